@@ -1,0 +1,174 @@
+package app.graph.editor;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+
+/**
+ * Hands out items batch by batch: a batch is collected into items, and fill loads the next one
+ * once it is used up.
+ */
+abstract class ElementIterator implements Iterator {
+  
+  // bit mask selecting which kinds of elements are collected
+  final int flags;
+  final ViewState owner;
+  ArrayList items;
+  int index;
+  
+  protected ElementIterator( ViewState owner, int flags ){
+    this.owner = owner;
+    this.flags = flags;
+  }
+
+  public boolean hasNext(){
+    // items is created on first use, so a subclass's initItems runs after its own constructor has
+    // set its fields.
+    if( items == null ){
+      initItems();      
+    }
+    // Once the batch is used up, the index resets and fill refills it; iteration ends when fill
+    // adds nothing.
+    if( index > items.size()-1 ){
+      index = 0;
+      items.clear();
+      fill();
+    }
+    return !items.isEmpty();
+  }
+  
+  public Object next(){
+    // Calling hasNext here lets next work without a preceding hasNext call.
+    if( hasNext() ){
+      return items.get( index++ );
+    }
+    throw new NoSuchElementException();
+  }
+  
+  public void remove(){
+    throw new UnsupportedOperationException();
+  }
+
+  void initItems(){
+    items = new ArrayList();
+  }
+  
+  abstract void fill();
+
+  void collectNodeItems( a.graph.Edge edge ){
+    final boolean testFlag = Debug.testMode;
+    // Each bit adds one kind: 2 the edge, 4 its ports, 8 its selection queue, 0x20 its bends;
+    // flags 0x06 gives the edge, source port, target port.
+    if( ( flags & 2 ) != 0 ){
+      items.add( edge );
+    }
+    Event hti = owner.getEvent( edge );
+    if( ( flags & 4 ) != 0 ){
+      items.add( hti.getSourcePort() );
+      items.add( hti.getTargetPort() );
+    }
+    if( ( flags & 8 ) != 0 ){
+      SelectionQueue sqi = hti.getSelectionQueue();
+      while( sqi.hasCurrent() ){
+        items.add( sqi.current() );        
+        sqi.next();
+        if( testFlag ){ return; }
+        if( testFlag ){ break; }
+      }
+    }
+    if( ( flags & 0x20 ) != 0 ){
+      for( int i = 0, n = hti.getBendCount(); i < n; i++ ){
+        items.add( hti.getBend( i ) );
+        if( testFlag ){ return; }
+        if( testFlag ){ break; }
+      }
+    }
+  }
+  
+  void collectEdgeItems( a.graph.Node2 node ){
+    final boolean testFlag = Debug.testMode;
+    if( ( flags & 1 ) != 0 ){
+      items.add( node );
+    }
+    Debug tdi = owner.getDebug( node );
+    if( ( flags & 0x40 ) != 0 ){
+      for( int i = 0, n = tdi.getGroupCount(); i < n; i++ ){
+        items.add( tdi.getGroup( i ) );
+        if( testFlag ){ return; }
+        if( testFlag ){ break; }
+      }      
+    }
+    if( ( flags & 0x10 ) != 0 ){
+      for( int i = 0, n = tdi.getRootCount(); i < n; i++ ){
+        items.add( tdi.getRoot( i ) );
+        if( testFlag ){ return; }
+        if( testFlag ){ break; }
+      }
+    }
+  }
+  
+  /**
+   * Adds the same items as collectNodeItems in exactly reverse order, ending with the edge.
+   */
+  void collectNodeItemsReversed( a.graph.Edge edge ){
+    final boolean testFlag = Debug.testMode;
+    Event hti = owner.getEvent( edge );
+    portsPart: {
+      selectionsPart: {
+        if( ( flags & 0x20 ) != 0 ){
+          for( int i = hti.getBendCount(); i-- > 0; ){
+            items.add( hti.getBend( i ) );
+            if( testFlag ){ break selectionsPart; }
+            if( testFlag ){ break; }
+          }
+        }
+        if( ( flags & 8 ) != 0 ){
+          SelectionQueue sqi = hti.getSelectionQueue();
+          // The queue is walked from its last entry backwards with prev.
+          sqi.toLast();
+          while( sqi.hasCurrent() ){
+            items.add( sqi.current() );        
+            sqi.prev();
+            if( testFlag ){ break portsPart; }
+            if( testFlag ){ break; }
+          }      
+        }
+      }
+      if( ( flags & 4 ) != 0 ){
+        items.add( hti.getTargetPort() );
+        items.add( hti.getSourcePort() );
+      }
+    }
+    if( ( flags & 2 ) != 0 ){
+      items.add( edge );
+    }
+  }
+
+  /**
+   * Adds the same items as collectEdgeItems in exactly reverse order, ending with the node.
+   */
+  void collectEdgeItemsReversed( a.graph.Node2 node ){
+    final boolean testFlag = Debug.testMode;
+    Debug tdi = owner.getDebug( node );
+    groupsPart: {
+      if( ( flags & 0x10 ) != 0 ){
+        for( int i = tdi.getRootCount(); i-- > 0; ){
+          items.add( tdi.getRoot( i ) );
+          if( testFlag ){ break groupsPart; }
+          if( testFlag ){ break; }
+        }
+      }
+      if( ( flags & 0x40 ) != 0 ){
+        for( int i = tdi.getGroupCount(); i-- > 0; ){
+          items.add( tdi.getGroup( i ) );
+          if( testFlag ){ return; }
+          if( testFlag ){ break; }
+        }
+      }
+    }
+    if( ( flags & 1 ) != 0 ){
+      items.add( node );
+    }
+  }
+  
+}

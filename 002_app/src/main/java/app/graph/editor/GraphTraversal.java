@@ -1,0 +1,217 @@
+package app.graph.editor;
+
+import a.base.Edge;
+import a.base.EdgeCursor;
+import a.base.Node2;
+import app.graph.editor.J.GroupManager;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+/**
+ * Breadth-first expansion from start nodes, level by level; each node is reported to visitEdge at
+ * most once.
+ */
+final class GraphTraversal {
+	private final static int MODE_NODES = 1;
+	private final static int MODE_EDGES = 2;
+	private final static int MODE_BOTH = MODE_NODES | MODE_EDGES;
+	private final GroupManager graph;
+	private final int maxDepth;
+	private final boolean collectNodes;
+	private final int mode;
+
+	GraphTraversal(GroupManager graph, byte by, int maxDepth, boolean collectNodes) {
+		this.graph = graph;
+		this.maxDepth = maxDepth;
+		this.collectNodes = collectNodes;
+		// Byte 1 walks only out-edges, 2 only in-edges; any other value walks both.
+		this.mode = toMode(by);
+	}
+
+	private static int toMode(byte by) {
+		switch (by) {
+		case 1:
+			return MODE_NODES;
+		case 2:
+			return MODE_EDGES;
+		default:
+			return MODE_BOTH;
+		}
+	}
+
+	/**
+	 * Duplicate start nodes are visited once. With collectNodes, start nodes become ancestors, so
+	 * edges leaving nodes nested inside them also count.
+	 */
+	void expand(Collection nodes, Visitor visitor) {
+		Set ancestors = new HashSet();
+		Set visited = new HashSet();
+		ArrayList level = new ArrayList();
+		Iterator starts = nodes.iterator();
+
+		while (starts.hasNext()) {
+			Node2 node = (Node2) starts.next();
+			if (!visited.add(node)) {
+				continue;
+			}
+
+			visitor.visitNode(node);
+			level.add(node);
+			if (collectNodes) {
+				ancestors.add(node);
+			}
+		}
+
+		int depth = 0;
+
+		// A maxDepth below 1 means no depth limit; the loop also stops once a level finds nothing
+		// new.
+		while (!level.isEmpty() && (maxDepth < 1 || depth < maxDepth)) {
+			++depth;
+			visitor.startLevel(depth);
+			ArrayList nextLevel = new ArrayList();
+			Iterator origins = level.iterator();
+
+			while (origins.hasNext()) {
+				Node2 origin = (Node2) origins.next();
+				if ((mode & MODE_NODES) == MODE_NODES) {
+					// walks the origin and its enclosing groups
+					Node2 current = origin;
+
+					while (current != null) {
+						EdgeCursor edges = current.firstOutEdge();
+
+						while (edges.ok()) {
+							Edge e = edges.edge();
+							if (graph.isDirected(e)) {
+								Node2 source = graph.getSource(e);
+								// A directed edge counts only when its source is the origin or
+								// lies inside an ancestor group.
+								if (source == origin
+										|| hasAncestorIn(ancestors, source)) {
+									Node2 target = graph.getTarget(e);
+									visitor.onCandidate(origin, e, target,
+											depth);
+									// Targets nested in an ancestor group are marked visited but
+									// never reported or expanded.
+									if (visited.add(target)
+											&& !hasAncestorIn(ancestors, target)) {
+										if (!visitor.visitEdge(origin, e,
+												target, depth)) {
+											// A false from visitEdge ends the whole traversal at
+											// once, without endLevel for this level.
+											return;
+										}
+
+										nextLevel.add(target);
+									}
+								}
+							} else if (current == origin) {
+								// Undirected edges are only taken from the origin itself, not from
+								// its enclosing groups.
+								Node2 neighbor = e.getTarget();
+								visitor.onCandidate(origin, e, neighbor,
+										depth);
+								if (visited.add(neighbor)) {
+									if (!visitor.visitEdge(origin, e,
+											neighbor, depth)) {
+										return;
+									}
+
+									nextLevel.add(neighbor);
+								}
+							}
+
+							edges.next();
+						}
+
+						current = graph.getParent(current);
+					}
+				}
+
+				if ((mode & MODE_EDGES) != MODE_EDGES) {
+					continue;
+				}
+
+				Node2 current = origin;
+
+				while (current != null) {
+					EdgeCursor edges = current.firstInEdge();
+
+					while (edges.ok()) {
+						Edge e = edges.edge();
+						if (graph.isDirected(e)) {
+							// For in-edges the roles swap: the target is checked as the source.
+							Node2 source = graph.getTarget(e);
+							if (source == origin
+									|| hasAncestorIn(ancestors, source)) {
+								Node2 target = graph.getSource(e);
+								visitor.onCandidate(origin, e, target,
+										depth);
+								if (visited.add(target)
+										&& !hasAncestorIn(ancestors, target)) {
+									if (!visitor.visitEdge(origin, e,
+											target, depth)) {
+										return;
+									}
+
+									nextLevel.add(target);
+								}
+							}
+						} else if (current == origin) {
+							Node2 neighbor = e.getSource();
+							visitor.onCandidate(origin, e, neighbor,
+									depth);
+							if (visited.add(neighbor)) {
+								if (!visitor.visitEdge(origin, e,
+										neighbor, depth)) {
+									return;
+								}
+
+								nextLevel.add(neighbor);
+							}
+						}
+
+						edges.next();
+					}
+
+					current = graph.getParent(current);
+				}
+			}
+
+			level = nextLevel;
+			// A false from endLevel stops after the current level has been fully processed.
+			if (!visitor.endLevel(depth)) {
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Only proper parents are checked, not the node itself; an empty set answers false at once.
+	 */
+	private boolean hasAncestorIn(Set ancestors, Node2 node) {
+		if (ancestors.isEmpty()) {
+			return false;
+		}
+
+		ArrayList chain = new ArrayList();
+		Node2 current = graph.getParent(node);
+
+		while (current != null) {
+			if (ancestors.contains(current)) {
+				// remembers the walked chain so later lookups stop earlier
+				ancestors.addAll(chain);
+				return true;
+			}
+
+			chain.add(current);
+			current = graph.getParent(current);
+		}
+
+		return false;
+	}
+}

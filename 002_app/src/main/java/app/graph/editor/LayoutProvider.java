@@ -1,0 +1,8 @@
+package app.graph.editor;
+
+/**
+ * Supplies the result of a layout run.
+ */
+public interface LayoutProvider {
+	LayoutResult getResult();
+}

@@ -1,0 +1,775 @@
+package app.graph.editor;
+
+import java.awt.Color;
+import java.awt.geom.GeneralPath;
+import app.graph.Edge;
+import app.graph.EdgeStyleMap;
+import app.graph.Graph;
+import app.graph.Node2;
+import app.geom.PointMath;
+import app.layout.Side;
+
+/**
+ * Shows arrows at the end nodes of the edge of a single selected edge handle.
+ * The arrows indicate the side at which the edge connects to each node; the
+ * chosen sides are stored in the source and target maps.
+ */
+public class RoutedArrowEdge extends ConnectorEdge {
+    /**
+     * Arrows show only while the handle lies less than this far beyond the node's border along the
+     * dominant axis; the comparison is strict.
+     */
+    private float maxArrowDistance = 500;
+
+    /**
+     * Holds the side at which each edge connects to its source node.
+     */
+    protected EdgeStyleMap sourceMap;
+
+    /**
+     * Holds the side at which each edge connects to its target node.
+     */
+    protected EdgeStyleMap targetMap;
+
+    /**
+     * The arrow painter that is currently shown.
+     */
+    protected Painter activeArrow;
+
+    /**
+     * True means the next route call picks the active handle again and builds its arrow; every
+     * updateRoute sets it back, even when that call throws.
+     */
+    private boolean routingPending = true;
+
+    private EdgeHandle activeEdge;
+
+    /**
+     * The four single-side codes that computeSides can return; code 0 is returned instead when the
+     * handle is inside the node or too far away.
+     */
+    private static final Side[] SIDE_MASKS = new Side[] {Side.of((byte) 1),
+                                                         Side.of((byte) 4),
+                                                         Side.of((byte) 2),
+                                                         Side.of((byte) 8)};
+
+    private static final float SHORT_OFFSET = 5;
+    private static final float MEDIUM_OFFSET = 10;
+    private static final float LONG_OFFSET = 15;
+
+    /**
+     * Seven x,y pairs forming an arrow whose tip is at (0, -7.5) in local coordinates;
+     * createArrowPath turns and places it.
+     */
+    private static final float[] SELECTED_ARROW_SHAPE = new float[] {-SHORT_OFFSET / 3,
+                                                                     7.5f,
+                                                                     -SHORT_OFFSET / 3,
+                                                                     0,
+                                                                     -5,
+                                                                     0,
+                                                                     0,
+                                                                     -7.5f,
+                                                                     5,
+                                                                     0,
+                                                                     SHORT_OFFSET / 3,
+                                                                     0,
+                                                                     SHORT_OFFSET / 3,
+                                                                     7.5f};
+
+    private static final float SMALL_STEP = 2.5f;
+    private static final float MEDIUM_STEP = 5;
+    private static final float LARGE_STEP = 7.5f;
+
+    /**
+     * Twelve x,y pairs forming an X-shaped cross centered on the origin, reaching 7.5 along each
+     * diagonal.
+     */
+    private static final float[] ARROW_SHAPE = new float[] {0,
+                                                            SMALL_STEP,
+                                                            MEDIUM_STEP,
+                                                            LARGE_STEP,
+                                                            LARGE_STEP,
+                                                            MEDIUM_STEP,
+                                                            SMALL_STEP,
+                                                            0,
+                                                            LARGE_STEP,
+                                                            -MEDIUM_STEP,
+                                                            MEDIUM_STEP,
+                                                            -LARGE_STEP,
+                                                            0,
+                                                            -SMALL_STEP,
+                                                            -MEDIUM_STEP,
+                                                            -LARGE_STEP,
+                                                            -LARGE_STEP,
+                                                            -MEDIUM_STEP,
+                                                            -SMALL_STEP,
+                                                            0,
+                                                            -LARGE_STEP,
+                                                            MEDIUM_STEP,
+                                                            -MEDIUM_STEP,
+                                                            LARGE_STEP};
+
+    /**
+     * Indicates whether arrows at the target node point the opposite way to those at the source node.
+     */
+    private boolean symmetric = true;
+
+    /**
+     * Either map may be null; a null map turns off arrows and side updates at that end.
+     */
+    public RoutedArrowEdge(EdgeStyleMap sourceMap, EdgeStyleMap targetMap) {
+        this.setSourceMap(sourceMap);
+        this.setTargetMap(targetMap);
+    }
+
+    public RoutedArrowEdge(RenderContext view, EdgeStyleMap sourceMap, EdgeStyleMap targetMap) {
+        super(view);
+        this.setSourceMap(sourceMap);
+        this.setTargetMap(targetMap);
+    }
+
+    /**
+     * Writes the sides computed for the active handle into the maps, then drops the handle and its
+     * arrow. The change is reported only after the finally, so a listener sees the updated maps
+     * and routingPending already reset.
+     */
+    @Override
+    protected void updateRoute(double rx, double ry, double rw, double rh) {
+        super.updateRoute(rx, ry, rw, rh);
+
+        Edge edgeToNotify = null;
+
+        try {
+            if (activeEdge != null) {
+                // Try to update the source side of the arrow
+                if (sourceMap != null && isFirstOnNode(activeEdge) && hasRouteMap(activeEdge.getEdge(), true)) {
+                    Side sides = computeSides(activeEdge, true);
+
+                    // A side is written only when it differs from the stored one, so
+                    // onRouteChanged is not called for an unchanged side.
+                    if (sides != null && !sides.equals(sourceMap.get(activeEdge.getEdge()))) {
+                        sourceMap.put(activeEdge.getEdge(), sides);
+
+                        edgeToNotify = activeEdge.getEdge();
+                    }
+                }
+
+                // Try to update the target side of the arrow
+                if (targetMap != null && isLastOnNode(activeEdge) && hasRouteMap(activeEdge.getEdge(), false)) {
+                    Side sides = computeSides(activeEdge, false);
+
+                    if (sides != null && !sides.equals(targetMap.get(activeEdge.getEdge()))) {
+                        targetMap.put(activeEdge.getEdge(), sides);
+
+                        edgeToNotify = activeEdge.getEdge();
+                    }
+                }
+
+                // If both ends change, the edge is reported once.
+                activeEdge = null;
+
+                // Remove that arrow painter
+                if (activeArrow != null) {
+                    TextLabel.remove(activeArrow);
+                    onArrowRemoved(activeArrow);
+                    activeArrow = null;
+                }
+            }
+        } finally {
+            routingPending = true;
+        }
+
+        // Notify that a side of this edge has been changed
+        if (edgeToNotify != null) {
+            onRouteChanged(edgeToNotify);
+        }
+    }
+
+    /**
+     * Hook that does nothing here; it runs at most once per updateRoute call.
+     */
+    protected void onRouteChanged(Edge e) {
+        ;
+    }
+
+    /**
+     * The first call after routingPending is set picks the handle and adds its arrow; later calls
+     * rebuild the arrow from the handle's current position. Every path ends in the default
+     * routing.
+     */
+    protected void route(double rx, double ry, double rw, double rh) {
+        final boolean debugEnabled = Debug.enabled;
+        if (routingPending) {
+            routingPending = false;
+
+            /*
+             * Takes the selected edge handle if it is the only one and
+             * starts showing the side arrows for it.
+             */
+            final Cache cache = getCache();
+            final Graph graph  = cache.getGraph();
+            final SelectionQueue sel = cache.getSelectionQueue();
+
+            if (!graph.isEmpty() && sel.isEmpty()) {
+                activeEdge = sel.pop();
+                sel.discard();
+
+                if (sel.isEmpty()) {
+                    activeEdge = null;
+                    if (debugEnabled) {
+                        activeEdge = null;
+                    }
+                }
+            } else {
+                activeEdge = null;
+            }
+
+            if (activeEdge != null) {
+                // If no arrow can be built, the handle is dropped so later calls do not try to
+                // update it.
+                activeArrow = buildArrow(activeEdge);
+                if(activeArrow != null) {
+                    TextLabel.add(activeArrow);
+                    if (!debugEnabled) {
+                        super.route(rx, ry, rw, rh);
+
+                        return;
+                    }
+                }
+                activeEdge = null;
+                if (!debugEnabled) {
+                    super.route(rx, ry, rw, rh);
+
+                    return;
+                }
+            } else {
+                super.route(rx, ry, rw, rh);
+
+                return;
+            }
+        }
+
+        if (activeEdge != null) {
+            Painter arrowPainter = updateArrow(activeArrow, activeEdge);
+
+            // updateArrow always returns a new painter or null, so with an active handle the
+            // painter is replaced on every call; onArrowRemoved is not called for these swaps.
+            if (arrowPainter != activeArrow) {
+                if (activeArrow != null) {
+                    TextLabel.remove(activeArrow);
+                }
+
+                activeArrow = arrowPainter;
+
+                if (activeArrow != null) {
+                    TextLabel.add(activeArrow);
+                }
+            }
+        }
+
+        // Default edge routing
+        super.route(rx, ry, rw, rh);
+    }
+
+    /**
+     * True when the handle is the first element of its edge's segment list, i.e. the one at the
+     * source end.
+     */
+    protected boolean isFirstOnNode(EdgeHandle handle) {
+        final Cache graphLayout = getCache();
+        SegmentList o = graphLayout.getSegments(handle.getEdge());
+
+        return o.get(0) == handle;
+    }
+
+    protected boolean isLastOnNode(EdgeHandle handle) {
+        final Cache graphLayout = getCache();
+        SegmentList o = graphLayout.getSegments(handle.getEdge());
+
+        // The last element is the handle at the target end.
+        return o.get(o.size() - 1) == handle;
+    }
+
+    /**
+     * There is no previous painter to reuse, so null is passed.
+     */
+    protected Painter buildArrow(EdgeHandle edgeHandle) {
+        return updateArrow(null, edgeHandle);
+    }
+
+    protected void onArrowRemoved(Painter m) {
+        ;
+    }
+
+    /**
+     * Picks the node side the handle is closest to, with x scaled by the node's aspect ratio.
+     * Example: node at (100, 100), width 40, height 20, handle at (200, 110): aspect 2, dx 50, dy
+     * 10, so east-facing code 4 with distance 200 - 100 - 20 = 80.
+     */
+    protected Side computeSides(EdgeHandle handle, boolean sourceSide) {
+        final Cache graphLayout = getCache();
+        final Debug nodeBounds = graphLayout.getNodeBounds(
+            (sourceSide) ? handle.getEdge().getSource()
+                                      : handle.getEdge().getTarget());
+
+        // Finds the closest side of the node
+        double w = Math.max(20, nodeBounds.getWidth());
+        // Width and height are clamped to at least 20 so a flat or empty node still gives a finite
+        // aspect ratio; the distance checks below use the unclamped size.
+        double h = Math.max(20, nodeBounds.getHeight());
+
+        double aspect = w / h;
+        // A handle within 20 of the node's reference point counts as inside even if it lies
+        // outside the bounds.
+        boolean inside = PointMath.distance(nodeBounds.getX(), nodeBounds.getY(),
+                                       handle.getX(), handle.getY()) < 20
+                                       || nodeBounds.contains(handle.getX(), handle.getY());
+
+        // Normalizes x by the aspect ratio of the node
+        double dx = (handle.getX() - nodeBounds.getX()) / aspect;
+        double dy = (handle.getY() - nodeBounds.getY());
+
+        if (inside) {
+            return Side.of((byte) 0);
+        } else {
+            if (Math.abs(dx) > Math.abs(dy)) {
+                if (dx > 0) {
+                    // Show only if inside maximum distance
+                    final double distance =
+                        handle.getX() - nodeBounds.getX()
+                            - nodeBounds.getWidth() * 0.5;
+
+                    return Side.of((distance < maxArrowDistance)
+                        ? (byte) 4
+                        : (byte) 0);
+                } else {
+                    // Show only if inside maximum distance
+                    final double distance =
+                        nodeBounds.getX() - nodeBounds.getWidth() * 0.5
+                            - handle.getX();
+
+                    return Side.of((distance < maxArrowDistance)
+                        ? (byte) 8
+                        : (byte) 0);
+                }
+            } else {
+                if (dy > 0) {
+                    // Show only if inside maximum distance
+                    final double distance =
+                        handle.getY() - nodeBounds.getY()
+                            - nodeBounds.getHeight() * 0.5;
+
+                    return Side.of((distance < maxArrowDistance)
+                        ? (byte) 2
+                        : (byte) 0);
+                } else {
+                    // Show only if inside maximum distance
+                    final double distance =
+                        nodeBounds.getY() - nodeBounds.getHeight() * 0.5
+                            - handle.getY();
+
+                    return Side.of((distance < maxArrowDistance)
+                        ? (byte) 1
+                        : (byte) 0);
+                }
+            }
+        }
+    }
+
+    /**
+     * Never reads arrowPainter; it always builds a new list, or returns null when neither end has
+     * anything to show.
+     */
+    protected Painter updateArrow(Painter arrowPainter, EdgeHandle handle) {
+        final boolean debugEnabled = Debug.enabled;
+        Side[] oldSourceSides = null;
+        Side[] sourceSides = null;
+        Side[] oldTargetSides = null;
+        Side[] targetSides = null;
+
+        // Sides to show at the source
+        if (isFirstOnNode(handle) && hasRouteMap(handle.getEdge(), true)) {
+            // If the computed side is none, all allowed sides stay in this list and each gets an
+            // arrow.
+            oldSourceSides = getAllowedSides(handle.getEdge(), true);
+
+            Side sides = computeSides(handle, true);
+
+            if (sides != null && !sides.isNone()) {
+                boolean active = false;
+                int i = 0;
+
+                // Stops at the first allowed side equal to the computed one.
+                while (true) {
+                    if (i < oldSourceSides.length) {
+                        active = oldSourceSides[i].equals(sides);
+
+                        if (!debugEnabled) {} else {
+                            break;
+                        }
+
+                        if (!active) {
+                            i++;
+                            if (!debugEnabled) {
+                                continue;
+                            }
+                        }
+                    }
+                    break;
+                }
+
+                // An allowed side becomes the only side shown; one that is not allowed is shown on
+                // its own and the allowed list is dropped.
+                if (active) {
+                    // The side is one of the allowed sides
+                    oldSourceSides = new Side[] {sides};
+                } else {
+                    // The side is not one of the allowed sides
+                    sourceSides = new Side[] {sides};
+                    oldSourceSides = null;
+                }
+            }
+        }
+
+        // Sides to show at the target
+        if (isLastOnNode(handle) && hasRouteMap(handle.getEdge(), false)) {
+            oldTargetSides = getAllowedSides(handle.getEdge(), false);
+
+            Side sides = computeSides(handle, false);
+
+            if (sides != null && !sides.isNone()) {
+                boolean active = false;
+                int i = 0;
+
+                while (true) {
+                    if (i < oldTargetSides.length) {
+                        active = oldTargetSides[i].equals(sides);
+
+                        if (!debugEnabled) {} else {
+                            break;
+                        }
+
+                        if (!active) {
+                            i++;
+                            if (!debugEnabled) {
+                                continue;
+                            }
+                        }
+                    }
+                    break;
+                }
+
+                if (active) {
+                    // The side is one of the allowed sides
+                    oldTargetSides = new Side[] {sides};
+                } else {
+                    // The side is not one of the allowed sides
+                    targetSides = new Side[] {sides};
+                    oldTargetSides = null;
+                }
+            }
+        }
+
+        // Nothing to show
+        if (oldSourceSides == null && oldTargetSides == null && targetSides == null
+            && sourceSides == null)
+            return null;
+
+        PainterList arrowPainterList = new PainterList();
+        final Edge edge = handle.getEdge();
+        Node2 source = edge.getSource();
+        // Node of the target side arrows; stays the source node if the source part ends early
+        Node2 target = source;
+
+        sourceArrows: {
+            // Arrows for the allowed sides at the source
+            if (oldSourceSides != null) {
+                int i = 0;
+                do {
+                    if (i >= oldSourceSides.length)
+                        break;
+                    arrowPainterList.add(createArrowPath(oldSourceSides[i], source,
+                            edge, true, true));
+                    i++;
+                    if (debugEnabled) {
+                        break sourceArrows;
+                    }
+                } while (!debugEnabled);
+            }
+
+            // Arrow for a side at the source that is not allowed
+            if (sourceSides != null) {
+                int i = 0;
+                do {
+                    if (i >= sourceSides.length)
+                        break;
+                    arrowPainterList.add(createArrowPath(sourceSides[i],
+                            source, edge, true, false));
+                    i++;
+                    if (debugEnabled) {
+                        break sourceArrows;
+                    }
+                } while (!debugEnabled);
+            }
+
+            // Get target for target arrows
+            target = edge.getTarget();
+        }
+
+        // Arrows for the allowed sides at the target
+        if (oldTargetSides != null) {
+            int i = 0;
+            do {
+                if (i >= oldTargetSides.length)
+                    break;
+                arrowPainterList.add(createArrowPath(oldTargetSides[i], target,
+                        edge, false, true));
+                i++;
+                if (debugEnabled) {
+                    return arrowPainterList;
+                }
+            } while (!debugEnabled);
+        }
+
+        // Arrow for a side at the target that is not allowed
+        if (targetSides != null) {
+            int i = 0;
+            do {
+                if (i >= targetSides.length)
+                    break;
+                if (debugEnabled) {
+                    return arrowPainterList;
+                }
+                arrowPainterList.add(createArrowPath(targetSides[i],
+                        target, edge, false, false));
+                i++;
+            } while (!debugEnabled);
+        }
+
+        return arrowPainterList;
+    }
+
+    /**
+     * Returns the shared static array, so callers must not change its elements.
+     */
+    protected Side[] getAllowedSides(Edge e, boolean sourceArrow) {
+        return SIDE_MASKS;
+    }
+
+    /**
+     * Builds one arrow beside the given side of the node, 12.5 beyond its border. A local point
+     * (ax, ay) maps to (x + ax*m00 + ay*m10, y + ax*m01 + ay*m11).
+     */
+    protected Painter createArrowPath(Side sides,
+                                               Node2 node,
+                                               Edge edge,
+                                               boolean source,
+                                               boolean removing) {
+        final boolean debugEnabled = Debug.enabled;
+        if (sides != null && !sides.isNone()) {
+            Debug nodeBounds = getCache().getNodeBounds(node);
+            GeneralPath arrowPath = new GeneralPath(GeneralPath.WIND_EVEN_ODD, 14);
+
+            float m00;
+            float m01;
+            float m10;
+            float m11;
+
+            float x = (float) nodeBounds.getX();
+            float y = (float) nodeBounds.getY();
+            float offset = 12.5f;
+
+            // For source arrows, or when not symmetric, arrows point away from the node. For
+            // target arrows with symmetric set, the same sides use the opposite matrix so the
+            // arrows point toward the node.
+            orientation: {
+                if (source || !symmetric) {
+                    if (sides.isNorth()) {
+                        m00 = 1;
+                        m01 = 0;
+                        m10 = 0;
+                        m11 = 1;
+
+                        // Example: node center y 100 and height 20 give y = 100 - 10 - 12.5 =
+                        // 77.5, so the selected arrow's tip is at 70.
+                        y -= (float) nodeBounds.getHeight() * 0.5f + offset;
+
+                        if (!debugEnabled) {
+                            break orientation;
+                        }
+                    }
+
+                    if (sides.isEast()) {
+                        m00 = 0;
+                        m01 = 1;
+                        m10 = -1;
+                        m11 = 0;
+
+                        x += (float) nodeBounds.getWidth() * 0.5f + offset;
+
+                        if (!debugEnabled) {
+                            break orientation;
+                        }
+                    }
+
+                    if (sides.isSouth()) {
+                        m00 = -1;
+                        m01 = 0;
+                        m10 = 0;
+                        m11 = -1;
+
+                        y += (float) nodeBounds.getHeight() * 0.5f + offset;
+
+                        if (!debugEnabled) {
+                            break orientation;
+                        }
+                    }
+
+                    // A side that is not north, east or south is drawn as west.
+                    m00 = 0;
+                    m01 = -1;
+                    m10 = 1;
+                    m11 = 0;
+
+                    x -= (float) nodeBounds.getWidth() * 0.5f + offset;
+
+                    if (!debugEnabled) {
+                        break orientation;
+                    }
+                }
+
+                if (sides.isSouth()) {
+                    m00 = 1;
+                    m01 = 0;
+                    m10 = 0;
+                    m11 = 1;
+
+                    y += (float) nodeBounds.getHeight() * 0.5f + offset;
+
+                    if (!debugEnabled) {
+                        break orientation;
+                    }
+                }
+
+                if (sides.isWest()) {
+                    m00 = 0;
+                    m01 = 1;
+                    m10 = -1;
+                    m11 = 0;
+
+                    x -= (float) nodeBounds.getWidth() * 0.5f + offset;
+
+                    if (!debugEnabled) {
+                        break orientation;
+                    }
+                }
+
+                if (sides.isNorth()) {
+                    m00 = -1;
+                    m01 = 0;
+                    m10 = 0;
+                    m11 = -1;
+
+                    y -= (float) nodeBounds.getHeight() * 0.5f + offset;
+
+                    if (!debugEnabled) {
+                        break orientation;
+                    }
+                }
+
+                // In the symmetric target branch, a side that is not south, west or north is drawn
+                // as east.
+                m00 = 0;
+                m01 = -1;
+                m10 = 1;
+                m11 = 0;
+
+                x += (float) nodeBounds.getWidth() * 0.5f + offset;
+            }
+
+            // Both shapes are flat x,y pairs of even length; the loop below reads two values per
+            // step.
+            float[] arrow = (removing) ? SELECTED_ARROW_SHAPE : ARROW_SHAPE;
+
+            // Moves to start point
+            arrowPath.moveTo(x + arrow[0] * m00 + arrow[1] * m10,
+                             y + arrow[0] * m01 + arrow[1] * m11);
+
+            int j = 2;
+            while (true) {
+                if (j < arrow.length) {
+                    arrowPath.lineTo(x + arrow[j] * m00 + arrow[j + 1] * m10, y
+                                     + arrow[j] * m01 + arrow[j + 1] * m11);
+                    j += 2;
+                    if(debugEnabled) {
+                        break;
+                    }
+                    continue;
+                }
+
+                arrowPath.closePath();
+                break;
+            }
+
+            // With removing set, the result is one green path. Otherwise the result is a list: the
+            // green arrow, then the red shape added after it.
+            if (removing) {
+                return new ColoredPathPainter(arrowPath, Color.green,
+                                                                 Color.black);
+            } else {
+                PainterList all = new PainterList();
+
+                // The recursive call passes true for removing, so it returns directly and
+                // recursion is one level deep.
+                all.add(createArrowPath(sides, node, edge, source, true));
+                all.add(new ColoredPathPainter(arrowPath,
+                                                                      Color.red,
+                                                                      Color.black));
+                return all;
+            }
+        } else {
+            return null;
+        }
+    }
+
+    protected boolean hasRouteMap(Edge e, boolean sourceArrow) {
+        // Only checks whether a map is set; the edge is ignored here.
+        return (sourceArrow) ? sourceMap != null : targetMap != null;
+    }
+
+    public EdgeStyleMap getSourceMap() {
+        return sourceMap;
+    }
+
+    public void setSourceMap(EdgeStyleMap routeMap) {
+        this.sourceMap = routeMap;
+    }
+
+    public EdgeStyleMap getTargetMap() {
+        return targetMap;
+    }
+
+    public void setTargetMap(EdgeStyleMap routeMap) {
+        this.targetMap = routeMap;
+    }
+
+    public float getMaxArrowDistance() {
+        return maxArrowDistance;
+    }
+
+    public void setMaxArrowDistance(float maxArrowDistance) {
+        this.maxArrowDistance = maxArrowDistance;
+    }
+
+    public boolean getSymmetric() {
+        return symmetric;
+    }
+
+    /**
+     * Sets whether arrows at the target node point the opposite way to those at the source node.
+     */
+    public void setSymmetric(boolean symmetric) {
+        this.symmetric = symmetric;
+    }
+
+}

@@ -1,0 +1,200 @@
+package app.graph.editor;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+/** A simple registry for routing algorithm components.
+ *  This class provides methods to register an arbitrary set of routing
+ *  algorithm components in a so-called <i>context</i> which is associated
+ *  with a unique String identifier representing the context's name.<br>
+ *  The component that is registered with a context is identified by its
+ *  interface. In other words at most one component for one interface type
+ *  can be registered.
+ */
+public final class RouterRegistry {
+
+  /**
+   * The default context is kept outside the map, so it never appears in getContextNames, remove
+   * cannot drop it, and it is reachable only through getDefaultContext.
+   */
+  private final RoutingContext defaultContext = new RoutingContext( "DEFAULT" );
+  
+  Map contexts;
+  Set contextNames;
+  
+  /** Creates a new registry whose default context holds the
+   *  default bend handler and path calculator.
+   */
+  private RouterRegistry(){
+    defaultContext.bendHandler = new DefaultBendHandler();
+    defaultContext.pathCalculator = new DefaultPathCalculator();
+    contexts = new HashMap();
+    // This is a live read-only view of the map's keys: later register and remove calls show up in
+    // it without rebuilding it.
+    contextNames = Collections.unmodifiableSet( contexts.keySet() );
+  }
+
+  /** Creates new default routing components.
+   *  The components are stored in a new map where the values are indexed
+   *  with the component's interface type.
+   *  @return A map containing entries for the
+   *          {@link a.e.es} and {@link Mk} interfaces.
+   */
+  public Map getDefaultComponents(){
+    // Each call creates new instances, so maps from separate calls share no component objects.
+    final Map factories = new HashMap();
+    factories.put( es.class, new DefaultBendHandler() );
+    factories.put( Mk.class, new DefaultPathCalculator() );    
+    return factories;
+  }
+  
+  /** Registers a set of routing algorithm components in a context and 
+   *  associates
+   *  a name string with it.
+   *  Components are provided by the factories parameter map where the keys
+   *  are the corresponding interfaces.
+   *  @param contextName The name of the context in which the components will
+   *         be stored.
+   *  @param factories A map of components to store in the context, keyed
+   *         by their interface. The map must contain at least the components
+   *         for the keys <tt>Mk.class</tt> and <tt>es.class</tt>.
+   *  @exception IllegalArgumentException If the map does not contain
+   *             a component for the Mk or the es interface.
+   *  @see #lookup
+   */
+  public void register( String contextName, Map factories ){
+    // Every known interface is read from the map. An absent key leaves its field null, which
+    // lookup then returns, and keys for other interfaces are ignored.
+    final RoutingContext ti = new RoutingContext( contextName );
+    ti.j5Component = (J5)factories.get( J5.class );
+    ti.qbComponent = (Qb)factories.get( Qb.class );
+    ti.a1Component = (a1)factories.get( a1.class );
+    ti.hYComponent = (hY)factories.get( hY.class );
+    ti.qComponent = (q)factories.get( q.class );
+    ti.pathCalculator = (Mk)factories.get( Mk.class );
+    ti.eSComponent = (eS)factories.get( eS.class );
+    ti.bwComponent = (bw)factories.get( bw.class );
+    ti.dYComponent = (dY)factories.get( dY.class );
+    ti.bendRenderer = (El)factories.get( El.class );
+    ti.bendHandler = (es)factories.get( es.class );
+    ti.jmComponent = (Jm)factories.get( Jm.class );
+    ti.b5Component = (b5)factories.get( b5.class );
+    ti.activationListener = (e_)factories.get( e_.class );
+    ti.zTComponent = (ZT)factories.get( ZT.class );
+    ti.etComponent = (et)factories.get( et.class );
+    // The checks run before the put, so a rejected map leaves any context already registered under
+    // this name untouched.
+    if( ti.pathCalculator == null ){
+      throw new IllegalArgumentException(
+          "Need PathCalculator instance!" );
+    }
+    if( ti.bendHandler == null ){
+      throw new IllegalArgumentException(
+          "Need BendHandler instance!" );
+    }
+    // Registering an existing name replaces the previous context.
+    contexts.put( contextName, ti );
+  }
+
+  /** Retrieves a component from this object.
+   *  @param contextName The name of the context which denotes the set
+   *         of components to use. 
+   *  @param clazz The interface which the component to retrieve must
+   *         implement.
+   *  @return The component or null.
+   */
+  public Object lookup( String contextName, Class clazz ){
+    // An unknown context name yields null here, whereas apply throws for it.
+    final RoutingContext ti = (RoutingContext)contexts.get( contextName );
+    if( ti == null ){
+      return null;
+    }
+    // Matching uses exact class identity, so passing an implementing class or a subinterface
+    // returns null.
+    if( clazz == J5.class ){
+      return ti.j5Component;
+    } else if( clazz == Qb.class ){
+      return ti.qbComponent;
+    } else if( clazz == a1.class ){
+      return ti.a1Component;
+    } else if( clazz == hY.class ){
+      return ti.hYComponent;
+    } else if( clazz == q.class ){
+      return ti.qComponent;
+    } else if( clazz == Mk.class ){
+      return ti.pathCalculator;
+    } else if( clazz == eS.class ){
+      return ti.eSComponent;
+    } else if( clazz == bw.class ){
+      return ti.bwComponent;
+    } else if( clazz == dY.class ){
+      return ti.dYComponent;
+    } else if( clazz == El.class ){
+      return ti.bendRenderer;
+    } else if( clazz == es.class ){
+      return ti.bendHandler;
+    } else if( clazz == Jm.class ){
+      return ti.jmComponent;
+    } else if( clazz == b5.class ){
+      return ti.b5Component;
+    } else if( clazz == e_.class ){
+      return ti.activationListener;
+    } else if( clazz == ZT.class ){
+      return ti.zTComponent;
+    } else if( clazz == et.class ){
+      return ti.etComponent;
+    }
+    return null;
+  }
+  
+  RoutingContext getDefaultContext(){
+    return defaultContext;
+  }
+  
+  /** Activates a set of stored components as routing algorithms 
+   *  for a given BendRouter.
+   *  @param router The BendRouter whose algorithms will be set.
+   *  @param contextName The name of the context from which the components
+   *         will be activated.
+   *  @exception IllegalArgumentException If no context with the given
+   *             name is registered.
+   */
+  public void apply( final BendRouter router, final String contextName ){
+    final RoutingContext ti = (RoutingContext)contexts.get( contextName );
+    if( ti == null ){
+      throw new IllegalArgumentException();
+    } else if( BendRouter.getContext( router ) == ti ){
+      return;
+    }
+    // The context is set first so that the listener reads the new context through getContext;
+    // contextChanged runs after the listener.
+    BendRouter.setContext( router, ti );
+    if( BendRouter.getContext( router ).activationListener != null ){
+      BendRouter.getContext( router ).activationListener.contextActivated( router );
+    }
+    router.contextChanged();
+    if( Debug.testMode ){
+      throw new IllegalArgumentException();
+    }
+  }
+
+  /** Retrieves the names of all contexts that are registered with this
+   *  object.
+   *  @return An unmodifiable set containing the names of contexts.
+   */
+  public Set getContextNames(){
+    return contextNames;
+  }
+
+  /** Removes a context from this object.
+   *  @param contextName The name of the context to remove.
+   */
+  public void remove( final String contextName ){
+    // An unknown name is ignored. Routers to which this context was already applied are not
+    // touched.
+    contexts.remove( contextName );
+  }
+  
+}

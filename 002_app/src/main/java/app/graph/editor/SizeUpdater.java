@@ -1,0 +1,69 @@
+package app.graph.editor;
+
+import java.awt.font.FontRenderContext;
+
+/**
+ * Updates the size of label layouts and tests if points are inside
+ * the box of an item or not.
+ */
+final class SizeUpdater implements SizeRule
+{
+	/* (non-Javadoc)
+	 * @see SizeRule#updateSize(SizedItem, java.awt.font.FontRenderContext)
+	 */
+	public void updateSize(SizedItem be, FontRenderContext frc)
+	{
+		final boolean b = Debug.active;
+		
+		if (be instanceof LabelLayout)
+		{
+			LabelLayout ll = (LabelLayout)be;
+
+			// The default rule runs first, and the base size it leaves is the minimum.
+			SizeRules.defaultRule.updateSize(be, frc);
+
+			ll.sizeInvalid = false;
+			double w = ll.baseWidth;
+			double h = ll.baseHeight;
+			Debug b2;
+			// Size never drops below the base, and null content keeps it. With Debug.active false,
+			// mode 1 widens to the content, 2 heightens, 3 does both, and 4 or any other mode
+			// keeps the base.
+			switch (ll.fitMode)
+			{
+				case 4 :
+					if (!b) break;
+				case 2 :
+					b2 = ll.getContent();
+					if (b2 == null) break;
+					h = Math.max(h, b2.getHeight());
+					if (!b) break;
+				case 3 :
+					b2 = ll.getContent();
+					if (b2 == null) break;
+					w = Math.max(w, b2.getWidth());
+					h = Math.max(h, b2.getHeight());
+					if (!b) break;
+				case 1 :
+					b2 = ll.getContent();
+					if (b2 != null)
+					{
+						w = Math.max(w, b2.getWidth());
+					}
+					break;
+				default :
+			}
+			
+			// TODO horizontal only?
+			ll.setSize(w, h);
+		}
+	}
+
+	/* (non-Javadoc)
+	 * @see SizeRule#contains(SizedItem, double, double)
+	 */
+	public boolean contains(SizedItem be, double x, double y)
+	{
+		return be.getBox().contains(x, y, true);
+	}
+}

@@ -1,0 +1,7 @@
+package app.layout;
+
+/**
+ * Has no members and is package-private to app.layout.
+ */
+class Marker {
+}

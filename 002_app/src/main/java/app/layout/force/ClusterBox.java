@@ -1,0 +1,88 @@
+package app.layout.force;
+
+/**
+ * Collects the nodes of one grid cell and tracks their bounding box.
+ */
+class ClusterBox {
+
+    private final a.J.X nodes;
+
+    private final GridCell layoutNode;
+
+    private final a.b.JS graph;
+
+    /**
+     * Sentinels that the first added node replaces.
+     */
+    private double minX = Double.MAX_VALUE;
+
+    private double maxX = -Double.MAX_VALUE;
+
+    private double minY = Double.MAX_VALUE;
+
+    private double maxY = -Double.MAX_VALUE;
+
+
+    ClusterBox(GridCell layoutNode, a.b.JS graph) {
+        this.layoutNode = layoutNode;
+        this.nodes = new a.J.X();
+        this.graph = graph;
+    }
+
+    /**
+     * @return the grid cell
+     */
+    public GridCell getGroup() {
+        return layoutNode;
+    }
+
+    /**
+     * @return the nodes
+     */
+    public a.J.X getNodes() {
+        return nodes;
+    }
+
+    /**
+     * Bounds are read when a node is added. Later moves of the node are not tracked.
+     */
+    public void addNode(a.J.Y currentNode) {
+        nodes.add(currentNode);
+        a.F.W bounds = graph.a_33(currentNode);
+        minX = Math.min(minX, bounds.b());
+        maxX = Math.max(maxX, bounds.b() + bounds.a_4());
+        minY = Math.min(minY, bounds.X());
+        maxY = Math.max(maxY, bounds.X() + bounds.J());
+    }
+
+    public int getLevel() {
+        return layoutNode.getColumn().a();
+    }
+
+    public int getLevelIndex() {
+        return layoutNode.getRow().a();
+    }
+
+    public double getWidth() {
+        a.b.b.r col = layoutNode.getColumn();
+        // The node span plus the column's Q() and X(). A span of 80 with 5 and 10 gives 95.
+        return (maxX - minX) + col.Q() + col.X();
+    }
+
+    public double getHeight() {
+        a.b.b.X row = layoutNode.getRow();
+        return (maxY - minY) + row.Q() + row.X();
+    }
+
+    public double getCenterX() {
+        a.b.b.r col = layoutNode.getColumn();
+        // The box starts Q() before the first node. With minX 20, Q() 5 and width 95, the center
+        // is 20 - 5 + 47.5 = 62.5.
+        return minX - col.Q() + (getWidth() / 2);
+    }
+
+    public double getCenterY() {
+        a.b.b.X row = layoutNode.getRow();
+        return minY - row.Q() + (getHeight() / 2);
+    }
+}

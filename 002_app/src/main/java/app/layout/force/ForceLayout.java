@@ -1,0 +1,495 @@
+package app.layout.force;
+
+import a.J.a_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Arranges the nodes of a graph within the columns and rows of its grid.
+ */
+public class ForceLayout {
+  private static final double EPSILON = 1E-6;
+
+  private ForceLayout() {
+  }
+
+  /**
+   * Fits the nodes of the given graph into the columns and rows of its grid.
+   * @param graph the layout graph, that is modified by this method
+   * @param fromSketch whether the relaxed placement of the nodes selected by the graph's data is tried
+   * @param portSelection passed to the layout stage that runs before and after the placement; the stage
+   * only runs if this is not null
+   * @param nodeDimensions optional node sizes used for the relaxed placement
+   */
+  public static void runLayout(a.b.JS graph, boolean fromSketch, a.b.N.E portSelection, a.J.d nodeDimensions) {
+    // The graph is left unchanged when this lookup returns null; even the port stage does not run.
+    if(a.b.b.k.a(graph) == null) {
+          return;
+    }
+
+    a.b.N.u placeTreeRoot = new a.b.N.u(null, portSelection);
+    placeTreeRoot.J(false);
+    // The port stage runs before placement only when a port selection is given. The relaxed path
+    // below runs it a second time.
+    if(portSelection != null) {
+      placeTreeRoot.doLayout(graph);
+    }
+
+    // Every return from here on calls nodeBox.J() first, so any new exit path must do the same.
+    a.b.N.b nodeBox = new a.b.N.b(graph);
+
+    GridInfo grid = new GridInfo(graph, nodeBox);
+
+    // A grid with nothing to place needs no solving.
+    if(grid.isEmpty()) {
+      nodeBox.J();
+      return;
+    }
+
+    PlacementContext helper = new PlacementContext(graph, nodeBox, grid);
+    // The first attempt takes all nodes into account and uses the lines' own sizes. If it
+    // succeeds, nodes are neither nudged nor packed.
+    if(tryPlace(helper, null, true, false, null)) {
+      nodeBox.J();
+      return;
+    }
+    // or try to find a "relaxed" placement
+    a.J.d movableNodes = graph.a(a.b.k.aj.an);
+
+    // The relaxed path is taken only when fromSketch is set and the graph carries a node
+    // selection. Otherwise control falls through to cluster packing.
+    if(fromSketch && movableNodes != null) {
+      a.J.d edgeLayerSettings = a.Z.aP.J(movableNodes);
+      // A second try with the NodeBoxFilter and nodeDimensions is made only after the first
+      // relaxed try fails. Its result is not checked: nudging runs either way.
+      boolean constraintsNeeded = !tryPlace(helper, edgeLayerSettings, false, true, null);
+      if(constraintsNeeded) {
+        tryPlace(helper, new NodeBoxFilter(nodeBox,
+          movableNodes), false, true, nodeDimensions);
+      }
+      // Node sizes are passed to nudging only when the second try was made, so nudging measures
+      // nodes the same way that try did.
+      nudgeNodes(helper, movableNodes, constraintsNeeded ? nodeDimensions : null);
+      if(portSelection == null) {
+        nodeBox.J();
+        return;
+      }
+      placeTreeRoot.doLayout(graph);
+      nodeBox.J();
+      return;
+    }
+
+    // group the nodes by grid cell, size the grid lines to fit the groups
+    // and move each group into its cell
+    a_2 nodesPacks = collectClusters(helper);
+    packPositions(helper, nodesPacks);
+
+    // Each group moves by the offset from its box center to its cell center. A box centered at x
+    // 10 in a cell centered at x 40 moves by 30.
+    for(a.J.T it = nodesPacks.a_8(); it.a_7(); it.b()) {
+      ClusterBox nodeGroup = (ClusterBox) it.a_5();
+      a.F.X nodeCenter = centerOf(nodeGroup);
+      a.b.L.J(graph, nodeGroup.getNodes().a_12(),
+        nodeCenter.a() - nodeGroup.getCenterX(), nodeCenter.J() -
+          nodeGroup
+            .getCenterY());
+    }
+    nodeBox.J();
+  }
+
+  private static void packPositions(PlacementContext context, a_2 nodesPacks) {
+    GridInfo grid = context.getGridInfo();
+    GridLine[] columns = grid.getColumns();
+    GridLine[] rows = grid.getRows();
+    double[]
+      columnSizes = new double[columns.length];
+    double[]
+      rowSizes = new double[rows.length];
+
+    for(int i = 0; i < rows.length; i++) {
+      rowSizes[i] = rows[i].getSize();
+    }
+
+    for(int i = 0; i < columns.length; i++) {
+      columnSizes[i] = columns[i].getSize();
+    }
+
+    for(a.J.T groupStartCell = nodesPacks.a_8();
+        groupStartCell.a_7(); groupStartCell.b()) {
+      ClusterBox
+        nodeGroup = (ClusterBox) groupStartCell.a_5();
+
+      // Columns are indexed by getLevel() and rows by getLevelIndex(). A line can grow to fit its
+      // largest group but never shrinks.
+      int index = nodeGroup.getLevel();
+      columnSizes[index] = Math.max(columnSizes[index], nodeGroup.getWidth());
+      index = nodeGroup.getLevelIndex();
+      rowSizes[index] = Math.max(rowSizes[index], nodeGroup.getHeight());
+    }
+
+    // Positions are running sums of the sizes that come before. Sizes 20, 30, 10 give positions 0,
+    // 20, 50.
+    for(int i = 0; i < columnSizes.length; i++) {
+      columns[i].setSize(columnSizes[i]);
+      if(i == 0) {
+        columns[i].setPosition(0);
+      } else {
+        columns[i].setPosition(columns[i - 1].getPosition() + columnSizes[i - 1]);
+      }
+    }
+
+    for(int i = 0; i < rowSizes.length; i++) {
+      rows[i].setSize(rowSizes[i]);
+      if(i == 0) {
+        rows[0].setPosition(0);
+      }
+      else {
+        rows[i].setPosition(rows[i - 1].getPosition() + rowSizes[i - 1]);
+      }
+    }
+  }
+
+  /**
+   * Returns the center of the grid cell of the given <code>ClusterBox</code>.
+   */
+  private static a.F.X centerOf(ClusterBox box) {
+    GridCell
+      nodeGroup = box.getGroup();
+    a.b.b.r nodeGroupXInfo = nodeGroup.getColumn();
+    a.b.b.X nodeGroupYInfo = nodeGroup.getRow();
+
+    a.F.X cenetr = new a.F.X(nodeGroupXInfo.E() +
+      nodeGroupXInfo.e() / 2, nodeGroupYInfo.E() + nodeGroupYInfo.e() / 2);
+    return cenetr;
+  }
+
+
+  /**
+   * Places the columns and then the rows of the grid, unless they are already valid.
+   *
+   * @param context        the placement context
+   * @param minDistances   filter for the nodes taken into account, or null for all nodes
+   * @param considerSize   passed to the grid check and to the solver
+   * @param allowNegOffset whether the larger of a line's size and minimum size is used
+   * @param nodeDimensions optional node sizes for the node extents
+   * @return whether both the columns and the rows could be placed
+   */
+  private static boolean tryPlace(PlacementContext context, a.J.d minDistances, boolean considerSize, boolean allowNegOffset, a.J.d
+                                    nodeDimensions) {
+    a.b.JS graph = context.getGraph();
+    GridInfo grid = context.getGridInfo();
+
+    // An axis whose lines are already valid is kept as is. Rows are tried even when columns fail,
+    // so both axes may change before false is returned.
+    boolean ok = grid.areColumnsValid(considerSize);
+
+    if(!ok) {
+      ok =
+        solveConstraints(grid.getColumns(), new ColumnExtent(context, nodeDimensions), graph, minDistances, considerSize, allowNegOffset);
+    }
+    boolean ok2 = grid.areRowsValid(considerSize);
+
+    if(!ok2) {
+      ok2 =
+        solveConstraints(grid.getRows(), new RowExtent(context, nodeDimensions), graph, minDistances, considerSize, allowNegOffset);
+    }
+    return ok && ok2;
+  }
+
+  /**
+   * Computes the positions and sizes of the given grid lines from the extents
+   * of the accepted nodes by building a network and solving it.
+   *
+   * @param dims           the grid lines to place
+   * @param valueExtent    the extent of the nodes along the lines' axis
+   * @param graph          the graph
+   * @param customSettings filter for the nodes taken into account, or null for all nodes
+   * @param considerSize   whether the line sizes are put directly on the line edges
+   * @param allowNegOffset whether the larger of a line's size and minimum size is used
+   * @return false if no node was accepted, the node ranges are out of order or the
+   * solution does not satisfy all edges; true otherwise
+   */
+  private static boolean solveConstraints(GridLine[] dims, NodeExtent
+                                                      valueExtent, a.b.JS graph, a.J.d
+                                            customSettings, boolean considerSize, boolean allowNegOffset) {
+    double[] min = new double[dims.length];
+    double[] max = new double[dims.length];
+    boolean nonEmpty = false;
+    // MAX and -MAX mark a line that no accepted node falls in. Later steps test min[i] <
+    // Double.MAX_VALUE to find the lines that hold nodes.
+    for(int i = 0; i < dims.length; i++) {
+      min[i] = Double.MAX_VALUE;
+      max[i] = -Double.MAX_VALUE;
+    }
+    for(a.J.D nit = graph.a_20(); nit.a_7();) {
+      a.J.Y n = nit.a_4();
+      if(customSettings == null || customSettings.getBool(n)) {
+        // getIndex must lie in 0 to dims.length - 1.
+        int i = valueExtent.getIndex(n);
+        min[i] = Math.min(min[i], valueExtent.getMin(n));
+        max[i] = Math.max(max[i], valueExtent.getMax(n));
+        nonEmpty = true;
+      }
+      nit.b();
+    }
+    // No accepted node means false, and no line is changed.
+    if(!nonEmpty) {
+      return false;
+    }
+    // the node ranges of the lines (from the second on) must not overlap
+    double last = -Double.MAX_VALUE;
+    // Occupied lines must hold node ranges in increasing order, each min at least the previous
+    // occupied max. Ranges [0,50] then [40,90] fail, because 40 < 50.
+    for(int i = 1; i < dims.length; i++) {
+      if(min[i] < Double.MAX_VALUE) {
+        if(last > min[i]) {
+          return false;
+        }
+        last = max[i];
+      }
+    }
+
+    a.J.B grid = new a.J.B();
+    a.J.G cost = a.Z.S.a_9();
+    a.J.G supplies = a.Z.S.a_9();
+
+    // totalSupply starts at 1 and adds the value of every side edge. It later goes on each edge
+    // leaving posVertex. For example, side edges of 13 and 4 give 18.
+    int totalSupply = 1;
+
+    // posVertex is the common reference vertex. Results are read as differences from its value.
+    a.J.Y posVertex = grid.X();
+    a.J.Y last_vertex = posVertex;
+    a.J.Y curr_vertex = grid.X();
+
+    // The line vertices form one chain. Edge i runs from the start of line i to its end, and the
+    // next line starts where this one ends.
+    a.J.o[] solution_edge = new a.J.o[dims.length];
+    for(int i = 0; i < dims.length; i++) {
+      GridLine dim = dims[i];
+      last_vertex = curr_vertex;
+      curr_vertex = grid.X();
+
+      solution_edge[i] = grid.a(last_vertex, curr_vertex);
+
+
+      // Sizes are rounded up: 12.3 becomes 13. With allowNegOffset the larger of size and minimum
+      // size is used.
+      int mindist = (int) Math.ceil(allowNegOffset ? Math.max(dim.getSize(),
+        dim.getMinimumSize()) : dim.getSize());
+
+      // With considerSize the size goes straight onto the line edge. Otherwise it goes onto a side
+      // edge from the line start, tied back by a value-1 edge from the line end.
+      if(considerSize) {
+        cost.a(solution_edge[i], mindist);
+      }
+      else {
+        a.J.Y middle_vertex = grid.X();
+        a.J.o middle_edge = grid.a(last_vertex, middle_vertex);
+        cost.a(middle_edge, mindist);
+        totalSupply = totalSupply + cost.getInt(middle_edge);
+
+        supplies.a(grid.a(curr_vertex, middle_vertex), 1);
+      }
+
+      // Only occupied lines are anchored to posVertex. The edge direction follows the sign of the
+      // bound. A min of 12.6 gives 12, a max of 40.2 gives 41.
+      if(min[i] < Double.MAX_VALUE) {
+        a.J.Y middle_vertex = grid.X();
+        cost.a(min[i] >= 0.0 ? grid.a(posVertex, middle_vertex) : grid.a(middle_vertex, posVertex),
+          (int) Math.floor(Math.abs(min[i])));
+
+        a.J.o neg_edge = grid.a(last_vertex, middle_vertex);
+        if(considerSize) {
+
+          cost.a(neg_edge, (int) Math.ceil(dim.getLeadingInset()));
+        }
+        else {
+          a.J.Y
+            middle_vertex2 = grid.X();
+          a.J.o edge = grid.a(last_vertex, middle_vertex2);
+          cost.a(edge, (int) Math.ceil(dim.getLeadingInset()));
+          totalSupply = totalSupply + cost.getInt(edge);
+          supplies.a(grid.a(middle_vertex,
+            middle_vertex2), 1);
+        }
+
+
+
+        middle_vertex = grid.X();
+        cost.a(max[i] >= 0.0 ? grid.a(posVertex, middle_vertex) : grid.a(middle_vertex, posVertex),
+          (int) Math.ceil(Math.abs(max[i])));
+
+        neg_edge = grid.a(middle_vertex, curr_vertex);
+        if(considerSize) {
+          cost.a(neg_edge, (int) Math.ceil(dim.getTrailingInset()));
+        }
+        else {
+          a.J.Y
+            middle_vertex2 = grid.X();
+          a.J.o edge = grid.a(middle_vertex, middle_vertex2);
+          cost.a(edge, (int) Math.ceil(dim.getTrailingInset()));
+          totalSupply = totalSupply + cost.getInt(edge);
+          supplies.a(grid.a(curr_vertex,
+            middle_vertex2), 1);
+        }
+      }
+    }
+
+    // An infeasible network returns false before any line is changed.
+    boolean infeasible = a.h.JI.F(grid);
+
+    if(infeasible) {
+      return false;
+    }
+    else {
+      for(a.J.u outedgesIt = posVertex.a_7();
+          outedgesIt.a_7(); ) {
+        a.J.o outedge = outedgesIt.a_8();
+        supplies.a(outedge, totalSupply);
+        outedgesIt.b();
+      }
+
+      a.J.i is = a.Z.S.a();
+      a.h.aE.a(grid, is, supplies, cost);
+      for(a.J.u outedgesIt = posVertex.a_7();
+          outedgesIt.a_7();) {
+        a.J.o outedge = outedgesIt.a_8();
+        // Every anchor edge must be met exactly, or false is returned. Lines are written only
+        // after all checks pass.
+        if(!isSatisfied(outedge, is, cost)) {
+          return false;
+        }
+        outedgesIt.b();
+      }
+      // Position and size come from the line edge's end values, relative to posVertex. Ends at 30
+      // and 75 with posVertex at 10 give position 20 and size 45.
+      int startPos = is.getInt(posVertex);
+
+      for(int i = 0; i < dims.length; i++) {
+        GridLine dim = dims[i];
+        a.J.o segment = solution_edge[i];
+        int distance = is.getInt(segment.J_4()) - startPos;
+
+        dim.setPosition(distance);
+
+
+        int endDistance = is.getInt(segment.a_6()) - startPos;
+        dim.setSize(endDistance - distance);
+      }
+      return true;
+    }
+  }
+
+  /**
+   * Whether the edge's value equals the difference of the values of its target and source.
+   */
+  private static boolean isSatisfied(a.J.o edge, a.J.d id, a.J.d od) {
+    return od.getInt(edge) == id.getInt(edge.a_6()) - id.getInt(edge.J_4());
+  }
+
+  /**
+   * Returns the bounds of the node, using the size stored for it if there is one.
+   */
+  private static a.F.W boundsOf(a.J.Y node, a.b.JS graph, a.J.d nodeDimensions) {
+    // A stored size replaces the node's bounds but keeps its center. Center (100,50) with size
+    // 40x20 gives bounds (80,40,40,20).
+    a.F.v fixdim = nodeDimensions == null ? null : (a.F.v) nodeDimensions.get(node);
+    if(fixdim == null) {
+      return graph.a_33(node);
+    } else {
+      a.F.X unfixPosition = graph.a_30(node);
+      return new a.F.W(
+        unfixPosition.a() - fixdim.a_4()/2,
+        unfixPosition.J() - fixdim.J()/2,
+        fixdim.a_4(),
+        fixdim.J());
+    }
+  }
+
+  /**
+   * Nudges the accepted nodes into their grid cells
+   * so that they lie within them.
+   */
+  private static void nudgeNodes(PlacementContext context, a.J.d nodeFilter, a.J.d nodeDimensions) {
+    a.b.JS graph = context.getGraph();
+    a.b.N.b nodeBox = context.getNodeBox();
+    GridInfo grid = context.getGridInfo();
+    a.F.W defaultCell = grid.getDefaultCellBounds();
+
+    //neuplazieren aller knoten in ihre zugehoerigen zellen
+    for(a.J.D vlit = graph.a_20();
+        vlit.a_7(); vlit.b()) {
+      a.J.Y v = vlit.a_4();
+      // Nodes for which nodeBox.J_4 returns true are never moved.
+      if(!nodeBox.J_4(v) && (nodeFilter == null || nodeFilter.getBool(v))) {
+        a.F.W bounds = boundsOf(v, graph, nodeDimensions);
+        a.F.W currCell = grid.getCellBounds(v);
+        // A node with no cell falls back to the default cell. If that is null too, the node stays
+        // where it is.
+        if(currCell == null) {
+          currCell = defaultCell;
+        }
+        if(currCell != null && !(currCell.a_6(bounds)
+        )) {
+          double w = bounds.a_4();
+          double h = bounds.J();
+          double x = bounds.b() + w/2;
+          double y = bounds.X() + h/2;
+
+          // Each axis is handled on its own. A node wider than its cell is centered in it.
+          // Otherwise it is aligned to the cell start or end on the side it sticks out. A cell
+          // spanning 0 to 100 with a node at 90 of width 20 gives center 90.
+          if(currCell.a_4() < bounds.a_4()) {
+            x = currCell.b() + currCell.a_4()/2;
+          } else if(currCell.b() > bounds.b()) {
+            x = currCell.b() + w/2;
+          } else if(currCell.b() + currCell.a_4() < bounds.b() + bounds.a_4()) {
+            x = currCell.b() + currCell.a_4() - w/2;
+          }
+
+          if(currCell.J() < bounds.J()) {
+            y = currCell.X() + currCell.J()/2;
+          } else if(currCell.X() > bounds.X()) {
+            y = currCell.X() + h/2;
+          } else if(currCell.X() + currCell.J() < bounds.X() + bounds.J()) {
+            y = currCell.X() + currCell.J() - h/2;
+          }
+
+          graph.J(v, x, y);
+        }
+      }
+    }
+  }
+
+  /**
+   * Groups the nodes of the graph by their grid cell.
+   */
+  private static a_2 collectClusters(PlacementContext context) {
+    GridInfo grid = context.getGridInfo();
+    a.b.JS graph = context.getGraph();
+    a_2 collectedGroups =
+      new a_2();
+    // Groups are keyed by GridCell in a HashMap, so grouping relies on GridCell equality. Groups
+    // come out in the order their first node is seen.
+    Map groupMap = new HashMap();
+    for (a.J.D vit = graph
+        .a_20(); vit.a_7(); vit.b()) {
+      a.J.Y n = vit.a_4();
+      GridCell nodeGroup = grid
+          .getCell(n);
+      ClusterBox
+        collectedGroup = (ClusterBox) groupMap.get(nodeGroup);
+      if (collectedGroup == null) {
+        collectedGroup = new ClusterBox(nodeGroup, graph);
+        groupMap.put(nodeGroup, collectedGroup);
+        collectedGroups.add(collectedGroup);
+      }
+      collectedGroup.addNode(n);
+    }
+    return collectedGroups;
+  }
+
+
+}

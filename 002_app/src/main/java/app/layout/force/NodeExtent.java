@@ -1,0 +1,16 @@
+package app.layout.force;
+
+/**
+ * Gives the extent of a node along one axis and the index of the grid line that holds it.
+ */
+interface NodeExtent {
+
+  double getMin(a.J.Y node);
+
+  double getMax(a.J.Y node);
+
+  /**
+   * The index must lie within the grid lines handed to the solver.
+   */
+  int getIndex(a.J.Y node);
+}

@@ -1,0 +1,19 @@
+package app.layout.force;
+
+/**
+ * Looks up the node specific force calculators registered at a graph.
+ */
+class SpecificForceProvider extends AbstractForceProvider {
+
+    /** Data provider key for the node specific force calculators. */
+    static final Object KEY = "DP_KEY_NODE_SPECIFIC_FORCE_CALCULATORS";
+
+    /**
+     * Returns the data provider for the node specific force calculators.
+     */
+    protected a.J.d getCalculators(a.b.JS graph) {
+        // Calculators must be registered under this same string key.
+        return graph.a(KEY);
+    }
+
+}

@@ -1,0 +1,103 @@
+package app.layout.force;
+
+/**
+ * A spring along an edge between two layout nodes.
+ */
+
+public class SpringConstraint implements EdgeConstraint {
+    private LayoutNode sourceNode;
+
+    private LayoutNode targetNode;
+
+    private a.J.o constraint;
+
+    private double stiffness;
+
+    private VectorBuffer
+            scratch;
+
+    private final LayoutNetwork outer;
+
+    SpringConstraint(LayoutNetwork layout, a.J.o constr) {
+        this.outer = layout;
+        // The default stiffness is 50.
+        stiffness = 50d;
+
+        scratch = new SimpleVectorBuffer();
+
+        this.constraint = constr;
+        // Layout nodes are resolved once, when the constraint is built.
+        sourceNode = layout.getLayoutNode(constr.J_4());
+        targetNode = layout.getLayoutNode(constr.a_6());
+    }
+
+    /**
+     * gets the spring stiffness
+     */
+    public double getStiffness() {
+        return stiffness;
+    }
+
+    public double getRestLength() {
+        // Stiffness also acts as the gap between the node radii. Radii 10 and 15 with stiffness 50
+        // give 75.
+        return sourceNode.getRadius() + targetNode.getRadius() + stiffness;
+    }
+
+    /**
+     * sets the spring stiffness
+     */
+    public void setStiffness(double l) {
+        stiffness = l;
+    }
+
+    /**
+     * Getter for the underlying  'edge' modeled by this SpringConstraint
+     */
+    public a.J.o getConstraint() {
+        return constraint;
+    }
+
+    /**
+     * @return the source node
+     */
+    public a.J.Y getSourceNodeId() {
+        return constraint.J_4();
+    }
+
+    /**
+     * @return the target node
+     */
+    public a.J.Y getTargetNodeId() {
+        return constraint.a_6();
+    }
+
+    /**
+     * @return the source layout node
+     */
+    LayoutNode getSourceLayoutNode() {
+        return sourceNode;
+    }
+
+    /**
+     * @return the target layoutnode
+     */
+    LayoutNode getTargetLayoutNode() {
+        return targetNode;
+    }
+
+    public NodeView getSourceView() {
+        return sourceNode;
+    }
+
+    public NodeView getTargetView() {
+        return targetNode;
+    }
+
+    public double getDistance() {
+        // The difference is written into the instance's scratch buffer, which every call reuses.
+        sourceNode.getLocation().subtract(targetNode.getLocation(), scratch);
+        return Math.abs(scratch.length());
+    }
+
+}

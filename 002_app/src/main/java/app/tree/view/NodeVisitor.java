@@ -1,0 +1,10 @@
+package app.tree.view;
+
+import app.tree.model.Node2;
+
+/**
+ * Callback for each node a traversal visits.
+ */
+public interface NodeVisitor {
+	public abstract void visitNode(Node2 node);
+}

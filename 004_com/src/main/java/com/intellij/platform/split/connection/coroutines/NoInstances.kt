@@ -1,0 +1,3 @@
+package com.intellij.platform.split.connection.coroutines
+
+class NoInstances private constructor()

@@ -1,0 +1,8 @@
+package com.intellij.platform.split.connection.registry
+
+import java.time.format.DateTimeFormatter
+
+class DateFormats {
+  val formatter: DateTimeFormatter
+    get() = ClientWireRegistry.timeFormatter
+}

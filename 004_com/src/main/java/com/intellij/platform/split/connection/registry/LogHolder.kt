@@ -1,0 +1,9 @@
+@file:JvmName("LogHolder")
+
+package com.intellij.platform.split.connection.registry
+
+import com.intellij.openapi.diagnostic.Logger
+
+private val LOG: Logger = Logger.getInstance(ClientWireRegistry::class.java)
+
+fun getLogger(): Logger = LOG

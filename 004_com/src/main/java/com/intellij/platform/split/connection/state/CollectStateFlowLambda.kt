@@ -1,0 +1,13 @@
+package com.intellij.platform.split.connection.state
+
+import kotlinx.coroutines.CoroutineScope
+
+private class CollectStateFlowLambda(
+  private val holder: ConnectionStateHolder,
+) {
+  suspend operator fun invoke(scope: CoroutineScope) {
+    if (ConnectionStateHolder.isDisabled()) throw KotlinNothingValueException()
+
+    holder.transitionFlow.collect(StateRelay(holder))
+  }
+}

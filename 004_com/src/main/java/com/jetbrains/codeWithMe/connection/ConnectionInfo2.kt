@@ -1,0 +1,20 @@
+package com.jetbrains.codeWithMe.connection
+
+import java.net.URI
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class ConnectionInfo2(
+    val sessionName: String,
+    val token: String? = null,
+    @Serializable(with = UriSerializer::class)
+    val serverUri: URI,
+    @Serializable(with = UriSerializer::class)
+    val relayUri: URI,
+    val transport: TransportType2? = null,
+    val capabilities: Set<Capability>,
+    val userName: String? = null,
+    val participants: List<Participant>,
+    val port: Int? = null,
+    val settings: FeatureFlags? = null,
+)

@@ -1,0 +1,18 @@
+package com.intellij.cwm.plugin.ports
+
+import com.intellij.ui.components.fields.ExtendableTextField
+import java.awt.event.FocusEvent
+import java.awt.event.FocusListener
+
+class PortFocusListener(private val model: CodeWithMePortsTableModel, private val port: UiForwardedPort, private val cellEditor: ExtendableTextField) : FocusListener {
+  override fun focusGained(e: FocusEvent?) {
+  }
+
+  override fun focusLost(e: FocusEvent?) {
+    val portFromTable = model.items.find { it.port.toIntOrNull() == port.port.toIntOrNull() }
+    // When the edited value fails validation, drop the row that holds the same port number
+    if (model.checkPort(port, cellEditor.text, cellEditor) != null && portFromTable != null) {
+      model.removeRow(model.indexOf(portFromTable))
+    }
+  }
+}

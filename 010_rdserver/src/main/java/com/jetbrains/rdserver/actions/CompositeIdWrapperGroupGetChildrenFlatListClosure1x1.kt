@@ -1,0 +1,24 @@
+package com.jetbrains.rdserver.actions
+
+import com.intellij.openapi.actionSystem.ActionGroup
+import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.actionSystem.impl.SuspendingUpdateSessionInternal
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+
+// Loads the children of every nested action group concurrently and joins them into one list.
+internal class CompositeIdWrapperGroupGetChildrenFlatListClosure1x1 internal constructor(
+  private val group: CompositeIdWrapperGroup,
+  private val session: SuspendingUpdateSessionInternal,
+) : suspend (CoroutineScope) -> List<AnAction> {
+  override suspend fun invoke(scope: CoroutineScope): List<AnAction> {
+    return group.actions
+      .filterIsInstance<ActionGroup>().map { e ->
+        scope.async {
+          session.childrenEx(e)
+        }
+      }.awaitAll()
+      .flatten()
+  }
+}

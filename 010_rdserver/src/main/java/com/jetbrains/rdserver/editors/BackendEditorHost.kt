@@ -1,0 +1,100 @@
+package com.jetbrains.rdserver.editors
+
+import com.intellij.openapi.client.ClientAppSession
+import com.intellij.openapi.diagnostic.Logger
+import com.intellij.openapi.diagnostic.runAndLogException
+import com.intellij.openapi.editor.Document
+import com.intellij.openapi.editor.Editor
+import com.intellij.util.application
+import com.jetbrains.rd.ide.document.PatchEngineDocumentSynchronizer
+import com.jetbrains.rd.ide.model.RdPatch
+import com.jetbrains.rd.ide.model.TextControlId
+import com.jetbrains.rd.ide.requests.PatchEngine
+import com.jetbrains.rdserver.daemon.BackendMarkupHost
+import com.jetbrains.rdserver.document.toSynchronizerOrNull
+import com.jetbrains.rdserver.requests.getEngine
+import java.lang.invoke.MethodHandles
+
+internal val LOG: Logger = Logger.getInstance(BackendEditorHost::class.java)
+
+internal suspend fun getEditorStates(session: ClientAppSession, ids: List<TextControlId>): RdPatch {
+  assert(ids.isNotEmpty()) { "ids must not be empty" }
+
+  LOG.warn("Calling getEditorStates() for clientId=${session.clientId} and controls=$ids")
+  val patch = try {
+    val backendEditorHost: BackendEditorHost = BackendEditorHost.getInstance(session)
+    val engine = session.getEngine()
+    val SYNC_INITIAL_APP_STATE: String = "FreshClient"
+    engine.softAssertThereIsNoActivePatch("request=FreshClient")
+
+    val wasActive = engine.hasActivePatch
+
+    val statesPatch = try {
+      engine.openAccumulatingSession(false, SYNC_INITIAL_APP_STATE).use {
+        val logger: Logger = Logger.getInstance(MethodHandles.lookup().lookupClass())
+        logger.runAndLogException {
+          with(it.session.changeScope) {
+            for (control in ids) {
+              val documentSync = control.documentId.toSynchronizerOrNull(session) ?: continue
+
+              (documentSync as? PatchEngineDocumentSynchronizer)?.sendInitialTextChange()
+
+              val textControlSynchronizer = backendEditorHost.tryGetSynchronizer(control) ?: continue
+
+              textControlSynchronizer.sendInitialCaretState()
+            }
+          }
+        }
+
+        it.session.buildPatchAndClear()
+      }
+    } catch (e: Throwable) {
+      // Close any session that was opened here and not closed before the failure
+      if (!wasActive && engine.hasActivePatch) {
+        Logger.getInstance(PatchEngine::class.java).error("getEditorStates failed and left an active patch")
+        while (engine.hasActivePatch) {
+          engine.closeCurrentSession("Closing active patch after failure, taskId=$SYNC_INITIAL_APP_STATE")
+        }
+      }
+      throw e
+    }
+
+    // Close any session that was opened here and not closed
+    if (!wasActive && engine.hasActivePatch) {
+      Logger.getInstance(PatchEngine::class.java).error("getEditorStates left an active patch")
+      while (engine.hasActivePatch) {
+        engine.closeCurrentSession("Closing active patch, taskId=$SYNC_INITIAL_APP_STATE")
+      }
+    }
+
+    application.invokeLater {
+      if (session.isDisposed) return@invokeLater
+      val documentsToRecoverMarkup = hashSetOf<Document>()
+      val editorsToRecoverMarkup = hashSetOf<Editor>()
+      for (control in ids) {
+        val documentSync = control.documentId.toSynchronizerOrNull(session) ?: continue
+        documentsToRecoverMarkup.add(documentSync.document)
+
+        val textControlSynchronizer = backendEditorHost.tryGetSynchronizer(control) ?: continue
+        editorsToRecoverMarkup.add(textControlSynchronizer.editor)
+      }
+
+      val markupHost = BackendMarkupHost.getInstance(session)
+      for (document in documentsToRecoverMarkup) {
+        for (projectSession in session.projectSessions) {
+          markupHost.getContributor(document, projectSession.project)?.recoverMarkupState()
+        }
+      }
+
+      for (editor in editorsToRecoverMarkup) {
+        markupHost.getContributor(editor)?.recoverMarkupState()
+      }
+    }
+    statesPatch
+  } catch (e: Throwable) {
+    LOG.warn("getEditorStates has failed")
+    throw e
+  }
+  LOG.warn("getEditorStates has finished")
+  return patch
+}

@@ -1,0 +1,9 @@
+package com.jetbrains.rdserver.projectView
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class BackendProjectViewPaneBindingWaitTreeModelReadyClosure2 : suspend (CoroutineScope) -> Unit {
+    // Does no work of its own; running it only passes through a suspension point.
+    override suspend fun invoke(scope: CoroutineScope) {
+    }
+}

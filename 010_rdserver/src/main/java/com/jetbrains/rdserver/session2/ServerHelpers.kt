@@ -1,0 +1,3 @@
+package com.jetbrains.rdserver.session2
+
+class ServerHelpers private constructor()
