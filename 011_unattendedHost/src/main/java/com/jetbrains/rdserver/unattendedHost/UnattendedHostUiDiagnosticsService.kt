@@ -1,0 +1,17 @@
+package com.jetbrains.rdserver.unattendedHost
+
+import com.intellij.openapi.components.service
+import com.jetbrains.rd.util.reactive.Property
+
+/** Whether the host's UI thread is frozen; told by [UnattendedHostUiDiagnosticsServiceRegisterClosure]. */
+class UnattendedHostUiDiagnosticsService {
+  val backendUnresponsive: Property<Boolean> = Property(false)
+
+  companion object {
+    @JvmStatic
+    fun getInstance(): UnattendedHostUiDiagnosticsService = service()
+
+    @JvmStatic
+    fun setBackendUnresponsive(value: Boolean) = getInstance().backendUnresponsive.set(value)
+  }
+}

@@ -1,0 +1,34 @@
+package com.jetbrains.rdserver.unattendedHost
+
+import com.intellij.ide.CliResult
+import com.intellij.openapi.application.EDT
+import com.intellij.openapi.application.ModernApplicationStarter
+import com.intellij.openapi.application.PathManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.nio.file.Files
+import java.nio.file.LinkOption
+import java.nio.file.Path
+
+/**
+ * Registers this IDE as a backend: `<id> <dist folder>` creates the folder and a link in it to the IDE home.
+ */
+class UnattendedRegisterBackendLocationStarter : ModernApplicationStarter() {
+  override suspend fun start(args: List<String>) {
+    processExternalCommandLine(args, null)
+    withContext(Dispatchers.EDT, UnattendedRegisterBackendLocationStarterStartClosure2())
+  }
+
+  override fun canProcessExternalCommandLine(): Boolean = true
+
+  override suspend fun processExternalCommandLine(args: List<String>, currentDirectory: String?): CliResult {
+    val userProvidedDist = Path.of(currentDirectory ?: "").resolve(args.getOrNull(1) ?: return CliResult(1, "Usage: ${args.first()} <dist folder>"))
+    val dist = withContext(Dispatchers.IO, UnattendedRegisterBackendLocationStarterProcessExternalCommandLineClosure2(userProvidedDist))
+    val ideHome = Path.of(PathManager.getHomePath()).toAbsolutePath()
+    val link = dist.resolve(ideHome.fileName)
+    if (!Files.exists(link, LinkOption.NOFOLLOW_LINKS)) {
+      withContext(Dispatchers.IO, UnattendedRegisterBackendLocationStarterProcessExternalCommandLineClosure3(link, ideHome))
+    }
+    return CliResult.OK
+  }
+}
