@@ -1,12 +1,16 @@
 // Stand-in for the host platform's application: reads the plug-in descriptor META-INF/plugin.xml and creates
-// from it the application starters, services, listeners and registry keys it names; watches the UI thread
-// for freezes and tells IdePerformanceListener of them.
+// from it the application starters, services (application, project and per-client), listeners, extensions,
+// actions and registry keys it names; watches the UI thread for freezes and tells IdePerformanceListener of them.
 package com.intellij.openapi.application.impl
 
 import com.intellij.diagnostic.IdePerformanceListener
 import com.intellij.openapi.application.Application
 import com.intellij.openapi.application.ApplicationStarter
 import com.intellij.openapi.application.PathManager
+import com.intellij.openapi.client.ClientKind
+import com.intellij.openapi.client.ClientSessionsUtil
+import com.intellij.openapi.client.ClientType
+import com.intellij.openapi.project.Project
 import com.intellij.util.messages.MessageBus
 import org.w3c.dom.Element
 import java.awt.EventQueue
@@ -19,11 +23,15 @@ import javax.xml.parsers.DocumentBuilderFactory
 
 class ApplicationImpl private constructor(descriptor: Element) : Application {
   private val extensions: List<Element> = descriptor.children("extensions").flatMap { it.children(null) }
-  private val serviceImplementations = HashMap<String, String>()
+  private val serviceImplementations = HashMap<String, Element>()
   private val services = ConcurrentHashMap<Class<*>, Any>()
-  private val listenerClasses: Map<String, List<String>> = descriptor.children("applicationListeners")
-    .flatMap { it.children("listener") }
-    .groupBy({ it.getAttribute("topic") }, { it.getAttribute("class") })
+  private val extensionInstances = ConcurrentHashMap<String, List<Any>>()
+  private val listenerClasses = listeners(descriptor, "applicationListeners")
+  private val projectListenerClasses = listeners(descriptor, "projectListeners")
+
+  /** Action ids with the class names of their actions (`<actions><action id class/>`, also inside groups). */
+  val actionClasses: Map<String, String> = descriptor.children("actions").flatMap { it.descendants("action") }
+    .associate { it.getAttribute("id") to it.getAttribute("class") }
 
   val starters: Map<String, ApplicationStarter> by lazy {
     extensions.filter { it.tagName == "appStarter" }.associate { it.getAttribute("id") to create(it.getAttribute("implementation")) }
@@ -35,31 +43,60 @@ class ApplicationImpl private constructor(descriptor: Element) : Application {
   val exitRequested = CompletableFuture<Boolean>()
 
   override val isHeadlessEnvironment: Boolean get() = GraphicsEnvironment.isHeadless()
-  override val messageBus = MessageBus { topic -> listenerClasses[topic].orEmpty().map { create<Any>(it) } }
+  override val messageBus = MessageBus { topic -> listenerClasses[topic].orEmpty().map { create<Any>(it, this) } }
 
   init {
-    for (service in extensions.filter { it.tagName == "applicationService" }) {
+    for (service in extensions.filter { it.tagName == "applicationService" || it.tagName == "projectService" }) {
       val implementation = service.getAttribute("serviceImplementation")
-      val key = service.getAttribute("serviceInterface").ifEmpty { implementation }
-      if (service.getAttribute("overrides") == "true" || key !in serviceImplementations) serviceImplementations[key] = implementation
+      val key = service.tagName + ":" + service.getAttribute("serviceInterface").ifEmpty { implementation }
+      if (service.getAttribute("overrides") == "true" || key !in serviceImplementations) serviceImplementations[key] = service
     }
   }
 
+  private fun service(tag: String, serviceClass: Class<*>, perClient: Boolean): String? =
+    serviceImplementations["$tag:${serviceClass.name}"]?.takeIf { it.hasAttribute("client") == perClient }?.getAttribute("serviceImplementation")
+
   override fun <T : Any> getService(serviceClass: Class<T>): T? {
-    val implementation = serviceImplementations[serviceClass.name] ?: return null
+    if (service("applicationService", serviceClass, true) != null) return ClientSessionsUtil.getCurrentSession(this).getService(serviceClass)
+    val implementation = service("applicationService", serviceClass, false) ?: return null
     @Suppress("UNCHECKED_CAST")
-    return services.computeIfAbsent(serviceClass) { create(implementation) } as T
+    return services.computeIfAbsent(serviceClass) { create(implementation, this) } as T
   }
+
+  /** The class of a project service, or of the current client's one for a per-client service. */
+  fun projectServiceImplementation(serviceClass: Class<*>): String? = service("projectService", serviceClass, false)
+
+  /** The class of a per-client service that a client of [type] has, if it has one. */
+  fun clientServiceImplementation(serviceClass: Class<*>, type: ClientType, project: Boolean): String? {
+    val service = serviceImplementations[(if (project) "projectService:" else "applicationService:") + serviceClass.name] ?: return null
+    val kind = service.getAttribute("client").ifEmpty { return null }
+    return service.getAttribute("serviceImplementation").takeIf { ClientKind.valueOf(kind.uppercase()).matches(type) }
+  }
+
+  /** The extensions registered under [name], created once. */
+  @Suppress("UNCHECKED_CAST")
+  fun <T : Any> extensions(name: String): List<T> = extensionInstances.computeIfAbsent(name) {
+    extensions.filter { it.tagName == name }.map { create<Any>(it.getAttribute("implementation").ifEmpty { it.getAttribute("instance") }) }
+  } as List<T>
+
+  fun projectListeners(topic: String, project: Project): List<Any> = projectListenerClasses[topic].orEmpty().map { create(it, project) }
 
   override fun exit(force: Boolean, exitConfirmed: Boolean, restart: Boolean) {
     exitRequested.complete(restart)
   }
 
-  private fun <T> create(className: String): T {
+  /** An instance of [className]: a Kotlin object, or made by the constructor whose parameters [available] all fill. */
+  fun <T> create(className: String, vararg available: Any): T {
     val cls = Class.forName(className)
+    cls.declaredFields.firstOrNull { it.name == "INSTANCE" && it.type == cls }?.let {
+      @Suppress("UNCHECKED_CAST")
+      return it.get(null) as T
+    }
+    val constructor = cls.declaredConstructors.sortedByDescending { it.parameterCount }
+      .first { c -> c.parameterTypes.all { type -> available.any { type.isInstance(it) } } }
+    constructor.isAccessible = true
     @Suppress("UNCHECKED_CAST")
-    return (cls.declaredFields.firstOrNull { it.name == "INSTANCE" }?.get(null)
-            ?: cls.getDeclaredConstructor().also { it.isAccessible = true }.newInstance()) as T
+    return constructor.newInstance(*constructor.parameterTypes.map { type -> available.first { type.isInstance(it) } }.toTypedArray()) as T
   }
 
   /** Posts to the UI thread and tells the performance listeners when it does not answer within the interval. */
@@ -89,6 +126,15 @@ class ApplicationImpl private constructor(descriptor: Element) : Application {
         ?: throw IllegalStateException("META-INF/plugin.xml is not on the class path")
       ApplicationImpl(descriptor.use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it).documentElement })
         .also { it.watchUiThread() }
+    }
+
+    private fun listeners(descriptor: Element, section: String): Map<String, List<String>> = descriptor.children(section)
+      .flatMap { it.children("listener") }
+      .groupBy({ it.getAttribute("topic") }, { it.getAttribute("class") })
+
+    private fun Element.descendants(tag: String): List<Element> {
+      val nodes = getElementsByTagName(tag)
+      return (0 until nodes.length).map { nodes.item(it) as Element }
     }
 
     private fun Element.children(tag: String?): List<Element> {
