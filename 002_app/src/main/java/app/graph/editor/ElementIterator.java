@@ -55,7 +55,7 @@ abstract class ElementIterator implements Iterator {
   
   abstract void fill();
 
-  void collectNodeItems( a.graph.Edge edge ){
+  void collectNodeItems( app.graph.Edge edge ){
     final boolean testFlag = Debug.testMode;
     // Each bit adds one kind: 2 the edge, 4 its ports, 8 its selection queue, 0x20 its bends;
     // flags 0x06 gives the edge, source port, target port.
@@ -85,7 +85,7 @@ abstract class ElementIterator implements Iterator {
     }
   }
   
-  void collectEdgeItems( a.graph.Node2 node ){
+  void collectEdgeItems( app.graph.Node2 node ){
     final boolean testFlag = Debug.testMode;
     if( ( flags & 1 ) != 0 ){
       items.add( node );
@@ -110,7 +110,7 @@ abstract class ElementIterator implements Iterator {
   /**
    * Adds the same items as collectNodeItems in exactly reverse order, ending with the edge.
    */
-  void collectNodeItemsReversed( a.graph.Edge edge ){
+  void collectNodeItemsReversed( app.graph.Edge edge ){
     final boolean testFlag = Debug.testMode;
     Event hti = owner.getEvent( edge );
     portsPart: {
@@ -147,7 +147,7 @@ abstract class ElementIterator implements Iterator {
   /**
    * Adds the same items as collectEdgeItems in exactly reverse order, ending with the node.
    */
-  void collectEdgeItemsReversed( a.graph.Node2 node ){
+  void collectEdgeItemsReversed( app.graph.Node2 node ){
     final boolean testFlag = Debug.testMode;
     Debug tdi = owner.getDebug( node );
     groupsPart: {

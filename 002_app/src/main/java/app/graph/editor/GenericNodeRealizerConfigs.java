@@ -14,7 +14,7 @@ public final class GenericNodeRealizerConfigs {
 	Map configs;
 	Set configNames;
 
-	private GenericNodeRealizerConfigs() {
+	GenericNodeRealizerConfigs() {
 		// The default config is never put in configs, so getConfigNames, lookup and getConfig do
 		// not see it.
 		this.defaultConfig = new NodeRealizerConfig("DEFAULT");

@@ -1,9 +1,9 @@
 package app.graph.editor;
 
-import a.base.Edge;
-import a.base.EdgeCursor;
-import a.base.Node2;
-import app.graph.editor.J.GroupManager;
+import app.graph.Edge;
+import app.graph.EdgeCursor;
+import app.graph.Node2;
+import app.tree.view.GroupManager;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;

@@ -5,11 +5,11 @@ import java.util.BitSet;
 
 abstract class GroupIterator extends ElementIterator {
 
-  final a.e.grouping.GroupHierarchy graph;
+  final app.tree.view.GroupManager graph;
   BitSet visited;
   ArrayList pending;
   
-  GroupIterator( ViewState owner, a.e.grouping.GroupHierarchy graph, int flags ){
+  GroupIterator( ViewState owner, app.tree.view.GroupManager graph, int flags ){
     super( owner, flags );
     this.graph = graph;
   }

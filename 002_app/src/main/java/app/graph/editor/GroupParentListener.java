@@ -13,7 +13,7 @@ class GroupParentListener implements PropertyChangeListener {
   
   // moves the controller's value from the previous target to the current one
   public void propertyChange( PropertyChangeEvent pce ){
-    a.graph.GroupNode old = (a.graph.GroupNode)pce.getOldValue();
+    app.graph.Graph old = (app.graph.Graph)pce.getOldValue();
     // The attribute is removed only if it still holds this controller's value, so a value set by
     // another controller is kept.
     if( old != null && old.getAttribute( ViewController.dataKey ) == ViewController.accessValue( outer ) ){

@@ -1,6 +1,6 @@
 package app.graph.editor;
 
-import a.base.Node2;
+import app.graph.Node2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -21,7 +21,7 @@ final class NodeGroupIterator implements EdgeIterator {
     * appending items to context.items. It returns true only when the node iterator is exhausted
     * and no group item was kept in this call.
     */
-   public boolean isDone() {
+   public boolean advance() {
       boolean hasGroupItem = false;
 
       boolean hasMoreNodes;

@@ -27,7 +27,7 @@ public final class RouterRegistry {
   /** Creates a new registry whose default context holds the
    *  default bend handler and path calculator.
    */
-  private RouterRegistry(){
+  RouterRegistry(){
     defaultContext.bendHandler = new DefaultBendHandler();
     defaultContext.pathCalculator = new DefaultPathCalculator();
     contexts = new HashMap();

@@ -20,7 +20,7 @@ final class VisibleEdgeIterator implements EdgeIterator {
     }
 
     @Override
-    public boolean hasNextEdge() {
+    public boolean advance() {
         final boolean debugEnabled = Debug.enabled;
         // Adds edges until one is pending or the cursor is exhausted
         while (this.edgeIterator.isValid()) {

@@ -11,7 +11,7 @@ import app.graph.editor.NodeRealizer;
 import app.graph.layout.NodeInsets;
 import app.graph.layout.NodeSize;
 import app.tree.model.Graph;
-import app.tree.model.Node2;
+import app.graph.Node2;
 
 import java.awt.Dimension;
 import java.awt.geom.Dimension2D;
@@ -471,7 +471,7 @@ public class NodeBounds
 	 */
 	static Class loadClass(String className) {
 		try {
-			return Class.forName(className);
+			return Class.forName(className.replaceFirst("^a\\.e\\.", "app.graph.editor."));
 		} catch (ClassNotFoundException exception) {
 			throw new NoClassDefFoundError(exception.getMessage());
 		}

@@ -1,6 +1,6 @@
 package app.tree.view;
 
-import app.tree.model.Node2;
+import app.graph.Node2;
 
 /**
  * Callback for each node a traversal visits.

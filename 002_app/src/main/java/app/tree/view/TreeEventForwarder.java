@@ -2,7 +2,7 @@ package app.tree.view;
 
 import app.tree.model.GroupNode;
 import app.tree.model.Graph;
-import app.tree.model.Node2;
+import app.graph.Node2;
 import app.tree.model.ParentNode;
 
 import java.util.ArrayList;

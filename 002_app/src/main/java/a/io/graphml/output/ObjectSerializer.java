@@ -1,0 +1,8 @@
+package a.io.graphml.output;
+
+/**
+ * Writes an object as GraphML XML.
+ */
+public interface ObjectSerializer {
+	void serialize(SerializationEvent event) throws SerializationException;
+}

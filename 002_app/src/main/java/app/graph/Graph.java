@@ -1,0 +1,84 @@
+package app.graph;
+
+import app.tree.model.GroupNode;
+import app.tree.view.GroupManager;
+import app.tree.view.ModelChangeListener;
+import app.tree.view.TreeModelChange;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A directed graph: nodes and edges in creation order. It is the root group of its nodes, and
+ * tells its model-change listeners about each node it creates.
+ */
+public class Graph implements GroupNode {
+	final List nodes = new ArrayList();
+	final List edges = new ArrayList();
+	private final Map attributes = new HashMap();
+	private final List changeListeners = new ArrayList();
+
+	public Node2 createNode() {
+		Node2 node = new Node2(this, nodes.size());
+		nodes.add(node);
+		fireChange(new TreeModelChange(0, node, this));
+		return node;
+	}
+
+	public Edge createEdge(Node2 source, Node2 target) {
+		Edge edge = new Edge(source, target);
+		edges.add(edge);
+		source.outEdges.add(edge);
+		target.inEdges.add(edge);
+		return edge;
+	}
+
+	public boolean isEmpty() {
+		return nodes.isEmpty();
+	}
+
+	public int nodeCount() {
+		return nodes.size();
+	}
+
+	/**
+	 * The top-level nodes: all nodes, or those without a parent when the graph has a group manager.
+	 */
+	public app.tree.model.Graph getChildren() {
+		GroupManager groups = GroupManager.forGroup(this);
+		return groups != null ? groups.getChildGraph(null) : new app.tree.model.Graph(nodes);
+	}
+
+	public EdgeCursor edges() {
+		return new EdgeCursor(edges);
+	}
+
+	public List getNodes() {
+		return Collections.unmodifiableList(nodes);
+	}
+
+	public Object getAttribute(Object key) {
+		return attributes.get(key);
+	}
+
+	public void setAttribute(Object key, Object value) {
+		attributes.put(key, value);
+	}
+
+	public void removeAttribute(Object key) {
+		attributes.remove(key);
+	}
+
+	public void addModelChangeListener(ModelChangeListener listener) {
+		changeListeners.add(listener);
+	}
+
+	public void fireChange(TreeModelChange change) {
+		for (int i = 0; i < changeListeners.size(); i++) {
+			((ModelChangeListener) changeListeners.get(i)).modelChanged(change);
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package app.graph.editor;
+
+/**
+ * Scratch space kept per thread.
+ */
+public class Buffer {
+}

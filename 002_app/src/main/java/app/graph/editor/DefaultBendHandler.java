@@ -1,0 +1,7 @@
+package app.graph.editor;
+
+/**
+ * The bend handler of the default routing context.
+ */
+class DefaultBendHandler implements es {
+}

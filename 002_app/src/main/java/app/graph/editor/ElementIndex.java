@@ -1,0 +1,7 @@
+package app.graph.editor;
+
+/**
+ * Index of the elements of a styled text.
+ */
+public interface ElementIndex {
+}

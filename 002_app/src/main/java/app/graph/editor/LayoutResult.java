@@ -1,0 +1,7 @@
+package app.graph.editor;
+
+/**
+ * The result of a layout run.
+ */
+public interface LayoutResult {
+}

@@ -1,0 +1,7 @@
+package app.graph.editor;
+
+/**
+ * The path calculator of a routing context.
+ */
+public interface Mk {
+}

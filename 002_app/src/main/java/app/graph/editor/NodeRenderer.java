@@ -1,0 +1,42 @@
+package app.graph.editor;
+
+import app.graph.Node2;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.geom.Line2D;
+import java.awt.geom.Rectangle2D;
+
+/**
+ * Shows snapping in a view: a snap line through each node of the winning entry.
+ */
+public class NodeRenderer {
+	private final View view;
+	private final Color highlightColor;
+
+	public NodeRenderer(View view, Color highlightColor) {
+		this.view = view;
+		this.highlightColor = highlightColor;
+	}
+
+	public View getView() {
+		return view;
+	}
+
+	public Color getHighlightColor() {
+		return highlightColor;
+	}
+
+	/** A horizontal snap line runs through the node's center across its width, else vertically. */
+	static void paintNode(NodeRenderer renderer, Graphics2D g, Cache cache, Node2 node, boolean horizontal) {
+		Debug v = cache.getData(node);
+		g.draw(horizontal ? new Line2D.Double(v.getX() - v.getWidth() / 2, v.getY(), v.getX() + v.getWidth() / 2, v.getY())
+				: new Line2D.Double(v.getX(), v.getY() - v.getHeight() / 2, v.getX(), v.getY() + v.getHeight() / 2));
+	}
+
+	static Rectangle2D nodeBounds(NodeRenderer renderer, Cache cache, Node2 node, boolean horizontal) {
+		Debug v = cache.getData(node);
+		return horizontal ? new Rectangle2D.Double(v.getX() - v.getWidth() / 2, v.getY(), v.getWidth(), 0)
+				: new Rectangle2D.Double(v.getX(), v.getY() - v.getHeight() / 2, 0, v.getHeight());
+	}
+}

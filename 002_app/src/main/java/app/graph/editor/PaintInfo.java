@@ -1,0 +1,7 @@
+package app.graph.editor;
+
+/**
+ * What a paintable needs to know to paint.
+ */
+public interface PaintInfo {
+}

@@ -1,0 +1,7 @@
+package app.graph.editor;
+
+/**
+ * Describes the route of an edge.
+ */
+public interface PathInfo {
+}

@@ -1,0 +1,7 @@
+package app.graph.editor;
+
+/**
+ * Settings a bend renderer draws with.
+ */
+public interface RenderSettings {
+}

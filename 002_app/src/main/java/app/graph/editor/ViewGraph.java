@@ -1,0 +1,7 @@
+package app.graph.editor;
+
+/**
+ * The graph a canvas paints.
+ */
+public interface ViewGraph {
+}

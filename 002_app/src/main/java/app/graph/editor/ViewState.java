@@ -1,0 +1,53 @@
+package app.graph.editor;
+
+import app.graph.Edge;
+import app.graph.Node2;
+
+import java.awt.Rectangle;
+
+/**
+ * The views of a cache, with the edge and node at hand.
+ */
+public class ViewState {
+	Cache cache;
+	Edge edge;
+	Node2 node;
+
+	ViewState() {
+	}
+
+	public ViewState(Cache cache) {
+		this.cache = cache;
+	}
+
+	public int getNodeCount() {
+		return cache.nodeCount();
+	}
+
+	public Event getEvent(Edge e) {
+		return cache.getEdgeView(e);
+	}
+
+	public Debug getDebug(Node2 n) {
+		return cache.getData(n);
+	}
+
+	public Edge getEdge() {
+		return edge;
+	}
+
+	public Node2 getNode() {
+		return node;
+	}
+
+	/** The area of the node at hand and of the ends of the edge at hand. */
+	public Rectangle getBoundingBox() {
+		Renderer renderer = new Renderer();
+		Rectangle box = renderer.boundsOf(getDebug(node));
+		if (edge != null) {
+			box.add(renderer.boundsOf(getDebug(edge.getSource())));
+			box.add(renderer.boundsOf(getDebug(edge.getTarget())));
+		}
+		return box;
+	}
+}

@@ -1,0 +1,7 @@
+package app.graph.editor;
+
+/**
+ * Access tag of the package constructors of former inner classes.
+ */
+final class ao {
+}

@@ -1,0 +1,8 @@
+package app.graph.editor;
+
+/**
+ * Told when its routing context is applied to a router.
+ */
+public interface e_ {
+	void contextActivated(BendRouter router);
+}

@@ -1,0 +1,7 @@
+package app.graph.editor;
+
+/**
+ * The bend handler of a routing context.
+ */
+public interface es {
+}

@@ -1,0 +1,7 @@
+package app.graph.editor;
+
+/**
+ * A routing component kept in a RoutingContext under this interface.
+ */
+public interface q {
+}

@@ -1,0 +1,24 @@
+package app.tree.model;
+
+import app.tree.view.GroupManager;
+
+/**
+ * The group of one group node (null: the top level) in a group manager.
+ */
+public class ParentNode implements GroupNode {
+	private final GroupManager groups;
+	private final app.graph.Node2 node;
+
+	public ParentNode(GroupManager groups, app.graph.Node2 node) {
+		this.groups = groups;
+		this.node = node;
+	}
+
+	public Graph getChildren() {
+		return groups.getChildGraph(node);
+	}
+
+	public app.graph.Node2 getNode() {
+		return node;
+	}
+}

@@ -1,0 +1,125 @@
+package app.tree.view;
+
+import app.graph.Graph;
+import app.graph.Node2;
+import app.tree.model.GroupNode;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.event.TreeModelListener;
+import javax.swing.tree.TreeModel;
+import javax.swing.tree.TreePath;
+
+/**
+ * A Swing tree model of a graph's group hierarchy: the graph is the root, group nodes hold their
+ * children. It follows the graph's model changes through a {@link TreeEventForwarder}.
+ */
+public class NodeTreeModel implements TreeModel {
+	final TreePathResolver resolver;
+	final List listeners = new ArrayList();
+	/** The position last reported for each node. */
+	final Map nodes = new HashMap();
+	private final GroupManager groups;
+	private GroupNode root;
+	/** Set while a change is reported as removal and insertion rather than as a change. */
+	boolean suppressed;
+
+	public NodeTreeModel(Graph graph) {
+		groups = GroupManager.forGroup(graph) != null ? GroupManager.forGroup(graph) : new GroupManager(graph);
+		resolver = new TreePathResolver(graph, groups);
+		rebuildRoot();
+		refresh();
+		graph.addModelChangeListener(new TreeEventForwarder(this, resolver));
+	}
+
+	void rebuildRoot() {
+		root = resolver.getRootGroup();
+	}
+
+	public Object getRoot() {
+		return root;
+	}
+
+	/** Remembers the current position of every node. */
+	void refresh() {
+		nodes.clear();
+		remember(null);
+	}
+
+	private void remember(Node2 group) {
+		app.tree.model.Graph children = groups.getChildGraph(group);
+		for (int i = 0; children.hasNext(); children.advance(), i++) {
+			nodes.put(children.next(), Integer.valueOf(i));
+			remember(children.next());
+		}
+	}
+
+	/** Remembers the node's current position if none is known yet. */
+	void refreshNode(Node2 node) {
+		if (!nodes.containsKey(node)) {
+			nodes.put(node, Integer.valueOf(indexOf(this, node)));
+		}
+	}
+
+	/** The node's current position, which is remembered. */
+	static int positionOf(NodeTreeModel model, Node2 node) {
+		int index = indexOf(model, node);
+		model.nodes.put(node, Integer.valueOf(index));
+		return index;
+	}
+
+	static int lastPositionOf(NodeTreeModel model, Node2 node) {
+		Integer index = (Integer) model.nodes.get(node);
+		return index != null ? index.intValue() : indexOf(model, node);
+	}
+
+	static int indexOf(NodeTreeModel model, Node2 node) {
+		return model.childList(model.groups.getParent(node)).indexOf(node);
+	}
+
+	static boolean isSuppressed(NodeTreeModel model) {
+		return model.suppressed;
+	}
+
+	private List childList(Node2 group) {
+		List list = new ArrayList();
+		for (app.tree.model.Graph c = groups.getChildGraph(group); c.hasNext(); c.advance()) {
+			list.add(c.next());
+		}
+		return list;
+	}
+
+	private Node2 groupOf(Object parent) {
+		return parent instanceof Node2 ? (Node2) parent : null;
+	}
+
+	public Object getChild(Object parent, int index) {
+		return childList(groupOf(parent)).get(index);
+	}
+
+	public int getChildCount(Object parent) {
+		return parent == root || groups.isGroupNode(groupOf(parent)) ? childList(groupOf(parent)).size() : 0;
+	}
+
+	public boolean isLeaf(Object node) {
+		return getChildCount(node) == 0;
+	}
+
+	public void valueForPathChanged(TreePath path, Object newValue) {
+	}
+
+	public int getIndexOfChild(Object parent, Object child) {
+		return childList(groupOf(parent)).indexOf(child);
+	}
+
+	public void addTreeModelListener(TreeModelListener l) {
+		listeners.add(l);
+	}
+
+	public void removeTreeModelListener(TreeModelListener l) {
+		listeners.remove(l);
+	}
+}
