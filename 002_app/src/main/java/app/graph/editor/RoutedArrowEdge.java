@@ -210,11 +210,11 @@ public class RoutedArrowEdge extends ConnectorEdge {
             final Graph graph  = cache.getGraph();
             final SelectionQueue sel = cache.getSelectionQueue();
 
-            if (!graph.isEmpty() && sel.isEmpty()) {
+            if (!graph.isEmpty() && !sel.isEmpty()) {
                 activeEdge = sel.pop();
                 sel.discard();
 
-                if (sel.isEmpty()) {
+                if (!sel.isEmpty()) {
                     activeEdge = null;
                     if (debugEnabled) {
                         activeEdge = null;

@@ -71,13 +71,12 @@ class ZoomAnimation implements Animation {
 					scaleAfter * this.startCenter.getY() + scale
 							* this.targetCenter.getY());
 		}
-
-		if (this.listener != null) {
-			this.listener.onFinish();
-		}
 	}
 
 	public void onFinish() {
+		if (this.listener != null) {
+			this.listener.onFinish();
+		}
 	}
 
 	private double scaleAt(double v) {

@@ -8,6 +8,7 @@ import app.graph.editor.ModelRegistry;
 import app.graph.editor.NodeLayoutPolicy;
 import app.graph.editor.NodePlacer;
 import app.graph.editor.NodeRealizer;
+import app.geom.GeometryUtil;
 import app.graph.layout.NodeInsets;
 import app.graph.layout.NodeSize;
 import app.tree.model.Graph;
@@ -262,10 +263,11 @@ public class NodeBounds
 	}
 
 	/**
-	 * Each child's layout data receives the same shared rectangle, in child order.
+	 * Adds the child's bounds to the rectangle.
 	 */
 	protected void unionNodeBounds(Cache graph, Node2 node, Rectangle2D bounds) {
-		graph.getData(node).setLayoutBounds(bounds);
+		Debug child = graph.getData(node);
+		GeometryUtil.union(bounds, new Rectangle2D.Double(child.getX(), child.getY(), child.getWidth(), child.getHeight()), bounds);
 	}
 
 	/**

@@ -1,0 +1,138 @@
+package app.graph.editor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import a.geom.Anchor;
+import app.graph.Edge;
+import app.graph.EdgeStyleMap;
+import app.graph.Node2;
+import app.layout.Side;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
+import javax.swing.JPanel;
+import org.junit.jupiter.api.Test;
+
+class EditingTest {
+	@Test
+	void modeControllerKeepsTheModeStackOnTheCurrentView() {
+		View first = new View(new Cache());
+		View second = new View(new Cache());
+		RenderContext context = new RenderContext(first);
+		ModeController controller = new ModeController(context);
+		Mode edit = new Mode();
+		Mode drag = new Mode();
+
+		controller.resetMode(edit);
+		assertEquals(List.of(edit), first.modes);
+		assertSame(first, edit.getActiveView());
+
+		controller.pushMode(drag);
+		assertEquals(List.of(drag), first.modes);
+		assertTrue(drag.isPushed());
+		controller.popMode();
+		assertEquals(List.of(edit), first.modes);
+
+		context.setCurrentView(second);
+		assertTrue(first.modes.isEmpty());
+		assertEquals(List.of(edit), second.modes);
+	}
+
+	@Test
+	void routedArrowEdgeShowsArrowsForTheOnlySelectedHandleAndStoresItsSides() {
+		Cache cache = new Cache();
+		Node2 source = cache.createNode();
+		Node2 target = cache.createNode();
+		cache.getData(target).setBounds(200, 0, 30, 30);
+		Edge edge = cache.createEdge(source, target);
+		cache.getEdgeView(edge).addBend(60, 0).setSelected(true);
+		EdgeStyleMap sources = new EdgeStyleMap();
+		EdgeStyleMap targets = new EdgeStyleMap();
+		RoutedArrowEdge mode = new RoutedArrowEdge(new RenderContext(new View(cache)), sources, targets);
+		TextLabel.painters.clear();
+
+		mode.route(0, 0, 10, 10);
+		assertEquals(1, TextLabel.painters.size());
+		mode.updateRoute(0, 0, 10, 10);
+		assertTrue(TextLabel.painters.isEmpty());
+		assertEquals(Side.of((byte) 4), sources.get(edge));
+		assertEquals(Side.of((byte) 8), targets.get(edge));
+
+		cache.getEdgeView(edge).addBend(100, 0).setSelected(true);
+		mode.route(0, 0, 10, 10);
+		assertTrue(TextLabel.painters.isEmpty());
+	}
+
+	@Test
+	void zoomAnimationEndsAtTheTargetAndReportsTheEndOnce() {
+		View view = new View(new Cache());
+		List<String> finished = new ArrayList<>();
+		ZoomAnimation animation = new ZoomAnimation(view, 4, new Anchor(100, 50), 300, () -> finished.add("end"));
+		animation.prepare();
+		animation.applyProgress(0.5);
+		assertEquals(2, view.getZoom(), 1e-9);
+		animation.applyProgress(1);
+		assertEquals(4, view.getZoom(), 1e-9);
+		assertEquals(100, view.getCenter().getX(), 1e-9);
+		assertEquals(50, view.getCenter().getY(), 1e-9);
+		assertTrue(finished.isEmpty());
+		animation.onFinish();
+		assertEquals(List.of("end"), finished);
+	}
+
+	@Test
+	void clickReplayerReplaysARecordedClickOnTheFirstEnabledHandler() {
+		List<String> replayed = new ArrayList<>();
+		class Handler extends Item implements ClickHandler {
+			Handler(Item parent) {
+				super(parent);
+			}
+
+			public void mousePressed(MouseEvent e) {
+				replayed.add("press");
+			}
+
+			public void mouseDragged(MouseEvent e) {
+				replayed.add("drag");
+			}
+
+			public void mouseReleased(MouseEvent e) {
+				replayed.add("release");
+			}
+
+			public void mouseClicked(MouseEvent e) {
+				replayed.add("click");
+			}
+		}
+		List<Boolean> listenerStates = new ArrayList<>();
+		InteractionListener listener = new InteractionListener() {
+			public void setEnabled(boolean enabled) {
+				listenerStates.add(enabled);
+			}
+
+			public void reset() {
+			}
+		};
+		Item item = new Item(new Handler(null));
+		ClickSequence click = new ClickSequence(item, new SelectionModel());
+		JPanel c = new JPanel();
+		click.press = new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 100, 0, 1, 1, 1, false);
+		click.drag = new MouseEvent(c, MouseEvent.MOUSE_DRAGGED, 90, 0, 1, 1, 1, false);
+		click.release = new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 120, 0, 1, 1, 1, false);
+		click.click = new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 130, 0, 1, 1, 1, false);
+		ClickReplayer replayer = new ClickReplayer();
+		replayer.attach(new View(new Cache()), listener, null);
+
+		CanvasEvent event = new CanvasEvent(506, 1, click);
+		assertTrue(replayer.accepts(event));
+		assertFalse(replayer.accepts(new CanvasEvent(500, 1, click)));
+		replayer.handleEvent(event);
+		assertEquals(List.of("press", "release", "click"), replayed);
+		assertEquals(List.of(false, true), listenerStates);
+	}
+}

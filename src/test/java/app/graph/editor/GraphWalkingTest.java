@@ -1,0 +1,99 @@
+package app.graph.editor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import app.graph.Edge;
+import app.graph.Node2;
+import app.tree.view.GroupManager;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+
+class GraphWalkingTest {
+	static class Recorder implements Visitor {
+		final List<String> seen = new ArrayList<>();
+		final int stopAtDepth;
+
+		Recorder(int stopAtDepth) {
+			this.stopAtDepth = stopAtDepth;
+		}
+
+		public void visitNode(Node2 start) {
+			seen.add("start " + start);
+		}
+
+		public void startLevel(int depth) {
+		}
+
+		public void onCandidate(Node2 origin, Edge edge, Node2 other, int depth) {
+		}
+
+		public boolean visitEdge(Node2 origin, Edge edge, Node2 other, int depth) {
+			seen.add(depth + " " + other);
+			return true;
+		}
+
+		public boolean endLevel(int depth) {
+			return depth != stopAtDepth;
+		}
+	}
+
+	@Test
+	void traversalWalksLevelByLevelInTheChosenDirection() {
+		Cache graph = new Cache();
+		Node2 a = graph.createNode();
+		Node2 b = graph.createNode();
+		Node2 c = graph.createNode();
+		Node2 d = graph.createNode();
+		graph.createEdge(a, b);
+		graph.createEdge(b, c);
+		graph.createEdge(d, a);
+		GroupManager groups = new GroupManager(graph);
+
+		Recorder out = new Recorder(0);
+		new GraphTraversal(groups, (byte) 1, 0, false).expand(List.of(a, a), out);
+		assertEquals(List.of("start n0", "1 n1", "2 n2"), out.seen);
+
+		Recorder both = new Recorder(1);
+		new GraphTraversal(groups, (byte) 0, 0, false).expand(List.of(b), both);
+		assertEquals(List.of("start n1", "1 n2", "1 n0"), both.seen);
+
+		Recorder in = new Recorder(0);
+		new GraphTraversal(groups, (byte) 2, 1, false).expand(List.of(b), in);
+		assertEquals(List.of("start n1", "1 n0"), in.seen);
+	}
+
+	@Test
+	void subtreeIteratorHandsOutTheNodesNestedInAGroupDepthFirst() {
+		Cache graph = new Cache();
+		Node2 top = graph.createNode();
+		Node2 inner = graph.createNode();
+		Node2 leaf = graph.createNode();
+		Node2 sibling = graph.createNode();
+		GroupManager groups = new GroupManager(graph);
+		groups.setParent(inner, top);
+		groups.setParent(leaf, inner);
+		groups.setParent(sibling, top);
+
+		List<Object> items = new ArrayList<>();
+		new SubtreeIterator(new ViewState(graph), groups, 1, top).forEachRemaining(items::add);
+		assertEquals(List.of(inner, leaf, sibling), items);
+	}
+
+	@Test
+	void visibleEdgeStepCollectsTheEdgesFromHiddenNodes() {
+		Cache graph = new Cache();
+		Node2 a = graph.createNode();
+		Node2 b = graph.createNode();
+		Node2 c = graph.createNode();
+		Edge fromA = graph.createEdge(a, c);
+		graph.createEdge(b, c);
+		EdgeSetHolder holder = new EdgeSetHolder();
+		holder.nodeVisible.set(b.id());
+		holder.nodeVisible.set(c.id());
+
+		VisibleEdgeIterator step = new VisibleEdgeIterator(holder, c);
+		step.advance();
+		assertEquals(List.of(fromA), holder.pendingEdges);
+	}
+}
