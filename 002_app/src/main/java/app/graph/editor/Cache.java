@@ -32,10 +32,6 @@ public class Cache extends Graph {
 		return view;
 	}
 
-	public void setData(Node2 node, Debug view) {
-		nodeViews.put(node, view);
-	}
-
 	public Debug getNodeBounds(Node2 node) {
 		return getData(node);
 	}

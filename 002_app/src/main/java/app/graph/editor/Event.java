@@ -25,10 +25,6 @@ public class Event {
 		this.edge = edge;
 	}
 
-	public Edge getEdge() {
-		return edge;
-	}
-
 	public EdgeHandle addBend(double x, double y) {
 		EdgeHandle bend = new EdgeHandle(edge, x, y);
 		bends.add(bend);

@@ -15,8 +15,4 @@ public class LabelHyperlinkEvent extends HyperlinkEvent {
 		super(source, type, url, description, element);
 		this.label = label;
 	}
-
-	public Label getLabel() {
-		return label;
-	}
 }
