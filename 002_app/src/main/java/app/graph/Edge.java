@@ -3,7 +3,7 @@ package app.graph;
 /**
  * A directed edge between two nodes of a {@link Graph}.
  */
-public class Edge {
+public class Edge implements app.base.Edge {
 	private final Node2 source;
 	private final Node2 target;
 	boolean flagged;
@@ -19,6 +19,22 @@ public class Edge {
 
 	public Node2 getTarget() {
 		return target;
+	}
+
+	public Node2 source() {
+		return source;
+	}
+
+	public Node2 target() {
+		return target;
+	}
+
+	public Graph getGraph() {
+		return source.graph;
+	}
+
+	public boolean isSelfLoop() {
+		return source == target;
 	}
 
 	public boolean isFlagged() {

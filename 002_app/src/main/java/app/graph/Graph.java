@@ -13,7 +13,7 @@ import java.util.Map;
 
 /**
  * A directed graph: nodes and edges in creation order. It is the root group of its nodes, and
- * tells its model-change listeners about each node it creates.
+ * tells its model-change listeners about each node it creates or removes.
  */
 public class Graph implements GroupNode {
 	final List nodes = new ArrayList();
@@ -36,6 +36,45 @@ public class Graph implements GroupNode {
 		return edge;
 	}
 
+	/** Takes the edge out of the graph and of its nodes' edge lists. */
+	public void removeEdge(Edge edge) {
+		if (edges.remove(edge)) {
+			edge.source().outEdges.remove(edge);
+			edge.target().inEdges.remove(edge);
+		}
+	}
+
+	/** Puts an edge taken out by removeEdge back. */
+	public void reinsertEdge(Edge edge) {
+		if (!edges.contains(edge) && containsNode(edge.source()) && containsNode(edge.target())) {
+			edges.add(edge);
+			edge.source().outEdges.add(edge);
+			edge.target().inEdges.add(edge);
+		}
+	}
+
+	/** Takes the node and its edges out of the graph; the nodes after it move up one index. */
+	public void removeNode(Node2 node) {
+		if (!nodes.contains(node)) {
+			return;
+		}
+		fireChange(new TreeModelChange(1, node, this));
+		for (Object e : new ArrayList(node.outEdges)) {
+			removeEdge((Edge) e);
+		}
+		for (Object e : new ArrayList(node.inEdges)) {
+			removeEdge((Edge) e);
+		}
+		nodes.remove(node);
+		for (int i = 0; i < nodes.size(); i++) {
+			((Node2) nodes.get(i)).index = i;
+		}
+	}
+
+	public boolean containsNode(Node2 node) {
+		return nodes.contains(node);
+	}
+
 	public boolean isEmpty() {
 		return nodes.isEmpty();
 	}
@@ -44,20 +83,20 @@ public class Graph implements GroupNode {
 		return nodes.size();
 	}
 
-	/**
-	 * The top-level nodes: all nodes, or those without a parent when the graph has a group manager.
-	 */
-	public app.tree.model.Graph getChildren() {
-		GroupManager groups = GroupManager.forGroup(this);
-		return groups != null ? groups.getChildGraph(null) : new app.tree.model.Graph(nodes);
+	public int edgeCount() {
+		return edges.size();
+	}
+
+	public List getNodes() {
+		return Collections.unmodifiableList(nodes);
 	}
 
 	public EdgeCursor edges() {
 		return new EdgeCursor(edges);
 	}
 
-	public List getNodes() {
-		return Collections.unmodifiableList(nodes);
+	public List getEdges() {
+		return Collections.unmodifiableList(edges);
 	}
 
 	public Object getAttribute(Object key) {
@@ -70,6 +109,14 @@ public class Graph implements GroupNode {
 
 	public void removeAttribute(Object key) {
 		attributes.remove(key);
+	}
+
+	/**
+	 * The top-level nodes: all nodes, or those without a parent when the graph has a group manager.
+	 */
+	public app.tree.model.Graph getChildren() {
+		GroupManager groups = GroupManager.forGroup(this);
+		return groups != null ? groups.getChildGraph(null) : new app.tree.model.Graph(nodes);
 	}
 
 	public void addModelChangeListener(ModelChangeListener listener) {

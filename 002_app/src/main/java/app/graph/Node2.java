@@ -1,16 +1,14 @@
 package app.graph;
 
-import app.tree.model.GroupNode;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A node of a {@link Graph}, with its index there and its in- and out-edges.
  */
-public class Node2 {
-	private final Graph graph;
-	private final int index;
+public class Node2 implements app.base.Node {
+	final Graph graph;
+	int index;
 	final List outEdges = new ArrayList();
 	final List inEdges = new ArrayList();
 
@@ -19,6 +17,7 @@ public class Node2 {
 		this.index = index;
 	}
 
+	/** The position of the node in its graph's node list. */
 	public int index() {
 		return index;
 	}
@@ -28,8 +27,16 @@ public class Node2 {
 	}
 
 	/** The graph that holds this node. */
-	public GroupNode getGroup() {
+	public app.tree.model.GroupNode getGroup() {
 		return graph;
+	}
+
+	public int inDegree() {
+		return inEdges.size();
+	}
+
+	public int outDegree() {
+		return outEdges.size();
 	}
 
 	public EdgeCursor firstOutEdge() {

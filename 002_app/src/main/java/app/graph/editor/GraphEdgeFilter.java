@@ -1,6 +1,6 @@
 package app.graph.editor;
 
-import app.graph.Node2;
+import app.base.Node;
 import app.util.Filter;
 
 class GraphEdgeFilter implements Filter
@@ -19,7 +19,7 @@ class GraphEdgeFilter implements Filter
 	 */
 	public boolean accept(Object candidate)
 	{
-		return owner.accept(graph, (Node2)candidate);
+		return owner.accept(graph, (Node)candidate);
 	}
 	
 	

@@ -2,8 +2,8 @@ package app.graph.editor;
 
 import java.util.EventObject;
 
-import app.graph.Edge;
-import app.graph.Node2;
+import app.base.Edge;
+import app.base.Node;
 
 /**
  * Event carrying an element of a graph as payload.
@@ -28,7 +28,7 @@ public class GraphEvent extends EventObject
 	 */
 	public boolean isNode()
 	{
-		return payload instanceof Node2;
+		return payload instanceof Node;
 	}
 
 	/**

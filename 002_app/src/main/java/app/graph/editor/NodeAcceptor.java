@@ -1,10 +1,10 @@
 package app.graph.editor;
 
-import app.graph.Node2;
+import app.base.Node;
 
 /**
  * Decides whether a node of a view is taken.
  */
 interface NodeAcceptor {
-	boolean accept(ViewState view, Node2 node);
+	boolean accept(ViewState view, Node node);
 }
