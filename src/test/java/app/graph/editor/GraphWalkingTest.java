@@ -64,6 +64,30 @@ class GraphWalkingTest {
 	}
 
 	@Test
+	void edgesOfEnclosingGroupsCountWhenTheGroupLiesInsideAStartNode() {
+		Cache graph = new Cache();
+		Node2 outer = graph.createNode();
+		Node2 group = graph.createNode();
+		Node2 start = graph.createNode();
+		Node2 nested = graph.createNode();
+		Node2 outside = graph.createNode();
+		GroupManager groups = new GroupManager(graph);
+		groups.setParent(group, outer);
+		groups.setParent(start, group);
+		groups.setParent(nested, outer);
+		graph.createEdge(start, nested);
+		graph.createEdge(group, outside);
+
+		Recorder withAncestors = new Recorder(0);
+		new GraphTraversal(groups, (byte) 1, 0, true).expand(List.of(outer, start), withAncestors);
+		assertEquals(List.of("start n0", "start n2", "1 n4"), withAncestors.seen);
+
+		Recorder plain = new Recorder(0);
+		new GraphTraversal(groups, (byte) 1, 0, false).expand(List.of(outer, start), plain);
+		assertEquals(List.of("start n0", "start n2", "1 n3"), plain.seen);
+	}
+
+	@Test
 	void subtreeIteratorHandsOutTheNodesNestedInAGroupDepthFirst() {
 		Cache graph = new Cache();
 		Node2 top = graph.createNode();
