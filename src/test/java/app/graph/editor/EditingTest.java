@@ -30,11 +30,11 @@ class EditingTest {
 
 		controller.resetMode(edit);
 		assertEquals(List.of(edit), first.modes);
-		assertSame(first, edit.getActiveView());
+		assertSame(first, edit.activeView);
 
 		controller.pushMode(drag);
 		assertEquals(List.of(drag), first.modes);
-		assertTrue(drag.isPushed());
+		assertTrue(drag.pushed);
 		controller.popMode();
 		assertEquals(List.of(edit), first.modes);
 
