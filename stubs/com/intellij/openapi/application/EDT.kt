@@ -30,6 +30,12 @@ class ModalityState private constructor(private val name: String) {
 
     @JvmStatic
     fun nonModal(): ModalityState = NON_MODAL
+
+    /** The modality of the modal dialog that is showing, if any. */
+    @JvmStatic
+    fun current(): ModalityState =
+      java.awt.Window.getWindows().lastOrNull { it is java.awt.Dialog && it.isModal && it.isShowing }
+        ?.let { ModalityState(it.name) } ?: NON_MODAL
   }
 }
 

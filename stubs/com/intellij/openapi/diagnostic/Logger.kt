@@ -7,7 +7,15 @@ import java.nio.file.StandardOpenOption
 import java.time.LocalDateTime
 
 class Logger private constructor(private val category: String) {
-  fun debug(message: String) = write("DEBUG", message, null)
+  /** Trace and debug lines are written for the categories listed in `idea.log.trace.categories` / `idea.log.debug.categories`. */
+  val isTraceEnabled: Boolean get() = listed("idea.log.trace.categories")
+  val isDebugEnabled: Boolean get() = isTraceEnabled || listed("idea.log.debug.categories")
+
+  private fun listed(property: String) = System.getProperty(property).orEmpty().split(',').any { it.trim() == category }
+
+  fun trace(message: String) { if (isTraceEnabled) write("TRACE", message, null) }
+  fun debug(message: String) = debug(message, null)
+  fun debug(message: String, t: Throwable?) { if (isDebugEnabled) write("DEBUG", message, t) }
   fun info(message: String) = write("INFO", message, null)
   fun warn(message: String, t: Throwable? = null) = write("WARN", message, t)
   fun error(message: String, t: Throwable? = null) = write("ERROR", message, t)
@@ -34,3 +42,7 @@ class Logger private constructor(private val category: String) {
 }
 
 inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java)
+
+inline fun Logger.debug(message: () -> String) {
+  if (isDebugEnabled) debug(message())
+}

@@ -40,6 +40,10 @@ open class MessageBus(private val declaredListeners: (topicClass: String) -> Lis
       null
     } as L
 
+  /** A connection that is disconnected when [parent] is disposed. */
+  fun connect(parent: com.intellij.openapi.Disposable): MessageBusConnection =
+    connect().also { connection -> com.intellij.openapi.util.Disposer.register(parent) { connection.disconnect() } }
+
   fun connect(): MessageBusConnection = object : MessageBusConnection {
     private val mine = ArrayList<Pair<Class<*>, Any>>()
 

@@ -12,6 +12,7 @@ import com.intellij.openapi.client.ClientSessionsUtil
 import com.intellij.openapi.client.ClientType
 import com.intellij.openapi.project.Project
 import com.intellij.util.messages.MessageBus
+import com.jetbrains.rd.util.lifetime.Lifetime
 import org.w3c.dom.Element
 import java.awt.EventQueue
 import java.awt.GraphicsEnvironment
@@ -42,8 +43,10 @@ class ApplicationImpl private constructor(descriptor: Element) : Application {
   /** Completed by [exit], with whether a restart was asked for. */
   val exitRequested = CompletableFuture<Boolean>()
 
-  override val isHeadlessEnvironment: Boolean get() = GraphicsEnvironment.isHeadless()
-  override val messageBus = MessageBus { topic -> listenerClasses[topic].orEmpty().map { create<Any>(it, this) } }
+  private val messageBus = MessageBus { topic -> listenerClasses[topic].orEmpty().map { create<Any>(it, this, Lifetime.Eternal.coroutineScope) } }
+
+  override fun isHeadlessEnvironment(): Boolean = GraphicsEnvironment.isHeadless()
+  override fun getMessageBus(): MessageBus = messageBus
 
   init {
     for (service in extensions.filter { it.tagName == "applicationService" || it.tagName == "projectService" }) {

@@ -1,7 +1,7 @@
 package com.intellij.ide.tokens;
 
 import com.intellij.ui.components.JBTextField;
-import com.jetbrains.codeWithMe.model.ReflectionTable;
+import com.jetbrains.codeWithMe.model.ReflectionHelper;
 
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
@@ -32,9 +32,9 @@ class EnterKeyListener extends KeyAdapter {
             // All other keys return without any reflective work.
             if (event.getKeyCode() == KeyEvent.VK_ENTER) {
                 // Fields and target method are resolved through keyed reflection lookups.
-                Object target = ReflectionTable.lookupField(-3574689046209678233L, key).get(this);
-                Object[] arguments = ReflectionTable.packArguments(ReflectionTable.lookupField(-3574645327997243470L, key).get(this), argumentKey);
-                Method method = ReflectionTable.lookupMethod(-3960873802209834147L, key);
+                Object target = ReflectionHelper.field(-3574689046209678233L, key).get(this);
+                Object[] arguments = ReflectionHelper.packArguments(ReflectionHelper.field(-3574645327997243470L, key).get(this), argumentKey);
+                Method method = ReflectionHelper.method(-3960873802209834147L, key);
                 try {
                     method.invoke(target, arguments);
                 } catch (InvocationTargetException e) {

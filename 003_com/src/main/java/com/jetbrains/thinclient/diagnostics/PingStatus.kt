@@ -9,3 +9,16 @@ fun PingStatus.Companion.Status.toMetricStatus(): MetricsStatus {
         is PingStatus.Companion.Status.Danger -> MetricsStatus.DANGER
     }
 }
+
+/**
+ * How good a ping time is.
+ */
+class PingStatus {
+    companion object {
+        sealed class Status {
+            object Normal : Status()
+            object Warning : Status()
+            object Danger : Status()
+        }
+    }
+}

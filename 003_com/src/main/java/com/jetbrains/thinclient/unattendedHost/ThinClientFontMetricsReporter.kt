@@ -1,3 +1,5 @@
+@file:Suppress("JAVA_MODULE_DOES_NOT_EXPORT_PACKAGE")
+
 package com.jetbrains.thinclient.unattendedHost
 
 import com.intellij.ide.ui.AntialiasingType
@@ -143,7 +145,7 @@ class ThinClientFontMetricsReporter : ThinClientFontMetricsReporterBase {
       val subFamilyBold = editorPreferences.boldSubFamily
       
       fontSizes.flatMap { fontSize ->
-        (0..Font.BOLD or Font.ITALIC).flatMap { fontStyle ->
+        (0..(Font.BOLD or Font.ITALIC)).flatMap { fontStyle ->
           val font = FontFamilyService.getFont(editorFontFamily, subFamilyRegular, subFamilyBold, fontStyle, fontSize)
           captureScaledMetrics(scales, this, editorAaHint, uiAaHint, editorFmHint, uiFmHint, FontType.Editor, font, fontStyle, fontSize)
         }

@@ -1,0 +1,6 @@
+package com.intellij.ide.tokens
+
+/**
+ * A token the user entered.
+ */
+class Token

@@ -1,0 +1,6 @@
+package com.intellij.ide.tokens
+
+/**
+ * The dialog where the user enters a token.
+ */
+internal class TokenDialog

@@ -1,0 +1,6 @@
+package com.intellij.shared.model
+
+/**
+ * Marks a value that is not checked.
+ */
+interface ValueMarker : ValueHolder

@@ -1,0 +1,60 @@
+package com.jetbrains.thinclient.projectView
+
+import com.intellij.openapi.actionSystem.CopyProvider
+import com.intellij.openapi.actionSystem.CutProvider
+import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.actionSystem.DeleteProvider
+import com.intellij.openapi.actionSystem.PasteProvider
+import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
+import com.jetbrains.thinclient.projectView.nodes.ThinClientProjectViewNode
+import java.nio.file.Files
+import java.nio.file.Path
+
+/**
+ * Copy, cut, paste and delete of the files of a remote Project View pane. [cutMarker] holds the nodes that are cut.
+ */
+object ThinClientCopyPasteProvider : CopyProvider, CutProvider, PasteProvider, DeleteProvider {
+  val cutMarker: MutableSet<ThinClientProjectViewNode> = LinkedHashSet()
+  private val copied = LinkedHashSet<ThinClientProjectViewNode>()
+
+  private fun selected(context: DataContext): List<ThinClientProjectViewNode> =
+    context.getData(PlatformCoreDataKeys.SELECTED_ITEMS).orEmpty().filterIsInstance<ThinClientProjectViewNode>().filter { it.virtualFile != null }
+
+  override fun performCopy(dataContext: DataContext) {
+    cutMarker.clear()
+    copied.clear()
+    copied.addAll(selected(dataContext))
+  }
+
+  override fun isCopyEnabled(dataContext: DataContext): Boolean = selected(dataContext).isNotEmpty()
+
+  override fun performCut(dataContext: DataContext) {
+    copied.clear()
+    cutMarker.clear()
+    cutMarker.addAll(selected(dataContext))
+  }
+
+  override fun isCutEnabled(dataContext: DataContext): Boolean = isCopyEnabled(dataContext)
+
+  /** Copies the copied files, or moves the cut ones, into the selected folder. */
+  override fun performPaste(dataContext: DataContext) {
+    val folder = selected(dataContext).singleOrNull()?.virtualFile?.path?.takeIf { Files.isDirectory(it) } ?: return
+    copied.forEach { node -> node.virtualFile?.path?.let { Files.copy(it, folder.resolve(it.fileName)) } }
+    cutMarker.forEach { node -> node.virtualFile?.path?.let { Files.move(it, folder.resolve(it.fileName)) } }
+    cutMarker.clear()
+  }
+
+  override fun isPasteEnabled(dataContext: DataContext): Boolean = (copied.isNotEmpty() || cutMarker.isNotEmpty()) &&
+    selected(dataContext).singleOrNull()?.virtualFile?.path?.let { Files.isDirectory(it) } == true
+
+  override fun deleteElement(dataContext: DataContext) {
+    selected(dataContext).mapNotNull { it.virtualFile?.path }.forEach(::delete)
+  }
+
+  override fun canDeleteElement(dataContext: DataContext): Boolean = isCopyEnabled(dataContext)
+
+  private fun delete(path: Path) {
+    if (Files.isDirectory(path)) Files.list(path).use { children -> children.forEach(::delete) }
+    Files.deleteIfExists(path)
+  }
+}

@@ -1,0 +1,6 @@
+package com.jetbrains.thinclient.settings
+
+/**
+ * Listens for the locale and region settings of the frontend.
+ */
+class FrontendLocaleAndRegionExtListener

@@ -1,0 +1,7 @@
+@file:JvmName("ThinClientFontMetricsReporterKt")
+
+package com.jetbrains.thinclient.unattendedHost
+
+import com.intellij.openapi.diagnostic.Logger
+
+internal val logger = Logger.getInstance(ThinClientFontMetricsReporter::class.java)

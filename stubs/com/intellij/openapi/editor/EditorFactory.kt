@@ -1,0 +1,26 @@
+// Stand-in for the host platform's editor factory: the editors that are open.
+package com.intellij.openapi.editor
+
+import com.intellij.openapi.editor.colors.EditorColorsManager
+import java.util.concurrent.CopyOnWriteArrayList
+
+class EditorFactory private constructor() {
+  private val editors = CopyOnWriteArrayList<Editor>()
+
+  val allEditors: Array<Editor> get() = editors.toTypedArray()
+
+  fun createEditor(): Editor = object : Editor {
+    override var colorsScheme = EditorColorsManager.getInstance().globalScheme
+  }.also { editors.add(it) }
+
+  fun releaseEditor(editor: Editor) {
+    editors.remove(editor)
+  }
+
+  companion object {
+    private val instance = EditorFactory()
+
+    @JvmStatic
+    fun getInstance(): EditorFactory = instance
+  }
+}

@@ -1,0 +1,51 @@
+// Stand-in for the host platform's settings pages and their optional abilities.
+package com.intellij.openapi.options;
+
+import java.awt.Component;
+import javax.swing.JComponent;
+
+public interface Configurable {
+  String getDisplayName();
+
+  JComponent createComponent();
+
+  boolean isModified();
+
+  void apply();
+
+  default void reset() {
+  }
+
+  default void disposeUIResources() {
+  }
+
+  interface NoScroll {
+  }
+
+  interface NoMargin {
+  }
+
+  interface VariableProjectAppLevel {
+    boolean isProjectLevel();
+  }
+
+  interface ClassCastChecker {
+    <T> boolean tryToCast(Class<T> type);
+  }
+
+  interface TopComponentController {
+    void setLeftComponent(Component component);
+
+    void showProgress(boolean start);
+
+    void showProject(boolean hasProject);
+  }
+
+  interface TopComponentProvider {
+    default boolean isAvailable() {
+      return true;
+    }
+
+    Component getCenterComponent(TopComponentController controller);
+  }
+}

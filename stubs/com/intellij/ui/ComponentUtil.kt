@@ -1,0 +1,16 @@
+// Stand-in for the host platform's component utilities.
+package com.intellij.ui
+
+import java.awt.Component
+
+object ComponentUtil {
+  @JvmStatic
+  fun <T> getParentOfType(type: Class<out T>, component: Component?): T? {
+    var current = component
+    while (current != null) {
+      if (type.isInstance(current)) @Suppress("UNCHECKED_CAST") return current as T
+      current = current.parent
+    }
+    return null
+  }
+}

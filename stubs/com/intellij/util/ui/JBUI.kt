@@ -1,0 +1,16 @@
+// Stand-in for the host platform's scaled borders and sizes.
+package com.intellij.util.ui
+
+import java.awt.Dimension
+import javax.swing.BorderFactory
+import javax.swing.border.Border
+
+object JBUI {
+  object Borders {
+    @JvmStatic
+    fun empty(top: Int, left: Int, bottom: Int, right: Int): Border = BorderFactory.createEmptyBorder(top, left, bottom, right)
+  }
+
+  @JvmStatic
+  fun size(width: Int, height: Int): Dimension = Dimension(width, height)
+}

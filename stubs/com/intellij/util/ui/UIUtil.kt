@@ -1,0 +1,42 @@
+// Stand-in for the host platform's UI utilities.
+package com.intellij.util.ui
+
+import com.intellij.util.containers.JBIterable
+import java.awt.Color
+import java.awt.Component
+import java.awt.Container
+import java.awt.Font
+
+object UIUtil {
+  class ComponentTraverser(private val root: Component) {
+    fun preOrderDfsTraversal(): JBIterable<Component> = JBIterable(Iterable { walk(root).iterator() })
+
+    private fun walk(component: Component): Sequence<Component> = sequence {
+      yield(component)
+      if (component is Container) component.components.forEach { yieldAll(walk(it)) }
+    }
+  }
+
+  @JvmStatic
+  fun uiTraverser(root: Component): ComponentTraverser = ComponentTraverser(root)
+
+  @JvmStatic
+  fun layoutRecursively(component: Component) {
+    if (component !is Container) return
+    component.doLayout()
+    component.components.forEach { layoutRecursively(it) }
+  }
+
+  /** The font itself when it shows CJK characters, else the dialog font that falls back to other fonts for them. */
+  @JvmStatic
+  fun getFontWithFallback(font: Font): Font =
+    if (font.canDisplay('\u4e00')) font else Font(Font.DIALOG, font.style, 1).deriveFont(font.size2D)
+
+  @JvmStatic
+  fun invokeLaterIfNeeded(runnable: Runnable) {
+    if (java.awt.EventQueue.isDispatchThread()) runnable.run() else java.awt.EventQueue.invokeLater(runnable)
+  }
+
+  @JvmStatic
+  fun toAlpha(color: Color, alpha: Int): Color = Color(color.red, color.green, color.blue, alpha.coerceIn(0, 255))
+}
