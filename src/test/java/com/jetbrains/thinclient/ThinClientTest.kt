@@ -202,6 +202,9 @@ class ThinClientTest {
     val linked = runBlocking { target.resolveLink("psi_element://main") }!!.target
     val linkedHtml = runBlocking { (linked.computeDocumentation() as DocumentationResult.AsyncDocumentation).supplier()?.html }
     assertEquals("<b>psi_element://main</b>", linkedHtml)
+    // no session for another offset: no documentation
+    val elsewhere = provider.documentationTargets(TextControlId("Main.kt"), 3).single()
+    assertEquals(null, runBlocking { (elsewhere.computeDocumentation() as DocumentationResult.AsyncDocumentation).supplier() })
     ProjectManager.closeProject(project)
   }
 
@@ -219,5 +222,23 @@ class ThinClientTest {
     assertTrue(waitFor { sent == listOf(false, true) })
     ProjectManager.closeProject(project)
     UsageStatisticsPersistenceComponent.getInstance().isAllowed = false
+  }
+
+  @Test
+  fun `a guest frontend does not send the statistics consent`(@TempDir dir: Path) {
+    System.setProperty("frontend.process.controller", "false")
+    try {
+      val project = ProjectManager.openProject(dir)
+      val sent = CopyOnWriteArrayList<Boolean>()
+      IdeBackend.getInstance(project).protocol.syncedSettingsModel.dataSharingEnabled.advise(project.lifetime) { sent.add(it) }
+      UsageStatisticsPersistenceComponent.getInstance().isAllowed = true
+      repeat(2) { EventQueue.invokeAndWait {} }
+      assertEquals(emptyList<Boolean>(), sent.toList())
+      ProjectManager.closeProject(project)
+    }
+    finally {
+      System.clearProperty("frontend.process.controller")
+      UsageStatisticsPersistenceComponent.getInstance().isAllowed = false
+    }
   }
 }

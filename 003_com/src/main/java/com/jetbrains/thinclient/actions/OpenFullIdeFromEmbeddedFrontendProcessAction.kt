@@ -18,6 +18,7 @@ internal class OpenFullIdeFromEmbeddedFrontendProcessAction : DumbAwareAction() 
 
   fun startFullIde(project: Project?): Process {
     val command = Registry.stringValue("frontend.full.ide.command").split(' ').filter { it.isNotEmpty() }
+    check(command.isNotEmpty()) { "no full IDE command is set (frontend.full.ide.command)" }
     return ProcessBuilder(command + listOfNotNull(project?.basePath)).inheritIO().start()
   }
 }
