@@ -132,6 +132,7 @@ class ThinClientTest {
   @Test
   fun `the Gateway link is tracked and opened again when it drops`() {
     ServerSocket(0, 5, InetAddress.getLoopbackAddress()).use { gateway ->
+      gateway.soTimeout = 5000
       System.setProperty("thinclient.gateway.link.port", gateway.localPort.toString())
       val loop = GatewayLinkHandler.getInstance().linkConnectionLoop
       gateway.accept().close()
