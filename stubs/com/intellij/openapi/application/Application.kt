@@ -8,6 +8,10 @@ interface Application {
   val isHeadlessEnvironment: Boolean
   val messageBus: MessageBus
 
+  val isDisposed: Boolean
+
+  fun invokeLater(runnable: Runnable) = java.awt.EventQueue.invokeLater(runnable)
+
   fun <T : Any> getService(serviceClass: Class<T>): T?
 
   /** Ends the application; [exitConfirmed] skips the confirmation, [restart] asks for a new process. */

@@ -4,9 +4,14 @@
 package com.intellij.openapi.client
 
 import com.intellij.codeWithMe.ClientId
+import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.Application
 import com.intellij.openapi.application.impl.ApplicationImpl
+import com.intellij.openapi.components.ComponentManagerEx
+import com.intellij.openapi.components.serviceNotFoundError
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.util.Disposer
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import java.util.concurrent.ConcurrentHashMap
@@ -34,21 +39,40 @@ interface ClientSession {
   val isRemote: Boolean get() = type != ClientType.LOCAL
   val isController: Boolean get() = type == ClientType.CONTROLLER
   val isGuest: Boolean get() = type == ClientType.GUEST
+  val isDisposed: Boolean get() = !lifetime.isAlive
 
   fun <T : Any> getService(serviceClass: Class<T>): T?
 }
 
-interface ClientAppSession : ClientSession
+/** Told of each project session made for a client (`applicationListeners`). */
+interface ClientSessionListener {
+  fun projectSessionInitialized(session: ClientProjectSession)
+
+  companion object {
+    @JvmField
+    val TOPIC = com.intellij.util.messages.Topic.create("client sessions", ClientSessionListener::class.java)
+  }
+}
+
+interface ClientAppSession : ClientSession {
+  /** The sessions of this client in the open projects. */
+  val projectSessions: List<ClientProjectSession>
+    get() = ProjectManager.openProjects.mapNotNull { ClientSessionsManager.getProjectSession(it, clientId) }
+}
 
 interface ClientProjectSession : ClientSession {
   val project: Project
   val appSession: ClientAppSession
 }
 
-abstract class ClientSessionImpl(override val clientId: ClientId, override val type: ClientType) : ClientSession {
+abstract class ClientSessionImpl(override val clientId: ClientId, override val type: ClientType) : ClientSession, ComponentManagerEx {
   private val services = ConcurrentHashMap<Class<*>, Any>()
   private val lifetimeDefinition = LifetimeDefinition()
   override val lifetime: Lifetime get() = lifetimeDefinition
+
+  init {
+    lifetimeDefinition.onTermination { services.values.filterIsInstance<Disposable>().forEach { Disposer.dispose(it) } }
+  }
 
   protected abstract fun implementation(serviceClass: Class<*>): String?
 
@@ -59,6 +83,9 @@ abstract class ClientSessionImpl(override val clientId: ClientId, override val t
       ApplicationImpl.instance.create<Any>(implementation, this, lifetimeDefinition.coroutineScope)
     } as T
   }
+
+  override suspend fun <T : Any> getServiceAsync(serviceClass: Class<T>): T =
+    getService(serviceClass) ?: throw serviceNotFoundError(this, serviceClass)
 
   fun end() = lifetimeDefinition.terminate()
 }
@@ -92,12 +119,16 @@ object ClientSessionsManager {
   @JvmStatic
   fun getProjectSession(project: Project, clientId: ClientId = ClientId.current): ClientProjectSession? {
     val appSession = getAppSession(clientId) ?: return null
-    return projectSessions.computeIfAbsent(project to clientId) {
+    var created = false
+    val projectSession = projectSessions.computeIfAbsent(project to clientId) {
+      created = true
       ClientProjectSessionImpl(appSession, project).also { session ->
         appSession.lifetime.onTermination { projectSessions.remove(project to clientId); session.end() }
         project.lifetime.onTermination { projectSessions.remove(project to clientId); session.end() }
       }
     }
+    if (created) ApplicationImpl.instance.messageBus.syncPublisher(ClientSessionListener.TOPIC).projectSessionInitialized(projectSession)
+    return projectSession
   }
 
   @JvmStatic

@@ -34,3 +34,16 @@ class Logger private constructor(private val category: String) {
 }
 
 inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java)
+
+/** Runs [block]; a failure is logged and gives null. */
+inline fun <T> Logger.runAndLogException(block: () -> T): T? =
+  try {
+    block()
+  }
+  catch (e: Exception) {
+    error(e.message ?: e.toString(), e)
+    null
+  }
+
+/** The value of this result, or null when it failed, after logging the failure. */
+fun <T> Result<T>.getOrLogException(logger: Logger): T? = onFailure { logger.error(it.message ?: it.toString(), it) }.getOrNull()

@@ -2,10 +2,18 @@
 // (`<extensions defaultExtensionNs="com.intellij">` children by tag, others by their qualified name).
 package com.intellij.openapi.extensions
 
+import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.impl.ApplicationImpl
 
 class ExtensionPointName<T : Any>(val name: String) {
   val extensionList: List<T> get() = ApplicationImpl.instance.extensions(name.removePrefix("com.intellij."))
+
+  /** The first extension that [predicate] accepts; one that fails the check is passed over. */
+  fun findFirstSafe(predicate: (T) -> Boolean): T? = extensionList.firstOrNull { runCatching { predicate(it) }.getOrDefault(false) }
+
+  /** Adds [extension] to the registered ones until [parentDisposable] is disposed (as another plug-in would). */
+  fun registerExtension(extension: T, parentDisposable: Disposable) =
+    ApplicationImpl.instance.registerExtension(name.removePrefix("com.intellij."), extension, parentDisposable)
 
   companion object {
     @JvmStatic

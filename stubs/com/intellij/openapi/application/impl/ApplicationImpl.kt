@@ -4,6 +4,8 @@
 package com.intellij.openapi.application.impl
 
 import com.intellij.diagnostic.IdePerformanceListener
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.application.Application
 import com.intellij.openapi.application.ApplicationStarter
 import com.intellij.openapi.application.PathManager
@@ -17,6 +19,7 @@ import java.awt.EventQueue
 import java.awt.GraphicsEnvironment
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 import javax.xml.parsers.DocumentBuilderFactory
@@ -26,6 +29,7 @@ class ApplicationImpl private constructor(descriptor: Element) : Application {
   private val serviceImplementations = HashMap<String, Element>()
   private val services = ConcurrentHashMap<Class<*>, Any>()
   private val extensionInstances = ConcurrentHashMap<String, List<Any>>()
+  private val addedExtensions = ConcurrentHashMap<String, CopyOnWriteArrayList<Any>>()
   private val listenerClasses = listeners(descriptor, "applicationListeners")
   private val projectListenerClasses = listeners(descriptor, "projectListeners")
 
@@ -42,6 +46,7 @@ class ApplicationImpl private constructor(descriptor: Element) : Application {
   /** Completed by [exit], with whether a restart was asked for. */
   val exitRequested = CompletableFuture<Boolean>()
 
+  override val isDisposed: Boolean get() = exitRequested.isDone
   override val isHeadlessEnvironment: Boolean get() = GraphicsEnvironment.isHeadless()
   override val messageBus = MessageBus { topic -> listenerClasses[topic].orEmpty().map { create<Any>(it, this) } }
 
@@ -73,11 +78,16 @@ class ApplicationImpl private constructor(descriptor: Element) : Application {
     return service.getAttribute("serviceImplementation").takeIf { ClientKind.valueOf(kind.uppercase()).matches(type) }
   }
 
-  /** The extensions registered under [name], created once. */
+  /** The extensions registered under [name], created once, then those added at run time. */
   @Suppress("UNCHECKED_CAST")
-  fun <T : Any> extensions(name: String): List<T> = extensionInstances.computeIfAbsent(name) {
+  fun <T : Any> extensions(name: String): List<T> = (extensionInstances.computeIfAbsent(name) {
     extensions.filter { it.tagName == name }.map { create<Any>(it.getAttribute("implementation").ifEmpty { it.getAttribute("instance") }) }
-  } as List<T>
+  } + addedExtensions[name].orEmpty()) as List<T>
+
+  fun registerExtension(name: String, extension: Any, parentDisposable: Disposable) {
+    addedExtensions.computeIfAbsent(name) { CopyOnWriteArrayList() }.add(extension)
+    Disposer.register(parentDisposable, Disposable { addedExtensions[name]?.remove(extension) })
+  }
 
   fun projectListeners(topic: String, project: Project): List<Any> = projectListenerClasses[topic].orEmpty().map { create(it, project) }
 

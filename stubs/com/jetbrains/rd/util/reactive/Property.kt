@@ -76,3 +76,16 @@ class OptProperty<T : Any>(initial: T? = null) : IPropertyView<T> {
     valueOrNull?.let(handler)
   }
 }
+
+/** A view of this property through [f]: its value and changes are this property's, mapped. */
+fun <T, R> IPropertyView<T>.map(f: (T) -> R): IPropertyView<R> {
+  val source = this
+  return object : IPropertyView<R> {
+    override val value: R get() = f(source.value)
+    override val change: ISource<R> = object : ISource<R> {
+      override fun advise(lifetime: Lifetime, handler: (R) -> Unit) = source.change.advise(lifetime) { handler(f(it)) }
+    }
+
+    override fun advise(lifetime: Lifetime, handler: (R) -> Unit) = source.advise(lifetime) { handler(f(it)) }
+  }
+}

@@ -14,6 +14,11 @@ import com.jetbrains.rdserver.daemon.BackendMarkupHost
 import com.jetbrains.rdserver.document.toSynchronizerOrNull
 import com.jetbrains.rdserver.requests.getEngine
 import java.lang.invoke.MethodHandles
+import com.intellij.openapi.components.serviceNotFoundError
+import com.jetbrains.rd.ide.model.RdCaretChange
+import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rdserver.document.bindSynchronizer
+import java.util.concurrent.ConcurrentHashMap
 
 internal val LOG: Logger = Logger.getInstance(BackendEditorHost::class.java)
 
@@ -97,4 +102,31 @@ internal suspend fun getEditorStates(session: ClientAppSession, ids: List<TextCo
   }
   LOG.warn("getEditorStates has finished")
   return patch
+}
+
+/** Sends the caret of an editor bound to a client's text control. */
+internal class BackendTextControlSynchronizer(private val session: ClientAppSession, val id: TextControlId, val editor: Editor) {
+  fun sendInitialCaretState() {
+    session.getEngine().currentScope.add(RdCaretChange(id, editor.caretModel.offset))
+  }
+}
+
+/** The editors of a client, by the text controls they are shown in there. */
+class BackendEditorHost(private val session: ClientAppSession) {
+  private val synchronizers = ConcurrentHashMap<TextControlId, BackendTextControlSynchronizer>()
+
+  /** Binds [editor] to the client's text control [id], with its document, for as long as [lifetime] lives. */
+  fun bindEditor(id: TextControlId, editor: Editor, lifetime: Lifetime) {
+    id.documentId.bindSynchronizer(session, editor.document, lifetime)
+    val synchronizer = BackendTextControlSynchronizer(session, id, editor)
+    synchronizers[id] = synchronizer
+    lifetime.onTermination { synchronizers.remove(id, synchronizer) }
+  }
+
+  internal fun tryGetSynchronizer(id: TextControlId): BackendTextControlSynchronizer? = synchronizers[id]
+
+  companion object {
+    fun getInstance(session: ClientAppSession): BackendEditorHost =
+      session.getService(BackendEditorHost::class.java) ?: throw serviceNotFoundError(session, BackendEditorHost::class.java)
+  }
 }

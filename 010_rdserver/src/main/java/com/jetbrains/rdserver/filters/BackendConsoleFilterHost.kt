@@ -91,7 +91,7 @@ internal class BackendConsoleFilterHost(private val session: ClientProjectSessio
   }
 
   private fun createFilter(filterKind: FilterKind): CompositeFilter {
-    val project = session.getProject()
+    val project = session.project
     val needStacktrace = filterKind == FilterKind.StackTrace || filterKind == FilterKind.All
     val needConsole = filterKind == FilterKind.Console || filterKind == FilterKind.All
     val stacktraceFilters: List<Filter> =

@@ -1,0 +1,24 @@
+package com.jetbrains.rdserver.document
+
+import com.intellij.codeWithMe.ClientId
+import com.intellij.openapi.client.ClientAppSession
+import com.intellij.openapi.editor.Document
+import com.jetbrains.rd.ide.document.PatchEngineDocumentSynchronizer
+import com.jetbrains.rd.ide.model.RdDocumentId
+import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rdserver.requests.getEngine
+import java.util.concurrent.ConcurrentHashMap
+
+private val synchronizers = ConcurrentHashMap<Pair<ClientId, RdDocumentId>, PatchEngineDocumentSynchronizer>()
+
+/** Binds [document] under this id for the client of [session], for as long as [lifetime] lives. */
+internal fun RdDocumentId.bindSynchronizer(session: ClientAppSession, document: Document, lifetime: Lifetime): PatchEngineDocumentSynchronizer {
+  val key = session.clientId to this
+  val synchronizer = synchronizers.computeIfAbsent(key) { PatchEngineDocumentSynchronizer(this, document, session.getEngine()) }
+  lifetime.onTermination { synchronizers.remove(key, synchronizer) }
+  return synchronizer
+}
+
+/** The synchronizer of the document with this id for the client of [session], if it is bound. */
+fun RdDocumentId.toSynchronizerOrNull(session: ClientAppSession): PatchEngineDocumentSynchronizer? =
+  synchronizers[session.clientId to this]

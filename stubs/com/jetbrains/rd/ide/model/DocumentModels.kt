@@ -1,0 +1,17 @@
+// Stand-in for the rd protocol's generated document and text-control models: ids, the changes of a patch, the
+// patch, and the refresh request.
+package com.jetbrains.rd.ide.model
+
+data class RdDocumentId(val id: String)
+
+data class TextControlId(val documentId: RdDocumentId, val id: String)
+
+sealed class RdChange
+
+data class RdTextChange(val documentId: RdDocumentId, val text: String) : RdChange()
+
+data class RdCaretChange(val textControlId: TextControlId, val offset: Int) : RdChange()
+
+data class RdPatch(val taskId: String, val changes: List<RdChange>)
+
+class RdRefreshRequest
