@@ -28,13 +28,14 @@ class BackendFileEditorHost(val session: ClientProjectSession, private val scope
   fun getEditor(id: RdFileEditorId): FileEditor? = editors[id]
 
   /** Gives [editorWithProvider] of [file] an id for as long as [editorLifetime] lives, and makes its model for the client. */
-  fun createEditorModelAsync(file: VirtualFile, editorWithProvider: FileEditorWithProvider, editorLifetime: Lifetime): Deferred<FileEditorIdAndModel> {
+  fun openEditor(file: VirtualFile, editorWithProvider: FileEditorWithProvider, editorLifetime: Lifetime)
+    : Pair<RdFileEditorId, Deferred<FileEditorIdAndModel>> {
     val fileEditor = editorWithProvider.fileEditor
     val id = RdFileEditorId(nextId.incrementAndGet())
     editors[id] = fileEditor
     ClientFileEditorManager.assignClientId(fileEditor, session.clientId)
     editorLifetime.onTermination { editors.remove(id) }
-    return scope.async(block = BackendFileEditorHostCreateEditorModelAsyncClosure2(
+    return id to scope.async(block = BackendFileEditorHostCreateEditorModelAsyncClosure2(
       id, this, file, editorWithProvider.provider, editorLifetime, editorWithProvider, fileEditor))
   }
 

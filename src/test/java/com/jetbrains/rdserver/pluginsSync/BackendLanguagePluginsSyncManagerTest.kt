@@ -1,0 +1,41 @@
+package com.jetbrains.rdserver.pluginsSync
+
+import com.intellij.ide.plugins.PluginManagerCore
+import com.intellij.openapi.extensions.PluginId
+import com.jetbrains.rd.ide.model.pluginSyncModel
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
+import com.jetbrains.rdserver.connectClient
+import com.jetbrains.rdserver.core.protocol
+import com.jetbrains.rdserver.waitFor
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import java.util.concurrent.CopyOnWriteArrayList
+
+class BackendLanguagePluginsSyncManagerTest {
+  @Test
+  fun `a plug-in the client asks the backend to install is reported back when the client lacks it`() {
+    val session = connectClient("plugins-sync")
+    session.getService(BackendLanguagePluginsSyncManager::class.java)!!
+    val client = session.protocol.pluginSyncModel
+    val onClient = setOf("shared.plugin")
+    val finished = CopyOnWriteArrayList<String>()
+    client.isPluginInstalledOnClient.setSuspend { _, id -> id in onClient }
+    client.installOnBackendFinished.advise(LifetimeDefinition()) { finished += it }
+
+    assertFalse(runBlocking { client.isPluginInstalledOnBackend.startSuspending("sync.plugin") })
+    runBlocking { client.installOnBackend.startSuspending("sync.plugin") }
+
+    assertTrue(PluginManagerCore.isPluginInstalled(PluginId.getId("sync.plugin")))
+    assertTrue(waitFor { finished == listOf("sync.plugin") })
+    assertTrue(PluginId.getId("sync.plugin") in BackendLanguagePluginsSyncManager.alreadyCheckedPlugins)
+    assertTrue(runBlocking { client.isPluginInstalledOnBackend.startSuspending("sync.plugin") })
+    assertTrue(runBlocking { client.isPluginInstalledOnBackend.startSuspending("remote.dev.plugin") })
+    // installed before this run and already checked: reported as not installed
+    BackendLanguagePluginsSyncManager.alreadyCheckedPlugins.add(PluginId.getId("remote.dev.plugin"))
+    assertFalse(runBlocking { client.isPluginInstalledOnBackend.startSuspending("remote.dev.plugin") })
+    assertEquals(1, finished.size)
+  }
+}
