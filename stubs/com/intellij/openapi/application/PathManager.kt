@@ -16,4 +16,7 @@ object PathManager {
 
   @JvmStatic
   fun getLogDir(): Path = path("idea.log.path") { Path.of(getHomePath(), "log") }
+
+  @JvmStatic
+  fun getLogPath(): String = getLogDir().toString()
 }

@@ -40,6 +40,8 @@ interface ClientSession {
   val isController: Boolean get() = type == ClientType.CONTROLLER
   val isGuest: Boolean get() = type == ClientType.GUEST
   val isDisposed: Boolean get() = !lifetime.isAlive
+  val isOwner: Boolean get() = ClientKind.OWNER.matches(type)
+  val name: String get() = clientId.value
 
   fun <T : Any> getService(serviceClass: Class<T>): T?
 }
