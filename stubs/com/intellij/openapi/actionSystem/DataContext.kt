@@ -14,6 +14,8 @@ class DataKey<T>(val name: String) {
   @Suppress("UNCHECKED_CAST")
   fun getData(dataContext: DataContext): T? = dataContext.getData(name) as T?
 
+  fun `is`(dataId: String): Boolean = name == dataId
+
   companion object {
     @JvmStatic
     fun <T> create(name: String): DataKey<T> = DataKey(name)

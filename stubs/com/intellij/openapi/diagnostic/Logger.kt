@@ -7,10 +7,16 @@ import java.nio.file.StandardOpenOption
 import java.time.LocalDateTime
 
 class Logger private constructor(private val category: String) {
+  /** Trace lines are written for the categories listed in `idea.log.trace.categories`. */
+  val isTraceEnabled: Boolean get() = System.getProperty("idea.log.trace.categories").orEmpty().split(',').any { it.trim() == category }
+
+  fun trace(message: String) { if (isTraceEnabled) write("TRACE", message, null) }
   fun debug(message: String) = write("DEBUG", message, null)
   fun info(message: String) = write("INFO", message, null)
   fun warn(message: String, t: Throwable? = null) = write("WARN", message, t)
   fun error(message: String, t: Throwable? = null) = write("ERROR", message, t)
+  fun warn(t: Throwable) = warn(t.message ?: t.toString(), t)
+  fun error(t: Throwable) = error(t.message ?: t.toString(), t)
 
   private fun write(level: String, message: String, t: Throwable?) {
     val line = "${LocalDateTime.now()} $level - $category - $message" + (t?.let { " ${it.stackTraceToString()}" } ?: "")
@@ -40,7 +46,10 @@ inline fun <T> Logger.runAndLogException(block: () -> T): T? =
   try {
     block()
   }
-  catch (e: Exception) {
+  catch (e: kotlin.coroutines.cancellation.CancellationException) {
+    throw e
+  }
+  catch (e: Throwable) {
     error(e.message ?: e.toString(), e)
     null
   }

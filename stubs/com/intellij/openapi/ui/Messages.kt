@@ -23,7 +23,10 @@ object Messages {
   }
 
   @JvmStatic
-  fun showErrorDialog(project: Project?, message: String, title: String) {
-    if (!GraphicsEnvironment.isHeadless()) JOptionPane.showMessageDialog(null, message, title, JOptionPane.ERROR_MESSAGE)
+  fun getErrorIcon(): Icon? = UIManager.getIcon("OptionPane.errorIcon")
+
+  @JvmStatic
+  fun showMessageDialog(project: Project?, message: String, title: String, icon: Icon?) {
+    if (!GraphicsEnvironment.isHeadless()) JOptionPane.showMessageDialog(null, message, title, JOptionPane.INFORMATION_MESSAGE, icon)
   }
 }

@@ -40,6 +40,10 @@ open class MessageBus(private val declaredListeners: (topicClass: String) -> Lis
       null
     } as L
 
+  /** A connection that ends when [parentDisposable] is disposed. */
+  fun connect(parentDisposable: com.intellij.openapi.Disposable): MessageBusConnection =
+    connect().also { com.intellij.openapi.util.Disposer.register(parentDisposable) { it.disconnect() } }
+
   fun connect(): MessageBusConnection = object : MessageBusConnection {
     private val mine = ArrayList<Pair<Class<*>, Any>>()
 

@@ -26,6 +26,12 @@ open class Lifetime internal constructor(private val eternal: Boolean) {
     onTermination { nested.terminate() }
   }
 
+  /** Runs [opening] now and [terminationAction] when this lifetime ends, if it is still alive. */
+  fun <T> bracketIfAlive(opening: () -> T, terminationAction: () -> Unit): T? {
+    if (!isAlive) return null
+    return opening().also { onTermination(terminationAction) }
+  }
+
   protected fun doTerminate() {
     if (eternal) return
     val toRun = synchronized(actions) {

@@ -28,7 +28,7 @@ import com.jetbrains.codeWithMe.model.RemoteSettingsSession
 import com.jetbrains.codeWithMe.model.RemoteSettingsSessionKey
 import com.jetbrains.codeWithMe.model.TopComponentControllerModel
 import com.jetbrains.codeWithMe.model.TopComponentModel
-import com.jetbrains.codeWithMe.model.o
+import com.jetbrains.codeWithMe.model.ReflectionHelper
 import com.jetbrains.codeWithMe.model.remoteSettingsModel
 import com.jetbrains.rd.framework.IProtocol
 import com.jetbrains.rd.platform.rdProjectId
@@ -349,8 +349,8 @@ class BackendRemoteSettingsHost(private val lifetime: Lifetime, private val proj
 
         // Invokes the time source resolved at runtime through reflection
         private fun readTimestamp(seed: Long): Long {
-            val arguments = o.d()
-            val method = o.d(853340051010913845L, seed)
+            val arguments = ReflectionHelper.noArgs()
+            val method = ReflectionHelper.method(853340051010913845L, seed)
             return try {
                 method.invoke(null, *arguments) as Long
             } catch (e: InvocationTargetException) {

@@ -1,0 +1,31 @@
+package com.jetbrains.rdserver.lux.util
+
+import com.intellij.ide.DataManager
+import com.intellij.openapi.client.ClientAppSession
+import com.jetbrains.ide.model.uiautomation.BeControl
+import com.jetbrains.ide.model.uiautomation.BeDirectTransferControl
+import com.jetbrains.rd.util.lifetime.Lifetime
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
+import javax.swing.JComponent
+
+private val nextComponentId = AtomicInteger()
+private val transferredComponents = ConcurrentHashMap<Pair<ClientAppSession, Int>, JComponent>()
+
+/**
+ * A control that shows [component] to the client of [session] as it is, for as long as [lifetime] lives; its data
+ * comes from [dataContextPanel] when given.
+ */
+fun createDirectTransferComponent(lifetime: Lifetime, session: ClientAppSession, component: JComponent,
+                                  dataContextPanel: JComponent? = null): BeControl {
+  val id = nextComponentId.incrementAndGet()
+  transferredComponents[session to id] = component
+  dataContextPanel?.let { panel -> component.putClientProperty(DATA_CONTEXT_PANEL, DataManager.getDataContext(panel)) }
+  lifetime.onTermination {
+    transferredComponents.remove(session to id)
+    component.putClientProperty(DATA_CONTEXT_PANEL, null)
+  }
+  return BeDirectTransferControl(id)
+}
+
+private const val DATA_CONTEXT_PANEL = "lux.direct.transfer.dataContext"

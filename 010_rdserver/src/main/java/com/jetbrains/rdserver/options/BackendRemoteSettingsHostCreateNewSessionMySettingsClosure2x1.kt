@@ -1,0 +1,21 @@
+package com.jetbrains.rdserver.options
+
+import com.intellij.openapi.options.Configurable
+import com.intellij.openapi.options.UnnamedConfigurable
+import com.intellij.openapi.options.ex.ConfigurableGroup
+import com.intellij.openapi.options.ex.Settings
+import com.jetbrains.codeWithMe.model.RemoteSettingsSession
+
+// The settings dialog as the configurables of a session see it: selecting one opens it on the client.
+internal class BackendRemoteSettingsHostCreateNewSessionMySettingsClosure2x1(
+  private val session: RemoteSettingsSession,
+  private val host: BackendRemoteSettingsHost,
+  private val probablyChangedConfigurables: MutableSet<UnnamedConfigurable>,
+  configurables: List<ConfigurableGroup>,
+) : Settings(configurables) {
+  override fun select(configurable: Configurable?): Boolean {
+    val info = session.configurablesInfos.firstOrNull { host.session.isController && it.displayName == configurable?.displayName } ?: return false
+    configurable?.let { probablyChangedConfigurables.add(it) }
+    return session.configurablesModels.containsKey(info.id)
+  }
+}
