@@ -87,7 +87,7 @@ internal class LuxBackendLocalBeControlBinder : LuxBackendLocalBinder {
       return null
     }
 
-    val beControl = component.toBeModel(TrackOptions(session, conversionContext = BeConversionContext.LUX), lifetime)
+    val beControl = component.toBeModel(TrackOptions(session, context = BeConversionContext.LUX), lifetime)
 
     suppressPainting(component, lifetime)
 

@@ -1,3 +1,4 @@
+@file:Suppress("JAVA_MODULE_DOES_NOT_EXPORT_PACKAGE") // JDK-internal AWT/Swing classes: kotlinc has no --add-exports
 package com.jetbrains.rdserver.lux.util
 
 import com.intellij.codeWithMe.ClientId
@@ -117,7 +118,7 @@ object UnattendedHostEventHelper {
           is LxLuxWindowRef -> hostService.getAdapter(ref.id)?.window
           is LxPopupWindowRef -> {
             val application = application
-            val popupWindow = getControllerSessionOrNull(application)?.let { BackendBeAbstractPopup.getPopupWindow(ref.id, it) }
+            val popupWindow = application.getControllerSessionOrNull()?.let { BackendBeAbstractPopup.getPopupWindow(ref.id, it) }
             if (popupWindow != null) {
               popupWindow
             }
