@@ -6,7 +6,7 @@ import com.intellij.openapi.client.ClientSessionsManager
 import com.intellij.openapi.client.ClientType
 
 /** A client that connects to the host now, as the session code does. */
-fun connectClient(name: String, type: ClientType = ClientType.CONTROLLER): ClientAppSessionImpl =
+fun connectClient(name: String, type: ClientType = ClientType.GUEST): ClientAppSessionImpl =
   ClientAppSessionImpl(ClientId(name), type).also { ClientSessionsManager.addAppSession(it) }
 
 fun waitFor(timeoutMs: Long = 5000, condition: () -> Boolean): Boolean {

@@ -1,6 +1,7 @@
 package com.jetbrains.rdserver.pluginsSync
 
 import com.intellij.ide.plugins.PluginManagerCore
+import com.intellij.openapi.client.ClientType
 import com.intellij.openapi.extensions.PluginId
 import com.jetbrains.rd.ide.model.pluginSyncModel
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
@@ -17,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 class BackendLanguagePluginsSyncManagerTest {
   @Test
   fun `a plug-in the client asks the backend to install is reported back when the client lacks it`() {
-    val session = connectClient("plugins-sync")
+    val session = connectClient("plugins-sync", ClientType.CONTROLLER)
     session.getService(BackendLanguagePluginsSyncManager::class.java)!!
     val client = session.protocol.pluginSyncModel
     val onClient = setOf("shared.plugin")
