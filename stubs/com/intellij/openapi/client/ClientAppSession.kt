@@ -110,6 +110,7 @@ object ClientSessionsManager {
   fun addAppSession(session: ClientAppSessionImpl) {
     appSessions.add(session)
     session.lifetime.onTermination { appSessions.remove(session) }
+    ApplicationImpl.instance.preloadedClientServices(session.type, false).forEach { session.getService(it) }
   }
 
   @JvmStatic
@@ -129,7 +130,10 @@ object ClientSessionsManager {
         project.lifetime.onTermination { projectSessions.remove(project to clientId); session.end() }
       }
     }
-    if (created) ApplicationImpl.instance.messageBus.syncPublisher(ClientSessionListener.TOPIC).projectSessionInitialized(projectSession)
+    if (created) {
+      ApplicationImpl.instance.preloadedClientServices(projectSession.type, true).forEach { projectSession.getService(it) }
+      ApplicationImpl.instance.messageBus.syncPublisher(ClientSessionListener.TOPIC).projectSessionInitialized(projectSession)
+    }
     return projectSession
   }
 

@@ -78,6 +78,12 @@ class ApplicationImpl private constructor(descriptor: Element) : Application {
     return service.getAttribute("serviceImplementation").takeIf { ClientKind.valueOf(kind.uppercase()).matches(type) }
   }
 
+  /** The per-client services marked `preload="true"` that a client of [type] has, made as soon as its session is. */
+  fun preloadedClientServices(type: ClientType, project: Boolean): List<Class<*>> =
+    extensions.filter { it.tagName == (if (project) "projectService" else "applicationService") && it.getAttribute("preload") == "true" }
+      .map { Class.forName(it.getAttribute("serviceInterface").ifEmpty { it.getAttribute("serviceImplementation") }) }
+      .filter { clientServiceImplementation(it, type, project) != null }
+
   /** The extensions registered under [name], created once, then those added at run time. */
   @Suppress("UNCHECKED_CAST")
   fun <T : Any> extensions(name: String): List<T> = (extensionInstances.computeIfAbsent(name) {

@@ -50,7 +50,6 @@ class BackendConsoleFilterHostTest {
     try {
       val project = ProjectManager.openProject(dir)
       val session = ClientSessionsManager.getProjectSession(project, connectClient("filters").clientId)!!
-      session.getService(BackendConsoleFilterHost::class.java)!!
       EventQueue.invokeAndWait {}
       val model = session.protocolModel.filterProviderModel
       val text = "Exception\n  at Main.kt:12\n"

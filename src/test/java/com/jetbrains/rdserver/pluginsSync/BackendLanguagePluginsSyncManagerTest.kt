@@ -19,7 +19,6 @@ class BackendLanguagePluginsSyncManagerTest {
   @Test
   fun `a plug-in the client asks the backend to install is reported back when the client lacks it`() {
     val session = connectClient("plugins-sync", ClientType.CONTROLLER)
-    session.getService(BackendLanguagePluginsSyncManager::class.java)!!
     val client = session.protocol.pluginSyncModel
     val onClient = setOf("shared.plugin")
     val finished = CopyOnWriteArrayList<String>()
