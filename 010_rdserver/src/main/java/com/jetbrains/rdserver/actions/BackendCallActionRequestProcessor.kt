@@ -18,13 +18,16 @@ import java.util.concurrent.atomic.AtomicReference
 
 /** Runs the action a client asked for, when it is enabled there, and waits for an action that completes later. */
 class BackendCallActionRequestProcessor : BackendRdRequestProcessor<RdCallActionRequest> {
-  /** An action that handles the call itself. */
-  interface Handler {
-    fun perform(event: AnActionEvent, context: RequestExecutionContext): AsyncCompletion?
+  /** Performs an action the client called; an action that goes on after it returns gives its completion. */
+  fun interface Handler {
+    fun perform(action: AnAction, event: AnActionEvent, context: RequestExecutionContext): AsyncCompletion?
 
     /** The end of an action that goes on after it returns. */
     class AsyncCompletion(val completion: Deferred<*>)
   }
+
+  /** Performs the action at once. */
+  private val handler = Handler { action, event, _ -> action.actionPerformed(event); null }
 
   override val description: String
     get() = "Call action"
@@ -48,9 +51,6 @@ class BackendCallActionRequestProcessor : BackendRdRequestProcessor<RdCallAction
     asyncCompletion.get()?.completion?.await()
   }
 
-  internal fun invokeActionHandler(action: AnAction, event: AnActionEvent, context: RequestExecutionContext): Handler.AsyncCompletion? {
-    if (action is Handler) return action.perform(event, context)
-    action.actionPerformed(event)
-    return null
-  }
+  internal fun invokeActionHandler(action: AnAction, event: AnActionEvent, context: RequestExecutionContext): Handler.AsyncCompletion? =
+    handler.perform(action, event, context)
 }
