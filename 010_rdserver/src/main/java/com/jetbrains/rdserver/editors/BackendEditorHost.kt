@@ -1,23 +1,24 @@
 package com.jetbrains.rdserver.editors
 
 import com.intellij.openapi.client.ClientAppSession
+import com.intellij.openapi.client.ClientSessionsUtil
+import com.intellij.openapi.components.serviceNotFoundError
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.diagnostic.runAndLogException
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.Editor
 import com.intellij.util.application
 import com.jetbrains.rd.ide.document.PatchEngineDocumentSynchronizer
+import com.jetbrains.rd.ide.model.RdCaretChange
 import com.jetbrains.rd.ide.model.RdPatch
 import com.jetbrains.rd.ide.model.TextControlId
 import com.jetbrains.rd.ide.requests.PatchEngine
+import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rdserver.daemon.BackendMarkupHost
+import com.jetbrains.rdserver.document.bindSynchronizer
 import com.jetbrains.rdserver.document.toSynchronizerOrNull
 import com.jetbrains.rdserver.requests.getEngine
 import java.lang.invoke.MethodHandles
-import com.intellij.openapi.components.serviceNotFoundError
-import com.jetbrains.rd.ide.model.RdCaretChange
-import com.jetbrains.rd.util.lifetime.Lifetime
-import com.jetbrains.rdserver.document.bindSynchronizer
 import java.util.concurrent.ConcurrentHashMap
 
 internal val LOG: Logger = Logger.getInstance(BackendEditorHost::class.java)
@@ -125,8 +126,17 @@ class BackendEditorHost(private val session: ClientAppSession) {
 
   internal fun tryGetSynchronizer(id: TextControlId): BackendTextControlSynchronizer? = synchronizers[id]
 
+  private fun textControlIdOf(editor: Editor): TextControlId? = synchronizers.values.firstOrNull { it.editor == editor }?.id
+
   companion object {
     fun getInstance(session: ClientAppSession): BackendEditorHost =
       session.getService(BackendEditorHost::class.java) ?: throw serviceNotFoundError(session, BackendEditorHost::class.java)
+
+    /** The text control [editor] is shown in for the client of [session], if it is bound there. */
+    fun textControlIdForSession(editor: Editor, session: ClientAppSession): TextControlId? = getInstance(session).textControlIdOf(editor)
   }
 }
+
+/** The text control this editor is shown in for the current client, if it is bound there. */
+fun Editor.getTextControlId(): TextControlId? =
+  BackendEditorHost.textControlIdForSession(this, ClientSessionsUtil.getCurrentSession(application))
