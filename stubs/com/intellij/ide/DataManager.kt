@@ -1,24 +1,25 @@
-// Stand-in for the host platform's data manager: the data of a component, from the nearest pane that gives it.
+// Stand-in for the host platform's data manager: the data of a component, asked from it up through its parents,
+// from the providers registered for them or the sink function in their DATA_PROVIDER client property.
 package com.intellij.ide
 
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.DataKey
 import com.intellij.openapi.actionSystem.DataSink
 import java.awt.Component
+import java.util.Collections
+import java.util.WeakHashMap
 import javax.swing.JComponent
 
 class DataManager private constructor() {
-  fun getDataContext(component: Component?): DataContext = object : DataContext {
-    override fun <T> getData(key: DataKey<T>): T? {
-      var current = component
-      while (current != null) {
-        ((current as? JComponent)?.getClientProperty(DATA_PROVIDER) as? (DataSink) -> Unit)?.let { provider ->
-          return DataSink().also(provider)[key]
-        }
-        current = current.parent
-      }
-      return null
-    }
+  fun getDataContext(component: Component?): DataContext = DataContext { dataId ->
+    generateSequence(component) { it.parent }.firstNotNullOfOrNull { c -> (c as? JComponent)?.let { dataOf(it, dataId) } }
+  }
+
+  private fun dataOf(component: JComponent, dataId: String): Any? {
+    providers[component]?.let { return it(dataId) }
+    @Suppress("UNCHECKED_CAST")
+    val sink = component.getClientProperty(DATA_PROVIDER) as? (DataSink) -> Unit ?: return null
+    return DataSink().also(sink)[DataKey.create<Any>(dataId)]
   }
 
   companion object {
@@ -26,8 +27,19 @@ class DataManager private constructor() {
     const val DATA_PROVIDER = "DataManager.dataProvider"
 
     private val instance = DataManager()
+    private val providers = Collections.synchronizedMap(WeakHashMap<JComponent, (String) -> Any?>())
 
     @JvmStatic
     fun getInstance(): DataManager = instance
+
+    @JvmStatic
+    fun registerDataProvider(component: JComponent, provider: (String) -> Any?) {
+      providers[component] = provider
+    }
+
+    @JvmStatic
+    fun removeDataProvider(component: JComponent) {
+      providers.remove(component)
+    }
   }
 }

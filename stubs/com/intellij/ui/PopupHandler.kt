@@ -19,7 +19,7 @@ object PopupHandler {
       private fun show(e: MouseEvent) {
         if (!e.isPopupTrigger || group == null) return
         val menu = JPopupMenu(place)
-        group.children.forEach { action ->
+        group.getChildren(null).forEach { action ->
           menu.add(JMenuItem(action.templatePresentation.text ?: action.javaClass.simpleName)).addActionListener { action.actionPerformed(AnActionEvent(null)) }
         }
         menu.show(component, e.x, e.y)

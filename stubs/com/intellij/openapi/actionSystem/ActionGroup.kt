@@ -1,4 +1,8 @@
-// Stand-in for the host platform's group of actions.
+// Stand-in for the host platform's action group: an action whose children are computed for an event.
 package com.intellij.openapi.actionSystem
 
-open class ActionGroup(val children: List<AnAction> = emptyList())
+abstract class ActionGroup : AnAction() {
+  abstract fun getChildren(e: AnActionEvent?): Array<AnAction>
+
+  override fun actionPerformed(e: AnActionEvent) {}
+}

@@ -18,7 +18,7 @@ abstract class AnAction {
   fun registerCustomShortcutSet(shortcuts: ShortcutSet, component: JComponent) {
     val action = object : AbstractAction() {
       override fun actionPerformed(e: ActionEvent) {
-        val event = AnActionEvent(null, dataContext = com.intellij.ide.DataManager.getInstance().getDataContext(component))
+        val event = AnActionEvent(com.intellij.ide.DataManager.getInstance().getDataContext(component), templatePresentation.clone(), "")
         update(event)
         if (event.presentation.isEnabled) actionPerformed(event)
       }
@@ -29,9 +29,3 @@ abstract class AnAction {
 }
 
 enum class ActionUpdateThread { BGT, EDT }
-
-class Presentation {
-  var isEnabled: Boolean = true
-  var isVisible: Boolean = true
-  var text: String? = null
-}

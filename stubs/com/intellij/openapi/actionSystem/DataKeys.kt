@@ -3,10 +3,6 @@ package com.intellij.openapi.actionSystem
 
 import com.intellij.openapi.vfs.VirtualFile
 
-interface DataContext {
-  fun <T> getData(key: DataKey<T>): T?
-}
-
 interface CopyProvider {
   fun performCopy(dataContext: DataContext)
   fun isCopyEnabled(dataContext: DataContext): Boolean
@@ -35,11 +31,4 @@ object CommonDataKeys {
 object PlatformCoreDataKeys {
   @JvmField val SELECTED_ITEM = DataKey.create<Any>("selectedItem")
   @JvmField val SELECTED_ITEMS = DataKey.create<Array<out Any>>("selectedItems")
-}
-
-object PlatformDataKeys {
-  @JvmField val COPY_PROVIDER = DataKey.create<CopyProvider>("copyProvider")
-  @JvmField val CUT_PROVIDER = DataKey.create<CutProvider>("cutProvider")
-  @JvmField val PASTE_PROVIDER = DataKey.create<PasteProvider>("pasteProvider")
-  @JvmField val DELETE_ELEMENT_PROVIDER = DataKey.create<DeleteProvider>("deleteElementProvider")
 }

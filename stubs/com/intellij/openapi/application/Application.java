@@ -11,6 +11,8 @@ public interface Application {
 
   MessageBus getMessageBus();
 
+  boolean isDisposed();
+
   <T> T getService(Class<T> serviceClass);
 
   /** Ends the application; {@code exitConfirmed} skips the confirmation, {@code restart} asks for a new process. */

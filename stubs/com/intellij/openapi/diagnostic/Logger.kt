@@ -19,6 +19,8 @@ class Logger private constructor(private val category: String) {
   fun info(message: String) = write("INFO", message, null)
   fun warn(message: String, t: Throwable? = null) = write("WARN", message, t)
   fun error(message: String, t: Throwable? = null) = write("ERROR", message, t)
+  fun warn(t: Throwable) = warn(t.message ?: t.toString(), t)
+  fun error(t: Throwable) = error(t.message ?: t.toString(), t)
 
   private fun write(level: String, message: String, t: Throwable?) {
     val line = "${LocalDateTime.now()} $level - $category - $message" + (t?.let { " ${it.stackTraceToString()}" } ?: "")
@@ -46,3 +48,18 @@ inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java
 inline fun Logger.debug(message: () -> String) {
   if (isDebugEnabled) debug(message())
 }
+/** Runs [block]; a failure is logged and gives null. */
+inline fun <T> Logger.runAndLogException(block: () -> T): T? =
+  try {
+    block()
+  }
+  catch (e: kotlin.coroutines.cancellation.CancellationException) {
+    throw e
+  }
+  catch (e: Throwable) {
+    error(e.message ?: e.toString(), e)
+    null
+  }
+
+/** The value of this result, or null when it failed, after logging the failure. */
+fun <T> Result<T>.getOrLogException(logger: Logger): T? = onFailure { logger.error(it.message ?: it.toString(), it) }.getOrNull()

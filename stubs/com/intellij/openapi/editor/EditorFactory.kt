@@ -9,7 +9,9 @@ class EditorFactory private constructor() {
 
   val allEditors: Array<Editor> get() = editors.toTypedArray()
 
-  fun createEditor(): Editor = object : Editor {
+  fun createEditor(document: Document = com.intellij.openapi.editor.impl.DocumentImpl("")): Editor = object : Editor {
+    override val document = document
+    override val caretModel = CaretModel()
     override var colorsScheme = EditorColorsManager.getInstance().globalScheme
   }.also { editors.add(it) }
 

@@ -4,20 +4,11 @@ package com.intellij.openapi.options;
 import java.awt.Component;
 import javax.swing.JComponent;
 
-public interface Configurable {
+public interface Configurable extends UnnamedConfigurable {
+  com.intellij.openapi.extensions.ExtensionPointName<Configurable> APPLICATION_CONFIGURABLE =
+    com.intellij.openapi.extensions.ExtensionPointName.create("com.intellij.applicationConfigurable");
+
   String getDisplayName();
-
-  JComponent createComponent();
-
-  boolean isModified();
-
-  void apply();
-
-  default void reset() {
-  }
-
-  default void disposeUIResources() {
-  }
 
   interface NoScroll {
   }
@@ -38,7 +29,8 @@ public interface Configurable {
 
     void showProgress(boolean start);
 
-    void showProject(boolean hasProject);
+    default void showProject(boolean hasProject) {
+    }
   }
 
   interface TopComponentProvider {

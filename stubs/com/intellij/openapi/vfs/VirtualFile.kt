@@ -1,12 +1,15 @@
-// Stand-in for the host platform's virtual files: a file of the local file system.
+// Stand-in for the host platform's virtual file: a file of the local file system.
 package com.intellij.openapi.vfs
 
 import java.nio.file.Path
 
-class VirtualFile(val path: Path) {
-  val name: String get() = path.fileName?.toString() ?: path.toString()
+open class VirtualFile(val toNioPath: Path) {
+  open val name: String get() = toNioPath.fileName?.toString() ?: toNioPath.toString()
+  open val path: String get() = toNioPath.toString()
 
-  override fun equals(other: Any?): Boolean = other is VirtualFile && other.path == path
-  override fun hashCode(): Int = path.hashCode()
-  override fun toString(): String = path.toString()
+  override fun equals(other: Any?): Boolean = other is VirtualFile && other.toNioPath == toNioPath
+
+  override fun hashCode(): Int = toNioPath.hashCode()
+
+  override fun toString(): String = path
 }

@@ -12,6 +12,8 @@ interface IProtocol {
 
   /** The protocol model of [type] on this protocol, made by [create] the first time. */
   fun <T : Any> getOrCreateExtension(type: KClass<T>, create: () -> T): T
+
+  fun <T : Any> getOrCreateExtension(cls: Class<T>, create: () -> T): T = getOrCreateExtension(cls.kotlin, create)
 }
 
 class Protocol(override val name: String, override val lifetime: Lifetime) : IProtocol {

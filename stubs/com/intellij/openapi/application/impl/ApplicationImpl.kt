@@ -4,6 +4,8 @@
 package com.intellij.openapi.application.impl
 
 import com.intellij.diagnostic.IdePerformanceListener
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.application.Application
 import com.intellij.openapi.application.ApplicationStarter
 import com.intellij.openapi.application.PathManager
@@ -18,6 +20,7 @@ import java.awt.EventQueue
 import java.awt.GraphicsEnvironment
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 import javax.xml.parsers.DocumentBuilderFactory
@@ -27,6 +30,7 @@ class ApplicationImpl private constructor(descriptor: Element) : Application {
   private val serviceImplementations = HashMap<String, Element>()
   private val services = ConcurrentHashMap<Class<*>, Any>()
   private val extensionInstances = ConcurrentHashMap<String, List<Any>>()
+  private val addedExtensions = ConcurrentHashMap<String, CopyOnWriteArrayList<Any>>()
   private val listenerClasses = listeners(descriptor, "applicationListeners")
   private val projectListenerClasses = listeners(descriptor, "projectListeners")
 
@@ -47,6 +51,7 @@ class ApplicationImpl private constructor(descriptor: Element) : Application {
 
   override fun isHeadlessEnvironment(): Boolean = GraphicsEnvironment.isHeadless()
   override fun getMessageBus(): MessageBus = messageBus
+  override fun isDisposed(): Boolean = exitRequested.isDone
 
   init {
     for (service in extensions.filter { it.tagName == "applicationService" || it.tagName == "projectService" }) {
@@ -76,11 +81,22 @@ class ApplicationImpl private constructor(descriptor: Element) : Application {
     return service.getAttribute("serviceImplementation").takeIf { ClientKind.valueOf(kind.uppercase()).matches(type) }
   }
 
-  /** The extensions registered under [name], created once. */
+  /** The per-client services marked `preload="true"` that a client of [type] has, made as soon as its session is. */
+  fun preloadedClientServices(type: ClientType, project: Boolean): List<Class<*>> =
+    extensions.filter { it.tagName == (if (project) "projectService" else "applicationService") && it.getAttribute("preload") == "true" }
+      .map { Class.forName(it.getAttribute("serviceInterface").ifEmpty { it.getAttribute("serviceImplementation") }) }
+      .filter { clientServiceImplementation(it, type, project) != null }
+
+  /** The extensions registered under [name], created once, then those added at run time. */
   @Suppress("UNCHECKED_CAST")
-  fun <T : Any> extensions(name: String): List<T> = extensionInstances.computeIfAbsent(name) {
+  fun <T : Any> extensions(name: String): List<T> = (extensionInstances.computeIfAbsent(name) {
     extensions.filter { it.tagName == name }.map { create<Any>(it.getAttribute("implementation").ifEmpty { it.getAttribute("instance") }) }
-  } as List<T>
+  } + addedExtensions[name].orEmpty()) as List<T>
+
+  fun registerExtension(name: String, extension: Any, parentDisposable: Disposable) {
+    addedExtensions.computeIfAbsent(name) { CopyOnWriteArrayList() }.add(extension)
+    Disposer.register(parentDisposable, Disposable { addedExtensions[name]?.remove(extension) })
+  }
 
   fun projectListeners(topic: String, project: Project): List<Any> = projectListenerClasses[topic].orEmpty().map { create(it, project) }
 

@@ -1,15 +1,14 @@
-// Stand-in for the host platform's named text attributes keys.
+// Stand-in for the host platform's text attributes key: the name of a kind of highlighting a colour scheme styles.
 package com.intellij.openapi.editor.colors
 
-import java.util.concurrent.ConcurrentHashMap
-
-class TextAttributesKey private constructor(val externalName: String) {
+data class TextAttributesKey(val externalName: String) {
   override fun toString(): String = externalName
 
   companion object {
-    private val keys = ConcurrentHashMap<String, TextAttributesKey>()
+    @JvmStatic
+    fun createTextAttributesKey(externalName: String): TextAttributesKey = TextAttributesKey(externalName)
 
     @JvmStatic
-    fun find(externalName: String): TextAttributesKey = keys.computeIfAbsent(externalName) { TextAttributesKey(it) }
+    fun find(externalName: String): TextAttributesKey = TextAttributesKey(externalName)
   }
 }

@@ -1,15 +1,17 @@
-// Stand-in for the rd framework's remote call: one side sets the handler, the other starts calls that it answers.
+// Stand-in for the rd framework's remote call: one side sets the handler, the other starts calls that it answers;
+// a call that no handler answers fails.
 package com.jetbrains.rd.framework.impl
 
 import com.jetbrains.rd.framework.RdTaskResult
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rd.util.reactive.IScheduler
-import kotlinx.coroutines.CancellationException
-import kotlinx.coroutines.future.await
 
 class RdCall<TReq, TRes> {
   @Volatile
   private var handler: ((Lifetime, TReq) -> RdTask<TRes>)? = null
+  @Volatile
+  private var suspendHandler: (suspend (Lifetime, TReq) -> TRes)? = null
   @Volatile
   private var handlerScheduler: IScheduler? = null
 
@@ -18,12 +20,16 @@ class RdCall<TReq, TRes> {
     this.handler = handler
   }
 
+  fun setSuspend(handler: suspend (Lifetime, TReq) -> TRes) {
+    suspendHandler = handler
+  }
+
   fun start(lifetime: Lifetime, request: TReq): RdTask<TRes> {
     val answer = RdTask<TRes>()
     lifetime.onTermination { answer.result.complete(RdTaskResult.Cancelled()) }
     val run: () -> Unit = {
       val handler = handler
-      if (handler == null) answer.result.complete(RdTaskResult.Fault(IllegalStateException("no handler for the call")))
+      if (handler == null) answer.setError(IllegalStateException("the call has no handler on the other side"))
       else try {
         handler(lifetime, request).result.whenComplete { result, error ->
           answer.result.complete(error?.let { RdTaskResult.Fault(it) } ?: result)
@@ -31,17 +37,25 @@ class RdCall<TReq, TRes> {
         Unit
       }
       catch (e: Throwable) {
-        answer.result.complete(RdTaskResult.Fault(e))
+        answer.setError(e)
       }
     }
     handlerScheduler?.queue(run) ?: run()
     return answer
   }
 
-  suspend fun startSuspending(lifetime: Lifetime, request: TReq): TRes =
-    when (val result = start(lifetime, request).result.await()) {
-      is RdTaskResult.Success -> result.value
-      is RdTaskResult.Cancelled -> throw CancellationException("the call was cancelled")
-      is RdTaskResult.Fault -> throw result.error
+  suspend fun startSuspending(lifetime: Lifetime, request: TReq): TRes {
+    suspendHandler?.let { return it(lifetime, request) }
+    return start(lifetime, request).await()
+  }
+
+  suspend fun startSuspending(request: TReq): TRes {
+    val lifetime = LifetimeDefinition()
+    try {
+      return startSuspending(lifetime, request)
     }
+    finally {
+      lifetime.terminate()
+    }
+  }
 }

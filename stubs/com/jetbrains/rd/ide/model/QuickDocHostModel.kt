@@ -5,8 +5,6 @@ package com.jetbrains.rd.ide.model
 import com.jetbrains.rd.framework.IProtocol
 import com.jetbrains.rd.framework.impl.RdCall
 
-data class TextControlId(val id: String)
-
 data class SessionRequest(val editorId: TextControlId, val offset: Int)
 
 class QuickDocElementInfo(val descriptionHtml: String?, val locationText: String? = null, val locationIcon: IconModel? = null)

@@ -76,3 +76,25 @@ class OptProperty<T : Any>(initial: T? = null) : IPropertyView<T> {
     valueOrNull?.let(handler)
   }
 }
+
+/** A view of this property through [f]: its value and changes are this property's, mapped. */
+fun <T, R> IPropertyView<T>.map(f: (T) -> R): IPropertyView<R> {
+  val source = this
+  return object : IPropertyView<R> {
+    override val value: R get() = f(source.value)
+    override val change: ISource<R> = object : ISource<R> {
+      override fun advise(lifetime: Lifetime, handler: (R) -> Unit) = source.change.advise(lifetime) { handler(f(it)) }
+    }
+
+    override fun advise(lifetime: Lifetime, handler: (R) -> Unit) = source.advise(lifetime) { handler(f(it)) }
+  }
+}
+
+/** Calls [handler] with each non-null value and a lifetime that ends when the value changes (or [lifetime] ends). */
+fun <T : Any> IPropertyView<T?>.viewNotNull(lifetime: Lifetime, handler: (Lifetime, T) -> Unit) {
+  var current: com.jetbrains.rd.util.lifetime.LifetimeDefinition? = null
+  advise(lifetime) { value ->
+    current?.terminate()
+    current = value?.let { lifetime.createNested().also { nested -> handler(nested, it) } }
+  }
+}

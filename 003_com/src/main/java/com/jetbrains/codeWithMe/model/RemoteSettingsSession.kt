@@ -1,6 +1,8 @@
 package com.jetbrains.codeWithMe.model
 
 import com.jetbrains.ide.model.uiautomation.BeControl
+import com.jetbrains.rd.framework.IProtocol
+import com.jetbrains.rd.ide.model.RdProjectId
 import com.jetbrains.rd.util.reactive.OptProperty
 import com.jetbrains.rd.util.reactive.Property
 import com.jetbrains.rd.util.reactive.Signal
@@ -17,7 +19,10 @@ class ConfigurableInfo(
   val projectId: String? = null,
   val className: String? = null,
   val isTopComponentProvider: Boolean = false,
+  val groupId: String? = null,
 )
+
+data class ConfigurableGroupInfo(val id: String, val displayName: String)
 
 /** What the backend shows for a page: its controls, or nothing. */
 sealed class ConfigurableComponentContent
@@ -52,6 +57,19 @@ class ConfigurableModel(val id: String) {
 }
 
 /** A Settings dialog of the client that shows backend pages. */
-class RemoteSettingsSession(val configurables: List<ConfigurableInfo>) {
+class RemoteSettingsSession(val configurables: List<ConfigurableInfo>, val groupInfos: List<ConfigurableGroupInfo> = emptyList()) {
   val configurablesModels = ViewableMap<String, ConfigurableModel>()
+  val canBeDisposed = Property(false)
+  val plannedToDispose = Property(false)
+  val apply = Signal<Unit>()
+  val cancel = Signal<Unit>()
 }
+
+data class RemoteSettingsSessionKey(val projectId: RdProjectId?)
+
+/** The settings sessions of a protocol, per project. */
+class RemoteSettingsModel {
+  val remoteSettingsSessions = ViewableMap<RemoteSettingsSessionKey, RemoteSettingsSession>()
+}
+
+val IProtocol.remoteSettingsModel: RemoteSettingsModel get() = getOrCreateExtension(RemoteSettingsModel::class.java) { RemoteSettingsModel() }

@@ -38,17 +38,17 @@ object ThinClientCopyPasteProvider : CopyProvider, CutProvider, PasteProvider, D
 
   /** Copies the copied files, or moves the cut ones, into the selected folder. */
   override fun performPaste(dataContext: DataContext) {
-    val folder = selected(dataContext).singleOrNull()?.virtualFile?.path?.takeIf { Files.isDirectory(it) } ?: return
-    copied.forEach { node -> node.virtualFile?.path?.let { Files.copy(it, folder.resolve(it.fileName)) } }
-    cutMarker.forEach { node -> node.virtualFile?.path?.let { Files.move(it, folder.resolve(it.fileName)) } }
+    val folder = selected(dataContext).singleOrNull()?.virtualFile?.toNioPath?.takeIf { Files.isDirectory(it) } ?: return
+    copied.forEach { node -> node.virtualFile?.toNioPath?.let { Files.copy(it, folder.resolve(it.fileName)) } }
+    cutMarker.forEach { node -> node.virtualFile?.toNioPath?.let { Files.move(it, folder.resolve(it.fileName)) } }
     cutMarker.clear()
   }
 
   override fun isPasteEnabled(dataContext: DataContext): Boolean = (copied.isNotEmpty() || cutMarker.isNotEmpty()) &&
-    selected(dataContext).singleOrNull()?.virtualFile?.path?.let { Files.isDirectory(it) } == true
+    selected(dataContext).singleOrNull()?.virtualFile?.toNioPath?.let { Files.isDirectory(it) } == true
 
   override fun deleteElement(dataContext: DataContext) {
-    selected(dataContext).mapNotNull { it.virtualFile?.path }.forEach(::delete)
+    selected(dataContext).mapNotNull { it.virtualFile?.toNioPath }.forEach(::delete)
   }
 
   override fun canDeleteElement(dataContext: DataContext): Boolean = isCopyEnabled(dataContext)

@@ -11,9 +11,9 @@ import java.nio.file.Files
 class ThinClientDnDTarget(private val pane: ThinClientProjectViewPane) : DnDTarget {
   override fun drop(event: Any?) {
     val nodes = (event as? List<*>)?.filterIsInstance<ThinClientProjectViewNode>() ?: return
-    val folder = (pane.tree?.selectionPath?.lastPathComponent as? ThinClientProjectViewNode)?.virtualFile?.path ?: return
+    val folder = (pane.tree?.selectionPath?.lastPathComponent as? ThinClientProjectViewNode)?.virtualFile?.toNioPath ?: return
     if (!Files.isDirectory(folder)) return
-    nodes.mapNotNull { it.virtualFile?.path }.forEach { Files.move(it, folder.resolve(it.fileName)) }
+    nodes.mapNotNull { it.virtualFile?.toNioPath }.forEach { Files.move(it, folder.resolve(it.fileName)) }
     pane.updateFromRoot()
   }
 }

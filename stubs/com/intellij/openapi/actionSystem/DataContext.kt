@@ -1,0 +1,38 @@
+// Stand-in for the host platform's data context: the data (by key name) an action sees where it runs.
+package com.intellij.openapi.actionSystem
+
+fun interface DataContext {
+  fun getData(dataId: String): Any?
+
+  fun <T> getData(key: DataKey<T>): T? = key.getData(this)
+
+  companion object {
+    @JvmField
+    val EMPTY_CONTEXT: DataContext = DataContext { null }
+  }
+}
+
+class DataKey<T>(val name: String) {
+  @Suppress("UNCHECKED_CAST")
+  fun getData(dataContext: DataContext): T? = dataContext.getData(name) as T?
+
+  fun `is`(dataId: String): Boolean = name == dataId
+
+  override fun toString(): String = name
+
+  companion object {
+    @JvmStatic
+    fun <T> create(name: String): DataKey<T> = DataKey(name)
+  }
+}
+
+/** What UI components put their data into. */
+class DataSink {
+  private val values = HashMap<String, Any?>()
+
+  operator fun <T> set(key: DataKey<T>, value: T?) {
+    values[key.name] = value
+  }
+
+  operator fun <T> get(key: DataKey<T>): T? = key.getData { values[it] }
+}
