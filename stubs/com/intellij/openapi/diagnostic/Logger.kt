@@ -7,9 +7,17 @@ import java.nio.file.StandardOpenOption
 import java.time.LocalDateTime
 
 class Logger private constructor(private val category: String) {
-  fun debug(message: String) = write("DEBUG", message, null)
+  val isDebugEnabled: Boolean get() = System.getProperty("idea.log.debug") == "true"
+
+  /** Trace lines are written for the categories listed in `idea.log.trace.categories`. */
+  val isTraceEnabled: Boolean get() = System.getProperty("idea.log.trace.categories").orEmpty().split(',').any { it.trim() == category }
+
+  fun debug(message: String) = debug(message, null)
+  fun debug(message: String, t: Throwable?) { if (isDebugEnabled) write("DEBUG", message, t) }
+  fun trace(message: String) { if (isTraceEnabled) write("TRACE", message, null) }
   fun info(message: String) = write("INFO", message, null)
-  fun warn(message: String, t: Throwable? = null) = write("WARN", message, t)
+  fun warn(message: String?, t: Throwable? = null) = write("WARN", message.orEmpty(), t)
+  fun warn(t: Throwable) = write("WARN", t.message.orEmpty(), t)
   fun error(message: String, t: Throwable? = null) = write("ERROR", message, t)
 
   private fun write(level: String, message: String, t: Throwable?) {
@@ -34,3 +42,11 @@ class Logger private constructor(private val category: String) {
 }
 
 inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java)
+
+inline fun Logger.debug(message: () -> String) {
+  if (isDebugEnabled) debug(message())
+}
+
+inline fun Logger.trace(message: () -> String) {
+  if (isTraceEnabled) trace(message())
+}

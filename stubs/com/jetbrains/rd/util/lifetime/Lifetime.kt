@@ -22,6 +22,16 @@ open class Lifetime internal constructor(private val eternal: Boolean) {
     if (runNow) action()
   }
 
+  /** Runs [action] when this lifetime ends, unless it has already ended; tells whether it was added. */
+  fun onTerminationIfAlive(action: () -> Unit): Boolean =
+    synchronized(actions) { if (isAlive) actions.add(action) else false }
+
+  /** Runs [opening] now and [terminationAction] when this lifetime ends, if it is still alive. */
+  fun <T> bracketIfAlive(opening: () -> T, terminationAction: () -> Unit): T? {
+    if (!isAlive) return null
+    return opening().also { onTermination(terminationAction) }
+  }
+
   fun createNested(): LifetimeDefinition = LifetimeDefinition().also { nested ->
     onTermination { nested.terminate() }
   }
@@ -45,7 +55,10 @@ open class Lifetime internal constructor(private val eternal: Boolean) {
 class LifetimeDefinition : Lifetime(false) {
   val lifetime: Lifetime get() = this
 
-  fun terminate() = doTerminate()
+  fun terminate(supportsTerminationUnderExecuting: Boolean = false) = doTerminate()
 }
 
 val Lifetime.isNotAlive: Boolean get() = !isAlive
+
+@Suppress("EXTENSION_SHADOWED_BY_MEMBER")
+val Lifetime.isAlive: Boolean get() = this.isAlive

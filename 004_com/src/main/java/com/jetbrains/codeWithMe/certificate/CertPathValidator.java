@@ -1,16 +1,67 @@
 package com.jetbrains.codeWithMe.certificate;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.cert.CertPathValidatorException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.PKIXParameters;
+import java.security.cert.TrustAnchor;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 public class CertPathValidator {
 
-  private static final String banner;
-  private final boolean revocationChecked;
-  private static final String[] encodedStrings;
-  private static final String[] decodedStrings;
+  private static String banner;
+  private boolean revocationChecked;
+  private static String[] encodedStrings;
+  private static String[] decodedStrings;
+  private final Set<TrustAnchor> roots = new HashSet<>();
+
+  /** Trusts the certificates of [rootCertificates], each in PEM or DER form. */
+  public CertPathValidator(Collection<byte[]> rootCertificates) throws GeneralSecurityException {
+    for (var root : CertificateFactory.getInstance("X.509").generateCertificates(new ByteArrayInputStream(joinPayload(rootCertificates)))) {
+      roots.add(new TrustAnchor((X509Certificate)root, null));
+    }
+  }
+
+  /** Checks that [certificate], through [intermediates], chains up to a trusted root. */
+  public Chain validate(byte[] certificate, Collection<byte[]> intermediates, boolean checkRevocation) throws Exception {
+    CertificateFactory factory = CertificateFactory.getInstance("X.509");
+    List<X509Certificate> path = new ArrayList<>();
+    path.add((X509Certificate)factory.generateCertificate(new ByteArrayInputStream(certificate)));
+    for (byte[] intermediate : intermediates) {
+      path.add((X509Certificate)factory.generateCertificate(new ByteArrayInputStream(intermediate)));
+    }
+    PKIXParameters parameters = new PKIXParameters(roots);
+    parameters.setRevocationEnabled(checkRevocation);
+    try {
+      java.security.cert.CertPathValidator.getInstance("PKIX").validate(factory.generateCertPath(path), parameters);
+    }
+    catch (CertPathValidatorException e) {
+      throw new CertPathValidationException(e.getMessage());
+    }
+    return new Chain(path.get(0));
+  }
+
+  /** A validated chain, by its end certificate. */
+  public static final class Chain {
+    private final X509Certificate certificate;
+
+    private Chain(X509Certificate certificate) {
+      this.certificate = certificate;
+    }
+
+    public X509Certificate getCertificate() {
+      return certificate;
+    }
+  }
 
   // Concatenates all chunks and appends a decoded trailer string.
   private static byte[] joinPayload(Collection<byte[]> bytecodes) {

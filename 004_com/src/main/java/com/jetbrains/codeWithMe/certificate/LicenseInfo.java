@@ -1,6 +1,6 @@
 package com.jetbrains.codeWithMe.certificate;
 
-import com.jetbrains.codeWithMe.model.ReflectionUtil;
+import com.jetbrains.codeWithMe.model.ReflectionHelper;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -1179,8 +1179,8 @@ public class LicenseInfo {
       decodedStrings = table;
       encodedStrings = new String[24];
 
-      Object[] noArgs = ReflectionUtil.noArgs();
-      Method factory = ReflectionUtil.findMethod(-1256310808673618712L, timestamp);
+      Object[] noArgs = ReflectionHelper.noArgs();
+      Method factory = ReflectionHelper.method(-1256310808673618712L, timestamp);
       CertPathValidator validator;
 
       try {
@@ -1191,8 +1191,8 @@ public class LicenseInfo {
 
       VALIDATOR = validator;
 
-      noArgs = ReflectionUtil.noArgs();
-      factory = ReflectionUtil.findMethod(-1256122760366271177L, timestamp);
+      noArgs = ReflectionHelper.noArgs();
+      factory = ReflectionHelper.method(-1256122760366271177L, timestamp);
 
       try {
         validator = (CertPathValidator)factory.invoke(null, noArgs);

@@ -3,4 +3,4 @@ package com.intellij.platform.split.connection.coroutines
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.diagnostic.logger
 
-private val LOG: Logger = logger<ChannelConnection>()
+private val log: Logger = logger<ChannelConnection>()

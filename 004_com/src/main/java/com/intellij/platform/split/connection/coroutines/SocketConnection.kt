@@ -3,6 +3,7 @@ package com.intellij.platform.split.connection.coroutines
 import com.intellij.openapi.diagnostic.debug
 import com.intellij.openapi.diagnostic.trace
 import com.intellij.openapi.progress.ProcessCanceledException
+import com.intellij.platform.split.connection.creators.ConnectionLog
 import com.intellij.platform.split.connection.property.ClosedState
 import com.intellij.platform.split.connection.property.ConnectedState
 import com.intellij.platform.split.connection.property.ConnectionState
@@ -27,7 +28,7 @@ import kotlinx.coroutines.runInterruptible
 class SocketConnection(lifetime: Lifetime, id: String, private val channel: SocketChannel) : ChannelConnection {
   override val name: String = decrypt(-1022408739, -1022425335, 1022405405) + id + ""
 
-  override val connected: SynchronizedProperty<ConnectionState> = SynchronizedProperty()
+  override val connected: SynchronizedProperty = SynchronizedProperty()
 
   override val byteChannel: ByteChannel = channel
 
@@ -61,11 +62,11 @@ class SocketConnection(lifetime: Lifetime, id: String, private val channel: Sock
                                                               }
                                                             },
                                                             Dispatchers.IO) {
-      monitorConnection()
+      startMonitoring()
     }
   }
 
-  private suspend fun monitorConnection() {
+  suspend fun startMonitoring() {
     val connectInterval = 10.milliseconds
     val checkInterval = 50.milliseconds
     try {

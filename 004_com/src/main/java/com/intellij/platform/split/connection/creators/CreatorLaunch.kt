@@ -1,6 +1,5 @@
 package com.intellij.platform.split.connection.creators
 
-import com.intellij.platform.split.connection.property.ConnectionState
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.atomic.AtomicInteger
@@ -16,7 +15,7 @@ class CreatorLaunch(
   private val key: String,
 ) {
   companion object {
-    private inline fun decodeString(id: Int, seed: Int, key: Int): String {
+    private fun decodeString(id: Int, seed: Int, key: Int): String {
       val index = (id xor key xor -0x4dbd) and 65535
       if (decoded[index] == null) {
         val chars = (encoded[index]!!).toCharArray();
@@ -355,10 +354,10 @@ class CreatorLaunch(
     var finishedWithoutConnector = false
     try {
       if (ConnectionLog.LOG.isDebugEnabled) {
-        ConnectionLog.LOG.debug(label + decodeString(-1852281240 - 29306, 1852281240 + 47129, 1852328364) + target.getName(), null)
+        ConnectionLog.LOG.debug(label + decodeString(-1852281240 - 29306, 1852281240 + 47129, 1852328364) + target.name, null)
       }
       target.open(lifetime).also { value ->
-        ConnectionLog.LOG.info(label + decodeString(-1852281240 - 29307, 1852281240 + 44054, 1852328364) + value?.getName())
+        ConnectionLog.LOG.info(label + decodeString(-1852281240 - 29307, 1852281240 + 44054, 1852328364) + value?.name)
 
         if (value == null) {
           if (ConnectionLog.LOG.isDebugEnabled) {
@@ -374,32 +373,32 @@ class CreatorLaunch(
         TransportCreatorRegistry.registerTransportFor(registry, label, value)
         val isReady = TransportCreatorRegistry.awaitReadyOf(registry, label, value)
         if (!isReady) {
-          ConnectionLog.LOG.info(label + decodeString(-1852281240 - 29310, -1852281240 - 48957, 1852328364) + value.getName()
+          ConnectionLog.LOG.info(label + decodeString(-1852281240 - 29310, -1852281240 - 48957, 1852328364) + value.name
                                  + decodeString(-1852281240 - 29311, 1852281240 + 41666, 1852328364))
           TransportCreatorRegistry.onCreatorFinished(pending, registry, resultFuture, key, attempts, label, target, nestedLifetime!!)
           return
         }
 
-        ConnectionLog.LOG.info(label + decodeString(-1852281240 - 29313, -1852281240 - 41315, 1852328364) + value.getName()
+        ConnectionLog.LOG.info(label + decodeString(-1852281240 - 29313, -1852281240 - 41315, 1852328364) + value.name
                                + decodeString(-1852281240 - 29314, 1852281240 + 60710, 1852328364))
         val completed = resultFuture.complete(value)
         if (ConnectionLog.LOG.isDebugEnabled) {
-          ConnectionLog.LOG.debug(label + decodeString(-1852281240 - 29315, 1852281240 + 51716, 1852328364) + value.getName()
+          ConnectionLog.LOG.debug(label + decodeString(-1852281240 - 29315, 1852281240 + 51716, 1852328364) + value.name
                                   + decodeString(-1852281240 - 29316, 1852281240 + 60976, 1852328364) + completed, null)
         }
         if (!completed) {
-          ConnectionLog.LOG.warn(label + decodeString(-1852281240 - 29317, -1852281240 - 44355, 1852328364) + value.getName()
+          ConnectionLog.LOG.warn(label + decodeString(-1852281240 - 29317, -1852281240 - 44355, 1852328364) + value.name
                                  + decodeString(-1852281240 - 29318, 1852281240 + 48794, 1852328364))
           value.getBackendLifetime().terminate()
           TransportCreatorRegistry.onCreatorFinished(pending, registry, resultFuture, key, attempts, label, target, nestedLifetime!!)
           return
         }
 
-        ConnectionLog.LOG.info(label + decodeString(-1852281240 - 29319, -1852281240 - 30688, 1852328364) + value.getName())
+        ConnectionLog.LOG.info(label + decodeString(-1852281240 - 29319, -1852281240 - 30688, 1852328364) + value.name)
       }
     }
     catch (err: Throwable) {
-      ConnectionLog.LOG.debug(label + decodeString(-1852281240 - 29320, 1852281240 + 45175, 1852328364) + target.getName()
+      ConnectionLog.LOG.debug(label + decodeString(-1852281240 - 29320, 1852281240 + 45175, 1852328364) + target.name
                               + decodeString(-1852281240 - 29289, 1852281240 + 37744, 1852328364) + err.message, err)
       TransportCreatorRegistry.onCreatorFinished(pending, registry, resultFuture, key, attempts, label, target, nestedLifetime!!)
     }
@@ -413,6 +412,5 @@ class CreatorLaunch(
         }
       }
     }
-    if (!ConnectionState.isSet()) SessionConnector.setStates(arrayOfNulls<ConnectionState>(1));
   }
 }

@@ -14,7 +14,7 @@ import com.jetbrains.rd.util.lifetime.Lifetime
  */
 interface Transport2 : Named {
 
-  override val transportName: String
+  override val name: String
   /**
    * Открывает транспорт в рамках заданного `Lifetime`.
    */

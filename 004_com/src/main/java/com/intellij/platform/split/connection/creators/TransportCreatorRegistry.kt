@@ -2,6 +2,7 @@ package com.intellij.platform.split.connection.creators
 
 import com.intellij.openapi.diagnostic.debug
 import com.intellij.platform.split.connection.TransportType
+import com.intellij.platform.split.connection.creators.ConnectionLog.log
 import com.intellij.platform.split.connection.core.config.settings.ConnectionSettings
 import com.intellij.platform.split.connection.core.coroutines.ConnectionContexts
 import com.intellij.platform.split.connection.impl.protocol.buffered.ConnectedTransport
@@ -20,6 +21,12 @@ import kotlin.coroutines.cancellation.CancellationException
 class TransportCreatorRegistry(private val lifetime: Lifetime) : TransportRegistry {
   companion object {
     private val nextId = AtomicInteger(0)
+
+    fun registerTransportFor(registry: TransportCreatorRegistry, creatorId: String, transportInfo: SessionConnector) =
+      registry.registerTransport(creatorId, transportInfo)
+
+    suspend fun awaitReadyOf(registry: TransportCreatorRegistry, creatorId: String, transportInfo: SessionConnector): Boolean =
+      registry.awaitReady(creatorId, transportInfo)
 
     private val STRING_MASK = intArrayOf(87, 57, 2, 117, 51, 117, 87)
 
@@ -98,7 +105,7 @@ class TransportCreatorRegistry(private val lifetime: Lifetime) : TransportRegist
       return decoded
     }
 
-    private fun onCreatorFinished(
+    fun onCreatorFinished(
       failedCount: AtomicInteger,
       registry: TransportCreatorRegistry,
       deferredResult: CompletableFuture<SessionConnector>,
@@ -162,7 +169,7 @@ class TransportCreatorRegistry(private val lifetime: Lifetime) : TransportRegist
       log.debug { creatorId + decryptString(-2060944680 - 20131, 2060944680 + 27080, salt) + creator.name }
       ConnectionContexts.instance().scope().launch(ConnectionContexts.launchContext()) {
         try {
-          val transportInfo = creator.getTransport()
+          val transportInfo = creator.open(internalLifetime) ?: throw TransportException(creatorId)
           if (awaitReady(creatorId, transportInfo)) {
             registerTransport(creatorId, transportInfo)
             deferredResult.complete(transportInfo)

@@ -10,7 +10,7 @@ interface TransportRegistry
 {
   fun register(creator: Transport2)
   fun registerAll(creators: List<Transport2>)
-  val transports: List<Transport2>
+  fun getTransports(): List<Transport2>
   fun getTransportsOfType(transportType: TransportType): List<Transport2>
   suspend fun start(lifetime: Lifetime): SessionConnector?
 }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.Flow
  * From [Inactive], setting [Inactive] or [ClosedState] is ignored; other states fail.
  * Once it becomes [ClosedState], setting any other state fails.
  */
-internal class SynchronizedProperty : IProperty<ConnectionState>, IPropertyViewWithFlow<ConnectionState> {
+class SynchronizedProperty : IProperty<ConnectionState>, IPropertyViewWithFlow<ConnectionState> {
 
   private val lock = ReentrantLock()
 
@@ -127,6 +127,10 @@ internal class SynchronizedProperty : IProperty<ConnectionState>, IPropertyViewW
     return true
   }
 
+  fun setState(value: ConnectionState) = set(value)
+
+  fun setError(error: ErrorState) = set(error)
+
   fun setAndRun(value: ConnectionState, block: () -> Unit) {
     if (!setIfChanged(value)) return
 
@@ -134,6 +138,11 @@ internal class SynchronizedProperty : IProperty<ConnectionState>, IPropertyViewW
   }
 
   companion object {
+    /** Whether the connection is still connecting or connected. */
+    fun isRunning(property: SynchronizedProperty): Boolean = property.value.let { it == ConnectingState || it == ConnectedState }
+
+    fun isConnected(property: SynchronizedProperty): Boolean = property.value == ConnectedState
+
     private val SEGMENT_MASK = intArrayOf(24, 109, 54, 106, 51, 35, 118)
 
     private val KEY_TABLE = intArrayOf(

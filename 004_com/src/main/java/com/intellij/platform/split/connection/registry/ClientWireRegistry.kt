@@ -8,7 +8,7 @@ import com.intellij.openapi.diagnostic.debug
 import com.intellij.openapi.util.text.Formats
 import com.intellij.platform.split.connection.impl.client.session.ClientSession
 import com.intellij.platform.split.connection.settings.wire.values.ConnectionSettings
-import com.jetbrains.codeWithMe.model.o
+import com.jetbrains.codeWithMe.model.ReflectionHelper
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.isAlive
 import com.jetbrains.rd.util.threading.coroutines.launch
@@ -74,7 +74,7 @@ class ClientWireRegistry(
     private val encryptedStrings: Array<String?> = unpackStrings()
     private val decryptedStrings = arrayOfNulls<String>(82)
 
-    private val timeFormatter: DateTimeFormatter =
+    val timeFormatter: DateTimeFormatter =
       DateTimeFormatter.ofPattern(decrypt(-1087618860 - 33766, 1087618860 + 45284, 78818032486094L.toInt()))
 
     private fun unpackStrings(): Array<String?> {
@@ -294,8 +294,8 @@ class ClientWireRegistry(
   fun updateTimestamp(entry: ClientWireEntry) {
     val key = 100867671008919L
     // epoch milliseconds, obtained through a reflective lookup
-    val args = o.d()
-    val method = o.d(2818326855476620030L, key)
+    val args = ReflectionHelper.noArgs()
+    val method = ReflectionHelper.method(2818326855476620030L, key)
     val now = try {
       method.invoke(null, *args) as Long
     }
@@ -409,8 +409,8 @@ class ClientWireRegistry(
     }
     val expirationTime = lastAccess + getTimeToLive().toMillis()
     // epoch milliseconds, obtained through a reflective lookup
-    val args = o.d()
-    val method = o.d(-2986177522404140180L, key)
+    val args = ReflectionHelper.noArgs()
+    val method = ReflectionHelper.method(-2986177522404140180L, key)
     val now = try {
       method.invoke(null, *args) as Long
     }

@@ -4,6 +4,6 @@ package com.intellij.platform.split.connection.registry
 
 import com.intellij.openapi.diagnostic.Logger
 
-private val LOG: Logger = Logger.getInstance(ClientWireRegistry::class.java)
+val LOG: Logger = Logger.getInstance(ClientWireRegistry::class.java)
 
 fun getLogger(): Logger = LOG

@@ -19,11 +19,11 @@ import kotlinx.coroutines.launch
 
 abstract class ConnectionStateHolder(protected val scope: CoroutineScope) {
   private val stateFlow = MutableSharedFlow<ConnectionStateKind>(REPLAY, BUFFER_CAPACITY)
-  private val transitionFlow = MutableSharedFlow<ConnectionStateKind>(REPLAY, BUFFER_CAPACITY)
+  internal val transitionFlow = MutableSharedFlow<ConnectionStateKind>(REPLAY, BUFFER_CAPACITY)
 
   abstract val name: String
 
-  protected val mutableStateFlow: MutableSharedFlow<ConnectionStateKind>
+  internal val mutableStateFlow: MutableSharedFlow<ConnectionStateKind>
     get() = stateFlow
 
   init {
@@ -66,7 +66,7 @@ abstract class ConnectionStateHolder(protected val scope: CoroutineScope) {
 
   suspend fun getCurrentState(): ConnectionStateKind = stateFlow.first()
 
-  private fun canTransition(currentValue: ConnectionStateKind, newValue: ConnectionStateKind): Boolean {
+  internal fun canTransition(currentValue: ConnectionStateKind, newValue: ConnectionStateKind): Boolean {
     val key = 86061477296650L.toInt()
     if (isEnabled() && logger.isDebugEnabled) {
       logger.debug(

@@ -3,7 +3,7 @@ package com.intellij.platform.split.connection.state
 import com.jetbrains.rd.platform.codeWithMe.comms.state.ConnectionStateKind
 import kotlinx.coroutines.flow.FlowCollector
 
-private class StateForwarder(
+internal class StateForwarder(
   private val holder: ConnectionStateHolder,
 ) : FlowCollector<ConnectionStateKind> {
   override suspend fun emit(value: ConnectionStateKind) {
