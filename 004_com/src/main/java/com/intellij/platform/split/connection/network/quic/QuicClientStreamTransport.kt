@@ -1,5 +1,6 @@
 package com.intellij.platform.split.connection.network.quic
 
+import com.intellij.platform.split.connection.coroutines.describeStateChange
 import com.intellij.platform.split.connection.network.IDatagramSocketWrapper
 import com.intellij.platform.split.connection.network.quic.QuicheCommon.assertQuicheError
 import com.intellij.platform.split.connection.network.quic.QuicheCommon.isQuicheErrDone

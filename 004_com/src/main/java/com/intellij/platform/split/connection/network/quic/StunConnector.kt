@@ -5,7 +5,7 @@ import com.intellij.openapi.util.text.Formats
 import com.intellij.platform.split.connection.network.IDatagramSocketWrapper
 import com.intellij.platform.split.connection.network.turn.attribute.TurnAttributeCollector
 import com.intellij.platform.split.connection.network.turn.message.request.TurnRequestCreator
-import com.jetbrains.codeWithMe.model.ReflectionUtil
+import com.jetbrains.codeWithMe.model.ReflectionHelper
 import com.jetbrains.rd.platform.codeWithMe.util.ThreadUtil
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.isAlive
@@ -104,8 +104,8 @@ object StunConnector {
     val firstRespondedServerFuture = CompletableFuture<InetSocketAddress?>()
 
     // Reflective call resolved by key
-    val arguments = ReflectionUtil.getInvocationArguments()
-    val method = ReflectionUtil.resolveMethod(633033618901730602L, seed)
+    val arguments = ReflectionHelper.noArgs()
+    val method = ReflectionHelper.resolveMethod(633033618901730602L, seed)
     val start = try {
       method.invoke(null, *arguments) as Long
     }
@@ -132,8 +132,8 @@ object StunConnector {
             logger.error(decryptString(-838716930 - 54679, -838716930 - 54540, completionSeed.toInt()) + it, throwable)
           }
           else {
-            val completionArguments = ReflectionUtil.getInvocationArguments()
-            val completionMethod = ReflectionUtil.resolveMethod(-1396417163858976388L, completionSeed)
+            val completionArguments = ReflectionHelper.noArgs()
+            val completionMethod = ReflectionHelper.resolveMethod(-1396417163858976388L, completionSeed)
             val now = try {
               completionMethod.invoke(null, *completionArguments) as Long
             }
