@@ -15,3 +15,9 @@ fun Lifetime.launchOnUi(block: suspend CoroutineScope.() -> Unit): Job =
 
 fun Lifetime.launchBackground(block: suspend CoroutineScope.() -> Unit): Job =
   coroutineScope.launch(Dispatchers.Default, block = block)
+
+fun Lifetime.launchNonUrgentBackground(block: suspend CoroutineScope.() -> Unit): Job =
+  coroutineScope.launch(Dispatchers.Default, block = block)
+
+fun CoroutineScope.launchChildOnUi(block: suspend CoroutineScope.() -> Unit): Job =
+  launch(Dispatchers.EDT + ModalityState.any().asContextElement(), block = block)

@@ -134,10 +134,10 @@ abstract class ConnectionConfigInternalWidgetTab : ConnectionConfigInternalWidge
                                             decryptString(2041153110 - 5196, 2041153110 - 16729, key) + serviceClass.classLoader +
                                             decryptString(2041153110 - 5195, -2041153110 + 25778, key) + ClientId.currentOrNull + ")")
     return when {
-      !service.isEnabled() -> false
+      !service.isEnabled -> false
       else -> {
         // properties that only hold panel expand state do not count as changed configuration
-        !getModel().componentState.isEqualToDefault { property ->
+        !getModel().getComponentState().isEqualToDefault { property ->
           propertiesExpandState.none { it == property.name }
         }
       }
@@ -176,7 +176,7 @@ abstract class ConnectionConfigInternalWidgetTab : ConnectionConfigInternalWidge
     getModel().delayPingUiProperty.subscribeOnChange(lifetime) { delayPing ->
       resetButton.setVisibility(delayPing.value.isEmpty() || requireReset())
     }
-    getModel().connectionConfigProperties.forEach { property ->
+    getModel().getConnectionConfigProperties().forEach { property ->
       property.subscribeOnChange(lifetime) {
         resetButton.setVisibility(requireReset())
       }
@@ -193,9 +193,9 @@ abstract class ConnectionConfigInternalWidgetTab : ConnectionConfigInternalWidge
         createPingRow(lifetime, PingKind.UI)
       }.inCollapsiblePanel(
         PlatformSplitBundle.message(decryptString(-816959310 - 26147, -816959310 - 13156, key)),
-        getModel().componentState.pingPanelExpanded).apply {
+        getModel().getComponentState().pingPanelExpanded).apply {
         isExpanded.advise(lifetime) { expanded ->
-          getModel().componentState.pingPanelExpanded = expanded
+          getModel().getComponentState().pingPanelExpanded = expanded
         }
       }
     }
@@ -249,9 +249,9 @@ abstract class ConnectionConfigInternalWidgetTab : ConnectionConfigInternalWidge
         wirePanel(lifetime, project)
       }.inCollapsiblePanel(
         PlatformSplitBundle.message(decryptString(-732550230 + 20581, -732550230 - 3075, key)),
-        getModel().componentState.connectionStatePanelExpanded).apply {
+        getModel().getComponentState().connectionStatePanelExpanded).apply {
         isExpanded.advise(lifetime) { expanded ->
-          getModel().componentState.connectionStatePanelExpanded = expanded
+          getModel().getComponentState().connectionStatePanelExpanded = expanded
         }
       }
     }
@@ -297,9 +297,9 @@ abstract class ConnectionConfigInternalWidgetTab : ConnectionConfigInternalWidge
         connectionControlPanel(lifetime)
       }.inCollapsiblePanel(
         PlatformSplitBundle.message(decryptString(2137096350 + 59092, 2137096350 + 45009, key)),
-        getModel().componentState.connectionConfigPanelExpanded).apply {
+        getModel().getComponentState().connectionConfigPanelExpanded).apply {
         isExpanded.advise(lifetime) { expanded ->
-          getModel().componentState.connectionConfigPanelExpanded = expanded
+          getModel().getComponentState().connectionConfigPanelExpanded = expanded
         }
       }
     }
@@ -310,7 +310,7 @@ abstract class ConnectionConfigInternalWidgetTab : ConnectionConfigInternalWidge
   }
 
   private fun SpanGridBuilder.connectionConfigPanel(lifetime: Lifetime) {
-    getModel().connectionConfigProperties.forEach { property ->
+    getModel().getConnectionConfigProperties().forEach { property ->
       addConnectionConfigProperty(lifetime, property)
     }
   }

@@ -2,10 +2,15 @@ package com.intellij.platform.split.connection.registry
 
 import com.intellij.codeWithMe.ClientId
 import com.intellij.platform.split.connection.impl.client.session.ClientSession
+import com.intellij.platform.split.connection.impl.client.session.DelayableSession
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.reactive.IPropertyView
 
-/** A client's wire as the registry keeps it, with its last use (epoch milliseconds; null while detached). */
-class ClientWireEntry(val session: WireSession) {
+/**
+ * A client's wire as the registry keeps it: its session, the handshake that made it, and its last use (epoch
+ * milliseconds; null while detached).
+ */
+class ClientWireEntry(val session: WireSession, val handshake: Handshake) {
   @Volatile
   var lastAccess: Long? = null
 
@@ -31,5 +36,19 @@ class ClientWireEntry(val session: WireSession) {
 
   interface Wire {
     val lifetime: Lifetime
+  }
+
+  interface Handshake {
+    val connectionState: HandshakeState
+  }
+
+  interface HandshakeState {
+    val connected: IPropertyView<Boolean>
+    val isExpired: IPropertyView<Boolean>
+    val connectionManager: ConnectionManager?
+  }
+
+  interface ConnectionManager {
+    val session: DelayableSession?
   }
 }
