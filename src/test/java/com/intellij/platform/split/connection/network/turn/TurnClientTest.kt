@@ -13,6 +13,7 @@ import org.ice4j.Transport
 import org.ice4j.TransportAddress
 import org.ice4j.attribute.Attribute
 import org.ice4j.attribute.AttributeFactory
+import org.ice4j.attribute.NonceAttribute
 import org.ice4j.attribute.UsernameAttribute
 import org.ice4j.message.Message
 import org.ice4j.message.MessageFactory
@@ -90,6 +91,32 @@ class TurnClientTest {
 
     assertTrue(client.refreshAllocation().isSucceeded)
     assertFalse(client.isAllocationActive())
+  }
+
+  @Test
+  fun `a stale nonce makes the refresh go again with the new nonce`() = runBlocking {
+    val nonces = ArrayList<String?>()
+    val server = answerer { request ->
+      val nonce = (request.getAttribute(Attribute.NONCE) as? NonceAttribute)?.nonce?.decodeToString()
+      nonces.add(nonce)
+      when {
+        nonce == null -> MessageFactory.createAllocationErrorResponse(401.toChar())
+        request.messageType == Message.ALLOCATE_REQUEST -> MessageFactory.createAllocationResponse(request, relay, relay, 600)
+        nonce == "n1" -> MessageFactory.createRefreshErrorResponse(438.toChar())
+        else -> MessageFactory.createRefreshResponse(300)
+      }?.apply {
+        if (isErrorResponse) {
+          putAttribute(AttributeFactory.createRealmAttribute("test".toByteArray()))
+          putAttribute(AttributeFactory.createNonceAttribute((if (nonce == null) "n1" else "n2").toByteArray()))
+        }
+      }
+    }
+    val client = client(server)
+
+    assertTrue(client.allocate().isSucceeded)
+    assertTrue(client.refreshAllocation().isSucceeded)
+    assertEquals(listOf(null, "n1", "n1", "n2"), nonces)
+    assertTrue(client.isAllocationActive())
   }
 
   @Test
