@@ -17,9 +17,9 @@ class Logger private constructor(private val category: String) {
   fun debug(message: String) = debug(message, null)
   fun debug(message: String, t: Throwable?) { if (isDebugEnabled) write("DEBUG", message, t) }
   fun info(message: String) = write("INFO", message, null)
-  fun warn(message: String, t: Throwable? = null) = write("WARN", message, t)
+  fun warn(message: String?, t: Throwable? = null) = write("WARN", message.orEmpty(), t)
+  fun warn(t: Throwable) = write("WARN", t.message.orEmpty(), t)
   fun error(message: String, t: Throwable? = null) = write("ERROR", message, t)
-  fun warn(t: Throwable) = warn(t.message ?: t.toString(), t)
   fun error(t: Throwable) = error(t.message ?: t.toString(), t)
 
   private fun write(level: String, message: String, t: Throwable?) {
@@ -63,3 +63,7 @@ inline fun <T> Logger.runAndLogException(block: () -> T): T? =
 
 /** The value of this result, or null when it failed, after logging the failure. */
 fun <T> Result<T>.getOrLogException(logger: Logger): T? = onFailure { logger.error(it.message ?: it.toString(), it) }.getOrNull()
+
+inline fun Logger.trace(message: () -> String) {
+  if (isTraceEnabled) trace(message())
+}
