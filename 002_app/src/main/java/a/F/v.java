@@ -1,0 +1,24 @@
+package a.F;
+
+/**
+ * A size.
+ */
+public class v {
+  private final double width;
+  private final double height;
+
+  public v(double width, double height) {
+    this.width = width;
+    this.height = height;
+  }
+
+  /** The width. */
+  public double a_4() {
+    return width;
+  }
+
+  /** The height. */
+  public double J() {
+    return height;
+  }
+}

@@ -1,0 +1,8 @@
+package a.J;
+
+/**
+ * Holds an int value per edge.
+ */
+public interface G extends d {
+  void a(Object edge, int value);
+}

@@ -1,0 +1,30 @@
+package a.J;
+
+import java.util.List;
+
+/**
+ * A cursor over the entries of a list.
+ */
+public class T {
+  private final List<?> items;
+  private int index;
+
+  T(List<?> items) {
+    this.items = items;
+  }
+
+  /** Whether the cursor is on an entry. */
+  public boolean a_7() {
+    return index < items.size();
+  }
+
+  /** The current entry. */
+  public Object a_5() {
+    return items.get(index);
+  }
+
+  /** Moves to the next entry. */
+  public void b() {
+    index++;
+  }
+}

@@ -1,0 +1,30 @@
+package app.layout.force;
+
+/**
+ * The cell at a column and a row of the partition grid.
+ */
+class GridCell {
+  private final a.b.b.r column;
+  private final a.b.b.X row;
+
+  GridCell(a.b.b.r column, a.b.b.X row) {
+    this.column = column;
+    this.row = row;
+  }
+
+  a.b.b.r getColumn() {
+    return column;
+  }
+
+  a.b.b.X getRow() {
+    return row;
+  }
+
+  public boolean equals(Object o) {
+    return o instanceof GridCell && ((GridCell) o).column == column && ((GridCell) o).row == row;
+  }
+
+  public int hashCode() {
+    return 31 * column.a() + row.a();
+  }
+}

@@ -1,0 +1,55 @@
+package app.layout.force;
+
+/**
+ * A column or row of the partition grid, as the placement sees it.
+ */
+class GridLine {
+  private final a.b.b.r column;
+  private final a.b.b.X row;
+
+  GridLine(a.b.b.r column) {
+    this.column = column;
+    this.row = null;
+  }
+
+  GridLine(a.b.b.X row) {
+    this.column = null;
+    this.row = row;
+  }
+
+  double getSize() {
+    return column != null ? column.e() : row.e();
+  }
+
+  void setSize(double size) {
+    if (column != null) {
+      column.setSize(size);
+    } else {
+      row.setSize(size);
+    }
+  }
+
+  double getPosition() {
+    return column != null ? column.E() : row.E();
+  }
+
+  void setPosition(double position) {
+    if (column != null) {
+      column.setPosition(position);
+    } else {
+      row.setPosition(position);
+    }
+  }
+
+  double getMinimumSize() {
+    return column != null ? column.getMinimumSize() : row.getMinimumSize();
+  }
+
+  double getLeadingInset() {
+    return column != null ? column.Q() : row.Q();
+  }
+
+  double getTrailingInset() {
+    return column != null ? column.X() : row.X();
+  }
+}

@@ -1,0 +1,7 @@
+package app.layout.force;
+
+/**
+ * Builds networks; filters over its node data refer to it.
+ */
+class NetworkBuilder {
+}

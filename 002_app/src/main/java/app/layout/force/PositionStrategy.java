@@ -1,0 +1,8 @@
+package app.layout.force;
+
+/**
+ * Computes where a node goes.
+ */
+interface PositionStrategy {
+  VectorBuffer computeLocation(LayoutNode node, LayoutContext context);
+}
