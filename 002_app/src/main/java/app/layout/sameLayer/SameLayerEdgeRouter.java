@@ -312,10 +312,11 @@ class SameLayerEdgeRouter {
             group = (app.graph.ParentNode) outer.value();
             app.graph.ListNode members = group.head();
             while (members != null) {
+                app.graph.ListNode next = members.next();
                 if (!graph.containsNode((app.graph.Node2) members.value())) {
                     group.removeCell(members);
                 }
-                members = members.next();
+                members = next;
             }
             outer = outer.next();
         }

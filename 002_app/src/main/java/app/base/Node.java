@@ -1,0 +1,7 @@
+package app.base;
+
+/**
+ * A node of a graph.
+ */
+public interface Node {
+}
