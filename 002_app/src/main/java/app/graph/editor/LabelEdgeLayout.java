@@ -109,7 +109,7 @@ final class LabelEdgeLayout extends LayoutStage
 
 	/**
 	 * Groups edges by the builder found at their ends, and each group gets one shared route. Start
-	 * edges receive it as their target point, end edges as their source point.
+	 * edges receive it as their source point, end edges as their target point.
 	 */
 	private void routeEdges(LayoutGraph g)
 	{
@@ -190,14 +190,14 @@ final class LabelEdgeLayout extends LayoutStage
 				{
 					if (b) return;
 					Edge e = (Edge)eit.next();
-					g.getEdgeLayout(e).setTargetPoint(eg.route());
+					g.getEdgeLayout(e).setSourcePoint(eg.route());
 				}
 				if (b) return;
 				eit = eg.endEdges();
 				while (eit.hasNext())
 				{
 					Edge e = (Edge)eit.next();
-					g.getEdgeLayout(e).setSourcePoint(eg.route());
+					g.getEdgeLayout(e).setTargetPoint(eg.route());
 					if (b) return;
 				}
 				if (b) return;
