@@ -1,5 +1,10 @@
 package app.graph;
 
+import app.tree.model.GroupNode;
+import app.tree.view.GroupManager;
+import app.tree.view.ModelChangeListener;
+import app.tree.view.TreeModelChange;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -7,16 +12,19 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A directed graph: nodes and edges in creation order.
+ * A directed graph: nodes and edges in creation order. It is the root group of its nodes, and
+ * tells its model-change listeners about each node it creates or removes.
  */
-public class Graph {
+public class Graph implements GroupNode {
 	final List nodes = new ArrayList();
 	final List edges = new ArrayList();
 	private final Map attributes = new HashMap();
+	private final List changeListeners = new ArrayList();
 
 	public Node2 createNode() {
 		Node2 node = new Node2(this, nodes.size());
 		nodes.add(node);
+		fireChange(new TreeModelChange(0, node, this));
 		return node;
 	}
 
@@ -50,6 +58,7 @@ public class Graph {
 		if (!nodes.contains(node)) {
 			return;
 		}
+		fireChange(new TreeModelChange(1, node, this));
 		for (Object e : new ArrayList(node.outEdges)) {
 			removeEdge((Edge) e);
 		}
@@ -82,6 +91,10 @@ public class Graph {
 		return Collections.unmodifiableList(nodes);
 	}
 
+	public EdgeCursor edges() {
+		return new EdgeCursor(edges);
+	}
+
 	public List getEdges() {
 		return Collections.unmodifiableList(edges);
 	}
@@ -96,5 +109,46 @@ public class Graph {
 
 	public void removeAttribute(Object key) {
 		attributes.remove(key);
+	}
+
+	/**
+	 * The top-level nodes: all nodes, or those without a parent when the graph has a group manager.
+	 */
+	public app.tree.model.Graph getChildren() {
+		GroupManager groups = GroupManager.forGroup(this);
+		return groups != null ? groups.getChildGraph(null) : new app.tree.model.Graph(nodes);
+	}
+
+	public void addModelChangeListener(ModelChangeListener listener) {
+		changeListeners.add(listener);
+	}
+
+	public void fireChange(TreeModelChange change) {
+		for (int i = 0; i < changeListeners.size(); i++) {
+			((ModelChangeListener) changeListeners.get(i)).modelChanged(change);
+		}
+	}
+
+	// The graph as a node cursor (callers of Cache.nodes() walk it with isValid/node/next).
+	private List cursorNodes;
+	private int cursorPosition;
+
+	/** Makes this graph a cursor over the given nodes, on the first of them. */
+	public Graph walk(List nodes) {
+		cursorNodes = new ArrayList(nodes);
+		cursorPosition = 0;
+		return this;
+	}
+
+	public boolean isValid() {
+		return cursorNodes != null && cursorPosition < cursorNodes.size();
+	}
+
+	public Node2 node() {
+		return (Node2) cursorNodes.get(cursorPosition);
+	}
+
+	public void next() {
+		cursorPosition++;
 	}
 }

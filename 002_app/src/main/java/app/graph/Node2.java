@@ -26,6 +26,11 @@ public class Node2 implements app.base.Node {
 		return index;
 	}
 
+	/** The graph that holds this node. */
+	public app.tree.model.GroupNode getGroup() {
+		return graph;
+	}
+
 	public int inDegree() {
 		return inEdges.size();
 	}

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.tree.view.GroupManager;
+
 /**
  * Takes a GroupManager and applies something to it.
  */
