@@ -109,4 +109,58 @@ class ForceLayoutTest {
       assertEquals(7, network.getLayoutNode(n).getLocation().getY());
     }
   }
+
+  @Test
+  void inParallelEachWindowIsUpdatedAndEveryNodePlaced() {
+    a.J.B net = new a.J.B();
+    for (int i = 0; i < 12; i++) {
+      net.X();
+    }
+    LayoutNetwork network = new LayoutNetwork(net, 10, 0.5);
+    NodeSwapper step = new NodeSwapper();
+    step.setItems(Collections.emptyList());
+    step.setSettings((n, c) -> new SimpleVectorBuffer(3, 4));
+    final List<LayoutNode> updated = Collections.synchronizedList(new ArrayList<LayoutNode>());
+    step.setListener((n, c, buf) -> updated.add(n));
+
+    step.runStep(new LayoutContext(network, true, new Random(2)));
+
+    assertEquals(12, updated.size());
+    for (a.J.Y n : net.a_18()) {
+      assertEquals(5, network.getLayoutNode(n).getLocation().length());
+    }
+  }
+
+  @Test
+  void stepPartsReadTheDataTheyAreGiven() {
+    a.J.B net = new a.J.B();
+    a.J.Y x = net.X(), y = net.X();
+    a.J.o xy = net.a(x, y);
+    LayoutNetwork network = new LayoutNetwork(net, 10, 0.5);
+    network.getLayoutNode(y).setLocation(new SimpleVectorBuffer(30, 40));
+    SpringConstraint spring = new SpringConstraint(network, xy);
+    assertEquals(50, spring.getDistance());
+    assertEquals(70, spring.getRestLength());
+
+    // the template's own defaults are asked before the shared ones
+    a.Z.aV own = new a.Z.aV() {
+      public Object get(Object key) {
+        return "size".equals(key) ? "own" : null;
+      }
+    };
+    LayoutModelTemplate.sharedDefaults = new a.Z.aV() {
+      public Object get(Object key) {
+        return "shared";
+      }
+    };
+    new ConfigApplier(new LayoutModelTemplate(own)).apply(null, network);
+    assertEquals("own", net.getDefault("size"));
+    assertEquals("shared", net.getDefault("color"));
+
+    LayoutStage stage = new LayoutStage();
+    LayoutStage.getMapping(stage).put(x, y);
+    FallbackLookup lookup = new FallbackLookup(stage);
+    assertSame(y, lookup.get(x));
+    assertSame(y, lookup.get(y));
+  }
 }

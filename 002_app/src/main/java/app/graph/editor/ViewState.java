@@ -1,7 +1,54 @@
 package app.graph.editor;
 
+import app.graph.Edge;
+import app.graph.Node2;
+
+import java.awt.Rectangle;
+
 /**
- * A graph as the editor shows it. Its edges' ends may belong to port groups (RouteBuilder.find).
+ * The views of a cache, with the edge and node at hand.
+ * It is a graph too: its edges' ends may belong to port groups (RouteBuilder.find).
  */
 public class ViewState extends app.graph.Graph {
+	Cache cache;
+	Edge edge;
+	Node2 node;
+
+	ViewState() {
+	}
+
+	public ViewState(Cache cache) {
+		this.cache = cache;
+	}
+
+	public int getNodeCount() {
+		return cache.nodeCount();
+	}
+
+	public Event getEvent(Edge e) {
+		return cache.getEdgeView(e);
+	}
+
+	public Debug getDebug(Node2 n) {
+		return cache.getData(n);
+	}
+
+	public Edge getEdge() {
+		return edge;
+	}
+
+	public Node2 getNode() {
+		return node;
+	}
+
+	/** The area of the node at hand and of the ends of the edge at hand. */
+	public Rectangle getBoundingBox() {
+		Renderer renderer = new Renderer();
+		Rectangle box = renderer.boundsOf(getDebug(node));
+		if (edge != null) {
+			box.add(renderer.boundsOf(getDebug(edge.getSource())));
+			box.add(renderer.boundsOf(getDebug(edge.getTarget())));
+		}
+		return box;
+	}
 }
