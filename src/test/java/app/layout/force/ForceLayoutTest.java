@@ -58,6 +58,33 @@ class ForceLayoutTest {
   }
 
   @Test
+  void fromSketchOnlyTheMovableNodesAreNudgedIntoTheirCells() {
+    a.b.JS g = new a.b.JS();
+    a.b.b.k grid = new a.b.b.k(1, 2);
+    grid.attach(g);
+    final a.J.Y n1 = g.X(), n2 = g.X(), moved = g.X();
+    g.J(n1, 0, 0);
+    g.J(n2, 100, 0);
+    g.J(moved, 200, 0);
+    grid.assign(n1, 0, 0);
+    grid.assign(n2, 0, 1);
+    grid.assign(moved, 0, 0);
+    g.addDataProvider(a.b.k.aj.an, new a.Z.aV() {
+      public boolean getBool(Object n) {
+        return n == moved;
+      }
+    });
+
+    ForceLayout.runLayout(g, true, null, null);
+
+    assertEquals(0, g.a_30(n1).a());
+    assertEquals(100, g.a_30(n2).a());
+    a.b.b.r col = grid.columns()[0];
+    assertTrue(col.E() <= -15 && col.E() + col.e() <= 85);
+    assertEquals(col.E() + col.e() - 15, g.a_30(moved).a());
+  }
+
+  @Test
   void fixedNodesKeepTheirPlace() {
     a.b.JS g = new a.b.JS();
     a.b.b.k grid = new a.b.b.k(1, 2);
