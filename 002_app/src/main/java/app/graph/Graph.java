@@ -128,4 +128,27 @@ public class Graph implements GroupNode {
 			((ModelChangeListener) changeListeners.get(i)).modelChanged(change);
 		}
 	}
+
+	// The graph as a node cursor (callers of Cache.nodes() walk it with isValid/node/next).
+	private List cursorNodes;
+	private int cursorPosition;
+
+	/** Makes this graph a cursor over the given nodes, on the first of them. */
+	public Graph walk(List nodes) {
+		cursorNodes = new ArrayList(nodes);
+		cursorPosition = 0;
+		return this;
+	}
+
+	public boolean isValid() {
+		return cursorNodes != null && cursorPosition < cursorNodes.size();
+	}
+
+	public Node2 node() {
+		return (Node2) cursorNodes.get(cursorPosition);
+	}
+
+	public void next() {
+		cursorPosition++;
+	}
 }

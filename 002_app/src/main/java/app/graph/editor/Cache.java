@@ -1,5 +1,7 @@
 package app.graph.editor;
 
+import app.geom.PointMath;
+import app.graph.DataProvider;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
 import app.graph.Graph;
@@ -13,7 +15,7 @@ import java.util.Map;
 /**
  * A graph with a view for each node and edge, and the values stored by edits.
  */
-public class Cache extends Graph {
+public class Cache extends Graph implements app.core.LayoutGraph {
 	private final Map nodeViews = new HashMap();
 	private final Map edgeViews = new HashMap();
 	final List stored = new ArrayList();
@@ -62,5 +64,67 @@ public class Cache extends Graph {
 
 	void store(Object value) {
 		stored.add(value);
+	}
+
+	// What layouts and their configurators use: node views, node centers and edge bends (as an
+	// app.core.LayoutGraph), data providers, selections and node cursors.
+	private final Map providers = new HashMap();
+
+	public Debug getNodeView(Node2 node) {
+		return getData(node);
+	}
+
+	/** A cursor over the nodes. */
+	public Graph nodes() {
+		return new Graph().walk(getNodes());
+	}
+
+	/** A cursor over the selected edges. */
+	public EdgeCursor selectedEdges() {
+		return new EdgeCursor(new ArrayList(Selections.selected(this, Edge.class)));
+	}
+
+	public PointMath getCenter(Node2 node) {
+		Debug view = getData(node);
+		return new PointMath(view.getX(), view.getY());
+	}
+
+	public void setCenter(Node2 node, double x, double y) {
+		Debug view = getData(node);
+		view.setBounds(x, y, view.getWidth(), view.getHeight());
+	}
+
+	public List getPath(Edge edge) {
+		Event view = getEdgeView(edge);
+		List path = new ArrayList();
+		for (int i = 0; i < view.getBendCount(); i++) {
+			path.add(new PointMath(view.getBend(i).getX(), view.getBend(i).getY()));
+		}
+		return path;
+	}
+
+	public void setPath(Edge edge, List bends) {
+		Event view = getEdgeView(edge);
+		view.bends.clear();
+		for (Object o : bends) {
+			view.addBend(((PointMath) o).x, ((PointMath) o).y);
+		}
+	}
+
+	public DataProvider getDataProvider(Object key) {
+		return (DataProvider) providers.get(key);
+	}
+
+	public void addDataProvider(Object key, DataProvider provider) {
+		providers.put(key, provider);
+	}
+
+	public void removeDataProvider(Object key) {
+		providers.remove(key);
+	}
+
+	/** Releases a map of edge values: it is no longer registered under any key. */
+	public void disposeEdgeMap(DataProvider map) {
+		providers.values().removeIf(p -> p == map);
 	}
 }

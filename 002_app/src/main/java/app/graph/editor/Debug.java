@@ -117,4 +117,13 @@ public class Debug {
 	public NodeRealizer getRealizer() {
 		return realizer;
 	}
+
+	// Labels by index, as layout configurators walk them.
+	public int labelCount() {
+		return labels.size();
+	}
+
+	public LabelLayout getLabel(int i) {
+		return (LabelLayout) labels.get(i);
+	}
 }

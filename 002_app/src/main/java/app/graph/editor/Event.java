@@ -82,4 +82,19 @@ public class Event {
 		g.setColor(Color.black);
 		g.draw(path);
 	}
+
+	// The labels of the edge.
+	final List labels = new ArrayList();
+
+	public void addLabel(EdgeLabel label) {
+		labels.add(label);
+	}
+
+	public int labelCount() {
+		return labels.size();
+	}
+
+	public EdgeLabel getLabel(int i) {
+		return (EdgeLabel) labels.get(i);
+	}
 }

@@ -101,4 +101,21 @@ public class LabelLayout implements SizedItem {
 		return inclusive ? px >= x && py >= y && px <= x + width && py <= y + height
 				: px > x && py > y && px < x + width && py < y + height;
 	}
+
+	// The model that places the label, and its parameter.
+	private app.core.NodeLabelModel labelModel;
+	private Object labelModelParameter;
+
+	public app.core.NodeLabelModel getLabelModel() {
+		return labelModel;
+	}
+
+	public Object getLabelModelParameter() {
+		return labelModelParameter;
+	}
+
+	public void setLabelModel(app.core.NodeLabelModel model, Object parameter) {
+		labelModel = model;
+		labelModelParameter = parameter;
+	}
 }

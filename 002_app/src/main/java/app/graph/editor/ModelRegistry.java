@@ -3,8 +3,16 @@ package app.graph.editor;
 /**
  * A node realizer that takes its parts from a named configuration. The static fields cache the
  * part interfaces, which are looked up by their old names.
+ * It also puts port placements on a node box: the box is set by setBounds, and builders made here
+ * turn placements into points on it.
  */
 public class ModelRegistry {
+	final Object context;
+	double x;
+	double y;
+	double width;
+	double height;
+
 	static Class labelModelSourceClass;
 	static Class labelPlacerClass;
 	static Class shapeFactoryClass;
@@ -29,6 +37,11 @@ public class ModelRegistry {
 	int viewCount;
 
 	public ModelRegistry() {
+		this(null);
+	}
+
+	public ModelRegistry(Object context) {
+		this.context = context;
 		config = getInstance().getDefaultConfig();
 	}
 
@@ -57,5 +70,17 @@ public class ModelRegistry {
 	/** Counts the repaints the configuration asked for. */
 	void refreshView() {
 		viewCount++;
+	}
+
+	/** A builder of points on this registry's box. */
+	public RouteBuilder createBuilder(int mode) {
+		return new RouteBuilder(this, null);
+	}
+
+	public void setBounds(double x, double y, double width, double height) {
+		this.x = x;
+		this.y = y;
+		this.width = width;
+		this.height = height;
 	}
 }

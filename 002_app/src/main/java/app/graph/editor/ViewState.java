@@ -7,8 +7,9 @@ import java.awt.Rectangle;
 
 /**
  * The views of a cache, with the edge and node at hand.
+ * It is a graph too: its edges' ends may belong to port groups (RouteBuilder.find).
  */
-public class ViewState {
+public class ViewState extends app.graph.Graph {
 	Cache cache;
 	Edge edge;
 	Node2 node;
