@@ -7,7 +7,10 @@ import java.nio.file.StandardOpenOption
 import java.time.LocalDateTime
 
 class Logger private constructor(private val category: String) {
-  fun debug(message: String) = write("DEBUG", message, null)
+  val isDebugEnabled: Boolean get() = System.getProperty("idea.log.debug") == "true"
+
+  fun debug(message: String) = debug(message, null)
+  fun debug(message: String, t: Throwable?) { if (isDebugEnabled) write("DEBUG", message, t) }
   fun info(message: String) = write("INFO", message, null)
   fun warn(message: String, t: Throwable? = null) = write("WARN", message, t)
   fun error(message: String, t: Throwable? = null) = write("ERROR", message, t)
@@ -31,6 +34,10 @@ class Logger private constructor(private val category: String) {
     @JvmStatic
     fun getInstance(cls: Class<*>): Logger = Logger("#" + cls.name)
   }
+}
+
+inline fun Logger.debug(message: () -> String) {
+  if (isDebugEnabled) debug(message())
 }
 
 inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java)

@@ -43,7 +43,7 @@ abstract class PortForwardingManagerImpl : LifetimedService(), PortForwardingMan
       is PortForwardingResult.Success -> return result.port
       is PortForwardingResult.Error -> {
         if (result is PortForwardingResult.PortAlreadyForwarded) {
-          val alreadyForwardedPort: List<ForwardedPort> = if (configuration.isPerClientReversedForwardedPort())
+          val alreadyForwardedPort: List<ForwardedPort> = if (configuration.isPerClientReversedForwardedPort)
             ForwardedPortsFilter.filterFrontendForwardedPorts(forwardedPorts, portNumber)
           else ForwardedPortsFilter.filterBackendForwardedPorts(forwardedPorts, portNumber)
           throw PortAlreadyForwardedException(result.message, alreadyForwardedPort.single())
@@ -127,7 +127,7 @@ abstract class PortForwardingManagerImpl : LifetimedService(), PortForwardingMan
 
     val config = port.configuration
     when {
-      config.isGlobalForwardedPort() && !isPerClient -> {
+      config.isGlobalForwardedPort && !isPerClient -> {
         assertPortNotForwarded(port.targetPortNumber)
       }
       config is PerClientTcpForwardingConfigurationImpl && isPerClient -> {
@@ -140,7 +140,7 @@ abstract class PortForwardingManagerImpl : LifetimedService(), PortForwardingMan
         assertPortNotForwarded(port.targetPortNumber)
       }
 
-      config.isExposedPort() -> {
+      config.isExposedPort -> {
         // exposed ports need no further checks
       }
       else -> error("${decode(-494898395, 494902391, key)}${config::class.java.name}")

@@ -209,10 +209,10 @@ internal class PortForwardingTabStateUpdater(
    * We check for both exposed and reversed ports configs and return the UI data if it is in the corresponding list.
    */
   private fun findForwardedPortUiDataForPort(port: ForwardedPort): ForwardedPortUiData? {
-    val relevantPortMappings = if (port.configuration.isPerClientReversedForwardedPort()) {
+    val relevantPortMappings = if (port.configuration.isPerClientReversedForwardedPort) {
       this@PortForwardingTabStateUpdater.state.reverseForwardPorts
     }
-    else if (port.configuration.isExposedPort()) {
+    else if (port.configuration.isExposedPort) {
       this@PortForwardingTabStateUpdater.state.exposedPorts
     }
     else {

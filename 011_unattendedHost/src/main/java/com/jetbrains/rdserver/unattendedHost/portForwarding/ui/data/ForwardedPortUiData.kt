@@ -42,8 +42,8 @@ class ForwardedReversePortUiData(port: ForwardedPort?) : ForwardedPortUiData(por
 object ForwardPortUiDataFactory {
   @Suppress("UNUSED_PARAMETER")
   fun createUiDataFromForwardedPort(lifetime: Lifetime, port: ForwardedPort): ForwardedPortUiData = when {
-    port.configuration.isPerClientReversedForwardedPort() -> ForwardedReversePortUiData(port)
-    port.configuration.isExposedPort() -> ForwardedExposedPortUiData(port)
+    port.configuration.isPerClientReversedForwardedPort -> ForwardedReversePortUiData(port)
+    port.configuration.isExposedPort -> ForwardedExposedPortUiData(port)
     else -> ForwardedDirectPortUiData(port)
   }
 }
