@@ -1,0 +1,64 @@
+package com.jetbrains.rdserver.status
+
+import com.intellij.codeWithMe.ClientId
+import com.intellij.openapi.client.ClientAppSessionImpl
+import com.intellij.openapi.client.ClientSessionsManager
+import com.intellij.openapi.client.ClientType
+import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.wm.IconWidgetPresentation
+import com.intellij.openapi.wm.TextWidgetPresentation
+import com.jetbrains.rd.ide.model.IconWidgetPresentationModel
+import com.jetbrains.rd.ide.model.TextWidgetPresentationModel
+import com.jetbrains.rd.util.lifetime.Lifetime
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.awt.Component
+import java.awt.Graphics
+import java.nio.file.Path
+import java.util.concurrent.atomic.AtomicInteger
+import javax.swing.Icon
+
+class BackendStatusBarHostTest {
+  private fun waitFor(condition: () -> Boolean): Boolean {
+    val end = System.currentTimeMillis() + 3000
+    while (!condition() && System.currentTimeMillis() < end) Thread.sleep(10)
+    return condition()
+  }
+
+  @Test
+  fun `a remote client's widget models follow the distinct texts and the icon of the widgets`(@TempDir dir: Path) {
+    val appSession = ClientAppSessionImpl(ClientId("status-guest"), ClientType.GUEST).also { ClientSessionsManager.addAppSession(it) }
+    val project = ProjectManager.openProject(dir)
+    val host = ClientSessionsManager.getProjectSession(project, appSession.clientId)!!.getService(BackendStatusBarHost::class.java)!!
+
+    val texts = MutableSharedFlow<String?>(replay = 10)
+    val textWidget = host.toProtocol("position", object : TextWidgetPresentation { override fun text() = texts })
+    val updates = AtomicInteger()
+    textWidget.updated.advise(Lifetime.Eternal) { updates.incrementAndGet() }
+    runBlocking { texts.emit("1:1"); texts.emit("1:1"); texts.emit(null) }
+    val text = (textWidget.presentation as TextWidgetPresentationModel).text
+    assertTrue(waitFor { text.value == "" && updates.get() == 2 }, "text ${text.value}, ${updates.get()} updates")
+
+    val icons = MutableStateFlow<Icon?>(null)
+    val iconWidget = host.toProtocol("lock", object : IconWidgetPresentation { override fun icon() = icons })
+    val icon = (iconWidget.presentation as IconWidgetPresentationModel).icon
+    icons.value = object : Icon {
+      override fun paintIcon(c: Component?, g: Graphics, x: Int, y: Int) = g.fillRect(x, y, 4, 2)
+      override fun getIconWidth() = 4
+      override fun getIconHeight() = 2
+    }
+    assertTrue(waitFor { icon.value != null })
+    assertEquals(4, icon.value!!.width)
+
+    appSession.end()
+    icons.value = null
+    Thread.sleep(100)
+    assertEquals(4, icon.value?.width, "the models stop following once the client's session ends")
+    ProjectManager.closeProject(project)
+  }
+}
