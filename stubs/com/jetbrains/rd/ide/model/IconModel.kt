@@ -1,4 +1,4 @@
-// Stand-in for the generated protocol model of an icon: its size and its picture as PNG bytes.
+// Stand-in for the rd protocol's icon model: an icon named by its resource path.
 package com.jetbrains.rd.ide.model
 
-class IconModel(val width: Int, val height: Int, val png: ByteArray)
+class IconModel(val path: String)

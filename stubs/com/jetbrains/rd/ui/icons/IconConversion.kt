@@ -1,21 +1,9 @@
-// Stand-in for the rd UI layer's conversion of a Swing icon to its protocol model: the icon painted into a PNG.
+// Stand-in for the rd UI layer's conversion of a Swing icon to its protocol model: the icon is named by the
+// resource path it was loaded from (an ImageIcon's description), or else by its class.
 package com.jetbrains.rd.ui.icons
 
 import com.jetbrains.rd.ide.model.IconModel
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
-import javax.imageio.ImageIO
 import javax.swing.Icon
+import javax.swing.ImageIcon
 
-fun Icon.toModel(): IconModel {
-  val image = BufferedImage(iconWidth.coerceAtLeast(1), iconHeight.coerceAtLeast(1), BufferedImage.TYPE_INT_ARGB)
-  val graphics = image.createGraphics()
-  try {
-    paintIcon(null, graphics, 0, 0)
-  }
-  finally {
-    graphics.dispose()
-  }
-  val png = ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
-  return IconModel(iconWidth, iconHeight, png)
-}
+fun Icon.toModel(): IconModel = IconModel((this as? ImageIcon)?.description ?: javaClass.name)

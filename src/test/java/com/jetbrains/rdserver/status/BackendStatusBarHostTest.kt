@@ -17,11 +17,11 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import java.awt.Component
-import java.awt.Graphics
+import java.awt.image.BufferedImage
 import java.nio.file.Path
 import java.util.concurrent.atomic.AtomicInteger
 import javax.swing.Icon
+import javax.swing.ImageIcon
 
 class BackendStatusBarHostTest {
   private fun waitFor(condition: () -> Boolean): Boolean {
@@ -47,18 +47,14 @@ class BackendStatusBarHostTest {
     val icons = MutableStateFlow<Icon?>(null)
     val iconWidget = host.toProtocol("lock", object : IconWidgetPresentation { override fun icon() = icons })
     val icon = (iconWidget.presentation as IconWidgetPresentationModel).icon
-    icons.value = object : Icon {
-      override fun paintIcon(c: Component?, g: Graphics, x: Int, y: Int) = g.fillRect(x, y, 4, 2)
-      override fun getIconWidth() = 4
-      override fun getIconHeight() = 2
-    }
+    icons.value = ImageIcon(BufferedImage(4, 2, BufferedImage.TYPE_INT_ARGB), "/icons/lock.png")
     assertTrue(waitFor { icon.value != null })
-    assertEquals(4, icon.value!!.width)
+    assertEquals("/icons/lock.png", icon.value!!.path)
 
     appSession.end()
     icons.value = null
     Thread.sleep(100)
-    assertEquals(4, icon.value?.width, "the models stop following once the client's session ends")
+    assertEquals("/icons/lock.png", icon.value?.path, "the models stop following once the client's session ends")
     ProjectManager.closeProject(project)
   }
 }
