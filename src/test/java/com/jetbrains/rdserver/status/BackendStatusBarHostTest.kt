@@ -36,12 +36,14 @@ class BackendStatusBarHostTest {
     val project = ProjectManager.openProject(dir)
     val host = ClientSessionsManager.getProjectSession(project, appSession.clientId)!!.getService(BackendStatusBarHost::class.java)!!
 
-    val texts = MutableSharedFlow<String?>(replay = 10)
+    val texts = MutableSharedFlow<String?>(replay = 1)
     val textWidget = host.toProtocol("position", object : TextWidgetPresentation { override fun text() = texts })
     val updates = AtomicInteger()
     textWidget.updated.advise(Lifetime.Eternal) { updates.incrementAndGet() }
-    runBlocking { texts.emit("1:1"); texts.emit("1:1"); texts.emit(null) }
     val text = (textWidget.presentation as TextWidgetPresentationModel).text
+    runBlocking { texts.emit("1:1") }
+    assertTrue(waitFor { text.value == "1:1" })
+    runBlocking { texts.emit("1:1"); texts.emit(null) }
     assertTrue(waitFor { text.value == "" && updates.get() == 2 }, "text ${text.value}, ${updates.get()} updates")
 
     val icons = MutableStateFlow<Icon?>(null)

@@ -1,0 +1,109 @@
+package com.jetbrains.rdserver.projectView
+
+import com.intellij.codeWithMe.ClientId
+import com.intellij.ide.projectView.ProjectViewNode
+import com.intellij.ide.util.treeView.AbstractTreeNode
+import com.intellij.openapi.client.ClientAppSessionImpl
+import com.intellij.openapi.client.ClientProjectSession
+import com.intellij.openapi.client.ClientSessionsManager
+import com.intellij.openapi.client.ClientType
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.vfs.VirtualFile
+import com.jetbrains.codeWithMe.model.RdProjectViewNavigation
+import com.jetbrains.rd.ide.model.RdFileId
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.awt.EventQueue
+import java.nio.file.Files
+import java.nio.file.Path
+import java.util.concurrent.CopyOnWriteArrayList
+import javax.swing.tree.DefaultMutableTreeNode
+import javax.swing.tree.DefaultTreeModel
+
+/** A project-view node of a file that records where it was navigated to. */
+class FileNode(project: Project, file: VirtualFile, private val navigated: MutableList<String>) : ProjectViewNode<VirtualFile>(project, file) {
+  override val virtualFile: VirtualFile get() = value
+  override fun getChildren(): Collection<AbstractTreeNode<*>> = emptyList()
+  override fun navigate(requestFocus: Boolean) { navigated += "${value.name} $requestFocus" }
+}
+
+/** A remote client's session on a project whose project view shows the files of [root]. */
+class ProjectViewFixture(root: Path) {
+  val navigated = CopyOnWriteArrayList<String>()
+  val appSession = ClientAppSessionImpl(ClientId("project-view-guest-" + System.nanoTime()), ClientType.GUEST).also { ClientSessionsManager.addAppSession(it) }
+  val project = ProjectManager.openProject(root)
+  val session: ClientProjectSession = ClientSessionsManager.getProjectSession(project, appSession.clientId)!!
+  val treeModel = DefaultTreeModel(tree(root))
+
+  private fun tree(file: Path): DefaultMutableTreeNode = DefaultMutableTreeNode(FileNode(project, VirtualFile(file), navigated)).also { node ->
+    if (Files.isDirectory(file)) Files.list(file).use { files -> files.sorted().forEach { node.add(tree(it)) } }
+  }
+
+  fun close() {
+    appSession.end()
+    ProjectManager.closeProject(project)
+  }
+}
+
+class BackendProjectViewPaneBindingTest {
+  @TempDir
+  lateinit var dir: Path
+  private val fixture by lazy {
+    Files.createDirectories(dir.resolve("src"))
+    Files.writeString(dir.resolve("src/Main.kt"), "")
+    Files.writeString(dir.resolve("README.md"), "")
+    ProjectViewFixture(dir)
+  }
+
+  @AfterEach
+  fun close() = fixture.close()
+
+  @Test
+  fun `a client expands, navigates and selects in the mirrored project view, which follows the tree model`() = runBlocking {
+    val binding = fixture.session.getService(BackendProjectViewPaneBinding::class.java)!!
+    binding.bind(fixture.treeModel)
+    val model = binding.model
+    val selected = CopyOnWriteArrayList<String>()
+    fixture.project.messageBus.connect().subscribe(BackendProjectViewPaneBinding.TOPIC, object : BackendProjectViewPaneBinding.SelectionListener {
+      override fun onModelSelectionChanged(binding: BackendProjectViewPaneBinding, node: AbstractTreeNode<*>) { selected += node.name }
+    })
+
+    val main = model.expandByPath.startSuspending("src/Main.kt")
+    assertEquals("Main.kt", model.nodes[main]!!.text)
+    assertEquals(main, model.expandByFile.startSuspending(RdFileId(dir.resolve("src/Main.kt").toString())))
+    assertEquals(-1, model.expandByPath.startSuspending("src/Other.kt"))
+
+    model.navigate.startSuspending(RdProjectViewNavigation(listOf(main), true))
+    assertEquals(listOf("Main.kt true"), fixture.navigated)
+
+    model.selectFile.startSuspending(RdFileId(dir.resolve("README.md").toString()) to false)
+    val readme = model.expandByPath.startSuspending("README.md")
+    assertTrue(waitFor { model.selection.value == listOf(readme) && selected == listOf("README.md") }, "$selected")
+
+    // a file added to and removed from the tree shows up in and goes from the mirror
+    val src = model.expandByPath.startSuspending("src")
+    val srcNode = fixture.treeModel.getChild(fixture.treeModel.root, 1) as DefaultMutableTreeNode
+    val added = DefaultMutableTreeNode(FileNode(fixture.project, VirtualFile(dir.resolve("src/Util.kt")), fixture.navigated))
+    EventQueue.invokeAndWait { fixture.treeModel.insertNodeInto(added, srcNode, 1) }
+    assertEquals(listOf("Main.kt", "Util.kt"), childNames(binding, src))
+    EventQueue.invokeAndWait { fixture.treeModel.removeNodeFromParent(srcNode.getChildAt(0) as DefaultMutableTreeNode) }
+    assertEquals(listOf("Util.kt"), childNames(binding, src))
+    assertTrue(!model.nodes.containsKey(main))
+  }
+
+  private suspend fun childNames(binding: BackendProjectViewPaneBinding, id: Int): List<String> {
+    binding.expandByIdSuspending(id)
+    return binding.model.nodes[id]!!.children.map { binding.model.nodes[it]!!.text }
+  }
+
+  private fun waitFor(condition: () -> Boolean): Boolean {
+    val end = System.currentTimeMillis() + 3000
+    while (!condition() && System.currentTimeMillis() < end) Thread.sleep(10)
+    return condition()
+  }
+}
