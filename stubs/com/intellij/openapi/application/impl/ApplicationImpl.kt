@@ -76,7 +76,7 @@ class ApplicationImpl private constructor(descriptor: Element) : Application {
   /** The extensions registered under [name], created once. */
   @Suppress("UNCHECKED_CAST")
   fun <T : Any> extensions(name: String): List<T> = extensionInstances.computeIfAbsent(name) {
-    extensions.filter { it.tagName == name }.map { create<Any>(it.getAttribute("implementation").ifEmpty { it.getAttribute("instance") }) }
+    extensions.filter { it.tagName == name || (it.parentNode as Element).getAttribute("defaultExtensionNs") + "." + it.tagName == name }.map { create<Any>(it.getAttribute("implementation").ifEmpty { it.getAttribute("instance") }) }
   } as List<T>
 
   fun projectListeners(topic: String, project: Project): List<Any> = projectListenerClasses[topic].orEmpty().map { create(it, project) }

@@ -10,6 +10,9 @@ import com.intellij.openapi.client.ClientType
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.PsiDirectory
+import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiFileSystemItem
 import com.jetbrains.codeWithMe.model.RdProjectViewNavigation
 import com.jetbrains.rd.ide.model.RdFileId
 import kotlinx.coroutines.runBlocking
@@ -26,8 +29,9 @@ import javax.swing.tree.DefaultMutableTreeNode
 import javax.swing.tree.DefaultTreeModel
 
 /** A project-view node of a file that records where it was navigated to. */
-class FileNode(project: Project, file: VirtualFile, private val navigated: MutableList<String>) : ProjectViewNode<VirtualFile>(project, file) {
-  override val virtualFile: VirtualFile get() = value
+class FileNode(project: Project, file: Path, private val navigated: MutableList<String>) : ProjectViewNode<PsiFileSystemItem>(
+  project, if (Files.isDirectory(file)) PsiDirectory(project, VirtualFile(file)) else PsiFile(project, VirtualFile(file))) {
+  override val virtualFile: VirtualFile get() = value.virtualFile
   override fun getChildren(): Collection<AbstractTreeNode<*>> = emptyList()
   override fun navigate(requestFocus: Boolean) { navigated += "${value.name} $requestFocus" }
 }
@@ -35,12 +39,12 @@ class FileNode(project: Project, file: VirtualFile, private val navigated: Mutab
 /** A remote client's session on a project whose project view shows the files of [root]. */
 class ProjectViewFixture(root: Path) {
   val navigated = CopyOnWriteArrayList<String>()
-  val appSession = ClientAppSessionImpl(ClientId("project-view-guest-" + System.nanoTime()), ClientType.GUEST).also { ClientSessionsManager.addAppSession(it) }
+  val appSession = ClientAppSessionImpl(ClientId("project-view-client-" + System.nanoTime()), ClientType.CONTROLLER).also { ClientSessionsManager.addAppSession(it) }
   val project = ProjectManager.openProject(root)
   val session: ClientProjectSession = ClientSessionsManager.getProjectSession(project, appSession.clientId)!!
   val treeModel = DefaultTreeModel(tree(root))
 
-  private fun tree(file: Path): DefaultMutableTreeNode = DefaultMutableTreeNode(FileNode(project, VirtualFile(file), navigated)).also { node ->
+  private fun tree(file: Path): DefaultMutableTreeNode = DefaultMutableTreeNode(FileNode(project, file, navigated)).also { node ->
     if (Files.isDirectory(file)) Files.list(file).use { files -> files.sorted().forEach { node.add(tree(it)) } }
   }
 
@@ -88,7 +92,7 @@ class BackendProjectViewPaneBindingTest {
     // a file added to and removed from the tree shows up in and goes from the mirror
     val src = model.expandByPath.startSuspending("src")
     val srcNode = fixture.treeModel.getChild(fixture.treeModel.root, 1) as DefaultMutableTreeNode
-    val added = DefaultMutableTreeNode(FileNode(fixture.project, VirtualFile(dir.resolve("src/Util.kt")), fixture.navigated))
+    val added = DefaultMutableTreeNode(FileNode(fixture.project, dir.resolve("src/Util.kt"), fixture.navigated))
     EventQueue.invokeAndWait { fixture.treeModel.insertNodeInto(added, srcNode, 1) }
     assertEquals(listOf("Main.kt", "Util.kt"), childNames(binding, src))
     EventQueue.invokeAndWait { fixture.treeModel.removeNodeFromParent(srcNode.getChildAt(0) as DefaultMutableTreeNode) }

@@ -1,0 +1,101 @@
+package com.jetbrains.rdserver.projectView.providers
+
+import com.intellij.codeWithMe.ClientId
+import com.intellij.ide.projectView.ProjectViewNode
+import com.intellij.ide.projectView.impl.ModuleGroup
+import com.intellij.ide.util.treeView.AbstractTreeNode
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.DataSinkImpl
+import com.intellij.openapi.actionSystem.LangDataKeys
+import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
+import com.intellij.openapi.actionSystem.PlatformDataKeys
+import com.intellij.openapi.client.ClientAppSessionImpl
+import com.intellij.openapi.client.ClientProjectSession
+import com.intellij.openapi.client.ClientSessionsManager
+import com.intellij.openapi.client.ClientType
+import com.intellij.openapi.module.ModuleManager
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.roots.ui.configuration.actions.ModuleDeleteProvider
+import com.intellij.psi.PsiFile
+import com.jetbrains.rdserver.actions.BackendActionDataProvider
+import com.jetbrains.rdserver.actions.BackendDataKeys
+import com.jetbrains.rdserver.actions.timestamps.BackendProjectViewSelection
+import com.jetbrains.rdserver.projectView.BackendProjectViewPaneBinding
+import com.jetbrains.rdserver.projectView.ProjectViewFixture
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.Assertions.assertArrayEquals
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertSame
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.awt.EventQueue
+import java.nio.file.Files
+import java.nio.file.Path
+import javax.swing.tree.DefaultMutableTreeNode
+
+class GroupNode(project: Project, group: ModuleGroup) : ProjectViewNode<ModuleGroup>(project, group) {
+  override fun getChildren(): Collection<AbstractTreeNode<*>> = emptyList()
+  override val name: String get() = value.groupPath.joinToString("/")
+}
+
+class BackendProjectViewDataProviderTest {
+  @TempDir
+  lateinit var dir: Path
+
+  private fun snapshot(session: ClientProjectSession, vararg paths: String): DataSinkImpl = runBlocking {
+    val binding = session.getService(BackendProjectViewPaneBinding::class.java)!!
+    val ids = paths.map { binding.model.expandByPath.startSuspending(it) }
+    val sink = DataSinkImpl()
+    sink[BackendDataKeys.PROJECT_SESSION] = session
+    sink[BackendDataKeys.PROJECT_VIEW_SELECTION] = BackendProjectViewSelection(ids)
+    BackendActionDataProvider.EP_NAME.extensionList.single().dataSnapshot(sink, sink)
+    sink
+  }
+
+  @Test
+  fun `the data of a remote action comes from the client's project-view selection`() {
+    Files.createDirectories(dir.resolve("app/src"))
+    Files.writeString(dir.resolve("app/src/Main.kt"), "")
+    val fixture = ProjectViewFixture(dir)
+    val app = ModuleManager.getInstance(fixture.project).newModule(dir.resolve("app/app.iml").toString(), "JAVA_MODULE")
+    ModuleManager.getInstance(fixture.project).newModule(dir.resolve("lib.iml").toString(), "JAVA_MODULE")
+    EventQueue.invokeAndWait {
+      fixture.treeModel.insertNodeInto(DefaultMutableTreeNode(GroupNode(fixture.project, ModuleGroup(listOf("libs")))), fixture.treeModel.root as DefaultMutableTreeNode, 0)
+    }
+    fixture.session.getService(BackendProjectViewPaneBinding::class.java)!!.bind(fixture.treeModel)
+
+    val file = snapshot(fixture.session, "app/src/Main.kt")
+    val main = file[LangDataKeys.PSI_ELEMENT] as PsiFile
+    assertEquals("Main.kt", main.name)
+    assertEquals(listOf("src"), file[LangDataKeys.IDE_VIEW]!!.getDirectories().map { it.name })
+    assertEquals(listOf("Main.kt"), file[PlatformDataKeys.VIRTUAL_FILE_ARRAY]!!.map { it.name })
+    assertEquals("Main.kt", file[CommonDataKeys.VIRTUAL_FILE]!!.name)
+    assertEquals("Main.kt", (file[PlatformCoreDataKeys.SELECTED_ITEM] as AbstractTreeNode<*>).name)
+    assertEquals(1, file[CommonDataKeys.NAVIGATABLE_ARRAY]!!.size)
+    assertSame(app, file[PlatformCoreDataKeys.MODULE])
+    assertEquals("src", file[LangDataKeys.PASTE_TARGET_PSI_ELEMENT].let { (it as com.intellij.psi.PsiDirectory).name })
+    assertNull(file[LangDataKeys.MODULE_CONTEXT])
+    assertTrue(file[PlatformDataKeys.DELETE_ELEMENT_PROVIDER] is BackendProjectViewDeleteElementProvider)
+    assertTrue(file[PlatformDataKeys.COPY_PROVIDER]!!.isCopyEnabled(file))
+    assertEquals(emptyList<ModuleGroup>(), file[ModuleGroup.ARRAY_DATA_KEY]?.toList())
+
+    // the content root of a module and a module group
+    val module = snapshot(fixture.session, "app", "libs")
+    assertArrayEquals(arrayOf(app), module[LangDataKeys.MODULE_CONTEXT_ARRAY])
+    assertSame(ModuleDeleteProvider.getInstance(), module[PlatformDataKeys.DELETE_ELEMENT_PROVIDER])
+    assertEquals(listOf(ModuleGroup(listOf("libs"))), module[ModuleGroup.ARRAY_DATA_KEY]?.toList())
+    assertSame(app, snapshot(fixture.session, "app")[LangDataKeys.MODULE_CONTEXT])
+
+    // a guest may not change files: no clipboard or delete providers
+    val guest = ClientAppSessionImpl(ClientId("data-guest"), ClientType.GUEST).also { ClientSessionsManager.addAppSession(it) }
+    val guestSession = ClientSessionsManager.getProjectSession(fixture.project, guest.clientId)!!
+    guestSession.getService(BackendProjectViewPaneBinding::class.java)!!.bind(fixture.treeModel)
+    val guestData = snapshot(guestSession, "app/src/Main.kt")
+    assertNull(guestData[PlatformDataKeys.COPY_PROVIDER])
+    assertNull(guestData[PlatformDataKeys.DELETE_ELEMENT_PROVIDER])
+    guest.end()
+    fixture.close()
+  }
+}
