@@ -23,7 +23,7 @@ data class ClientId(val value: String) {
     val current: ClientId get() = threadClientId.get() ?: localId
 
     @JvmStatic
-    fun isCurrentlyUnderLocalId(): Boolean = current == localId
+    val isCurrentlyUnderLocalId: Boolean get() = current == localId
 
     @JvmStatic
     fun <T> withExplicitClientId(clientId: ClientId?, action: () -> T): T {
