@@ -13,6 +13,7 @@ class Logger private constructor(private val category: String) {
   fun debug(message: String, t: Throwable?) { if (isDebugEnabled) write("DEBUG", message, t) }
   fun info(message: String) = write("INFO", message, null)
   fun warn(message: String, t: Throwable? = null) = write("WARN", message, t)
+  fun warn(t: Throwable) = write("WARN", t.message.orEmpty(), t)
   fun error(message: String, t: Throwable? = null) = write("ERROR", message, t)
 
   private fun write(level: String, message: String, t: Throwable?) {

@@ -7,6 +7,9 @@ import com.intellij.openapi.application.impl.ApplicationImpl
 class ExtensionPointName<T : Any>(val name: String) {
   val extensionList: List<T> get() = ApplicationImpl.instance.extensions(name.removePrefix("com.intellij."))
 
+  /** The first extension that matches; an extension whose check throws is skipped. */
+  fun findFirstSafe(predicate: (T) -> Boolean): T? = extensionList.firstOrNull { runCatching { predicate(it) }.getOrDefault(false) }
+
   companion object {
     @JvmStatic
     fun <T : Any> create(name: String): ExtensionPointName<T> = ExtensionPointName(name)

@@ -76,3 +76,6 @@ class OptProperty<T : Any>(initial: T? = null) : IPropertyView<T> {
     valueOrNull?.let(handler)
   }
 }
+
+/** The value, or [default] while there is none. */
+fun <T : Any> OptProperty<T>.valueOrDefault(default: T): T = valueOrNull ?: default
