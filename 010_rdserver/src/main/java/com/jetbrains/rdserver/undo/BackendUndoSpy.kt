@@ -227,7 +227,7 @@ class BackendUndoSpy(private val project: Project) : UndoSpy {
     withSession {
       block(it)
 
-      getEngine(it).closeCurrentSession(decryptString(-1718140196, 1718136685, 4284659216481L.toInt()) + name +
+      it.getEngine().closeCurrentSession(decryptString(-1718140196, 1718136685, 4284659216481L.toInt()) + name +
                                         decryptString(-1718140195, -1718131128, 4284659216481L.toInt()) + it.clientId)
     }
   }
@@ -239,7 +239,7 @@ class BackendUndoSpy(private val project: Project) : UndoSpy {
       if (isStart) {
         block(session)
       } else {
-        val engine = getEngine(session)
+        val engine = session.getEngine()
         if ((engine as RdPatchEngine).getCurrentSession() != null) {
           block(session)
         }
@@ -248,7 +248,7 @@ class BackendUndoSpy(private val project: Project) : UndoSpy {
   }
 
   private fun pushChange(session: ClientAppSession, step: RdPatchItem) {
-    getEngine(session).getCurrentChangeScope().pushChange(step)
+    session.getEngine().getCurrentChangeScope().pushChange(step)
   }
 
   private fun isBackendFirstUndoSupported() = false
