@@ -8,6 +8,9 @@ import java.time.LocalDateTime
 
 class Logger private constructor(private val category: String) {
   val isDebugEnabled: Boolean get() = System.getProperty("idea.log.debug") == "true"
+  val isTraceEnabled: Boolean get() = System.getProperty("idea.log.trace") == "true"
+
+  fun trace(message: String) { if (isTraceEnabled) write("TRACE", message, null) }
 
   fun debug(message: String) = debug(message, null)
   fun debug(message: String, t: Throwable?) { if (isDebugEnabled) write("DEBUG", message, t) }

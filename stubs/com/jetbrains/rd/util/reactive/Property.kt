@@ -79,3 +79,12 @@ class OptProperty<T : Any>(initial: T? = null) : IPropertyView<T> {
 
 /** The value, or [default] while there is none. */
 fun <T : Any> OptProperty<T>.valueOrDefault(default: T): T = valueOrNull ?: default
+
+/** Calls [handler] with each non-null value and a lifetime that ends when the value changes (or [lifetime] ends). */
+fun <T : Any> IPropertyView<T?>.viewNotNull(lifetime: Lifetime, handler: (Lifetime, T) -> Unit) {
+  var current: com.jetbrains.rd.util.lifetime.LifetimeDefinition? = null
+  advise(lifetime) { value ->
+    current?.terminate()
+    current = value?.let { lifetime.createNested().also { nested -> handler(nested, it) } }
+  }
+}

@@ -38,6 +38,8 @@ import com.jetbrains.rd.util.reactive.viewNotNull
 import com.jetbrains.rdserver.toRichAttributedText
 import com.jetbrains.rdserver.ui.feelLuckUi.BackendFeelLuckyUiHelper
 
+import com.intellij.openapi.diagnostic.logger
+import java.util.concurrent.atomic.AtomicInteger
 import javax.swing.Icon
 
 internal class AltEnterMenu(private val session: ClientProjectSession, private val editor: Editor) {
@@ -212,6 +214,9 @@ internal class AltEnterMenu(private val session: ClientProjectSession, private v
   }
 
   companion object {
+    private val LOG = logger<AltEnterMenu>()
+    private val idCounter = AtomicInteger()
+
     // Per-position keys for unpacking the encoded string table
     private val CHUNK_KEYS = intArrayOf(126, 1, 13, 6, 27, 88, 116)
 

@@ -95,7 +95,7 @@ internal class RemoteModCommandExecutor : ModCommandExecutorImpl() {
   private fun isGuest(editor: Editor? = null): Boolean {
     val clientId = editor?.let { ClientEditorManager.getClientId(it) } ?: ClientId.current
     val appSession = ClientSessionsManager.getAppSession(clientId) ?: return false
-    return appSession.isGuest()
+    return appSession.isGuest
   }
 
   // Encoded string table and its lazy decoder

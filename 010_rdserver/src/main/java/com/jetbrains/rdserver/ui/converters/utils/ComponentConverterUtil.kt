@@ -10,7 +10,7 @@ import com.intellij.ui.border.NamedBorder
 import com.intellij.util.ui.JBInsets
 import com.intellij.util.ui.JBUI
 import com.intellij.util.ui.UIUtil
-import com.jetbrains.codeWithMe.model.MethodResolver
+import com.jetbrains.codeWithMe.model.ReflectionHelper
 import com.jetbrains.ide.model.uiautomation.BeAbstractText
 import com.jetbrains.ide.model.uiautomation.BeControl
 import com.jetbrains.ide.model.uiautomation.BeLabel
@@ -273,8 +273,8 @@ object ComponentConverterUtil {
   internal fun JComponent.sendSyntheticClick(clickCount: Int, bounds: Rectangle?) {
     val center = bounds?.center ?: Point()
 
-    val arguments = MethodResolver.invocationArguments()
-    val method = MethodResolver.resolveMethod(-2358840634487254367L, 96869089992392L)
+    val arguments = ReflectionHelper.noArgs()
+    val method = ReflectionHelper.resolveMethod(-2358840634487254367L, 96869089992392L)
     val timestamp = try {
       method.invoke(null, *arguments) as Long
     } catch (e: InvocationTargetException) {
