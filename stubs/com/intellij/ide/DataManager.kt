@@ -3,8 +3,8 @@
 package com.intellij.ide
 
 import com.intellij.openapi.actionSystem.DataContext
-import com.intellij.openapi.actionSystem.DataKey
 import com.intellij.openapi.actionSystem.DataSink
+import com.intellij.openapi.actionSystem.DataSinkImpl
 import java.awt.Component
 import java.util.Collections
 import java.util.WeakHashMap
@@ -19,7 +19,7 @@ class DataManager private constructor() {
     providers[component]?.let { return it(dataId) }
     @Suppress("UNCHECKED_CAST")
     val sink = component.getClientProperty(DATA_PROVIDER) as? (DataSink) -> Unit ?: return null
-    return DataSink().also(sink)[DataKey.create<Any>(dataId)]
+    return DataSinkImpl().also(sink).getData(dataId)
   }
 
   companion object {

@@ -25,14 +25,3 @@ class DataKey<T>(val name: String) {
     fun <T> create(name: String): DataKey<T> = DataKey(name)
   }
 }
-
-/** What UI components put their data into. */
-class DataSink {
-  private val values = HashMap<String, Any?>()
-
-  operator fun <T> set(key: DataKey<T>, value: T?) {
-    values[key.name] = value
-  }
-
-  operator fun <T> get(key: DataKey<T>): T? = key.getData { values[it] }
-}

@@ -43,11 +43,12 @@ class Logger private constructor(private val category: String) {
   }
 }
 
-inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java)
-
 inline fun Logger.debug(message: () -> String) {
   if (isDebugEnabled) debug(message())
 }
+
+inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java)
+
 /** Runs [block]; a failure is logged and gives null. */
 inline fun <T> Logger.runAndLogException(block: () -> T): T? =
   try {

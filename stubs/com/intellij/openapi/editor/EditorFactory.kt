@@ -13,6 +13,9 @@ class EditorFactory private constructor() {
     override val document = document
     override val caretModel = CaretModel()
     override var colorsScheme = EditorColorsManager.getInstance().globalScheme
+    override val project: com.intellij.openapi.project.Project? = null
+    override val virtualFile: com.intellij.openapi.vfs.VirtualFile? = null
+    override val isDisposed: Boolean get() = this !in editors
   }.also { editors.add(it) }
 
   fun releaseEditor(editor: Editor) {

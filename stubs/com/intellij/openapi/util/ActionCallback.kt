@@ -9,13 +9,9 @@ class ActionCallback {
   val isDone: Boolean get() = result.getNow(false) == true
   val isRejected: Boolean get() = result.getNow(true) == false
 
-  fun setDone() {
-    result.complete(true)
-  }
+  fun setDone(): ActionCallback = apply { result.complete(true) }
 
-  fun setRejected() {
-    result.complete(false)
-  }
+  fun setRejected(): ActionCallback = apply { result.complete(false) }
 
   fun doWhenDone(action: Runnable): ActionCallback = apply { result.thenAccept { if (it) action.run() } }
 

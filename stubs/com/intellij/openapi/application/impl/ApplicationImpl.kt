@@ -90,7 +90,8 @@ class ApplicationImpl private constructor(descriptor: Element) : Application {
   /** The extensions registered under [name], created once, then those added at run time. */
   @Suppress("UNCHECKED_CAST")
   fun <T : Any> extensions(name: String): List<T> = (extensionInstances.computeIfAbsent(name) {
-    extensions.filter { it.tagName == name }.map { create<Any>(it.getAttribute("implementation").ifEmpty { it.getAttribute("instance") }) }
+    extensions.filter { it.tagName == name || (it.parentNode as Element).getAttribute("defaultExtensionNs") + "." + it.tagName == name }
+      .map { create<Any>(it.getAttribute("implementation").ifEmpty { it.getAttribute("instance") }) }
   } + addedExtensions[name].orEmpty()) as List<T>
 
   fun registerExtension(name: String, extension: Any, parentDisposable: Disposable) {

@@ -24,6 +24,10 @@ class RdCall<TReq, TRes> {
     suspendHandler = handler
   }
 
+  fun set(handler: suspend (TReq) -> TRes) {
+    suspendHandler = { _, request -> handler(request) }
+  }
+
   fun start(lifetime: Lifetime, request: TReq): RdTask<TRes> {
     val answer = RdTask<TRes>()
     lifetime.onTermination { answer.result.complete(RdTaskResult.Cancelled()) }

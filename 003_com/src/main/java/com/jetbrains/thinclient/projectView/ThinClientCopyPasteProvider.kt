@@ -1,10 +1,10 @@
 package com.jetbrains.thinclient.projectView
 
-import com.intellij.openapi.actionSystem.CopyProvider
-import com.intellij.openapi.actionSystem.CutProvider
+import com.intellij.ide.CopyProvider
+import com.intellij.ide.CutProvider
 import com.intellij.openapi.actionSystem.DataContext
-import com.intellij.openapi.actionSystem.DeleteProvider
-import com.intellij.openapi.actionSystem.PasteProvider
+import com.intellij.ide.DeleteProvider
+import com.intellij.ide.PasteProvider
 import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
 import com.jetbrains.thinclient.projectView.nodes.ThinClientProjectViewNode
 import java.nio.file.Files

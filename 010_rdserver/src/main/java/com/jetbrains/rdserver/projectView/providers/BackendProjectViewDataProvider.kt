@@ -14,7 +14,6 @@ import com.intellij.openapi.actionSystem.LangDataKeys
 import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
 import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.openapi.client.ClientProjectSession
-import com.intellij.openapi.module.ModuleGrouper
 import com.intellij.openapi.module.ModuleManager
 import com.intellij.openapi.module.ModuleUtilCore
 import com.intellij.openapi.module.UnloadedModuleDescription
@@ -103,8 +102,7 @@ class BackendProjectViewDataProvider : BackendActionDataProvider {
             moduleContexts(session.project, values.toTypedArray()).toTypedArray()
         }
         sink.lazy(ModuleGroup.ARRAY_DATA_KEY) {
-            val mg = ModuleGrouper.instanceFor(session.project)
-            mg.allModules.map { ModuleGroup(listOf(it.moduleFilePath)) }.toTypedArray()
+            selectedNodes?.mapNotNull { it.value as? ModuleGroup }?.toTypedArray()
         }
     }
 
@@ -129,7 +127,7 @@ class BackendProjectViewDataProvider : BackendActionDataProvider {
                 ModuleDeleteProvider.getInstance() else BackendProjectViewDeleteElementProvider
         }
 
-        private fun BackendProjectViewDataProvider.psiItemsOf(nodes: List<ProjectViewNode<*>>?): List<PsiFileSystemItem>? {
+        internal fun BackendProjectViewDataProvider.psiItemsOf(nodes: List<ProjectViewNode<*>>?): List<PsiFileSystemItem>? {
             if (nodes == null) {
                 return null
             }
