@@ -5,3 +5,6 @@ import com.intellij.openapi.application.ApplicationManager
 
 inline fun <reified T : Any> service(): T =
   ApplicationManager.getApplication().getService(T::class.java) ?: throw IllegalStateException("no service ${T::class.java.name}")
+
+inline fun <reified T : Any> com.intellij.openapi.project.Project.service(): T =
+  getService(T::class.java) ?: throw IllegalStateException("no project service ${T::class.java.name}")

@@ -7,8 +7,10 @@ import java.nio.file.StandardOpenOption
 import java.time.LocalDateTime
 
 class Logger private constructor(private val category: String) {
+  val isDebugEnabled: Boolean get() = java.lang.Boolean.getBoolean("idea.log.debug")
+
   fun debug(message: String) = write("DEBUG", message, null)
-  fun info(message: String) = write("INFO", message, null)
+  fun info(message: String, t: Throwable? = null) = write("INFO", message, t)
   fun warn(message: String, t: Throwable? = null) = write("WARN", message, t)
   fun error(message: String, t: Throwable? = null) = write("ERROR", message, t)
 
@@ -34,3 +36,8 @@ class Logger private constructor(private val category: String) {
 }
 
 inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java)
+
+/** Writes the message only when debug logging is on. */
+inline fun Logger.debug(message: () -> String) {
+  if (isDebugEnabled) debug(message())
+}

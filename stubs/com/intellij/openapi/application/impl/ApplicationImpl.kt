@@ -73,6 +73,12 @@ class ApplicationImpl private constructor(descriptor: Element) : Application {
     return service.getAttribute("serviceImplementation").takeIf { ClientKind.valueOf(kind.uppercase()).matches(type) }
   }
 
+  /** The classes of the per-client services that a client of [type] has. */
+  fun clientServiceClasses(type: ClientType, project: Boolean): List<String> =
+    serviceImplementations.values.filter { it.tagName == (if (project) "projectService" else "applicationService") }
+      .filter { it.getAttribute("client").let { kind -> kind.isNotEmpty() && ClientKind.valueOf(kind.uppercase()).matches(type) } }
+      .map { it.getAttribute("serviceInterface").ifEmpty { it.getAttribute("serviceImplementation") } }
+
   /** The extensions registered under [name], created once. */
   @Suppress("UNCHECKED_CAST")
   fun <T : Any> extensions(name: String): List<T> = extensionInstances.computeIfAbsent(name) {

@@ -15,3 +15,6 @@ fun Lifetime.launchOnUi(block: suspend CoroutineScope.() -> Unit): Job =
 
 fun Lifetime.launchBackground(block: suspend CoroutineScope.() -> Unit): Job =
   coroutineScope.launch(Dispatchers.Default, block = block)
+
+fun CoroutineScope.launchChildBackground(block: suspend CoroutineScope.() -> Unit): Job =
+  launch(Dispatchers.Default, block = block)

@@ -76,3 +76,6 @@ class OptProperty<T : Any>(initial: T? = null) : IPropertyView<T> {
     valueOrNull?.let(handler)
   }
 }
+
+/** Keeps [target] holding this source's value for as long as [lifetime] lives. */
+fun <T> ISource<T>.flowInto(lifetime: Lifetime, target: IProperty<in T>) = advise(lifetime) { target.value = it }

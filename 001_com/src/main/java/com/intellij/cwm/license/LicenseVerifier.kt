@@ -5,7 +5,7 @@ import com.intellij.openapi.util.registry.Registry
 import com.intellij.ui.LicensingFacade
 import com.jetbrains.codeWithMe.license.CertificateChainVerifier
 import com.jetbrains.codeWithMe.license.LicenseKey
-import com.jetbrains.codeWithMe.model.ModelReflection
+import com.jetbrains.codeWithMe.model.ReflectionHelper
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.nio.charset.StandardCharsets
@@ -30,20 +30,20 @@ class LicenseVerifier private constructor() {
         val lookupDisabled: Boolean = LicenseKeys.isLookupDisabled()
         names@ for (licensePlugin in licenseNames) {
             do {
-                ModelReflection.field(-857921132147705572L, seed).get(null)
+                ReflectionHelper.field(-857921132147705572L, seed).get(null)
                 val stamp: String?
                 if (!lookupDisabled) {
                     stamp = try {
-                        val os: Array<out Any?> = ModelReflection.args()
-                        val method: Method = ModelReflection.method(-857846127666377488L, seed)
+                        val os: Array<out Any?> = ReflectionHelper.args()
+                        val method: Method = ReflectionHelper.method(-857846127666377488L, seed)
                         val licensingFacade: LicensingFacade? = try {
                             method.invoke(null, *os) as LicensingFacade?
                         } catch (e: InvocationTargetException) {
                             throw e.targetException
                         }
                         if (licensingFacade != null) {
-                            val stampArgs: Array<out Any?> = ModelReflection.args(licensePlugin)
-                            val stampMethod: Method = ModelReflection.method(-857677043726624859L, seed)
+                            val stampArgs: Array<out Any?> = ReflectionHelper.args(licensePlugin)
+                            val stampMethod: Method = ReflectionHelper.method(-857677043726624859L, seed)
                             try {
                                 stampMethod.invoke(licensingFacade, *stampArgs) as String?
                             } catch (e: InvocationTargetException) {
@@ -83,13 +83,13 @@ class LicenseVerifier private constructor() {
         val datedPrefixKeyLow: Int = (datedPrefixKey shl 32 ushr 32).toInt()
         val lookupEnabled: Boolean = LicenseKeys.isLookupEnabled()
         for (licensePlugin in licenseNames) {
-            ModelReflection.field(-8098469380052843880L, seed).get(null)
+            ReflectionHelper.field(-8098469380052843880L, seed).get(null)
             if (!lookupEnabled) {
                 continue
             }
             val licensed: Boolean = runCatching stamp@{
-                val facadeArgs: Array<out Any?> = ModelReflection.args()
-                val facadeMethod: Method = ModelReflection.method(-8098552697476991116L, seed)
+                val facadeArgs: Array<out Any?> = ReflectionHelper.args()
+                val facadeMethod: Method = ReflectionHelper.method(-8098552697476991116L, seed)
                 val licensingFacade: LicensingFacade? = try {
                     facadeMethod.invoke(null, *facadeArgs) as LicensingFacade?
                 } catch (e: InvocationTargetException) {
@@ -98,8 +98,8 @@ class LicenseVerifier private constructor() {
                 if (licensingFacade == null) {
                     return@stamp false
                 }
-                val keyArgs: Array<out Any?> = ModelReflection.args(licensePlugin)
-                val keyMethod: Method = ModelReflection.method(-8098436389291381727L, seed)
+                val keyArgs: Array<out Any?> = ReflectionHelper.args(licensePlugin)
+                val keyMethod: Method = ReflectionHelper.method(-8098436389291381727L, seed)
                 val key: String? = try {
                     keyMethod.invoke(licensingFacade, *keyArgs) as String?
                 } catch (e: InvocationTargetException) {
@@ -110,14 +110,14 @@ class LicenseVerifier private constructor() {
                 }
 
                 // Key with the first prefix: checked by LicenseKey against the plugin name.
-                if (key.startsWith(readPrefix(ModelReflection.args(firstPrefixKey), -8098365552763646482L, seed))) {
-                    ModelReflection.field(-8098469380052843880L, seed).get(null)
-                    val prefix: String = readPrefix(ModelReflection.args(firstPrefixKey), -8098365552763646482L, seed)
+                if (key.startsWith(readPrefix(ReflectionHelper.args(firstPrefixKey), -8098365552763646482L, seed))) {
+                    ReflectionHelper.field(-8098469380052843880L, seed).get(null)
+                    val prefix: String = readPrefix(ReflectionHelper.args(firstPrefixKey), -8098365552763646482L, seed)
                     val keyBody: String = key.substring(prefix.length)
                     return@stamp runCatching {
                         val licenseKey = LicenseKey(keyBody)
-                        val checkArgs: Array<out Any?> = ModelReflection.args(licensePlugin)
-                        val checkMethod: Method = ModelReflection.method(-8098284398567056627L, seed)
+                        val checkArgs: Array<out Any?> = ReflectionHelper.args(licensePlugin)
+                        val checkMethod: Method = ReflectionHelper.method(-8098284398567056627L, seed)
                         val checkResult: Boolean = try {
                             checkMethod.invoke(licenseKey, *checkArgs) as Boolean
                         } catch (e: InvocationTargetException) {
@@ -128,14 +128,14 @@ class LicenseVerifier private constructor() {
                 }
 
                 // Signed key: signature over timestamp and id, certificate chain and age are verified.
-                if (key.startsWith(readPrefix(ModelReflection.args(signedPrefixKey), -8098215811592881632L, seed))) {
-                    ModelReflection.field(-8098469380052843880L, seed).get(null)
-                    val prefix: String = readPrefix(ModelReflection.args(signedPrefixKey), -8098215811592881632L, seed)
+                if (key.startsWith(readPrefix(ReflectionHelper.args(signedPrefixKey), -8098215811592881632L, seed))) {
+                    ReflectionHelper.field(-8098469380052843880L, seed).get(null)
+                    val prefix: String = readPrefix(ReflectionHelper.args(signedPrefixKey), -8098215811592881632L, seed)
                     val aStr: String = key.substring(prefix.length)
                     return@stamp runCatching signed@{
                         val partsA: List<String> = aStr.split("")
-                        val decoderArgs: Array<out Any?> = ModelReflection.args()
-                        val decoderMethod: Method = ModelReflection.method(-8098165216077456799L, seed)
+                        val decoderArgs: Array<out Any?> = ReflectionHelper.args()
+                        val decoderMethod: Method = ReflectionHelper.method(-8098165216077456799L, seed)
                         val dec: Base64.Decoder = try {
                             decoderMethod.invoke(null, *decoderArgs) as Base64.Decoder
                         } catch (e: InvocationTargetException) {
@@ -155,19 +155,19 @@ class LicenseVerifier private constructor() {
                             val res: ByteArray = dec.decode(`in`.toByteArray(StandardCharsets.UTF_8))
                             intermediates.add(res)
                         }
-                        val signatureArgs: Array<out Any?> = ModelReflection.args(prodStr)
-                        val signatureMethod: Method = ModelReflection.method(-8098063777638405170L, seed)
+                        val signatureArgs: Array<out Any?> = ReflectionHelper.args(prodStr)
+                        val signatureMethod: Method = ReflectionHelper.method(-8098063777638405170L, seed)
                         val sig_instance: Signature = try {
                             signatureMethod.invoke(null, *signatureArgs) as Signature
                         } catch (e: InvocationTargetException) {
                             throw e.targetException
                         }
-                        ModelReflection.field(-8098469380052843880L, seed).get(null)
+                        ReflectionHelper.field(-8098469380052843880L, seed).get(null)
                         val firstRoot: String = readPrefix(
-                            ModelReflection.args(firstRootKeyHigh, firstRootKeyLow), -8105895810800405356L, seed
+                            ReflectionHelper.args(firstRootKeyHigh, firstRootKeyLow), -8105895810800405356L, seed
                         )
                         val secondRoot: String = readPrefix(
-                            ModelReflection.args(secondRootKeyHigh, secondRootKeyLow), -8105815193882882247L, seed
+                            ReflectionHelper.args(secondRootKeyHigh, secondRootKeyLow), -8105815193882882247L, seed
                         )
                         val chainVerifier = CertificateChainVerifier(
                             listOf(
@@ -175,37 +175,37 @@ class LicenseVerifier private constructor() {
                                 secondRoot.toByteArray(StandardCharsets.UTF_8)
                             )
                         )
-                        val chainArgs: Array<out Any?> = ModelReflection.args(cert, intermediates, true)
-                        val chainMethod: Method = ModelReflection.method(-8105752817071760433L, seed)
+                        val chainArgs: Array<out Any?> = ReflectionHelper.args(cert, intermediates, true)
+                        val chainMethod: Method = ReflectionHelper.method(-8105752817071760433L, seed)
                         val chain: Any? = try {
                             chainMethod.invoke(chainVerifier, *chainArgs)
                         } catch (e: InvocationTargetException) {
                             throw e.targetException
                         }
-                        val certArgs: Array<out Any?> = ModelReflection.args()
-                        val certMethod: Method = ModelReflection.method(-8105661178207245180L, seed)
+                        val certArgs: Array<out Any?> = ReflectionHelper.args()
+                        val certMethod: Method = ReflectionHelper.method(-8105661178207245180L, seed)
                         val certObj: X509Certificate = try {
                             certMethod.invoke(chain, *certArgs) as X509Certificate
                         } catch (e: InvocationTargetException) {
                             throw e.targetException
                         }
-                        val initArgs: Array<out Any?> = ModelReflection.args(certObj as Certificate)
-                        val initMethod: Method = ModelReflection.method(-8105565774627689496L, seed)
+                        val initArgs: Array<out Any?> = ReflectionHelper.args(certObj as Certificate)
+                        val initMethod: Method = ReflectionHelper.method(-8105565774627689496L, seed)
                         try {
                             initMethod.invoke(sig_instance, *initArgs)
                         } catch (e: InvocationTargetException) {
                             throw e.targetException
                         }
                         val signedData: String = ri.toString() + encodedEmail
-                        val updateArgs: Array<out Any?> = ModelReflection.args(signedData.toByteArray(StandardCharsets.UTF_8))
-                        val updateMethod: Method = ModelReflection.method(-8105544975987705533L, seed)
+                        val updateArgs: Array<out Any?> = ReflectionHelper.args(signedData.toByteArray(StandardCharsets.UTF_8))
+                        val updateMethod: Method = ReflectionHelper.method(-8105544975987705533L, seed)
                         try {
                             updateMethod.invoke(sig_instance, *updateArgs)
                         } catch (e: InvocationTargetException) {
                             throw e.targetException
                         }
-                        val verifyArgs: Array<out Any?> = ModelReflection.args(sig)
-                        val verifyMethod: Method = ModelReflection.method(-8105491431477874956L, seed)
+                        val verifyArgs: Array<out Any?> = ReflectionHelper.args(sig)
+                        val verifyMethod: Method = ReflectionHelper.method(-8105491431477874956L, seed)
                         val signatureValid: Boolean = try {
                             verifyMethod.invoke(sig_instance, *verifyArgs) as Boolean
                         } catch (e: InvocationTargetException) {
@@ -215,16 +215,16 @@ class LicenseVerifier private constructor() {
                         if (!verified) {
                             return@signed false
                         }
-                        val timeArgs: Array<out Any?> = ModelReflection.args()
-                        val timeMethod: Method = ModelReflection.method(-8297389030075924165L, seed)
+                        val timeArgs: Array<out Any?> = ReflectionHelper.args()
+                        val timeMethod: Method = ReflectionHelper.method(-8297389030075924165L, seed)
                         val currentTime: Long = try {
                             timeMethod.invoke(null, *timeArgs) as Long
                         } catch (e: InvocationTargetException) {
                             throw e.targetException
                         }
                         val timeGap: Long = Math.abs(currentTime - ri)
-                        val maxAgeArgs: Array<out Any?> = ModelReflection.args(maxAgeKey)
-                        val maxAgeMethod: Method = ModelReflection.method(-8105393614755414035L, seed)
+                        val maxAgeArgs: Array<out Any?> = ReflectionHelper.args(maxAgeKey)
+                        val maxAgeMethod: Method = ReflectionHelper.method(-8105393614755414035L, seed)
                         val maxAge: Long = try {
                             maxAgeMethod.invoke(null, *maxAgeArgs) as Long
                         } catch (e: InvocationTargetException) {
@@ -236,7 +236,7 @@ class LicenseVerifier private constructor() {
 
                 // Dated key: accepted only in EAP builds and before its expiry time.
                 if (!key.startsWith(
-                        readPrefix(ModelReflection.args(datedPrefixKeyHigh, datedPrefixKeyLow), -8106409208709429274L, seed)
+                        readPrefix(ReflectionHelper.args(datedPrefixKeyHigh, datedPrefixKeyLow), -8106409208709429274L, seed)
                     )
                 ) {
                     return@stamp false
@@ -244,9 +244,9 @@ class LicenseVerifier private constructor() {
                 if (!ApplicationInfoImpl.getShadowInstance().isEAP) {
                     return@stamp false
                 }
-                ModelReflection.field(-8098469380052843880L, seed).get(null)
+                ReflectionHelper.field(-8098469380052843880L, seed).get(null)
                 val prefix: String = readPrefix(
-                    ModelReflection.args(datedPrefixKeyHigh, datedPrefixKeyLow), -8106409208709429274L, seed
+                    ReflectionHelper.args(datedPrefixKeyHigh, datedPrefixKeyLow), -8106409208709429274L, seed
                 )
                 val expiry: String = key.substring(prefix.length)
                 runCatching {
@@ -261,7 +261,7 @@ class LicenseVerifier private constructor() {
     }
 
     private fun readPrefix(os: Array<out Any?>, methodKey: Long, seed: Long): String {
-        val method: Method = ModelReflection.method(methodKey, seed)
+        val method: Method = ReflectionHelper.method(methodKey, seed)
         return try {
             method.invoke(null, *os) as String
         } catch (e: InvocationTargetException) {

@@ -10,7 +10,7 @@ import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.startup.ProjectActivity
 import com.intellij.refactoring.rename.inplace.InplaceRefactoring
-import com.jetbrains.codeWithMe.model.ModelReflection
+import com.jetbrains.codeWithMe.model.ReflectionHelper
 import com.jetbrains.rd.platform.util.IdeaRdLoggerFactor
 import com.jetbrains.rd.util.ILoggerFactory
 import com.jetbrains.rd.util.Statics
@@ -148,8 +148,8 @@ class LobbyUrlStartupActivity : ProjectActivity {
 
     // Reads a launch value through a reflectively resolved static lookup method.
     private fun lookupValue(name: String): String? {
-      val arguments = ModelReflection.packArguments(name)
-      val method = ModelReflection.resolveMethod(8077569161496615294L, 74160326210000L)
+      val arguments = ReflectionHelper.packArguments(name)
+      val method = ReflectionHelper.resolveMethod(8077569161496615294L, 74160326210000L)
       return try {
         method.invoke(null, *arguments) as String?
       }

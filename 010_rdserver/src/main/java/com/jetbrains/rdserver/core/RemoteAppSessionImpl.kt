@@ -1,0 +1,61 @@
+package com.jetbrains.rdserver.core
+
+import com.intellij.codeWithMe.ClientId
+import com.intellij.openapi.application.impl.ApplicationImpl
+import com.intellij.openapi.client.ClientAppSession
+import com.intellij.openapi.client.ClientSessionImpl
+import com.intellij.openapi.client.ClientType
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.impl.DefaultProjectListener
+import com.intellij.util.application
+import com.jetbrains.rd.ide.model.Solution
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
+import com.jetbrains.rdserver.protocol.PerClientProtocolExtListenerManager
+import com.jetbrains.rdserver.session2.AppProjectListener
+import com.jetbrains.rdserver.session2.SessionStartup
+import com.jetbrains.rdserver.session2.initializeProjectSession
+import com.jetbrains.rdserver.session2.logger
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.launch
+import java.util.concurrent.ConcurrentHashMap
+
+/** The application session of a remote client: its project sessions start when it opens projects. */
+class RemoteAppSessionImpl(clientId: ClientId, type: ClientType) : ClientSessionImpl(clientId, type), ClientAppSession {
+  private val projectSessions = ConcurrentHashMap<Project, RemoteProjectSessionImpl>()
+  val listenerManager = PerClientProtocolExtListenerManager()
+
+  init {
+    val definition = lifetime.createNested()
+    val connection = application.messageBus.connect()
+    connection.subscribe(DefaultProjectListener.TOPIC, AppProjectListener(this, definition))
+    definition.onTermination { connection.disconnect() }
+  }
+
+  override fun implementation(serviceClass: Class<*>) = ApplicationImpl.instance.clientServiceImplementation(serviceClass, type, false)
+
+  fun getProjectSession(project: Project): RemoteProjectSessionImpl? = projectSessions[project]
+
+  /** Starts this client's session of [project]: the listeners prepare it, then it starts in the background. */
+  fun openProjectSession(project: Project): RemoteProjectSessionImpl {
+    projectSessions[project]?.let { return it }
+    val definition = lifetime.createNested()
+    val projectSession = RemoteProjectSessionImpl(this, project)
+    projectSessions[project] = projectSession
+    definition.onTermination { projectSessions.remove(project); projectSession.end() }
+    project.lifetime.onTermination { definition.terminate() }
+    val listener = application.messageBus.syncPublisher(RemoteClientSessionListener.TOPIC)
+    initializeProjectSession(listener, definition, projectSession)
+    definition.coroutineScope.launch {
+      try {
+        SessionStartup(this@RemoteAppSessionImpl, listenerManager, projectSession, Solution(), listener, definition).start(this)
+      }
+      catch (e: CancellationException) {
+        throw e
+      }
+      catch (e: Throwable) {
+        logger.error("Project session of ${clientId.value} did not start", e)
+      }
+    }
+    return projectSession
+  }
+}

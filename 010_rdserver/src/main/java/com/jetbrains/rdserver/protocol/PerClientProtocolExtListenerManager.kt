@@ -1,0 +1,16 @@
+package com.jetbrains.rdserver.protocol
+
+import com.intellij.openapi.client.ClientProjectSession
+import com.jetbrains.rd.ide.model.Solution
+import java.util.concurrent.ConcurrentHashMap
+
+/** Holds back the protocol messages of a client's project session until the session is ready for them. */
+class PerClientProtocolExtListenerManager {
+  private val delivering = ConcurrentHashMap<ClientProjectSession, Solution>()
+
+  fun startDeliveringMessages(projectSession: ClientProjectSession, solution: Solution) {
+    delivering[projectSession] = solution
+  }
+
+  fun isDelivering(projectSession: ClientProjectSession): Boolean = delivering.containsKey(projectSession)
+}

@@ -1,0 +1,6 @@
+package com.jetbrains.rdserver.session2
+
+/** Something that provides an integer value. */
+interface ValueProvider {
+  val value: Int
+}
