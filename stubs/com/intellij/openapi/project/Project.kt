@@ -3,7 +3,11 @@
 package com.intellij.openapi.project
 
 import com.intellij.openapi.Disposable
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.application.PathManager
 import com.intellij.openapi.application.impl.ApplicationImpl
+import com.intellij.openapi.diagnostic.Logger
+import com.intellij.openapi.project.impl.DefaultProjectListener
 import com.intellij.openapi.startup.ProjectActivity
 import com.intellij.openapi.util.Disposer
 import com.intellij.util.messages.MessageBus
@@ -48,6 +52,13 @@ class ProjectImpl internal constructor(private val path: Path) : Project {
 object ProjectManager {
   val openProjects: MutableList<Project> = CopyOnWriteArrayList()
 
+  /** The template of new projects' settings, made on first use; the `DefaultProjectListener`s are told of it. */
+  val defaultProject: Project by lazy {
+    ProjectImpl(PathManager.getConfigDir().resolve("default")).also {
+      ApplicationManager.getApplication().messageBus.syncPublisher(DefaultProjectListener.TOPIC).defaultProjectImplCreated(it)
+    }
+  }
+
   @JvmStatic
   fun getInstance(): ProjectManager = this
 
@@ -55,7 +66,16 @@ object ProjectManager {
   fun openProject(path: Path): Project {
     val project = ProjectImpl(path.toAbsolutePath())
     openProjects.add(project)
-    runBlocking { ApplicationImpl.instance.extensions<ProjectActivity>("postStartupActivity").forEach { it.execute(project) } }
+    runBlocking {
+      for (activity in ApplicationImpl.instance.extensions<ProjectActivity>("postStartupActivity")) {
+        try {
+          activity.execute(project)
+        }
+        catch (e: Exception) {
+          Logger.getInstance(ProjectManager::class.java).error("Startup activity ${activity.javaClass.name} failed", e)
+        }
+      }
+    }
     return project
   }
 

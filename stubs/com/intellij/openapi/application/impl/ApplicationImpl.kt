@@ -8,6 +8,7 @@ import com.intellij.openapi.application.Application
 import com.intellij.openapi.application.ApplicationStarter
 import com.intellij.openapi.application.PathManager
 import com.intellij.openapi.client.ClientKind
+import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.client.ClientSessionsUtil
 import com.intellij.openapi.client.ClientType
 import com.intellij.openapi.project.Project
@@ -82,7 +83,11 @@ class ApplicationImpl private constructor(descriptor: Element) : Application {
   /** The extensions registered under [name], created once. */
   @Suppress("UNCHECKED_CAST")
   fun <T : Any> extensions(name: String): List<T> = extensionInstances.computeIfAbsent(name) {
-    extensions.filter { it.tagName == name }.map { create<Any>(it.getAttribute("implementation").ifEmpty { it.getAttribute("instance") }) }
+    extensions.filter { it.tagName == name }.mapNotNull { extension ->
+      val className = extension.getAttribute("implementation").ifEmpty { extension.getAttribute("instance") }
+      // like the platform, an extension that can't be created is logged and left out
+      runCatching { create<Any>(className) }.onFailure { Logger.getInstance(ApplicationImpl::class.java).error("Cannot create extension $className", it) }.getOrNull()
+    }
   } as List<T>
 
   fun projectListeners(topic: String, project: Project): List<Any> = projectListenerClasses[topic].orEmpty().map { create(it, project) }

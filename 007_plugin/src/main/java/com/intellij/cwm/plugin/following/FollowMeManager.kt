@@ -138,7 +138,10 @@ abstract class FollowMeManager(private val lifetime: Lifetime) {
     val previousFollowerId = followers[whom]
     myFollowers[who] = whom
     if (previousFollowerId == null) return
-    if (previousFollowerId == who) return // cyclic following
+    if (previousFollowerId == who) { // cyclic following: [whom] stops following [who]
+      myFollowers.remove(whom)
+      return
+    }
     myFollowers[who] = previousFollowerId // Follow the user that [whom] follows instead
 
     // [whom] follows someone else, so [who] is retargeted to that user

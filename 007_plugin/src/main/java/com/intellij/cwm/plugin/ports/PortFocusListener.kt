@@ -9,8 +9,8 @@ class PortFocusListener(private val model: CodeWithMePortsTableModel, private va
   }
 
   override fun focusLost(e: FocusEvent?) {
-    val portFromTable = model.items.find { it.port.toIntOrNull() == port.port.toIntOrNull() }
-    // When the edited value fails validation, drop the row that holds the same port number
+    val portFromTable = model.items.find { it === port }
+    // When the edited value fails validation, drop the row being edited
     if (model.checkPort(port, cellEditor.text, cellEditor) != null && portFromTable != null) {
       model.removeRow(model.indexOf(portFromTable))
     }
