@@ -78,9 +78,16 @@ object ClientSessionsManager {
 
   /** Adds the session of a client that connected; it ends when the client goes. */
   @JvmStatic
-  fun addAppSession(session: ClientAppSessionImpl) {
+  fun addAppSession(session: ClientAppSession) {
     appSessions.add(session)
     session.lifetime.onTermination { appSessions.remove(session) }
+  }
+
+  /** Adds a client's session of a project that the client's own code made; it ends with its lifetime. */
+  @JvmStatic
+  fun addProjectSession(session: ClientProjectSession) {
+    projectSessions[session.project to session.clientId] = session
+    session.lifetime.onTermination { projectSessions.remove(session.project to session.clientId, session) }
   }
 
   @JvmStatic

@@ -1,6 +1,7 @@
 package com.jetbrains.rdserver.connection
 
 import com.intellij.codeWithMe.ClientId
+import com.intellij.openapi.client.ClientSessionsManager
 import com.intellij.openapi.client.ClientType
 import com.intellij.openapi.project.Project
 import com.intellij.platform.split.connection.impl.ConnectionHolder
@@ -10,7 +11,13 @@ import com.jetbrains.rdserver.session.ConfirmationState
 import com.jetbrains.rdserver.session.ConnectionSession
 import com.jetbrains.rdserver.session2.ConnectionHandler
 import com.jetbrains.rdserver.session2.SessionDescriptor
+import com.intellij.platform.split.connection.a.J.b.Z
 import com.intellij.platform.split.connection.a.k
+import com.intellij.platform.split.connection.a.r
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
+import com.jetbrains.rdserver.session2.ConnectionStartLambda
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.coroutineContext
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -27,8 +34,16 @@ class ConnectionManager(private val project: Project) : ConnectionHandler {
     holder.getSplitConnection()?.let { handles[it] = ConnectionHandle(anonymizedInstallId) }
     return RemoteAppSessionImpl(clientId, type).also { session ->
       session.lifetime.onTermination { slots.remove(clientId) }
+      ClientSessionsManager.addAppSession(session)
       session.openProjectSession(project)
     }
+  }
+
+  /** A peer connects over [connection]: its wire is open while [lifetime] lives, and a session of it decides on it. */
+  suspend fun peerConnected(connection: Z, descriptor: SessionDescriptor, lifetime: LifetimeDefinition): CompletableFuture<r> {
+    val wire = k(ConnectionStartLambda(connection, lifetime)(CoroutineScope(coroutineContext)))
+    val session = ConnectionSession(this, descriptor, isHost = true).also { sessions.add(it) }
+    return session.connect(wire, descriptor)
   }
 
   fun getClientConnections(): ClientConnections = ClientConnections()

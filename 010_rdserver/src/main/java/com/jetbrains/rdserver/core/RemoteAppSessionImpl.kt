@@ -4,6 +4,7 @@ import com.intellij.codeWithMe.ClientId
 import com.intellij.openapi.application.impl.ApplicationImpl
 import com.intellij.openapi.client.ClientAppSession
 import com.intellij.openapi.client.ClientSessionImpl
+import com.intellij.openapi.client.ClientSessionsManager
 import com.intellij.openapi.client.ClientType
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.impl.DefaultProjectListener
@@ -41,6 +42,7 @@ class RemoteAppSessionImpl(clientId: ClientId, type: ClientType) : ClientSession
     val definition = lifetime.createNested()
     val projectSession = RemoteProjectSessionImpl(this, project)
     projectSessions[project] = projectSession
+    ClientSessionsManager.addProjectSession(projectSession)
     definition.onTermination { projectSessions.remove(project); projectSession.end() }
     project.lifetime.onTermination { definition.terminate() }
     val listener = application.messageBus.syncPublisher(RemoteClientSessionListener.TOPIC)
