@@ -1,15 +1,10 @@
-// Stand-in for the host platform's actions: a named command that the user runs from a menu or toolbar.
+// Stand-in for the host platform's action: updated with an event, then performed.
 package com.intellij.openapi.actionSystem
 
-import com.intellij.openapi.project.Project
+abstract class AnAction {
+  val templatePresentation: Presentation = Presentation()
 
-class AnActionEvent(val project: Project?)
+  open fun update(e: AnActionEvent) {}
 
-abstract class AnAction(val text: String? = null) {
   abstract fun actionPerformed(e: AnActionEvent)
-}
-
-/** A line between the actions of a menu. */
-class Separator : AnAction() {
-  override fun actionPerformed(e: AnActionEvent) {}
 }

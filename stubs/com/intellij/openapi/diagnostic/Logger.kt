@@ -7,11 +7,14 @@ import java.nio.file.StandardOpenOption
 import java.time.LocalDateTime
 
 class Logger private constructor(private val category: String) {
-  val isDebugEnabled: Boolean get() = java.lang.Boolean.getBoolean("idea.log.debug")
+  val isDebugEnabled: Boolean get() = System.getProperty("idea.log.debug") == "true"
 
-  fun debug(message: String) = write("DEBUG", message, null)
-  fun info(message: String, t: Throwable? = null) = write("INFO", message, t)
+  fun debug(message: String) = debug(message, null)
+  fun debug(message: String, t: Throwable?) { if (isDebugEnabled) write("DEBUG", message, t) }
+  fun info(message: String) = write("INFO", message, null)
+  fun info(message: String, t: Throwable?) = write("INFO", message, t)
   fun warn(message: String, t: Throwable? = null) = write("WARN", message, t)
+  fun warn(t: Throwable) = write("WARN", t.message.orEmpty(), t)
   fun error(message: String, t: Throwable? = null) = write("ERROR", message, t)
 
   private fun write(level: String, message: String, t: Throwable?) {
@@ -35,9 +38,8 @@ class Logger private constructor(private val category: String) {
   }
 }
 
-inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java)
-
-/** Writes the message only when debug logging is on. */
 inline fun Logger.debug(message: () -> String) {
   if (isDebugEnabled) debug(message())
 }
+
+inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java)

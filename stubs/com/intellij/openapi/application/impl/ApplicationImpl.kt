@@ -74,11 +74,11 @@ class ApplicationImpl private constructor(descriptor: Element) : Application {
     return service.getAttribute("serviceImplementation").takeIf { ClientKind.valueOf(kind.uppercase()).matches(type) }
   }
 
-  /** The classes of the per-client services that a client of [type] has. */
-  fun clientServiceClasses(type: ClientType, project: Boolean): List<String> =
-    serviceImplementations.values.filter { it.tagName == (if (project) "projectService" else "applicationService") }
-      .filter { it.getAttribute("client").let { kind -> kind.isNotEmpty() && ClientKind.valueOf(kind.uppercase()).matches(type) } }
-      .map { it.getAttribute("serviceInterface").ifEmpty { it.getAttribute("serviceImplementation") } }
+  /** The per-client services marked `preload="true"` that a client of [type] has, made as soon as its session is. */
+  fun preloadedClientServices(type: ClientType, project: Boolean): List<Class<*>> =
+    extensions.filter { it.tagName == (if (project) "projectService" else "applicationService") && it.getAttribute("preload") == "true" }
+      .map { Class.forName(it.getAttribute("serviceInterface").ifEmpty { it.getAttribute("serviceImplementation") }) }
+      .filter { clientServiceImplementation(it, type, project) != null }
 
   /** The extensions registered under [name], created once. */
   @Suppress("UNCHECKED_CAST")

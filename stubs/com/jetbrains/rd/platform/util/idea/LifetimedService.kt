@@ -1,4 +1,4 @@
-// Stand-in for the rd platform's lifetimed service: a service whose lifetime ends when it is disposed.
+// Stand-in for the rd platform's base of services that own a lifetime: it ends when the service is disposed.
 package com.jetbrains.rd.platform.util.idea
 
 import com.intellij.openapi.Disposable
@@ -6,8 +6,8 @@ import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 
 abstract class LifetimedService : Disposable {
-  private val definition = LifetimeDefinition()
-  val serviceLifetime: Lifetime get() = definition
+  private val serviceLifetimeDefinition = LifetimeDefinition()
+  val serviceLifetime: Lifetime get() = serviceLifetimeDefinition
 
-  override fun dispose() = definition.terminate()
+  override fun dispose() = serviceLifetimeDefinition.terminate()
 }

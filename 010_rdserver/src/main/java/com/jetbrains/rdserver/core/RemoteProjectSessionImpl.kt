@@ -11,8 +11,8 @@ class RemoteProjectSessionImpl(override val appSession: RemoteAppSessionImpl, ov
   : ClientSessionImpl(appSession.clientId, appSession.type), ClientProjectSession {
   override fun implementation(serviceClass: Class<*>) = ApplicationImpl.instance.clientServiceImplementation(serviceClass, type, true)
 
-  /** Creates the client's project services now rather than on first use. */
+  /** Creates the client's project services marked for preloading now rather than on first use. */
   fun preloadServices(scope: CoroutineScope) {
-    ApplicationImpl.instance.clientServiceClasses(type, true).forEach { getService(Class.forName(it)) }
+    ApplicationImpl.instance.preloadedClientServices(type, true).forEach { getService(it) }
   }
 }
