@@ -10,6 +10,9 @@ interface Application {
 
   fun <T : Any> getService(serviceClass: Class<T>): T?
 
+  /** Runs [runnable] on the UI thread, later. */
+  fun invokeLater(runnable: Runnable) = java.awt.EventQueue.invokeLater(runnable)
+
   /** Ends the application; [exitConfirmed] skips the confirmation, [restart] asks for a new process. */
   fun exit(force: Boolean, exitConfirmed: Boolean, restart: Boolean)
 }

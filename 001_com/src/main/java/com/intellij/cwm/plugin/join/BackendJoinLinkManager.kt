@@ -1,5 +1,9 @@
 package com.intellij.cwm.plugin.join
 
+import com.intellij.cwm.core.session.GuestSessionHandler
+import com.intellij.cwm.license.SessionJoinLinkData
+import com.intellij.cwm.transport.ConnectionSettings
+import com.intellij.cwm.transport.RemoteHttpClient
 import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
 
@@ -13,9 +17,10 @@ class BackendJoinLinkManager(private val project: Project) {
   var joinLinkData: Any? = null
     private set
 
-  fun sessionStarted(sessionId: String, linkData: Any?) {
+  /** A session started on the collaboration server at [settings]; the guests that join by [joinLink] are reported there. */
+  fun sessionStarted(sessionId: String, joinLink: String, settings: ConnectionSettings) {
+    joinLinkData = SessionJoinLinkData(joinLink, SessionJoinLinkData.JoinInfo(GuestSessionHandler(RemoteHttpClient(settings))))
     currentSessionId = sessionId
-    joinLinkData = linkData
   }
 
   companion object {
