@@ -77,7 +77,7 @@ abstract class UserManager(val project: Project) : LifetimedService() {
 
   private fun action(text: String, perform: () -> Unit): AnAction = object : AnAction() {
     init {
-      templatePresentation.text = "$text"
+      templatePresentation.text = text
     }
 
     override fun actionPerformed(e: AnActionEvent) = perform()
