@@ -1,6 +1,7 @@
 package com.jetbrains.rdserver.session2
 
 import com.intellij.codeWithMe.ClientId
+import com.intellij.openapi.client.ClientSessionsManager
 import com.intellij.openapi.client.ClientType
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.platform.split.connection.a.b
@@ -30,7 +31,7 @@ class SessionHelpersTest {
     try {
       val session = RemoteAppSessionImpl(ClientId("controller-1"), ClientType.CONTROLLER)
       val defaultProject = ProjectManager.defaultProject        // AppProjectListener opens the client's session of it
-      val projectSession = session.getProjectSession(defaultProject)
+      val projectSession = ClientSessionsManager.getProjectSession(defaultProject, session.clientId)
       assertNotNull(projectSession)
       assertEquals(listOf(projectSession), initialized)
 

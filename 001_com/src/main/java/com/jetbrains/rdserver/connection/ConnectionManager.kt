@@ -1,7 +1,6 @@
 package com.jetbrains.rdserver.connection
 
 import com.intellij.codeWithMe.ClientId
-import com.intellij.openapi.client.ClientSessionsManager
 import com.intellij.openapi.client.ClientType
 import com.intellij.openapi.project.Project
 import com.intellij.platform.split.connection.impl.ConnectionHolder
@@ -34,7 +33,6 @@ class ConnectionManager(private val project: Project) : ConnectionHandler {
     holder.getSplitConnection()?.let { handles[it] = ConnectionHandle(anonymizedInstallId) }
     return RemoteAppSessionImpl(clientId, type).also { session ->
       session.lifetime.onTermination { slots.remove(clientId) }
-      ClientSessionsManager.addAppSession(session)
       session.openProjectSession(project)
     }
   }
@@ -50,6 +48,7 @@ class ConnectionManager(private val project: Project) : ConnectionHandler {
 
   fun getConnectionHandle(connection: SplitConnection): ConnectionHandle = handles[connection] ?: ConnectionHandle(null)
 
+  /** The host runs unattended, with no one to ask: a peer that reached it is accepted. */
   override fun askForConfirmationIfNeeded(peerName: String, descriptor: SessionDescriptor, wire: k, state: CompletableFuture<ConfirmationState>) {
     state.complete(ConfirmationState.ACCEPTED)
   }

@@ -20,12 +20,13 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import java.util.concurrent.ConcurrentHashMap
 
-/** The application session of a remote client: its project sessions start when it opens projects. */
+/** The application session of a remote client, known to the host while it lasts; its project sessions start when it opens projects. */
 class RemoteAppSessionImpl(clientId: ClientId, type: ClientType) : ClientSessionImpl(clientId, type), ClientAppSession {
   private val projectSessions = ConcurrentHashMap<Project, RemoteProjectSessionImpl>()
   val listenerManager = PerClientProtocolExtListenerManager()
 
   init {
+    ClientSessionsManager.addAppSession(this)
     val definition = lifetime.createNested()
     val connection = application.messageBus.connect()
     connection.subscribe(DefaultProjectListener.TOPIC, AppProjectListener(this, definition))
@@ -33,8 +34,6 @@ class RemoteAppSessionImpl(clientId: ClientId, type: ClientType) : ClientSession
   }
 
   override fun implementation(serviceClass: Class<*>) = ApplicationImpl.instance.clientServiceImplementation(serviceClass, type, false)
-
-  fun getProjectSession(project: Project): RemoteProjectSessionImpl? = projectSessions[project]
 
   /** Starts this client's session of [project]: the listeners prepare it, then it starts in the background. */
   fun openProjectSession(project: Project): RemoteProjectSessionImpl {

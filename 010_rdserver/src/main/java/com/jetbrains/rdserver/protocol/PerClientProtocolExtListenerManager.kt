@@ -11,6 +11,4 @@ class PerClientProtocolExtListenerManager {
   fun startDeliveringMessages(projectSession: ClientProjectSession, solution: Solution) {
     delivering[projectSession] = solution
   }
-
-  fun isDelivering(projectSession: ClientProjectSession): Boolean = delivering.containsKey(projectSession)
 }

@@ -19,10 +19,6 @@ class CwmSharedPermissionManager(private val project: Project) {
   fun getClientPermissionModel(session: ClientProjectSession): ClientPermissionModel =
     models.computeIfAbsent(session.clientId) { ClientPermissionModel(editFiles = !session.isGuest, runCode = !session.isGuest) }
 
-  fun setClientPermissionModel(session: ClientProjectSession, model: ClientPermissionModel) {
-    models[session.clientId] = model
-  }
-
   companion object {
     fun getInstance(project: Project): CwmSharedPermissionManager = project.service()
   }
