@@ -33,4 +33,7 @@ object PluginManagerCore {
   private fun Element.elements(tag: String): List<Element> = getElementsByTagName(tag).let { nodes -> (0 until nodes.length).map { nodes.item(it) as Element } }
 
   private fun Element.text(tag: String): String = elements(tag).firstOrNull()?.textContent?.trim().orEmpty()
+
+  @JvmStatic
+  fun isRunningFromSources(): Boolean = java.lang.Boolean.getBoolean("idea.is.running.from.sources")
 }

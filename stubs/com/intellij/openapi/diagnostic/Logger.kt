@@ -17,6 +17,7 @@ class Logger private constructor(private val category: String) {
   fun debug(message: String) = debug(message, null)
   fun debug(message: String, t: Throwable?) { if (isDebugEnabled) write("DEBUG", message, t) }
   fun info(message: String) = write("INFO", message, null)
+  fun info(message: String, t: Throwable?) = write("INFO", message, t)
   fun warn(message: String?, t: Throwable? = null) = write("WARN", message.orEmpty(), t)
   fun warn(t: Throwable) = write("WARN", t.message.orEmpty(), t)
   fun error(message: String, t: Throwable? = null) = write("ERROR", message, t)

@@ -1,6 +1,8 @@
 // Stand-in for the host platform's message dialogs: a Swing option dialog; with no display the answer is Cancel.
+// Error and information messages go to the log.
 package com.intellij.openapi.ui
 
+import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
 import java.awt.GraphicsEnvironment
 import javax.swing.Icon
@@ -29,4 +31,10 @@ object Messages {
   fun showMessageDialog(project: Project?, message: String, title: String, icon: Icon?) {
     if (!GraphicsEnvironment.isHeadless()) JOptionPane.showMessageDialog(null, message, title, JOptionPane.INFORMATION_MESSAGE, icon)
   }
+
+  @JvmStatic
+  fun showErrorDialog(message: String, title: String) = Logger.getInstance(Messages::class.java).warn("$title: $message")
+
+  @JvmStatic
+  fun showInfoMessage(message: String, title: String) = Logger.getInstance(Messages::class.java).info("$title: $message")
 }

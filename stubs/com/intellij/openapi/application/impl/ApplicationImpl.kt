@@ -10,6 +10,7 @@ import com.intellij.openapi.application.Application
 import com.intellij.openapi.application.ApplicationStarter
 import com.intellij.openapi.application.PathManager
 import com.intellij.openapi.client.ClientKind
+import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.client.ClientSessionsUtil
 import com.intellij.openapi.client.ClientType
 import com.intellij.openapi.project.Project
@@ -87,11 +88,16 @@ class ApplicationImpl private constructor(descriptor: Element) : Application {
       .map { Class.forName(it.getAttribute("serviceInterface").ifEmpty { it.getAttribute("serviceImplementation") }) }
       .filter { clientServiceImplementation(it, type, project) != null }
 
-  /** The extensions registered under [name], created once, then those added at run time. */
+  /** The extensions registered under [name], created once (one that can't be created is logged and left out), then those
+   * added at run time. */
   @Suppress("UNCHECKED_CAST")
   fun <T : Any> extensions(name: String): List<T> = (extensionInstances.computeIfAbsent(name) {
     extensions.filter { it.tagName == name || (it.parentNode as Element).getAttribute("defaultExtensionNs") + "." + it.tagName == name }
-      .map { create<Any>(it.getAttribute("implementation").ifEmpty { it.getAttribute("instance") }) }
+      .mapNotNull { extension ->
+        val className = extension.getAttribute("implementation").ifEmpty { extension.getAttribute("instance") }
+        // like the platform, an extension that can't be created is logged and left out
+        runCatching { create<Any>(className) }.onFailure { Logger.getInstance(ApplicationImpl::class.java).error("Cannot create extension $className", it) }.getOrNull()
+      }
   } + addedExtensions[name].orEmpty()) as List<T>
 
   fun registerExtension(name: String, extension: Any, parentDisposable: Disposable) {

@@ -21,3 +21,5 @@ fun Lifetime.launchNonUrgentBackground(block: suspend CoroutineScope.() -> Unit)
 
 fun CoroutineScope.launchChildOnUi(block: suspend CoroutineScope.() -> Unit): Job =
   launch(Dispatchers.EDT + ModalityState.any().asContextElement(), block = block)
+fun CoroutineScope.launchChildBackground(block: suspend CoroutineScope.() -> Unit): Job =
+  launch(Dispatchers.Default, block = block)

@@ -100,3 +100,5 @@ fun <T : Any> IPropertyView<T?>.viewNotNull(lifetime: Lifetime, handler: (Lifeti
     current = value?.let { lifetime.createNested().also { nested -> handler(nested, it) } }
   }
 }
+/** Keeps [target] holding this source's value for as long as [lifetime] lives. */
+fun <T> ISource<T>.flowInto(lifetime: Lifetime, target: IProperty<in T>) = advise(lifetime) { target.value = it }
