@@ -22,18 +22,20 @@ import kotlinx.coroutines.withContext
 
 @Suppress("UnstableApiUsage")
 class GuestConnectionController(lifetime: CoroutineScope) : ConnectionStateHandler(lifetime) {
-  override val sessionLabel: String = decodeString(1500966404, 1500954455, 107084918650944L.toInt()) +
+  override val name: String = decodeString(1500966404, 1500954455, 107084918650944L.toInt()) +
                                       ClientSessionsUtil.getCurrentSession(application).clientId.value
   
-  override suspend fun onConnectionState(lifecycleState: ConnectionStateKind) {
+  override suspend fun applyState(lifecycleState: ConnectionStateKind) {
     when (lifecycleState) {
-      is ConnectionStateKind.Declined -> processState(terminate(lifecycleState))
+      is ConnectionStateKind.Declined -> emitState(terminate(lifecycleState))
       is ConnectionStateKind.Terminated -> showSessionExit(lifecycleState.exitCode, lifecycleState.message)
       else -> {}
     }
   }
   
   
+  override suspend fun disconnect(exitCode: Int, message: String?) = showSessionExit(exitCode, message)
+
   suspend fun showSessionExit(exitCode: Int, exitMessage: String?) {
     withContext(Dispatchers.EDT + ModalityState.any().asContextElement()) {
       showConnectionDialog(connectionCodeOf(exitCode), exitMessage) { exitClient(exitCode) }
@@ -88,7 +90,7 @@ class GuestConnectionController(lifetime: CoroutineScope) : ConnectionStateHandl
                                               onOK = exit)
       }
       else -> {
-        error(sessionLabel + decodeString(-83541887, 83530370, 7679485073091L.toInt()) + connectionCode)
+        error(name + decodeString(-83541887, 83530370, 7679485073091L.toInt()) + connectionCode)
       }
     }
   }
