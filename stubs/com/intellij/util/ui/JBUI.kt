@@ -1,6 +1,7 @@
 // Stand-in for the host platform's scaled borders and sizes.
 package com.intellij.util.ui
 
+import java.awt.Color
 import java.awt.Dimension
 import javax.swing.BorderFactory
 import javax.swing.border.Border
@@ -9,6 +10,13 @@ object JBUI {
   object Borders {
     @JvmStatic
     fun empty(top: Int, left: Int, bottom: Int, right: Int): Border = BorderFactory.createEmptyBorder(top, left, bottom, right)
+  }
+
+  object CurrentTheme {
+    object Validator {
+      @JvmStatic
+      fun warningBackgroundColor(): Color = Color(0xFFF5DC)
+    }
   }
 
   @JvmStatic

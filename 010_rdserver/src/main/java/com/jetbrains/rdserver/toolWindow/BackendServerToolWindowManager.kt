@@ -6,6 +6,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.wm.ToolWindow
 import com.intellij.openapi.wm.ToolWindowFactory
+import com.intellij.openapi.wm.ex.ToolWindowManagerListener
 import com.intellij.openapi.wm.impl.ToolWindowManagerImpl
 import com.jetbrains.ide.model.uiautomation.BeToolWindow
 import com.jetbrains.ide.model.uiautomation.BeToolWindowState
@@ -34,7 +35,9 @@ class BackendServerToolWindowManager(private val project: Project) : ToolWindowM
     return toolWindow
   }
 
-  fun getToolWindow(id: String): BackendToolWindow? = toolWindows[ClientId.current to id]?.toolWindow
+  override fun getToolWindow(id: String): BackendToolWindow? = toolWindows[ClientId.current to id]?.toolWindow
+
+  override val toolWindowIds: Array<String> get() = toolWindows.keys.filter { it.first == ClientId.current }.map { it.second }.toTypedArray()
 
   /** The local user's tool window with this id. */
   fun getHostToolWindow(id: String): ToolWindow? = toolWindows[ClientId.localId to id]?.toolWindow
@@ -44,7 +47,10 @@ class BackendServerToolWindowManager(private val project: Project) : ToolWindowM
   override fun showToolWindow(id: String) {
     val registered = toolWindows[ClientId.current to id] ?: return
     registered.toolWindow.createContentIfNeeded()
-    if (!registered.toolWindow.isVisible) registered.model.state.set(BeToolWindowState.Visible)
+    if (!registered.toolWindow.isVisible) {
+      registered.model.state.set(BeToolWindowState.Visible)
+      shown(registered)
+    }
   }
 
   override fun hideToolWindow(id: String, hideSide: Boolean) {
@@ -56,10 +62,15 @@ class BackendServerToolWindowManager(private val project: Project) : ToolWindowM
   override fun activateToolWindow(id: String, runnable: Runnable?, autoFocusContents: Boolean) {
     val registered = toolWindows[ClientId.current to id] ?: return
     registered.toolWindow.createContentIfNeeded()
+    val wasVisible = registered.toolWindow.isVisible
     activeIds[ClientId.current] = id
     registered.model.state.set(BeToolWindowState.Active)
+    if (!wasVisible) shown(registered)
     runnable?.run()
   }
+
+  private fun shown(registered: Registered) =
+    project.messageBus.syncPublisher(ToolWindowManagerListener.TOPIC).toolWindowShown(registered.toolWindow)
 
   override fun unregisterToolWindow(id: String) {
     toolWindows[ClientId.current to id]?.lifetime?.terminate()

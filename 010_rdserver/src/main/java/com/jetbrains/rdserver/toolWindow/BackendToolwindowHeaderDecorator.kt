@@ -1,6 +1,6 @@
 package com.jetbrains.rdserver.toolWindow
 
-import com.intellij.openapi.wm.impl.InternalDecorator
+import com.intellij.toolWindow.InternalDecoratorImpl
 
-/** The panel around a client's tool window component. */
-class BackendToolwindowHeaderDecorator(val toolWindow: BackendToolWindow) : InternalDecorator()
+/** The panel around a client's tool window component, with a header above it. */
+class BackendToolwindowHeaderDecorator(val toolWindow: BackendToolWindow) : InternalDecoratorImpl()
