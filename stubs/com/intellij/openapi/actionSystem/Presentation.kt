@@ -7,6 +7,12 @@ import java.util.concurrent.ConcurrentHashMap
 class Presentation(var text: String? = null) {
   var isEnabled: Boolean = true
   var isVisible: Boolean = true
+  var isEnabledAndVisible: Boolean
+    get() = isEnabled && isVisible
+    set(value) {
+      isEnabled = value
+      isVisible = value
+    }
   private val clientProperties = ConcurrentHashMap<Key<*>, Any>()
 
   fun <T : Any> getClientProperty(key: Key<T>): T? {
