@@ -2,6 +2,8 @@
 package com.intellij.ui
 
 import java.awt.Component
+import java.awt.Window
+import javax.swing.SwingUtilities
 
 object ComponentUtil {
   @JvmStatic
@@ -13,4 +15,8 @@ object ComponentUtil {
     }
     return null
   }
+
+  @JvmStatic
+  fun getWindow(component: Component?): Window? =
+    component as? Window ?: component?.let { SwingUtilities.getWindowAncestor(it) }
 }

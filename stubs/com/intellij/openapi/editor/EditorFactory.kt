@@ -2,6 +2,7 @@
 package com.intellij.openapi.editor
 
 import com.intellij.openapi.editor.colors.EditorColorsManager
+import com.intellij.openapi.editor.impl.EditorImpl
 import java.util.concurrent.CopyOnWriteArrayList
 
 class EditorFactory private constructor() {
@@ -9,7 +10,7 @@ class EditorFactory private constructor() {
 
   val allEditors: Array<Editor> get() = editors.toTypedArray()
 
-  fun createEditor(document: Document = com.intellij.openapi.editor.impl.DocumentImpl("")): Editor = object : Editor {
+  fun createEditor(document: Document = com.intellij.openapi.editor.impl.DocumentImpl("")): Editor = object : EditorImpl() {
     override val document = document
     override val caretModel = CaretModel()
     override var colorsScheme = EditorColorsManager.getInstance().globalScheme

@@ -39,4 +39,20 @@ object UIUtil {
 
   @JvmStatic
   fun toAlpha(color: Color, alpha: Int): Color = Color(color.red, color.green, color.blue, alpha.coerceIn(0, 255))
+
+  private const val SHOWING = "UIUtil.markAsShowing"
+  private const val FOSTER_PARENT = "UIUtil.fosterParent"
+
+  /** Marks a component as showing (or not) though it is in no window; [isShowing] answers for it. */
+  @JvmStatic
+  fun markAsShowing(component: javax.swing.JComponent, value: Boolean) =
+    component.putClientProperty(SHOWING, if (value) true else null)
+
+  @JvmStatic
+  fun isShowing(component: Component): Boolean =
+    component.isShowing || (component as? javax.swing.JComponent)?.getClientProperty(SHOWING) == true
+
+  /** The component stands in [parent] though it is not added to it. */
+  @JvmStatic
+  fun setFosterParent(component: javax.swing.JComponent, parent: Component?) = component.putClientProperty(FOSTER_PARENT, parent)
 }

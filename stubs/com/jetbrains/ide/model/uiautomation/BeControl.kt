@@ -2,11 +2,14 @@
 // describes to a client; a control keeps its children, its visibility and the layout settings given to it.
 package com.jetbrains.ide.model.uiautomation
 
+import com.jetbrains.rd.util.reactive.OptProperty
 import com.jetbrains.rd.util.reactive.Property
 
 open class BeControl(val children: List<BeControl> = emptyList()) {
   val visible = Property(true)
   val settings = LinkedHashMap<String, Any?>()
+  /** The id under which the backend keeps the component this control stands for, once it keeps it. */
+  val dataId = OptProperty<Any>()
 }
 
 /** A control showing text. */

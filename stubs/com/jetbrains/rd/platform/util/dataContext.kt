@@ -6,3 +6,6 @@ import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.openapi.project.Project
 
 fun DataContext.getProject(): Project? = PlatformDataKeys.PROJECT.getData(this)
+
+@get:JvmName("projectOf")
+val DataContext.project: Project? get() = getProject()

@@ -10,6 +10,12 @@ interface IViewableMap<K : Any, V : Any> : Map<K, V> {
   fun view(lifetime: Lifetime, handler: (Lifetime, Map.Entry<K, V>) -> Unit)
 
   fun view(lifetime: Lifetime, handler: (Lifetime, K, V) -> Unit) = view(lifetime) { lt, entry -> handler(lt, entry.key, entry.value) }
+
+  /** The handler hears each entry added, and removed, while [lifetime] lives. */
+  fun adviseAddRemove(lifetime: Lifetime, handler: (AddRemove, K, V) -> Unit) = view(lifetime) { entryLifetime, key, value ->
+    handler(AddRemove.Add, key, value)
+    entryLifetime.onTermination { if (lifetime.isAlive) handler(AddRemove.Remove, key, value) }
+  }
 }
 
 class ViewableMap<K : Any, V : Any> private constructor(private val storage: MutableMap<K, V>) : IViewableMap<K, V>, MutableMap<K, V> by storage {

@@ -29,4 +29,8 @@ fun createDirectTransferComponent(lifetime: Lifetime, session: ClientAppSession,
   return BeDirectTransferControl(id)
 }
 
+/** Whether this component, or one it is in, is shown to a client as it is. */
+fun Component.isUnderDirectTransfer(): Boolean =
+  generateSequence(this) { it.parent }.any { c -> transferredComponents.values.any { it === c } }
+
 private const val DATA_CONTEXT_PANEL = "lux.direct.transfer.dataContext"

@@ -9,6 +9,9 @@ abstract class FeelLuckyUiMarker
 /** UI shown by an action the client asked to run. */
 class ActionFeelLuckyUiMarker : FeelLuckyUiMarker()
 
+/** UI shown because the client answered a control (closed a popup). */
+class BeControlsFeelLuckyUiMarker : FeelLuckyUiMarker()
+
 /** Tracks, per client, the UI interaction that is running, so that UI it opens is known to come from it. */
 class BackendFeelLuckyUiHelper {
   @Volatile
@@ -23,6 +26,27 @@ class BackendFeelLuckyUiHelper {
     }
     finally {
       currentMarker = previous
+    }
+  }
+
+  /** Runs [block] as part of the interaction of [marker] unless another interaction is running, which it joins. */
+  fun tryExecuteWithUiInteractionMarker(marker: FeelLuckyUiMarker, block: () -> Unit) {
+    if (currentMarker == null) executeWithUiInteractionMarker(marker, block) else block()
+  }
+
+  /** Whether popups made now are plain component popups, not converted for the client. */
+  @Volatile
+  var isComponentPopupAllowed: Boolean = false
+    private set
+
+  fun <T> allowComponentPopup(block: () -> T): T {
+    val previous = isComponentPopupAllowed
+    isComponentPopupAllowed = true
+    try {
+      return block()
+    }
+    finally {
+      isComponentPopupAllowed = previous
     }
   }
 

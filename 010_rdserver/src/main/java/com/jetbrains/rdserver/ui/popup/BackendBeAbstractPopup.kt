@@ -39,7 +39,6 @@ import com.jetbrains.rd.ide.model.BePopupPositionScreenPointContext
 import com.jetbrains.rd.ide.model.BePopupRelativePoint
 import com.jetbrains.rd.platform.rdProjectId
 import com.jetbrains.rd.protocol.PermittedModalityProtocolEntities
-import com.jetbrains.rd.ui.bedsl.dsl.text
 import com.jetbrains.rd.ui.bedsl.dsl.util.BeControlSizes
 import com.jetbrains.rd.ui.bindable.ConverterStorage
 import com.jetbrains.rd.util.lifetime.Lifetime
@@ -96,13 +95,13 @@ open class BackendBeAbstractPopup(
       super.setAdText(s, alignment)
       return
     }
-    settings.setAdText(s)
+    settings.adText = s
   }
 
   override fun getTitle(): CaptionPanel {
     if (!isOriginalWithReflection()) {
       val titlePanel = CaptionPanel()
-      val title = settings.title?.text
+      val title = settings.title
       if (title.isNullOrEmpty()) {
         return titlePanel
       }
@@ -119,14 +118,14 @@ open class BackendBeAbstractPopup(
     if (isOriginalWithReflection()) {
       super.setCaption(title)
     }
-    settings.setTitle(title)
+    settings.title = title
   }
 
   override fun isModalContext(): Boolean {
     if (isOriginalWithReflection()) {
       return super.isModalContext()
     }
-    return settings.isModal
+    return settings.modal
   }
 
   override fun setFinalRunnable(finalRunnable: Runnable?) {
@@ -141,28 +140,28 @@ open class BackendBeAbstractPopup(
     if (isOriginalWithReflection()) {
       super.setRequestFocus(requestFocus)
     }
-    settings.setRequestFocus(requestFocus)
+    settings.requestFocus = requestFocus
   }
 
   override fun setMinimumSize(size: Dimension?) {
     if (isOriginalWithReflection()) {
       super.setMinimumSize(size)
     }
-    settings.setMinimumSize(size)
+    settings.minimumSize = size
   }
 
   override fun setSpeedSearchAlwaysShown() {
     if (isOriginalWithReflection()) {
       super.setSpeedSearchAlwaysShown()
     }
-    settings.setSpeedSearchAlwaysShown(true)
+    settings.speedSearchAlwaysShown = true
   }
 
   override fun setSpeedSearchEmptyText(text: String?) {
     if (isOriginalWithReflection()) {
       super.setSpeedSearchEmptyText(text)
     }
-    settings.setSpeedSearchEmptyText(text)
+    settings.speedSearchEmptyText = text
   }
 
   override fun isVisible(): Boolean {
@@ -316,7 +315,7 @@ open class BackendBeAbstractPopup(
   internal fun show(owner: Component?) {
     settings.popupListeners.forEach { it?.beforeShown(LightweightWindowEvent(this)) }
     val lifetimeDefinition = Lifetime.Eternal.createNested()
-    settings.setOwner(owner)
+    settings.owner = owner
     popupModel = settings.getBeModel(lifetimeDefinition, this, popupContentProvider)
     content.putClientProperty(decryptString(-1440267666, 1440280768, -1440280063), true)
     val modalityState = ModalityState.current()
@@ -402,7 +401,7 @@ open class BackendBeAbstractPopup(
 
   private fun trySetContext(popupContext: BePopupPositionContext) {
     if (settings.context == null) {
-      settings.setContext(popupContext)
+      settings.context = popupContext
     }
   }
 
@@ -410,7 +409,7 @@ open class BackendBeAbstractPopup(
     if (isOriginalWithReflection()) {
       super.setSize(size)
     }
-    settings.setSize(size)
+    settings.size = size
     if (popupContentProvider is BeLuxPopupContentProvider) {
       popupModel?.resize?.fire(settings.size?.toBeControlSize() ?: BeControlSizes.defaultSize)
     }
