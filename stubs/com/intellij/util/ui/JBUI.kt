@@ -13,4 +13,16 @@ object JBUI {
 
   @JvmStatic
   fun size(width: Int, height: Int): Dimension = Dimension(width, height)
+
+  object CurrentTheme {
+    object StatusBar {
+      object Widget {
+        @JvmStatic
+        fun borderName(): String = "StatusBar.Widget.border"
+
+        @JvmStatic
+        fun iconBorderName(): String = "StatusBar.Widget.iconBorder"
+      }
+    }
+  }
 }

@@ -55,4 +55,19 @@ object UIUtil {
   /** The component stands in [parent] though it is not added to it. */
   @JvmStatic
   fun setFosterParent(component: javax.swing.JComponent, parent: Component?) = component.putClientProperty(FOSTER_PARENT, parent)
+
+  private const val MNEMONIC = '\u001B'
+
+  /** The index, in the text without it, of the character after the mnemonic marker (`&` or ESC); -1 for none. */
+  @JvmStatic
+  fun getDisplayMnemonicIndex(text: String): Int {
+    val index = text.indexOfFirst { it == '&' || it == MNEMONIC }
+    return if (index >= 0 && index < text.length - 1) index else -1
+  }
+
+  @JvmStatic
+  fun removeMnemonic(text: String): String {
+    val index = getDisplayMnemonicIndex(text)
+    return if (index < 0) text else text.removeRange(index, index + 1)
+  }
 }

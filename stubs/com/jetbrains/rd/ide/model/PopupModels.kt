@@ -39,7 +39,6 @@ class BeAbstractPopup(
   val title: String?,
   val adText: String?,
   val modal: Boolean,
-  val focusable: Boolean,
   val size: BeControlSize,
 ) : BeControl(listOf(content)) {
   val result = Property<DialogResult?>(null)

@@ -4,6 +4,8 @@ package com.jetbrains.rd.ui.bedsl.dsl
 import com.jetbrains.ide.model.uiautomation.BeControl
 import com.jetbrains.ide.model.uiautomation.BeFontStyle
 import com.jetbrains.ide.model.uiautomation.BeLabel
+import com.jetbrains.ide.model.uiautomation.BeMargin
+import com.jetbrains.ide.model.uiautomation.BeTitledBorder
 import com.jetbrains.ide.model.uiautomation.BeScrollbarPolicy
 import com.jetbrains.rd.ui.bedsl.dsl.util.ValidationCheckResult
 import com.jetbrains.rd.util.lifetime.Lifetime
@@ -31,9 +33,20 @@ fun scrollablePanel(policy: BeScrollbarPolicy, content: () -> BeControl): BeCont
 fun BeControl.withMargin(left: Int, top: Int = 0, right: Int = 0, bottom: Int = 0): BeControl =
   apply { settings["margin"] = listOf(left, top, right, bottom) }
 
+fun BeControl.withMargin(margin: BeMargin): BeControl = apply { settings["margin"] = listOf(margin.left, margin.top, margin.right, margin.bottom) }
+
+fun BeControl.withBorder(border: BeTitledBorder): BeControl = apply { settings["border"] = border }
+
 fun BeControl.withMinSize(width: Int): BeControl = apply { settings["minWidth"] = width }
 
 fun BeControl.withMaxSize(width: Int): BeControl = apply { settings["maxWidth"] = width }
+
+fun BeControl.withMinSize(width: Int, height: Int): BeControl = apply { settings["minWidth"] = width; settings["minHeight"] = height }
+
+fun BeControl.withMaxSize(width: Int, height: Int): BeControl = apply { settings["maxWidth"] = width; settings["maxHeight"] = height }
+
+fun BeControl.withPreferredSize(width: Int, height: Int): BeControl =
+  apply { settings["preferredWidth"] = width; settings["preferredHeight"] = height }
 
 fun BeControl.withCustomTextStyle(style: BeFontStyle): BeControl = apply { settings["font"] = style }
 

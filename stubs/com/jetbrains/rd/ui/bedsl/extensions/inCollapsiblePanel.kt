@@ -2,6 +2,7 @@
 package com.jetbrains.rd.ui.bedsl.extensions
 
 import com.jetbrains.ide.model.uiautomation.BeControl
+import com.jetbrains.ide.model.uiautomation.ControlVisibility
 import com.jetbrains.rd.util.reactive.Property
 
 class BeCollapsiblePanel(val title: String, content: BeControl, expanded: Boolean) : BeControl(listOf(content)) {
@@ -10,4 +11,4 @@ class BeCollapsiblePanel(val title: String, content: BeControl, expanded: Boolea
 
 fun BeControl.inCollapsiblePanel(title: String, expanded: Boolean): BeCollapsiblePanel = BeCollapsiblePanel(title, this, expanded)
 
-fun BeControl.setVisibility(visible: Boolean) = this.visible.set(visible)
+fun BeControl.setVisibility(visible: Boolean) = this.visible.set(if (visible) ControlVisibility.Visible else ControlVisibility.Hidden)

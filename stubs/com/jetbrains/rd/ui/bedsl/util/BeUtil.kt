@@ -1,4 +1,4 @@
-// Stand-in for the rd platform's UI description helpers: the side of a balloon as a protocol position.
+// Stand-in for the rd platform's UI description helpers: the side of a balloon as a protocol position, unscaled sizes.
 package com.jetbrains.rd.ui.bedsl.util
 
 import com.intellij.openapi.ui.popup.Balloon
@@ -6,6 +6,11 @@ import com.jetbrains.rd.ide.model.BePosition
 
 class BeUtil {
   companion object {
+    private val scale = System.getProperty("sun.java2d.uiScale")?.toFloatOrNull() ?: 1f
+
+    /** A size in this screen's pixels as unscaled pixels. */
+    fun descale(value: Int): Int = Math.round(value / scale)
+
     fun Balloon.Position?.toBePosition(): BePosition? = when (this) {
       Balloon.Position.below -> BePosition.BELOW
       Balloon.Position.above -> BePosition.ABOVE

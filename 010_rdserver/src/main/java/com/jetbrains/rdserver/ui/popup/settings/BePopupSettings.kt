@@ -55,8 +55,9 @@ class BePopupSettings(val session: ClientAppSession) {
 
   fun getBeModel(lifetime: Lifetime, popup: BackendBeAbstractPopup, contentProvider: BePopupContentProvider): BeAbstractPopup {
     val content = contentProvider.createBeContent(lifetime, session, popup.content)
-    val model = BeAbstractPopup(content, context, title, adText, modal, focusable,
+    val model = BeAbstractPopup(content, context, title, adText, modal,
                                 size?.let { BeControlSizeCustom(it.width, it.height) } ?: BeControlSizes.defaultSize)
+    model.focusable.value = focusable
     model.result.advise(lifetime) { ok = it == DialogResult.OK }
     return model
   }

@@ -1,0 +1,8 @@
+// Stand-in for the host platform's toolbar of actions.
+package com.intellij.openapi.actionSystem
+
+import javax.swing.JComponent
+
+interface ActionToolbar {
+  val component: JComponent
+}
