@@ -7,4 +7,6 @@ import com.jetbrains.rd.ide.model.RdProjectId
 
 val Project.rdProjectId: RdProjectId get() = RdProjectId(basePath ?: name)
 
+fun Project.getOrCreateRdProjectId(): RdProjectId = rdProjectId
+
 fun RdProjectId.toProject(): Project? = ProjectManager.openProjects.firstOrNull { it.rdProjectId == this }

@@ -6,7 +6,7 @@ import com.intellij.openapi.diagnostic.Logger
 import com.jetbrains.rd.ide.model.RdPatch
 import java.io.Closeable
 
-class PatchEngine {
+class PatchEngine : RdPatchEngine {
   class AccumulatingSession(val taskId: String) {
     val changeScope: ChangeScope = ChangeScope()
 
@@ -26,6 +26,10 @@ class PatchEngine {
   /** The change scope of the innermost open session. */
   val currentScope: ChangeScope
     get() = synchronized(sessions) { sessions.lastOrNull() ?: throw IllegalStateException("no active patch") }.changeScope
+
+  fun getCurrentChangeScope(): ChangeScope = currentScope
+
+  override fun getCurrentSession(): AccumulatingSession? = synchronized(sessions) { sessions.lastOrNull() }
 
   fun softAssertThereIsNoActivePatch(request: String) {
     if (hasActivePatch) Logger.getInstance(PatchEngine::class.java).error("There is an active patch: $request")
