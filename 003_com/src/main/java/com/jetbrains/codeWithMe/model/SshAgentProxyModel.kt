@@ -9,10 +9,12 @@ class SshRequesterProcessInfo(val pid: Long, val commandLine: String)
 
 class RequestIdentitiesArg(val requesterProcess: SshRequesterProcessInfo)
 
-class SignRequestArg(val keyBlob: ByteArray, val data: ByteArray, val flags: Int, val requesterProcess: SshRequesterProcessInfo)
+class SignRequestArg(val keyBlob: ByteArray, val data: ByteArray, val flags: UInt, val requesterProcess: SshRequesterProcessInfo)
 
 /** A signature made by the client's agent; null when it made none. */
-open class SignRequestResult(val signature: ByteArray?)
+open class SignRequestResult(open val signature: ByteArray?)
+
+class SuccessSignRequestResult(override val signature: ByteArray) : SignRequestResult(signature)
 
 class FailureSignRequestResult : SignRequestResult(null)
 

@@ -5,6 +5,7 @@ import com.jetbrains.codeWithMe.model.FailureSignRequestResult
 import com.jetbrains.codeWithMe.model.RequestIdentitiesArg
 import com.jetbrains.codeWithMe.model.SignRequestArg
 import com.jetbrains.codeWithMe.model.SignRequestResult
+import com.jetbrains.codeWithMe.model.SuccessSignRequestResult
 import com.jetbrains.rd.platform.codeWithMe.sshAgentProxy.SshAgentConnection
 
 /**
@@ -14,5 +15,5 @@ class SshAgentConnectionOverProxy(private val proxy: AgentProxy) : SshAgentConne
   override fun requestIdentities(request: RequestIdentitiesArg): List<ByteArray?> = proxy.identities.map { it.blob }
 
   override fun sign(request: SignRequestArg): SignRequestResult =
-    proxy.sign(request.keyBlob, request.data)?.let { SignRequestResult(it) } ?: FailureSignRequestResult()
+    proxy.sign(request.keyBlob, request.data)?.let { SuccessSignRequestResult(it) } ?: FailureSignRequestResult()
 }

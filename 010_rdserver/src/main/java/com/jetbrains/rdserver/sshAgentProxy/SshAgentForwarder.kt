@@ -157,7 +157,7 @@ class SshAgentForwarder internal constructor(
       SSH_AGENT_COMMAND.SSH_AGENTC_REQUEST_IDENTITIES.value -> {
         logger.takeIf { it.isTraceEnabled }?.trace(decodeString(-1415467095, -1415461268, stringKey))
         val identities = try {
-          sshRemoteAgentProxy.requestIdentities(RequestIdentitiesArg(agentIpc.requesterProcessInfo))
+          sshRemoteAgentProxy.requestIdentities(RequestIdentitiesArg(agentIpc.requesterProcessInfo)).orEmpty().filterNotNull()
         }
         catch (e: Throwable) {
           logger.warn(decodeString(-1415467096, -1415455923, stringKey), e)
@@ -167,11 +167,10 @@ class SshAgentForwarder internal constructor(
 
         responseBuilder.writeByte(SSH_AGENT_COMMAND.SSH_AGENT_IDENTITIES_ANSWER.value.toInt())
         responseBuilder.writeInt(identities.size)
-        for ((publicKeyFormat, autchPublicKeyFormat) in identities) {
+        for (publicKeyFormat in identities) {
           responseBuilder.writeInt(publicKeyFormat.size)
           responseBuilder.write(publicKeyFormat)
-          responseBuilder.writeInt(autchPublicKeyFormat.size)
-          responseBuilder.write(autchPublicKeyFormat)
+          responseBuilder.writeInt(0) // the client's identities come without their comments
         }
       }
 
