@@ -12,13 +12,23 @@ object JBUI {
     fun empty(top: Int, left: Int, bottom: Int, right: Int): Border = BorderFactory.createEmptyBorder(top, left, bottom, right)
   }
 
+  @JvmStatic
+  fun size(width: Int, height: Int): Dimension = Dimension(width, height)
+
   object CurrentTheme {
     object Validator {
       @JvmStatic
       fun warningBackgroundColor(): Color = Color(0xFFF5DC)
     }
-  }
 
-  @JvmStatic
-  fun size(width: Int, height: Int): Dimension = Dimension(width, height)
+    object StatusBar {
+      object Widget {
+        @JvmStatic
+        fun borderName(): String = "StatusBar.Widget.border"
+
+        @JvmStatic
+        fun iconBorderName(): String = "StatusBar.Widget.iconBorder"
+      }
+    }
+  }
 }
