@@ -14,6 +14,7 @@ class Logger private constructor(private val category: String) {
   private fun listed(property: String) = System.getProperty(property).orEmpty().split(',').any { it.trim() == category }
 
   fun trace(message: String) { if (isTraceEnabled) write("TRACE", message, null) }
+  fun trace(t: Throwable) { if (isTraceEnabled) write("TRACE", t.message.orEmpty(), t) }
   fun debug(message: String) = debug(message, null)
   fun debug(message: String, t: Throwable?) { if (isDebugEnabled) write("DEBUG", message, t) }
   fun info(message: String) = write("INFO", message, null)

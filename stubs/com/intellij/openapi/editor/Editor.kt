@@ -13,6 +13,20 @@ class CaretModel {
   var offset: Int = 0
 }
 
+class SelectionModel {
+  @Volatile
+  var selectionStart: Int = 0
+    private set
+  @Volatile
+  var selectionEnd: Int = 0
+    private set
+
+  fun setSelection(startOffset: Int, endOffset: Int) {
+    selectionStart = startOffset
+    selectionEnd = endOffset
+  }
+}
+
 interface Editor {
   val document: Document
   val caretModel: CaretModel

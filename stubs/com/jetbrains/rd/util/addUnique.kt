@@ -8,3 +8,10 @@ fun <T> MutableList<T>.addUnique(lifetime: Lifetime, value: T) {
   add(value)
   lifetime.onTermination { remove(value) }
 }
+
+/** Puts [value] under [key] for as long as [lifetime] lives; the key must be new. */
+fun <K, V> MutableMap<K, V>.addUnique(lifetime: Lifetime, key: K, value: V) {
+  require(key !in this) { "Key is already in the map: $key" }
+  put(key, value)
+  lifetime.onTermination { remove(key) }
+}

@@ -6,3 +6,6 @@ open class LxDrawCommand
 class LxDrawTextCommand(val text: String, val x: Int = 0, val y: Int = 0) : LxDrawCommand()
 
 class LxDrawOperation(val command: LxDrawCommand)
+
+/** Draws the image cached on the host under [itemId]. */
+class LxDrawImageCommand(val itemId: Int) : LxDrawCommand()

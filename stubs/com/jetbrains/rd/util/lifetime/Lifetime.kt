@@ -52,11 +52,19 @@ open class Lifetime internal constructor(private val eternal: Boolean) {
   }
 }
 
-class LifetimeDefinition : Lifetime(false) {
+class LifetimeDefinition() : Lifetime(false) {
+  /** A definition that also ends when [parent] ends. */
+  constructor(parent: Lifetime) : this() {
+    parent.onTermination { terminate() }
+  }
+
   val lifetime: Lifetime get() = this
 
   fun terminate(supportsTerminationUnderExecuting: Boolean = false) = doTerminate()
 }
+
+/** A lifetime that ends when this one or [other] ends. */
+fun Lifetime.intersect(other: Lifetime): LifetimeDefinition = LifetimeDefinition(this).also { other.onTermination { it.terminate() } }
 
 val Lifetime.isNotAlive: Boolean get() = !isAlive
 

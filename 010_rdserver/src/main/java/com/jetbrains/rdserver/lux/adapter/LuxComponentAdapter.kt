@@ -64,6 +64,8 @@ abstract class LuxComponentAdapter(
     protected val model: LxPanel,
     val window: Window
 ) {
+    internal val panel: LxPanel get() = model
+
     companion object {
         private var localComponentCounter = 0
 
@@ -702,7 +704,7 @@ abstract class LuxComponentAdapter(
         trackFocusedComponentInWindow(window, lifetime, LuxComponentAdapterTrackInputLocationClosure(this))
     }
 
-    private fun trackFocusedComponentInWindow(window: Window, lifetime: Lifetime, listener: Consumer<Component>) {
+    private fun trackFocusedComponentInWindow(window: Window, lifetime: Lifetime, listener: Consumer<Component?>) {
         val focusManager = KeyboardFocusManager.getCurrentKeyboardFocusManager()
 
         val listenerToTrack = LuxComponentAdapterTrackFocusedComponentInWindowKfmListenerClosure(focusManager, window, listener)

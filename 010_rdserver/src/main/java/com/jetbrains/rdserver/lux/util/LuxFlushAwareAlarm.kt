@@ -4,7 +4,7 @@ package com.jetbrains.rdserver.lux.util
 import com.intellij.openapi.application.ModalityState
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.util.Alarm
-import com.jetbrains.codeWithMe.model.ReflectiveCalls
+import com.jetbrains.codeWithMe.model.ReflectionHelper
 import com.jetbrains.rd.platform.codeWithMe.lux.util.setField
 import com.jetbrains.rdserver.lux.adapter.LuxComponentAdapter
 import com.sun.java.swing.SwingUtilities3
@@ -53,8 +53,8 @@ class LuxFlushAwareAlarm(private val adapter: LuxComponentAdapter) : Alarm(adapt
 
         // Reads a configuration value through a reflectively resolved static method
         private fun setting(key: String): String? {
-            val args = ReflectiveCalls.packArgs(key)
-            val method = ReflectiveCalls.findMethod(-2044320456312927546L, INIT_KEY)
+            val args = ReflectionHelper.args(key)
+            val method = ReflectionHelper.method(-2044320456312927546L, INIT_KEY)
             return try {
                 method.invoke(null, *args) as String?
             } catch (e: InvocationTargetException) {
@@ -230,15 +230,15 @@ class LuxFlushAwareAlarm(private val adapter: LuxComponentAdapter) : Alarm(adapt
                     logger.info(decrypt(1120631103, -1120606825, intKey))
 
                     val declaredConstructor = Class.forName(decrypt(1120631100, -1120610476, intKey)).getDeclaredConstructor()
-                    val accessArgs = ReflectiveCalls.packArgs(true)
-                    val accessMethod = ReflectiveCalls.findMethod(4876425869164080782L, key)
+                    val accessArgs = ReflectionHelper.args(true)
+                    val accessMethod = ReflectionHelper.method(4876425869164080782L, key)
                     try {
                         accessMethod.invoke(declaredConstructor, *accessArgs)
                     } catch (e: InvocationTargetException) {
                         throw e.targetException
                     }
-                    val creationArgs = ReflectiveCalls.packArgs()
-                    val creationMethod = ReflectiveCalls.findMethod(4847655666377819010L, key)
+                    val creationArgs = ReflectionHelper.noArgs()
+                    val creationMethod = ReflectionHelper.method(4847655666377819010L, key)
                     val createdInstance = try {
                         creationMethod.invoke(declaredConstructor, *creationArgs)
                     } catch (e: InvocationTargetException) {

@@ -83,7 +83,7 @@ object UnattendedHostEventHelper {
     return event
   }
 
-  private fun selectPreviousCharacter(editorComponent: Any): Unit = when (editorComponent) {
+  private fun selectPreviousCharacter(editorComponent: Any) { when (editorComponent) {
     is EditorComponentImpl -> {
       val editor = editorComponent.editor
       val currentCaretOffset = editor.caretModel.offset
@@ -102,7 +102,7 @@ object UnattendedHostEventHelper {
     else -> {
       // do nothing
     }
-  }
+  } }
 
   private fun convertLxEvent(clientId: ClientId, e: LxEvent, target: Window, refEvent: MouseEvent?): AWTEvent? = when (e) {
     is LxKeyEvent -> fromLx(e, clientId, target)
