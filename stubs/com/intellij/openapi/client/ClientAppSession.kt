@@ -7,6 +7,7 @@ import com.intellij.codeWithMe.ClientId
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.Application
 import com.intellij.openapi.application.impl.ApplicationImpl
+import com.intellij.openapi.application.impl.getOrCreate
 import com.intellij.openapi.components.ComponentManagerEx
 import com.intellij.openapi.components.serviceNotFoundError
 import com.intellij.openapi.project.Project
@@ -81,7 +82,7 @@ abstract class ClientSessionImpl(override val clientId: ClientId, override val t
   override fun <T : Any> getService(serviceClass: Class<T>): T? {
     val implementation = implementation(serviceClass) ?: return null
     @Suppress("UNCHECKED_CAST")
-    return services.computeIfAbsent(serviceClass) {
+    return services.getOrCreate(serviceClass) {
       ApplicationImpl.instance.create<Any>(implementation, this, lifetimeDefinition.coroutineScope)
     } as T
   }

@@ -6,6 +6,7 @@ import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.application.PathManager
 import com.intellij.openapi.application.impl.ApplicationImpl
+import com.intellij.openapi.application.impl.getOrCreate
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.impl.DefaultProjectListener
 import com.intellij.openapi.startup.ProjectActivity
@@ -43,7 +44,7 @@ class ProjectImpl internal constructor(private val path: Path) : Project {
   override fun <T : Any> getService(serviceClass: Class<T>): T? {
     val implementation = ApplicationImpl.instance.projectServiceImplementation(serviceClass) ?: return null
     @Suppress("UNCHECKED_CAST")
-    return services.computeIfAbsent(serviceClass) { ApplicationImpl.instance.create<Any>(implementation, this) } as T
+    return services.getOrCreate(serviceClass) { ApplicationImpl.instance.create<Any>(implementation, this) } as T
   }
 
   override fun dispose() = lifetimeDefinition.terminate()

@@ -26,6 +26,12 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 import javax.xml.parsers.DocumentBuilderFactory
 
+private val serviceLocks = ConcurrentHashMap<Class<*>, Any>()
+
+/** The service of [key], created once and outside the map's lock: its constructor may wait for a thread that asks for another service. */
+internal fun ConcurrentHashMap<Class<*>, Any>.getOrCreate(key: Class<*>, create: () -> Any): Any =
+  this[key] ?: synchronized(serviceLocks.computeIfAbsent(key) { Any() }) { this[key] ?: create().also { this[key] = it } }
+
 class ApplicationImpl private constructor(descriptor: Element) : Application {
   private val extensions: List<Element> = descriptor.children("extensions").flatMap { it.children(null) }
   private val serviceImplementations = HashMap<String, Element>()
@@ -69,7 +75,7 @@ class ApplicationImpl private constructor(descriptor: Element) : Application {
     if (service("applicationService", serviceClass, true) != null) return ClientSessionsUtil.getCurrentSession(this).getService(serviceClass)
     val implementation = service("applicationService", serviceClass, false) ?: return null
     @Suppress("UNCHECKED_CAST")
-    return services.computeIfAbsent(serviceClass) { create(implementation, this) } as T
+    return services.getOrCreate(serviceClass) { create(implementation, this) } as T
   }
 
   /** The class of a project service, or of the current client's one for a per-client service. */
