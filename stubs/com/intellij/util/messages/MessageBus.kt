@@ -1,5 +1,6 @@
 // Stand-in for the host platform's message bus: a topic's publisher calls every listener subscribed to it,
-// the ones registered in META-INF/plugin.xml (`applicationListeners`) first.
+// the ones registered in META-INF/plugin.xml (`applicationListeners`) first; a listener that throws is logged and the
+// next one is called.
 package com.intellij.util.messages
 
 import java.lang.reflect.InvocationTargetException
@@ -34,7 +35,7 @@ open class MessageBus(private val declaredListeners: (topicClass: String) -> Lis
           method.invoke(listener, *(args ?: emptyArray()))
         }
         catch (e: InvocationTargetException) {
-          throw e.targetException
+          com.intellij.openapi.diagnostic.Logger.getInstance(MessageBus::class.java).error(e.targetException)
         }
       }
       null

@@ -6,6 +6,10 @@ import com.jetbrains.rd.framework.RdTaskResult
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rd.util.reactive.IScheduler
+import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 class RdCall<TReq, TRes> {
   @Volatile
@@ -33,7 +37,16 @@ class RdCall<TReq, TRes> {
     lifetime.onTermination { answer.result.complete(RdTaskResult.Cancelled()) }
     val run: () -> Unit = {
       val handler = handler
-      if (handler == null) answer.setError(IllegalStateException("the call has no handler on the other side"))
+      val suspendHandler = suspendHandler
+      if (handler == null && suspendHandler != null) @OptIn(DelicateCoroutinesApi::class) GlobalScope.launch(Dispatchers.Unconfined) {
+        try {
+          answer.set(suspendHandler(lifetime, request))
+        }
+        catch (e: Throwable) {
+          answer.setError(e)
+        }
+      }
+      else if (handler == null) answer.setError(IllegalStateException("the call has no handler on the other side"))
       else try {
         handler(lifetime, request).result.whenComplete { result, error ->
           answer.result.complete(error?.let { RdTaskResult.Fault(it) } ?: result)
