@@ -1,17 +1,12 @@
-// Stand-in for the host platform's save-and-sync handler: counts the refreshes of the file system it is asked to
-// schedule (there is no virtual file system here to refresh).
+// Stand-in for the host platform's save-and-sync handler: a refresh of the file system it is asked for reads the
+// cached documents whose files changed on disk again (at once; there is no virtual file system here to refresh).
 package com.intellij.ide
 
-import java.util.concurrent.atomic.AtomicInteger
+import com.intellij.openapi.fileEditor.FileDocumentManager
 
 class SaveAndSyncHandler private constructor() {
-  private val refreshes = AtomicInteger()
-
-  /** How many refreshes were scheduled. */
-  val scheduledRefreshes: Int get() = refreshes.get()
-
   fun scheduleRefresh() {
-    refreshes.incrementAndGet()
+    FileDocumentManager.getInstance().reloadChangedDocuments()
   }
 
   companion object {

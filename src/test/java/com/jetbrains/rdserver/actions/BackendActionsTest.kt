@@ -3,12 +3,13 @@ package com.jetbrains.rdserver.actions
 import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
-import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.PlatformDataKeys
+import com.intellij.openapi.actionSystem.Separator
 import com.intellij.openapi.actionSystem.ex.ActionManagerEx
 import com.intellij.openapi.actionSystem.ex.ActionUtil
 import com.intellij.openapi.actionSystem.remoting.ActionRemoteBehavior
 import com.intellij.openapi.actionSystem.remoting.ActionRemoteBehaviorSpecification
+import com.intellij.openapi.client.ClientAppSession
 import com.intellij.openapi.client.ClientSessionsManager
 import com.intellij.openapi.command.CommandProcessor
 import com.intellij.openapi.fileEditor.FileEditor
@@ -16,28 +17,45 @@ import com.intellij.openapi.fileEditor.FileEditorProvider
 import com.intellij.openapi.fileEditor.ex.FileEditorWithProvider
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.vfs.VirtualFile
+import com.jetbrains.codeWithMe.model.SuggestionTimestampModel
+import com.jetbrains.rd.ide.model.ActionContextModel
+import com.jetbrains.rd.ide.model.ActionTimestampModel
 import com.jetbrains.rd.ide.model.RdCallActionRequest
-import com.jetbrains.rd.ide.requests.ChangeScope
+import com.jetbrains.rd.ide.model.RdPatch
+import com.jetbrains.rd.ide.model.RdProjectId
+import com.jetbrains.rd.ide.model.RdRequest
+import com.jetbrains.rd.ide.model.StatusBarTimestampModel
+import com.jetbrains.rd.ide.model.UpdateGroupRequest
+import com.jetbrains.rd.ide.model.actionModel
+import com.jetbrains.rd.ide.model.requestModel
+import com.jetbrains.rd.platform.codeWithMe.portForwarding.PortForwardingDataKeys
 import com.jetbrains.rd.platform.codeWithMe.portForwarding.Suggestion
+import com.jetbrains.rd.platform.rdProjectId
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rdserver.actions.timestamps.BackendMockStatusBar
-import com.jetbrains.rdserver.actions.timestamps.StatusBarTimestamp
-import com.jetbrains.rdserver.actions.timestamps.SuggestionTimestamp
 import com.jetbrains.rdserver.connectClient
+import com.jetbrains.rdserver.core.protocol
 import com.jetbrains.rdserver.fileEditors.BackendFileEditorHost
 import com.jetbrains.rdserver.portForwarding.utils.PortForwardingSessionUtils
-import com.jetbrains.rdserver.requests.BackendRdRequestProcessor
-import com.jetbrains.rdserver.requests.RequestExecutionContext
 import com.jetbrains.rdserver.ui.feelLuckUi.ActionFeelLuckyUiMarker
 import com.jetbrains.rdserver.ui.feelLuckUi.BackendFeelLuckyUiHelper
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNotNull
+import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Path
 import java.util.UUID
+
+/** What the client of [session] gets back for the call of [actionId] that it sends in its project [projectId]. */
+fun callAction(session: ClientAppSession, actionId: String, projectId: RdProjectId?, insideCommand: Boolean = false,
+               timestamps: List<ActionTimestampModel> = emptyList(), projectViewSelection: List<Int>? = null): RdPatch? = runBlocking {
+  session.protocol.requestModel.request.startSuspending(
+    RdRequest(RdCallActionRequest(actionId, "Editor", insideCommand), ActionContextModel(projectId, timestamps, projectViewSelection)))
+}
 
 class BackendActionsTest {
   private class Leaf(private val enabled: Boolean = true, private val inline: List<AnAction>? = null) : AnAction() {
@@ -68,17 +86,18 @@ class BackendActionsTest {
     val b = Leaf().also { manager.registerAction("Test.B", it) }
     val a = Leaf(inline = listOf(b)).also { manager.registerAction("Test.A", it) }
     val g1 = Group(a, FrontendOnly()).also { manager.registerAction("Test.G1", it) }
-    val g2 = Group(b).also { manager.registerAction("Test.G2", it) }
+    val g2 = Group(b, Separator()).also { manager.registerAction("Test.G2", it) }
+    manager.registerAction("Test.Composite", CompositeIdWrapperGroup("Test.Composite", listOf(g1, g2)))
     val session = connectClient("actions-update")
 
     val (presentations, children, inline) = runBlocking {
-      session.getService(BackendAsyncActionHost::class.java)!!.updateGroup(CompositeIdWrapperGroup("Test.Composite", listOf(g1, g2)), DataContext.EMPTY_CONTEXT, "Toolbar")
-    }
+      session.protocol.actionModel.updateGroup.startSuspending(UpdateGroupRequest("Test.Composite", "Toolbar", ActionContextModel(null, emptyList(), null)))
+    }!!
 
     assertEquals(setOf("Test.A", "Test.B", "Test.G1", "Test.G2"), presentations.map { it.id }.toSet())
     assertTrue(presentations.single { it.id == "Test.G1" }.presentation.isGroup)
-    assertEquals(mapOf("Test.G1" to listOf("Test.A"), "Test.G2" to listOf("Test.B")),
-                 children.associate { group -> group.id to group.children.map { it.id } })
+    assertEquals(mapOf("Test.G1" to listOf("Test.A"), "Test.G2" to listOf("Test.B", "-")),
+                 children.associate { group -> group.id to group.children.map { if (it.isSeparator) "-" else it.id } })
     assertEquals(listOf("Test.A" to listOf("Test.B")), inline.map { group -> group.id to group.children.map { it.id } })
   }
 
@@ -89,8 +108,6 @@ class BackendActionsTest {
     val disabled = Leaf(enabled = false).also { manager.registerAction("Test.Disabled", it) }
     val project = ProjectManager.openProject(dir)
     val session = connectClient("actions-call")
-    val processor = BackendRdRequestProcessor.EP.extensionList.filterIsInstance<BackendCallActionRequestProcessor>().single()
-    val context = RequestExecutionContext(session, DataContext { if (it == PlatformDataKeys.PROJECT.name) project else null })
     var marker: Any? = null
     manager.registerAction("Test.Marker", object : AnAction() {
       override fun actionPerformed(e: AnActionEvent) {
@@ -98,11 +115,9 @@ class BackendActionsTest {
       }
     })
 
-    runBlocking {
-      processor.execute(context, ChangeScope(), RdCallActionRequest("Test.Call", "Editor", isInsideCommand = true))
-      processor.execute(context, ChangeScope(), RdCallActionRequest("Test.Disabled", "Editor", isInsideCommand = false))
-      processor.execute(context, ChangeScope(), RdCallActionRequest("Test.Marker", "Editor", isInsideCommand = false))
-    }
+    assertNotNull(callAction(session, "Test.Call", project.rdProjectId, insideCommand = true))
+    callAction(session, "Test.Disabled", project.rdProjectId)
+    callAction(session, "Test.Marker", project.rdProjectId)
 
     assertEquals(listOf(true to project), enabled.performed)
     assertTrue(disabled.performed.isEmpty())
@@ -111,7 +126,7 @@ class BackendActionsTest {
   }
 
   @Test
-  fun `timestamps give back the status bar of the client's editor and the port suggestion`(@TempDir dir: Path) {
+  fun `the timestamps a client sends give its action the status bar of its editor and the port suggestion`(@TempDir dir: Path) {
     val project = ProjectManager.openProject(dir)
     val session = connectClient("actions-timestamps")
     val projectSession = ClientSessionsManager.getProjectSession(project, session.clientId)!!
@@ -125,11 +140,21 @@ class BackendActionsTest {
     val (id, _) = BackendFileEditorHost.getInstance(projectSession).openEditor(fileEditor.file, FileEditorWithProvider(fileEditor, provider), LifetimeDefinition())
     val suggestion = Suggestion(UUID.randomUUID(), 8080, "web server")
     PortForwardingSessionUtils.sessionsMap[suggestion.id] = suggestion
+    val seen = ArrayList<Pair<Any?, Any?>>()
+    ActionManagerEx.getInstanceEx().registerAction("Test.Timestamps", object : AnAction() {
+      override fun actionPerformed(e: AnActionEvent) {
+        seen += e.dataContext.getData(PlatformDataKeys.STATUS_BAR) to e.dataContext.getData(PortForwardingDataKeys.SUGGESTION)
+      }
+    })
+    val timestamps = listOf(StatusBarTimestampModel(id), SuggestionTimestampModel(suggestion.id))
 
-    val statusBar = StatusBarTimestamp(projectSession, id).data as BackendMockStatusBar
+    callAction(session, "Test.Timestamps", project.rdProjectId, timestamps = timestamps)
+    // a status-bar timestamp with no project can't be upgraded: the request does not run
+    assertNull(callAction(session, "Test.Timestamps", null, timestamps = timestamps))
 
-    assertSame(project, statusBar.project)
+    val (statusBar, suggested) = seen.single()
+    assertSame(project, (statusBar as BackendMockStatusBar).project)
     assertSame(fileEditor, statusBar.currentEditor)
-    assertEquals(suggestion, SuggestionTimestamp(suggestion.id).data)
+    assertEquals(suggestion, suggested)
   }
 }

@@ -1,30 +1,37 @@
 package com.jetbrains.rdserver.document
 
 import com.intellij.ide.GeneralSettings
-import com.intellij.ide.SaveAndSyncHandler
-import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.openapi.vfs.VirtualFile
+import com.jetbrains.rd.ide.model.ActionContextModel
 import com.jetbrains.rd.ide.model.RdRefreshRequest
-import com.jetbrains.rd.ide.requests.ChangeScope
+import com.jetbrains.rd.ide.model.RdRequest
+import com.jetbrains.rd.ide.model.requestModel
 import com.jetbrains.rdserver.connectClient
-import com.jetbrains.rdserver.requests.BackendRdRequestProcessor
-import com.jetbrains.rdserver.requests.RequestExecutionContext
+import com.jetbrains.rdserver.core.protocol
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Files
+import java.nio.file.Path
 
 class BackendRefreshRequestProcessorTest {
   @Test
-  fun `a refresh request schedules a refresh only when files sync on frame activation`() {
-    val processor = BackendRdRequestProcessor.EP.extensionList.filterIsInstance<BackendRefreshRequestProcessor>().single()
-    val context = RequestExecutionContext(connectClient("refresh"), DataContext.EMPTY_CONTEXT)
-    val before = SaveAndSyncHandler.getInstance().scheduledRefreshes
+  fun `a client's refresh request reloads the documents changed on disk, only when files sync on frame activation`(@TempDir dir: Path) {
+    val file = Files.writeString(dir.resolve("a.txt"), "old")
+    val document = FileDocumentManager.getInstance().getDocument(VirtualFile(file))!!
+    val requests = connectClient("refresh").protocol.requestModel.request
+    val refresh = RdRequest(RdRefreshRequest(), ActionContextModel(null, emptyList(), null))
     try {
-      runBlocking { processor.execute(context, ChangeScope(), RdRefreshRequest()) }
-      assertEquals(before + 1, SaveAndSyncHandler.getInstance().scheduledRefreshes)
-
       GeneralSettings.getInstance().isSyncOnFrameActivation = false
-      runBlocking { processor.execute(context, ChangeScope(), RdRefreshRequest()) }
-      assertEquals(before + 1, SaveAndSyncHandler.getInstance().scheduledRefreshes)
+      Files.writeString(file, "new")
+      runBlocking { requests.startSuspending(refresh) }
+      assertEquals("old", document.text)
+
+      GeneralSettings.getInstance().isSyncOnFrameActivation = true
+      runBlocking { requests.startSuspending(refresh) }
+      assertEquals("new", document.text)
     }
     finally {
       GeneralSettings.getInstance().isSyncOnFrameActivation = true

@@ -4,11 +4,15 @@ import com.intellij.codeWithMe.ClientId
 import com.intellij.ide.projectView.ProjectViewNode
 import com.intellij.ide.projectView.impl.ModuleGroup
 import com.intellij.ide.util.treeView.AbstractTreeNode
+import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
-import com.intellij.openapi.actionSystem.DataSinkImpl
+import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.actionSystem.DataKey
 import com.intellij.openapi.actionSystem.LangDataKeys
 import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
 import com.intellij.openapi.actionSystem.PlatformDataKeys
+import com.intellij.openapi.actionSystem.ex.ActionManagerEx
 import com.intellij.openapi.client.ClientAppSessionImpl
 import com.intellij.openapi.client.ClientProjectSession
 import com.intellij.openapi.client.ClientSessionsManager
@@ -17,9 +21,8 @@ import com.intellij.openapi.module.ModuleManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.roots.ui.configuration.actions.ModuleDeleteProvider
 import com.intellij.psi.PsiFile
-import com.jetbrains.rdserver.actions.BackendActionDataProvider
-import com.jetbrains.rdserver.actions.BackendDataKeys
-import com.jetbrains.rdserver.actions.timestamps.BackendProjectViewSelection
+import com.jetbrains.rd.platform.rdProjectId
+import com.jetbrains.rdserver.actions.callAction
 import com.jetbrains.rdserver.projectView.BackendProjectViewPaneBinding
 import com.jetbrains.rdserver.projectView.ProjectViewFixture
 import kotlinx.coroutines.runBlocking
@@ -44,14 +47,20 @@ class BackendProjectViewDataProviderTest {
   @TempDir
   lateinit var dir: Path
 
-  private fun snapshot(session: ClientProjectSession, vararg paths: String): DataSinkImpl = runBlocking {
+  private operator fun <T> DataContext.get(key: DataKey<T>): T? = key.getData(this)
+
+  /** The data context of an action that the client calls with these project-view nodes selected. */
+  private fun snapshot(session: ClientProjectSession, vararg paths: String): DataContext {
     val binding = session.getService(BackendProjectViewPaneBinding::class.java)!!
-    val ids = paths.map { binding.model.expandByPath.startSuspending(it) }
-    val sink = DataSinkImpl()
-    sink[BackendDataKeys.PROJECT_SESSION] = session
-    sink[BackendDataKeys.PROJECT_VIEW_SELECTION] = BackendProjectViewSelection(ids)
-    BackendActionDataProvider.EP_NAME.extensionList.single().dataSnapshot(sink, sink)
-    sink
+    val ids = runBlocking { paths.map { binding.model.expandByPath.startSuspending(it) } }
+    var context: DataContext? = null
+    ActionManagerEx.getInstanceEx().registerAction("Test.ProjectViewData", object : AnAction() {
+      override fun actionPerformed(e: AnActionEvent) {
+        context = e.dataContext
+      }
+    })
+    callAction(session.appSession, "Test.ProjectViewData", session.project.rdProjectId, projectViewSelection = ids)
+    return context!!
   }
 
   @Test
