@@ -16,16 +16,24 @@ import org.junit.jupiter.api.Test
 
 class BackendEditorHostTest {
   @Test
-  fun `a fresh client gets the text and caret of its bound editors in one patch`() {
+  fun `a fresh client gets the text and caret of its bound editors in one patch, while a view of the document is bound`() {
     val session = connectClient("editors")
-    val editor = EditorFactory.getInstance().createEditor(DocumentImpl("fun main() {}\n")).apply { caretModel.offset = 4 }
-    val bound = TextControlId(RdDocumentId("main.kt"), "editor-1")
-    val unbound = TextControlId(RdDocumentId("other.kt"), "editor-2")
-    BackendEditorHost.getInstance(session).bindEditor(bound, editor, LifetimeDefinition())
+    val other = connectClient("editors-other")
+    val document = DocumentImpl("fun main() {}\n")
+    val editors = listOf(4, 9).map { offset -> EditorFactory.getInstance().createEditor(document).apply { caretModel.offset = offset } }
+    val views = listOf("editor-1", "editor-2").map { TextControlId(RdDocumentId("main.kt"), it) }
+    val unbound = TextControlId(RdDocumentId("other.kt"), "editor-3")
+    val lifetimes = views.map { LifetimeDefinition() }
+    views.indices.forEach { BackendEditorHost.getInstance(session).bindEditor(views[it], editors[it], lifetimes[it]) }
+    BackendEditorHost.getInstance(other).bindEditor(views[0], editors[0], LifetimeDefinition())
 
-    val patch = runBlocking { getEditorStates(session, listOf(bound, unbound)) }
+    lifetimes[0].terminate()
+    val patch = runBlocking { getEditorStates(session, listOf(views[1], unbound)) }
 
-    assertEquals(listOf(RdTextChange(bound.documentId, "fun main() {}\n"), RdCaretChange(bound, 4)), patch.changes)
+    assertEquals(listOf(RdTextChange(views[1].documentId, "fun main() {}\n"), RdCaretChange(views[1], 9)), patch.changes)
     assertFalse(session.getEngine().hasActivePatch)
+    lifetimes[1].terminate()
+    assertEquals(emptyList<Any>(), runBlocking { getEditorStates(session, listOf(views[1])) }.changes)
+    assertEquals(listOf(RdTextChange(views[0].documentId, "fun main() {}\n"), RdCaretChange(views[0], 4)), runBlocking { getEditorStates(other, listOf(views[0])) }.changes)
   }
 }

@@ -9,16 +9,18 @@ import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rdserver.requests.getEngine
 import java.util.concurrent.ConcurrentHashMap
 
-private val synchronizers = ConcurrentHashMap<Pair<ClientId, RdDocumentId>, PatchEngineDocumentSynchronizer>()
+private class Bound(val synchronizer: PatchEngineDocumentSynchronizer, var bindings: Int = 0)
 
-/** Binds [document] under this id for the client of [session], for as long as [lifetime] lives. */
+private val synchronizers = ConcurrentHashMap<Pair<ClientId, RdDocumentId>, Bound>()
+
+/** Binds [document] under this id for the client of [session], for as long as [lifetime] or another binding of it lives. */
 internal fun RdDocumentId.bindSynchronizer(session: ClientAppSession, document: Document, lifetime: Lifetime): PatchEngineDocumentSynchronizer {
   val key = session.clientId to this
-  val synchronizer = synchronizers.computeIfAbsent(key) { PatchEngineDocumentSynchronizer(this, document, session.getEngine()) }
-  lifetime.onTermination { synchronizers.remove(key, synchronizer) }
-  return synchronizer
+  val bound = synchronizers.compute(key) { _, bound -> (bound ?: Bound(PatchEngineDocumentSynchronizer(this, document, session.getEngine()))).apply { bindings++ } }!!
+  lifetime.onTermination { synchronizers.computeIfPresent(key) { _, it -> it.takeIf { --it.bindings > 0 } } }
+  return bound.synchronizer
 }
 
 /** The synchronizer of the document with this id for the client of [session], if it is bound. */
 fun RdDocumentId.toSynchronizerOrNull(session: ClientAppSession): PatchEngineDocumentSynchronizer? =
-  synchronizers[session.clientId to this]
+  synchronizers[session.clientId to this]?.synchronizer
