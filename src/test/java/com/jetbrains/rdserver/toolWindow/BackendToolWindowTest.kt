@@ -1,23 +1,25 @@
 package com.jetbrains.rdserver.toolWindow
 
 import com.intellij.codeWithMe.ClientId
-import com.intellij.openapi.client.ClientAppSessionImpl
 import com.intellij.openapi.client.ClientSessionsManager
 import com.intellij.openapi.client.ClientType
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.wm.ToolWindow
 import com.intellij.openapi.wm.ToolWindowAnchor
+import com.intellij.openapi.wm.ToolWindowEP
 import com.intellij.openapi.wm.ToolWindowFactory
 import com.intellij.openapi.wm.ToolWindowManager
 import com.intellij.ui.content.ContentFactory
-import com.jetbrains.ide.model.uiautomation.BeToolWindow
-import com.jetbrains.ide.model.uiautomation.BeToolWindowPosition
 import com.jetbrains.ide.model.uiautomation.BeToolWindowState
+import com.jetbrains.ide.model.uiautomation.toolWindowsModel
+import com.jetbrains.rdserver.connectClient
+import com.jetbrains.rdserver.core.protocolModel
+import com.jetbrains.rdserver.waitFor
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
-import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
@@ -26,11 +28,12 @@ import java.util.concurrent.CopyOnWriteArrayList
 import javax.swing.JLabel
 
 class BackendToolWindowTest {
+  private class Declared(override val id: String, override val anchor: String, private val factory: ToolWindowFactory) : ToolWindowEP {
+    override fun getToolWindowFactory() = factory
+  }
+
   @Test
-  fun `a client's tool window is filled by its factory under the client's id and shown, activated and hidden for that client`(@TempDir dir: Path) {
-    val client = ClientAppSessionImpl(ClientId("tool-window-controller"), ClientType.CONTROLLER).also { ClientSessionsManager.addAppSession(it) }
-    val project = ProjectManager.openProject(dir)
-    val session = ClientSessionsManager.getProjectSession(project, client.clientId)!!
+  fun `each remote client gets the declared tool windows, filled under its id and shown, activated and hidden for it`(@TempDir dir: Path) {
     val calls = CopyOnWriteArrayList<String>()
     val factory = object : ToolWindowFactory {
       override fun init(toolWindow: ToolWindow) { calls += "init ${ClientId.current.value}" }
@@ -40,28 +43,32 @@ class BackendToolWindowTest {
         toolWindow.contentManager.addContent(ContentFactory.getInstance().createContent(JLabel("$ echo"), "Local", false))
       }
     }
+    val declarations = Disposer.newDisposable()
+    // "Terminal" is declared twice: the second registration replaces the first
+    for (declared in listOf(Declared("Terminal", "bottom", factory), Declared("Problems", "left", factory), Declared("Terminal", "bottom", factory)))
+      ToolWindowEP.EP_NAME.registerExtension(declared, declarations)
+    val project = ProjectManager.openProject(dir)
+    val client = connectClient("tool-window-controller", ClientType.CONTROLLER)
+    val guest = connectClient("tool-window-guest")
+    val models = listOf(client, guest).map { ClientSessionsManager.getProjectSession(project, it.clientId)!!.protocolModel.toolWindowsModel.toolWindows }
+    Disposer.dispose(declarations)
     val manager = ToolWindowManager.getInstance(project) as BackendServerToolWindowManager
-    val model = BeToolWindow(BeToolWindowPosition.Bottom, "Terminal")
-    val toolWindow = manager.registerToolWindow("Terminal", session, model, factory)
 
+    assertEquals(listOf(setOf("Terminal", "Problems"), setOf("Terminal", "Problems")), models.map { it.keys })
+    val toolWindow = ClientId.withClientId(client.clientId) { manager.getToolWindow("Terminal")!! }
     assertNull(toolWindow.contentManagerIfCreated)
     assertEquals(ToolWindowAnchor.BOTTOM, toolWindow.anchor)
-    assertEquals("Terminal", toolWindow.stripeTitle)
     assertFalse(toolWindow.isVisible)
+    assertNull(manager.getToolWindow("Terminal"), "the local user has no such window")
 
-    ClientId.withClientId(client.clientId) {
-      assertSame(toolWindow, manager.getToolWindow("Terminal"))
-      toolWindow.show(null)
-    }
-    assertEquals(BeToolWindowState.Visible, model.state.value)
+    ClientId.withClientId(client.clientId) { manager.showToolWindow("Terminal") }
+    assertEquals(BeToolWindowState.Visible, models[0]["Terminal"]!!.state.value)
     assertEquals("Local", toolWindow.title)
     toolWindow.activate(null, true, false)
     assertTrue(toolWindow.isActive)
-    assertEquals(listOf("init tool-window-controller", "content tool-window-controller"), calls.filter { !it.startsWith("initTask") })
-    assertTrue(waitFor { "initTask tool-window-controller" in calls })
-    // the local user has no such window and its id is not the client's active one
-    assertNull(manager.getToolWindow("Terminal"))
-    assertFalse(manager.isActiveToolWindow("Terminal"))
+    assertFalse(ClientId.withClientId(guest.clientId) { manager.getToolWindow("Terminal")!!.isVisible })
+    assertEquals(listOf("content tool-window-controller"), calls.filter { it.startsWith("content") })
+    assertTrue(waitFor { "initTask tool-window-controller" in calls }, "$calls")
 
     toolWindow.hide(null)
     assertFalse(toolWindow.isVisible)
@@ -77,13 +84,9 @@ class BackendToolWindowTest {
     toolWindow.remove()
     assertTrue(toolWindow.isDisposed)
     ClientId.withClientId(client.clientId) { assertNull(manager.getToolWindow("Terminal")) }
+    assertEquals(setOf("Problems"), models[0].keys)
     client.end()
+    guest.end()
     ProjectManager.closeProject(project)
-  }
-
-  private fun waitFor(condition: () -> Boolean): Boolean {
-    val end = System.currentTimeMillis() + 3000
-    while (!condition() && System.currentTimeMillis() < end) Thread.sleep(10)
-    return condition()
   }
 }

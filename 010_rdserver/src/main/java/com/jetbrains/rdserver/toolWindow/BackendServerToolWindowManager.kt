@@ -10,7 +10,9 @@ import com.intellij.openapi.wm.ex.ToolWindowManagerListener
 import com.intellij.openapi.wm.impl.ToolWindowManagerImpl
 import com.jetbrains.ide.model.uiautomation.BeToolWindow
 import com.jetbrains.ide.model.uiautomation.BeToolWindowState
+import com.jetbrains.ide.model.uiautomation.toolWindowsModel
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
+import com.jetbrains.rdserver.core.protocolModel
 import java.util.concurrent.ConcurrentHashMap
 
 /** The tool windows of each client of the project: the current client id says whose window an id means. */
@@ -20,14 +22,18 @@ class BackendServerToolWindowManager(private val project: Project) : ToolWindowM
   private val toolWindows = ConcurrentHashMap<Pair<ClientId, String>, Registered>()
   private val activeIds = ConcurrentHashMap<ClientId, String>()
 
-  /** Registers the tool window [id] that the client of [session] shows as [model], filled by [factory]. */
+  /** Registers the tool window [id] that the client of [session] shows as [model] (on its protocol), filled by [factory]. */
   fun registerToolWindow(id: String, session: ClientProjectSession, model: BeToolWindow, factory: ToolWindowFactory?): BackendToolWindow {
     val key = session.clientId to id
     val lifetime = session.lifetime.createNested()
     val toolWindow = BackendToolWindow(id, session, model, factory, lifetime)
-    toolWindows.put(key, Registered(toolWindow, model, lifetime))?.lifetime?.terminate()
+    val registered = Registered(toolWindow, model, lifetime)
+    toolWindows.put(key, registered)?.lifetime?.terminate()
+    val models = session.protocolModel.toolWindowsModel.toolWindows
+    models[id] = model
     lifetime.onTermination {
-      toolWindows.remove(key)
+      toolWindows.remove(key, registered)
+      if (models[id] == model) models.remove(id)
       activeIds.remove(session.clientId, id)
       Disposer.dispose(toolWindow.disposable)
     }
