@@ -3,6 +3,7 @@
 package com.jetbrains.codeWithMe.model
 
 import com.jetbrains.rd.framework.impl.RdCall
+import com.jetbrains.rd.ide.model.ProjectModel
 import com.jetbrains.rd.ide.model.RdFileId
 import com.jetbrains.rd.util.reactive.Property
 import com.jetbrains.rd.util.reactive.Signal
@@ -29,3 +30,5 @@ class RdProjectViewPaneModel {
   /** Selects the file in the project view. */
   val selectFile = RdCall<Pair<RdFileId, Boolean>, Unit>()
 }
+
+val ProjectModel.projectViewPaneModel: RdProjectViewPaneModel get() = getOrCreateExtension(RdProjectViewPaneModel::class.java) { RdProjectViewPaneModel() }

@@ -1,6 +1,7 @@
 package com.jetbrains.rdserver.projectView
 
 import com.intellij.codeWithMe.ClientId
+import com.intellij.ide.projectView.ProjectView
 import com.intellij.ide.projectView.ProjectViewNode
 import com.intellij.ide.util.treeView.AbstractTreeNode
 import com.intellij.openapi.client.ClientAppSessionImpl
@@ -14,7 +15,12 @@ import com.intellij.psi.PsiDirectory
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiFileSystemItem
 import com.jetbrains.codeWithMe.model.RdProjectViewNavigation
+import com.jetbrains.codeWithMe.model.RdProjectViewPaneModel
+import com.jetbrains.codeWithMe.model.projectViewPaneModel
 import com.jetbrains.rd.ide.model.RdFileId
+import com.jetbrains.rdserver.connectClient
+import com.jetbrains.rdserver.core.protocolModel
+import com.jetbrains.rdserver.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -68,10 +74,10 @@ class BackendProjectViewPaneBindingTest {
   fun close() = fixture.close()
 
   @Test
-  fun `a client expands, navigates and selects in the mirrored project view, which follows the tree model`() = runBlocking {
-    val binding = fixture.session.getService(BackendProjectViewPaneBinding::class.java)!!
-    binding.bind(fixture.treeModel)
-    val model = binding.model
+  fun `each client's project view mirrors the project's tree, expands, navigates and selects on its requests`() = runBlocking {
+    val model = fixture.session.protocolModel.projectViewPaneModel
+    val guest = connectClient("project-view-guest")
+    val guestModel = ClientSessionsManager.getProjectSession(fixture.project, guest.clientId)!!.protocolModel.projectViewPaneModel
     val selected = CopyOnWriteArrayList<String>()
     fixture.project.messageBus.connect().subscribe(BackendProjectViewPaneBinding.TOPIC, object : BackendProjectViewPaneBinding.SelectionListener {
       override fun onModelSelectionChanged(binding: BackendProjectViewPaneBinding, node: AbstractTreeNode<*>) { selected += node.name }
@@ -82,32 +88,31 @@ class BackendProjectViewPaneBindingTest {
     assertEquals(main, model.expandByFile.startSuspending(RdFileId(dir.resolve("src/Main.kt").toString())))
     assertEquals(-1, model.expandByPath.startSuspending("src/Other.kt"))
 
-    model.navigate.startSuspending(RdProjectViewNavigation(listOf(main), true))
-    assertEquals(listOf("Main.kt true"), fixture.navigated)
-
-    model.selectFile.startSuspending(RdFileId(dir.resolve("README.md").toString()) to false)
+    // several nodes selected at once stay selected; an id the client does not know is left out
     val readme = model.expandByPath.startSuspending("README.md")
-    assertTrue(waitFor { model.selection.value == listOf(readme) && selected == listOf("README.md") }, "$selected")
+    model.select.fire(listOf(main, readme, 999))
+    assertEquals(listOf(main, readme), model.selection.value)
+    assertTrue(waitFor { selected.sorted() == listOf("Main.kt", "README.md") }, "$selected")
+    guestModel.selectFile.startSuspending(RdFileId(dir.resolve("README.md").toString()) to false)
+    assertTrue(waitFor { guestModel.selection.value.map { guestModel.nodes[it]?.text } == listOf("README.md") })
+    assertEquals(listOf(main, readme), model.selection.value)
 
     // a file added to and removed from the tree shows up in and goes from the mirror
+    val tree = ProjectView.getInstance(fixture.project).treeModel
     val src = model.expandByPath.startSuspending("src")
-    val srcNode = fixture.treeModel.getChild(fixture.treeModel.root, 1) as DefaultMutableTreeNode
-    val added = DefaultMutableTreeNode(FileNode(fixture.project, dir.resolve("src/Util.kt"), fixture.navigated))
-    EventQueue.invokeAndWait { fixture.treeModel.insertNodeInto(added, srcNode, 1) }
-    assertEquals(listOf("Main.kt", "Util.kt"), childNames(binding, src))
-    EventQueue.invokeAndWait { fixture.treeModel.removeNodeFromParent(srcNode.getChildAt(0) as DefaultMutableTreeNode) }
-    assertEquals(listOf("Util.kt"), childNames(binding, src))
+    val srcNode = tree.getChild(tree.root, 1) as DefaultMutableTreeNode
+    EventQueue.invokeAndWait { tree.insertNodeInto(DefaultMutableTreeNode(FileNode(fixture.project, dir.resolve("src/Util.kt"), fixture.navigated)), srcNode, 1) }
+    assertEquals(listOf("Main.kt", "Util.kt"), childNames(model, src))
+    model.navigate.startSuspending(RdProjectViewNavigation(listOf(model.expandByPath.startSuspending("src/Util.kt")), true))
+    assertEquals(listOf("Util.kt true"), fixture.navigated)
+    EventQueue.invokeAndWait { tree.removeNodeFromParent(srcNode.getChildAt(0) as DefaultMutableTreeNode) }
+    assertEquals(listOf("Util.kt"), childNames(model, src))
     assertTrue(!model.nodes.containsKey(main))
+    guest.end()
   }
 
-  private suspend fun childNames(binding: BackendProjectViewPaneBinding, id: Int): List<String> {
-    binding.expandByIdSuspending(id)
-    return binding.model.nodes[id]!!.children.map { binding.model.nodes[it]!!.text }
-  }
-
-  private fun waitFor(condition: () -> Boolean): Boolean {
-    val end = System.currentTimeMillis() + 3000
-    while (!condition() && System.currentTimeMillis() < end) Thread.sleep(10)
-    return condition()
+  private suspend fun childNames(model: RdProjectViewPaneModel, id: Int): List<String> {
+    model.expandById.startSuspending(id)
+    return model.nodes[id]!!.children.map { model.nodes[it]!!.text }
   }
 }

@@ -3,6 +3,7 @@ package com.jetbrains.rdserver.projectView
 import com.intellij.ide.FileSelectInContext
 import com.intellij.ide.SelectInContext
 import com.intellij.ide.SelectInTarget
+import com.intellij.ide.projectView.ProjectView
 import com.intellij.ide.projectView.ProjectViewNode
 import com.intellij.ide.util.treeView.AbstractTreeNode
 import com.intellij.openapi.application.EDT
@@ -11,8 +12,9 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.util.messages.Topic
 import com.jetbrains.codeWithMe.model.RdProjectViewNavigation
 import com.jetbrains.codeWithMe.model.RdProjectViewNode
-import com.jetbrains.codeWithMe.model.RdProjectViewPaneModel
+import com.jetbrains.codeWithMe.model.projectViewPaneModel
 import com.jetbrains.rd.ide.model.RdFileId
+import com.jetbrains.rdserver.core.protocolModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
@@ -40,13 +42,17 @@ class BackendProjectViewPaneBinding(private val session: ClientProjectSession, p
     fun onModelSelectionChanged(binding: BackendProjectViewPaneBinding, node: AbstractTreeNode<*>)
   }
 
-  val model = RdProjectViewPaneModel()
+  val model = session.protocolModel.projectViewPaneModel
   private lateinit var treeModel: TreeModel
   private val ids = IdentityHashMap<Any, Int>()
   private val nodes = HashMap<Int, Any>()
   private var nextId = 0
   /** Held while the mirror takes in a change, so that changes apply in the order the UI thread saw them. */
   private val mirrorLock = Mutex()
+
+  init {
+    bind(ProjectView.getInstance(session.project).treeModel)
+  }
 
   /** Shows [treeModel] to the client until its session ends. */
   fun bind(treeModel: TreeModel) {
@@ -62,6 +68,7 @@ class BackendProjectViewPaneBinding(private val session: ClientProjectSession, p
       withContext(Dispatchers.EDT) { BackendProjectViewPaneBindingSelectFromFrontendClosure2(this@BackendProjectViewPaneBinding, context, requestFocus)(this) }
     }
     model.select.advise(session.lifetime) { selected ->
+      model.selection.set(synchronized(ids) { selected.filter(nodes::containsKey) })
       selected.forEach(BackendProjectViewPaneBindingSamJavaUtilFunctionConsumerClosure0 { id -> scope.launch { selectSuspending(id as Int) } })
     }
     runFromSwingContext(BackendProjectViewPaneBindingTreeStructureChangedClosure(this, treeModel.root))
@@ -107,7 +114,6 @@ class BackendProjectViewPaneBinding(private val session: ClientProjectSession, p
 
   suspend fun selectSuspending(id: Int) {
     val modelNode = getNodes(listOf(id)).firstOrNull() ?: return
-    model.selection.set(listOf(id))
     withContext(Dispatchers.EDT) { BackendProjectViewPaneBindingSelectSuspendingClosure6(this@BackendProjectViewPaneBinding, modelNode)(this) }
   }
 
@@ -116,7 +122,9 @@ class BackendProjectViewPaneBinding(private val session: ClientProjectSession, p
   override fun selectIn(context: SelectInContext, requestFocus: Boolean) {
     scope.launch {
       val id = expandByIdSuspending(RdFileId(context.virtualFile.path))
-      if (id >= 0) selectSuspending(id)
+      if (id < 0) return@launch
+      model.selection.set(listOf(id))
+      selectSuspending(id)
     }
   }
 
