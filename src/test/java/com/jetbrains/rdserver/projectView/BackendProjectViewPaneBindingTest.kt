@@ -32,7 +32,6 @@ import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.CopyOnWriteArrayList
 import javax.swing.tree.DefaultMutableTreeNode
-import javax.swing.tree.DefaultTreeModel
 
 /** A project-view node of a file that records where it was navigated to. */
 class FileNode(project: Project, file: Path, private val navigated: MutableList<String>) : ProjectViewNode<PsiFileSystemItem>(
@@ -48,11 +47,6 @@ class ProjectViewFixture(root: Path) {
   val appSession = ClientAppSessionImpl(ClientId("project-view-client-" + System.nanoTime()), ClientType.CONTROLLER).also { ClientSessionsManager.addAppSession(it) }
   val project = ProjectManager.openProject(root)
   val session: ClientProjectSession = ClientSessionsManager.getProjectSession(project, appSession.clientId)!!
-  val treeModel = DefaultTreeModel(tree(root))
-
-  private fun tree(file: Path): DefaultMutableTreeNode = DefaultMutableTreeNode(FileNode(project, file, navigated)).also { node ->
-    if (Files.isDirectory(file)) Files.list(file).use { files -> files.sorted().forEach { node.add(tree(it)) } }
-  }
 
   fun close() {
     appSession.end()

@@ -1,6 +1,7 @@
 package com.jetbrains.rdserver.projectView.providers
 
 import com.intellij.codeWithMe.ClientId
+import com.intellij.ide.projectView.ProjectView
 import com.intellij.ide.projectView.ProjectViewNode
 import com.intellij.ide.projectView.impl.ModuleGroup
 import com.intellij.ide.util.treeView.AbstractTreeNode
@@ -70,10 +71,10 @@ class BackendProjectViewDataProviderTest {
     val fixture = ProjectViewFixture(dir)
     val app = ModuleManager.getInstance(fixture.project).newModule(dir.resolve("app/app.iml").toString(), "JAVA_MODULE")
     ModuleManager.getInstance(fixture.project).newModule(dir.resolve("lib.iml").toString(), "JAVA_MODULE")
+    val tree = ProjectView.getInstance(fixture.project).treeModel
     EventQueue.invokeAndWait {
-      fixture.treeModel.insertNodeInto(DefaultMutableTreeNode(GroupNode(fixture.project, ModuleGroup(listOf("libs")))), fixture.treeModel.root as DefaultMutableTreeNode, 0)
+      tree.insertNodeInto(DefaultMutableTreeNode(GroupNode(fixture.project, ModuleGroup(listOf("libs")))), tree.root as DefaultMutableTreeNode, 0)
     }
-    fixture.session.getService(BackendProjectViewPaneBinding::class.java)!!.bind(fixture.treeModel)
 
     val file = snapshot(fixture.session, "app/src/Main.kt")
     val main = file[LangDataKeys.PSI_ELEMENT] as PsiFile
@@ -100,7 +101,6 @@ class BackendProjectViewDataProviderTest {
     // a guest may not change files: no clipboard or delete providers
     val guest = ClientAppSessionImpl(ClientId("data-guest"), ClientType.GUEST).also { ClientSessionsManager.addAppSession(it) }
     val guestSession = ClientSessionsManager.getProjectSession(fixture.project, guest.clientId)!!
-    guestSession.getService(BackendProjectViewPaneBinding::class.java)!!.bind(fixture.treeModel)
     val guestData = snapshot(guestSession, "app/src/Main.kt")
     assertNull(guestData[PlatformDataKeys.COPY_PROVIDER])
     assertNull(guestData[PlatformDataKeys.DELETE_ELEMENT_PROVIDER])
