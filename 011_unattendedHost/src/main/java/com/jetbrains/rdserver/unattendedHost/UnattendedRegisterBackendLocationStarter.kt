@@ -9,13 +9,18 @@ import kotlinx.coroutines.withContext
 import java.nio.file.Files
 import java.nio.file.LinkOption
 import java.nio.file.Path
+import kotlin.system.exitProcess
 
 /**
  * Registers this IDE as a backend: `<id> <dist folder>` creates the folder and a link in it to the IDE home.
  */
 class UnattendedRegisterBackendLocationStarter : ModernApplicationStarter() {
   override suspend fun start(args: List<String>) {
-    processExternalCommandLine(args, null)
+    val result = processExternalCommandLine(args, null)
+    if (result.exitCode != 0) {
+      System.err.println(result.message)
+      exitProcess(result.exitCode)
+    }
     withContext(Dispatchers.EDT, UnattendedRegisterBackendLocationStarterStartClosure2())
   }
 
