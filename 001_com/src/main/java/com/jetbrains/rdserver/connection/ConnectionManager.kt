@@ -3,6 +3,7 @@ package com.jetbrains.rdserver.connection
 import com.intellij.codeWithMe.ClientId
 import com.intellij.openapi.client.ClientType
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.ui.Messages
 import com.intellij.platform.split.connection.impl.ConnectionHolder
 import com.intellij.platform.split.connection.impl.transport.split.SplitConnection
 import com.jetbrains.rdserver.core.RemoteAppSessionImpl
@@ -17,6 +18,7 @@ import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rdserver.session2.ConnectionStartLambda
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.coroutineContext
+import java.awt.EventQueue
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -48,9 +50,12 @@ class ConnectionManager(private val project: Project) : ConnectionHandler {
 
   fun getConnectionHandle(connection: SplitConnection): ConnectionHandle = handles[connection] ?: ConnectionHandle(null)
 
-  /** The host runs unattended, with no one to ask: a peer that reached it is accepted. */
+  /** The host's user is asked on the UI thread whether [peerName] may join; with no one to answer, the peer is declined. */
   override fun askForConfirmationIfNeeded(peerName: String, descriptor: SessionDescriptor, wire: k, state: CompletableFuture<ConfirmationState>) {
-    state.complete(ConfirmationState.ACCEPTED)
+    EventQueue.invokeLater {
+      val answer = Messages.showOkCancelDialog(project, "$peerName asks to join ${project.name}.", "Incoming Connection", "Accept", "Decline", Messages.getWarningIcon())
+      state.complete(if (answer == Messages.OK) ConfirmationState.ACCEPTED else ConfirmationState.USER_DECLINED)
+    }
   }
 
   override fun onClosed(session: ConnectionSession) {
