@@ -130,7 +130,7 @@ class ThinClientTest {
   }
 
   @Test
-  fun `the Gateway link is tracked and opened again when it drops`() {
+  fun `the link to the local process that launched this client is tracked and opened again when it drops`() {
     ServerSocket(0, 5, InetAddress.getLoopbackAddress()).use { gateway ->
       gateway.soTimeout = 5000
       System.setProperty("thinclient.gateway.link.port", gateway.localPort.toString())
@@ -149,8 +149,15 @@ class ThinClientTest {
       listOf(LxDrawOperation(LxDrawTextCommand("  Run  ")), LxDrawOperation(LxDrawTextCommand(" ")), LxDrawOperation(LxDrawTextCommand("Debug")))
     }
     val texts = TextListModel(LuxFrontendComponentHolder(panel))
+    val sources = CopyOnWriteArrayList<Any>()
+    texts.addListDataListener(object : ListDataListener {
+      override fun intervalAdded(e: ListDataEvent) { sources.add(e.source) }
+      override fun intervalRemoved(e: ListDataEvent) {}
+      override fun contentsChanged(e: ListDataEvent) {}
+    })
     EventQueue.invokeAndWait {}
     assertEquals(listOf("Run", "Debug"), (0 until texts.size).map { texts.getElementAt(it) })
+    assertEquals(listOf<Any>(texts, texts), sources.toList())
     // the listener is gone once the repaint is over
     EventQueue.invokeAndWait { panel.applyDrawOperation(LxDrawOperation(LxDrawTextCommand("Later"))) }
     assertEquals(2, texts.size)
@@ -169,19 +176,6 @@ class ThinClientTest {
     dialog.selectedComponent.set(JLabel())
     dialog.selectedComponent.set(null)
     assertEquals(listOf(true, false), seen)
-  }
-
-  @Test
-  fun `the text list model is the source of its events`() {
-    val sources = CopyOnWriteArrayList<Any>()
-    val model = TextListModel(LuxFrontendComponentHolder(LuxFrontendPanel { listOf(LxDrawOperation(LxDrawTextCommand("Run"))) }))
-    model.addListDataListener(object : ListDataListener {
-      override fun intervalAdded(e: ListDataEvent) { sources.add(e.source) }
-      override fun intervalRemoved(e: ListDataEvent) {}
-      override fun contentsChanged(e: ListDataEvent) {}
-    })
-    EventQueue.invokeAndWait {}
-    assertEquals(listOf<Any>(model), sources.toList())
   }
 
   @Test

@@ -6,7 +6,7 @@ import com.jetbrains.rd.util.lifetime.Lifetime
 import kotlinx.coroutines.launch
 
 /**
- * The link of this client to the Gateway that launched it, on the local port of the registry key
+ * The link of this client to the local process that launched it, on the local port of the registry key
  * `thinclient.gateway.link.port` (0: no link). Tracks the link from the moment it is created.
  */
 internal class GatewayLinkHandler {
