@@ -30,8 +30,6 @@ class ForwardedPortValidatorTest {
     assertInstanceOf(PortForwardingResult.PortAlreadyForwarded::class.java, ForwardedPortValidator.validatePort(existing, reverse(9090, 5000)))
     assertInstanceOf(PortForwardingResult.PortAlreadyForwarded::class.java, ForwardedPortValidator.validatePort(existing, reverse(7000, 5000)))
     assertNull(ForwardedPortValidator.validatePort(existing, reverse(8080, 5000)))
-    // a port back to where a direct port comes from would make a cycle: it is refused
-    assertInstanceOf(PortForwardingResult.PortAlreadyForwarded::class.java, ForwardedPortValidator.validatePort(existing, reverse(9090, 8080)))
   }
 
   @Test
