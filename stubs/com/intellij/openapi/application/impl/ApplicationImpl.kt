@@ -1,6 +1,7 @@
 // Stand-in for the host platform's application: reads the plug-in descriptor META-INF/plugin.xml and creates
 // from it the application starters, services (application, project and per-client), listeners, extensions,
-// actions and registry keys it names; watches the UI thread for freezes and tells IdePerformanceListener of them.
+// actions and registry keys it names; watches the UI thread for freezes and tells IdePerformanceListener of them;
+// asks through Messages before an exit that its caller has not confirmed, where IdeLifecycleUiCustomization allows it.
 package com.intellij.openapi.application.impl
 
 import com.intellij.diagnostic.IdePerformanceListener
@@ -14,6 +15,8 @@ import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.client.ClientSessionsUtil
 import com.intellij.openapi.client.ClientType
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.ui.Messages
+import com.intellij.platform.ide.core.customization.IdeLifecycleUiCustomization
 import com.intellij.util.messages.MessageBus
 import com.jetbrains.rd.util.lifetime.Lifetime
 import org.w3c.dom.Element
@@ -113,7 +116,10 @@ class ApplicationImpl private constructor(descriptor: Element) : Application {
 
   fun projectListeners(topic: String, project: Project): List<Any> = projectListenerClasses[topic].orEmpty().map { create(it, project) }
 
+  /** Unless the caller has confirmed the exit, the user is asked first where the lifecycle customization allows it. */
   override fun exit(force: Boolean, exitConfirmed: Boolean, restart: Boolean) {
+    if (!exitConfirmed && IdeLifecycleUiCustomization.getInstance().canShowExitConfirmation &&
+        Messages.showOkCancelDialog(null, "Are you sure you want to exit?", "Confirm Exit", "Exit", "Cancel", Messages.getWarningIcon()) != Messages.OK) return
     exitRequested.complete(restart)
   }
 

@@ -5,19 +5,22 @@ import com.intellij.openapi.application.ApplicationStarter
 import com.intellij.openapi.application.ModernApplicationStarter
 import com.intellij.openapi.application.impl.ApplicationImpl
 import com.intellij.openapi.components.service
-import com.intellij.platform.ide.core.customization.IdeLifecycleUiCustomization
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rdserver.unattendedHost.customization.controlCenter.tab.OutputGatewayTab
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.MethodOrderer
+import org.junit.jupiter.api.Order
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.TestMethodOrder
 import org.junit.jupiter.api.io.TempDir
 import java.awt.EventQueue
 import java.nio.file.Files
 import java.nio.file.Path
 
+@TestMethodOrder(MethodOrderer.OrderAnnotation::class)
 class UnattendedHostTest {
   private fun waitFor(timeoutMs: Long, condition: () -> Boolean): Boolean {
     val end = System.currentTimeMillis() + timeoutMs
@@ -57,11 +60,16 @@ class UnattendedHostTest {
   }
 
   @Test
-  fun `the remote development host shows no exit confirmation`() {
-    AppMode.setFlags(listOf("remoteDevHost"))
-    assertFalse(IdeLifecycleUiCustomization.getInstance().canShowExitConfirmation)
+  @Order(1) // before the application has exited
+  fun `the remote development host exits without asking for a confirmation`() {
+    // elsewhere the user is asked: with no display that answers Cancel, and the application stays
     AppMode.setFlags(listOf("registerBackendLocationForGateway"))
-    assertTrue(IdeLifecycleUiCustomization.getInstance().canShowExitConfirmation)
+    ApplicationImpl.instance.exit(false, false, false)
+    assertFalse(ApplicationImpl.instance.exitRequested.isDone)
+    AppMode.setFlags(listOf("remoteDevHost"))
+    ApplicationImpl.instance.exit(false, false, false)
+    assertTrue(ApplicationImpl.instance.exitRequested.isDone)
+    AppMode.setFlags(listOf("registerBackendLocationForGateway"))
   }
 
   @Test
