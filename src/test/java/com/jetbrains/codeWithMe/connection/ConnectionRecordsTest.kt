@@ -31,8 +31,11 @@ class ConnectionRecordsTest {
   }
 
   @Test
-  fun `a record without a required field or with an unknown role is refused`() {
+  fun `a record without a required field, with an unknown role or a malformed URI is refused`() {
     assertThrows<SerializationException> { Json.decodeFromString<ConnectionInfo>("""{"name":"n"}""") }
+    assertThrows<SerializationException> {
+      Json.decodeFromString<ConnectionInfo2>("""{"sessionName":"s","serverUri":"tcp://a b","relayUri":"turn:r","capabilities":[],"participants":[]}""")
+    }
     assertThrows<SerializationException> {
       Json.decodeFromString<SessionConfig>("""{"name":"s","id":"1","role":"OWNER","source":{},"target":{}}""")
     }
