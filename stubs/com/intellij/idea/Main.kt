@@ -1,5 +1,6 @@
 // Stand-in for the host platform's launcher: runs the application starter whose id is the first
-// argument (`premain`, then `start`) with all the arguments, then waits until the application exits.
+// argument (`premain`, then `start`) with all the arguments, the application's preloaded services made in between,
+// then waits until the application exits.
 package com.intellij.idea
 
 import com.intellij.openapi.application.ApplicationStarter
@@ -19,6 +20,7 @@ object Main {
     val starter = arguments.firstOrNull()?.let { ApplicationStarter.findStarter(it) } ?: IdeStarter()
     try {
       starter.premain(arguments)
+      ApplicationImpl.instance.preloadServices()
       runBlocking {
         if (starter is ModernApplicationStarter) starter.start(arguments)
         else withContext(Dispatchers.EDT) { starter.main(arguments) }

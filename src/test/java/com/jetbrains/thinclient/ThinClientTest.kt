@@ -134,8 +134,9 @@ class ThinClientTest {
     ServerSocket(0, 5, InetAddress.getLoopbackAddress()).use { gateway ->
       gateway.soTimeout = 5000
       System.setProperty("thinclient.gateway.link.port", gateway.localPort.toString())
-      val loop = GatewayLinkHandler.getInstance().linkConnectionLoop
+      ApplicationImpl.instance.preloadServices()
       gateway.accept().close()
+      val loop = GatewayLinkHandler.getInstance().linkConnectionLoop
       assertTrue(waitFor { !loop.connected.value })
       gateway.accept().use {
         assertTrue(waitFor { loop.connected.value })

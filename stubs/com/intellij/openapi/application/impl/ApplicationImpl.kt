@@ -88,6 +88,10 @@ class ApplicationImpl private constructor(descriptor: Element) : Application {
     return service.getAttribute("serviceImplementation").takeIf { ClientKind.valueOf(kind.uppercase()).matches(type) }
   }
 
+  /** Creates the application services marked `preload="true"` (not per-client), as the application does when it starts. */
+  fun preloadServices() = extensions.filter { it.tagName == "applicationService" && it.getAttribute("preload") == "true" && !it.hasAttribute("client") }
+    .forEach { getService(Class.forName(it.getAttribute("serviceInterface").ifEmpty { it.getAttribute("serviceImplementation") })) }
+
   /** The per-client services marked `preload="true"` that a client of [type] has, made as soon as its session is. */
   fun preloadedClientServices(type: ClientType, project: Boolean): List<Class<*>> =
     extensions.filter { it.tagName == (if (project) "projectService" else "applicationService") && it.getAttribute("preload") == "true" }
