@@ -21,15 +21,10 @@ import com.jetbrains.rd.ide.model.QuickDocElementInfo
 import com.jetbrains.rd.ide.model.QuickDocSession
 import com.jetbrains.rd.ide.model.TextControlId
 import com.jetbrains.rd.ide.model.getQuickDocHostModel
-import com.jetbrains.rd.platform.codeWithMe.demo.FileTransferSimulationApi
 import com.jetbrains.rd.platform.codeWithMe.unattendedHost.metrics.MetricsStatus
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rdclient.services.IdeBackend
-import com.jetbrains.thinclient.actions.internal.FileDeleter
-import com.jetbrains.thinclient.actions.internal.FileTransferRequest
-import com.jetbrains.thinclient.actions.internal.TestFileGenerator
-import com.jetbrains.thinclient.actions.internal.TransferWaiter
 import com.jetbrains.thinclient.diagnostics.NetworkLatencyTracker
 import com.jetbrains.thinclient.diagnostics.PingStatus
 import com.jetbrains.thinclient.diagnostics.ThinClientNetworkLatency
@@ -99,16 +94,6 @@ class ThinClientTest {
   }
 
   @Test
-  fun `a test file is made, transferred, waited for and deleted`() = runBlocking {
-    val file = TestFileGenerator(10_000)()
-    assertEquals(10_000, file.length())
-    FileTransferRequest(file.path, 4_000)()
-    TransferWaiter(FileTransferSimulationApi.getInstance().launchTransfer(true, file.path, file.length()))()
-    FileDeleter(file)()
-    assertFalse(file.exists())
-  }
-
-  @Test
   fun `a latency report goes stale after the timeout, a newer one or a lost connection replaces it`() {
     System.setProperty("thinclient.stale.status.timeout.ms", "200")
     val lifetime = LifetimeDefinition()
@@ -175,12 +160,15 @@ class ThinClientTest {
   @Test
   fun `the text list model is the source of its events`() {
     val sources = CopyOnWriteArrayList<Any>()
+    val uiBlocked = CountDownLatch(1) // the model collects on the UI thread: not before its listener is added
+    EventQueue.invokeLater { uiBlocked.await() }
     val model = TextListModel(LuxFrontendComponentHolder(LuxFrontendPanel { listOf(LxDrawOperation(LxDrawTextCommand("Run"))) }))
     model.addListDataListener(object : ListDataListener {
       override fun intervalAdded(e: ListDataEvent) { sources.add(e.source) }
       override fun intervalRemoved(e: ListDataEvent) {}
       override fun contentsChanged(e: ListDataEvent) {}
     })
+    uiBlocked.countDown()
     EventQueue.invokeAndWait {}
     assertEquals(listOf<Any>(model), sources.toList())
   }

@@ -1,15 +1,25 @@
-// Stand-in for the rd platform's file-transfer simulation API: a transfer reads the named file's bytes in the
-// background (upload) or writes that many bytes to it (download) and completes its future when done.
+// Stand-in for the rd platform's file-transfer simulation API: a transfer reads the named file's bytes (upload) or
+// writes that many bytes to it (download), in the background, and returns when done.
 package com.jetbrains.rd.platform.codeWithMe.demo
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import java.io.File
-import java.util.concurrent.CompletableFuture
 
 class FileTransferSimulationApi private constructor() {
-  fun launchTransfer(upload: Boolean, fileName: String, fileSize: Long): CompletableFuture<Unit> = CompletableFuture.supplyAsync {
+  suspend fun launchTransfer(download: Boolean, fileName: String, fileSize: Long): Unit = withContext(Dispatchers.IO) {
     val file = File(fileName)
-    if (upload) {
-      val read = file.inputStream().use { input -> input.skip(fileSize) }
+    if (!download) {
+      val read = file.inputStream().use { input ->
+        val buffer = ByteArray(8192)
+        var read = 0L
+        while (read < fileSize) {
+          val n = input.read(buffer, 0, minOf(buffer.size.toLong(), fileSize - read).toInt())
+          if (n < 0) break
+          read += n
+        }
+        read
+      }
       check(read == fileSize) { "$fileName holds $read of $fileSize bytes" }
     }
     else {

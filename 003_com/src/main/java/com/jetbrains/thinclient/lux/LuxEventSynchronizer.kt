@@ -1,5 +1,6 @@
 package com.jetbrains.thinclient.lux
 
+import com.intellij.openapi.actionSystem.DataKey
 import com.jetbrains.rd.ide.model.LxEvent
 import com.jetbrains.rd.util.lifetime.Lifetime
 import java.util.concurrent.CopyOnWriteArrayList
@@ -22,5 +23,11 @@ class LuxEventSynchronizer(private val send: (LxEvent) -> Unit) {
   fun sendEvent(event: LxEvent) {
     send(event)
     listeners.forEach { it.eventSent(event) }
+  }
+
+  companion object {
+    /** The synchronizer of the LUX window in a data context. */
+    @JvmField
+    val KEY: DataKey<LuxEventSynchronizer> = DataKey.create("LuxEventSynchronizer")
   }
 }
