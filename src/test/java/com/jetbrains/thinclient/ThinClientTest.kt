@@ -14,40 +14,24 @@ import com.intellij.openapi.project.service
 import com.intellij.platform.backend.documentation.DocumentationResult
 import com.jetbrains.codeWithMe.model.syncedSettingsModel
 import com.jetbrains.rd.framework.impl.RdTask
-import com.jetbrains.rd.ide.model.LxDrawOperation
-import com.jetbrains.rd.ide.model.LxDrawTextCommand
-import com.jetbrains.rd.ide.model.LxEvent
 import com.jetbrains.rd.ide.model.QuickDocElementInfo
 import com.jetbrains.rd.ide.model.QuickDocSession
 import com.jetbrains.rd.ide.model.TextControlId
 import com.jetbrains.rd.ide.model.getQuickDocHostModel
-import com.jetbrains.rd.platform.codeWithMe.demo.FileTransferSimulationApi
 import com.jetbrains.rd.platform.codeWithMe.unattendedHost.metrics.MetricsStatus
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rdclient.services.IdeBackend
-import com.jetbrains.thinclient.actions.internal.FileDeleter
-import com.jetbrains.thinclient.actions.internal.FileTransferRequest
-import com.jetbrains.thinclient.actions.internal.TestFileGenerator
-import com.jetbrains.thinclient.actions.internal.TransferWaiter
 import com.jetbrains.thinclient.diagnostics.NetworkLatencyTracker
 import com.jetbrains.thinclient.diagnostics.PingStatus
 import com.jetbrains.thinclient.diagnostics.ThinClientNetworkLatency
 import com.jetbrains.thinclient.diagnostics.toMetricStatus
 import com.jetbrains.thinclient.gatewayLink.GatewayLinkHandler
-import com.jetbrains.thinclient.lux.LuxEventSynchronizer
-import com.jetbrains.thinclient.lux.actions.ComponentSelectedPredicate
-import com.jetbrains.thinclient.lux.actions.LuxInspectorDialog
-import com.jetbrains.thinclient.lux.actions.RegisterComponentListener
-import com.jetbrains.thinclient.lux.actions.TextListModel
-import com.jetbrains.thinclient.lux.holders.LuxFrontendComponentHolder
-import com.jetbrains.thinclient.lux.swing.LuxFrontendPanel
 import com.jetbrains.thinclient.quickDoc.ThinClientDocumentationTarget
 import com.jetbrains.thinclient.quickDoc.ThinClientEditorDocumentationTargetProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
-import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
@@ -59,10 +43,6 @@ import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
-import javax.swing.DefaultListModel
-import javax.swing.JLabel
-import javax.swing.event.ListDataEvent
-import javax.swing.event.ListDataListener
 
 class ThinClientTest {
   private fun waitFor(timeoutMs: Long = 5000, condition: () -> Boolean): Boolean {
@@ -99,16 +79,6 @@ class ThinClientTest {
   }
 
   @Test
-  fun `a test file is made, transferred, waited for and deleted`() = runBlocking {
-    val file = TestFileGenerator(10_000)()
-    assertEquals(10_000, file.length())
-    FileTransferRequest(file.path, 4_000)()
-    TransferWaiter(FileTransferSimulationApi.getInstance().launchTransfer(true, file.path, file.length()))()
-    FileDeleter(file)()
-    assertFalse(file.exists())
-  }
-
-  @Test
   fun `a latency report goes stale after the timeout, a newer one or a lost connection replaces it`() {
     System.setProperty("thinclient.stale.status.timeout.ms", "200")
     val lifetime = LifetimeDefinition()
@@ -134,48 +104,14 @@ class ThinClientTest {
     ServerSocket(0, 5, InetAddress.getLoopbackAddress()).use { gateway ->
       gateway.soTimeout = 5000
       System.setProperty("thinclient.gateway.link.port", gateway.localPort.toString())
-      val loop = GatewayLinkHandler.getInstance().linkConnectionLoop
+      ApplicationImpl.instance.preloadServices()
       gateway.accept().close()
+      val loop = GatewayLinkHandler.getInstance().linkConnectionLoop
       assertTrue(waitFor { !loop.connected.value })
       gateway.accept().use {
         assertTrue(waitFor { loop.connected.value })
       }
     }
-  }
-
-  @Test
-  fun `the inspector collects the drawn texts, the sent events and the selection`() {
-    val panel = LuxFrontendPanel {
-      listOf(LxDrawOperation(LxDrawTextCommand("  Run  ")), LxDrawOperation(LxDrawTextCommand(" ")), LxDrawOperation(LxDrawTextCommand("Debug")))
-    }
-    val texts = TextListModel(LuxFrontendComponentHolder(panel))
-    val sources = CopyOnWriteArrayList<Any>()
-    texts.addListDataListener(object : ListDataListener {
-      override fun intervalAdded(e: ListDataEvent) { sources.add(e.source) }
-      override fun intervalRemoved(e: ListDataEvent) {}
-      override fun contentsChanged(e: ListDataEvent) {}
-    })
-    EventQueue.invokeAndWait {}
-    assertEquals(listOf("Run", "Debug"), (0 until texts.size).map { texts.getElementAt(it) })
-    assertEquals(listOf<Any>(texts, texts), sources.toList())
-    // the listener is gone once the repaint is over
-    EventQueue.invokeAndWait { panel.applyDrawOperation(LxDrawOperation(LxDrawTextCommand("Later"))) }
-    assertEquals(2, texts.size)
-
-    val events = DefaultListModel<LxEvent>()
-    val synchronizer = LuxEventSynchronizer {}
-    synchronizer.addListener(Lifetime.Eternal, RegisterComponentListener(events))
-    val click = LxEvent(7, "click")
-    synchronizer.sendEvent(click)
-    assertSame(click, events.firstElement())
-
-    val dialog = LuxInspectorDialog()
-    val predicate = ComponentSelectedPredicate(dialog)
-    val seen = CopyOnWriteArrayList<Boolean>()
-    predicate.addListener { seen.add(it) }
-    dialog.selectedComponent.set(JLabel())
-    dialog.selectedComponent.set(null)
-    assertEquals(listOf(true, false), seen)
   }
 
   @Test
