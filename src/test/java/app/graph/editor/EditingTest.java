@@ -12,6 +12,8 @@ import app.graph.Edge;
 import app.graph.EdgeStyleMap;
 import app.graph.Node2;
 import app.layout.Side;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +68,18 @@ class EditingTest {
 		cache.getEdgeView(edge).addBend(100, 0).setSelected(true);
 		mode.route(0, 0, 10, 10);
 		assertTrue(TextLabel.painters.isEmpty());
+	}
+
+	@Test
+	void releasingTheArmingKeyAfterAModifiedClickDisarmsTheTracker() {
+		JPanel c = new JPanel();
+		KeyMouseTracker tracker = new KeyMouseTracker(c, InputEvent.SHIFT_MASK);
+		tracker.keyPressed(new KeyEvent(c, KeyEvent.KEY_PRESSED, 90, InputEvent.SHIFT_DOWN_MASK, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED));
+		tracker.mousePressed(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 100, InputEvent.SHIFT_DOWN_MASK, 5, 5, 1, false));
+		tracker.mouseReleased(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 110, InputEvent.SHIFT_DOWN_MASK, 5, 5, 1, false));
+		c.getKeyListeners()[0].keyReleased(new KeyEvent(c, KeyEvent.KEY_RELEASED, 120, 0, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED));
+		assertFalse(KeyMouseTracker.isActive(tracker));
+		assertEquals(0, c.getKeyListeners().length);
 	}
 
 	@Test

@@ -23,7 +23,7 @@ final class ItemTransferable implements Transferable
 	{
 		try
 		{
-			if (flavor != ItemTransferSupport.getItemFlavor())
+			if (!ItemTransferSupport.getItemFlavor().equals(flavor))
 			{
 				throw new UnsupportedFlavorException(flavor);
 			}

@@ -43,9 +43,12 @@ public class KeyMouseTracker {
 		toggled = (e.getModifiers() & modifierMask) != 0;
 	}
 
+	/** Only a real drag sets dragging: KeyModifierListener replays the recorded release here. */
 	public void mouseDragged(MouseEvent e) {
 		lastMove = e;
-		dragging = true;
+		if (e.getID() == MouseEvent.MOUSE_DRAGGED) {
+			dragging = true;
+		}
 		toggled = (e.getModifiers() & modifierMask) != 0;
 	}
 

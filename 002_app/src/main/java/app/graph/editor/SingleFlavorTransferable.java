@@ -17,7 +17,7 @@ final class SingleFlavorTransferable implements Transferable {
    }
 
    public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException, IOException {
-      if(flavor != Flavors.getFlavor()) {
+      if(!Flavors.getFlavor().equals(flavor)) {
          throw new UnsupportedFlavorException(flavor);
       } else {
          return this.data;
