@@ -40,7 +40,7 @@ class ConfiguratorsTest {
 
     dialog.doLayout(g);
 
-    assertEquals(new PointMath(0, 0), g.getCenter(r));
+    assertEquals(new PointMath(15, 15), g.getCenter(r));
     assertEquals(100, distance(g, r, b), 1e-9);
     assertEquals(150, distance(g, r, a), 1e-9);
     assertEquals(100, distance(g, a, c), 1e-9);

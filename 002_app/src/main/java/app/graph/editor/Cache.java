@@ -86,12 +86,12 @@ public class Cache extends Graph implements app.core.LayoutGraph {
 
 	public PointMath getCenter(Node2 node) {
 		Debug view = getData(node);
-		return new PointMath(view.getX(), view.getY());
+		return new PointMath(view.getX() + view.getWidth() / 2, view.getY() + view.getHeight() / 2);
 	}
 
 	public void setCenter(Node2 node, double x, double y) {
 		Debug view = getData(node);
-		view.setBounds(x, y, view.getWidth(), view.getHeight());
+		view.setBounds(x - view.getWidth() / 2, y - view.getHeight() / 2, view.getWidth(), view.getHeight());
 	}
 
 	public List getPath(Edge edge) {

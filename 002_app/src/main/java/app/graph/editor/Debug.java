@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The view of a node: a box given by its center and size, with its labels, groups, roots and
- * layout data. The static flags are always false.
+ * The view of a node: a box given by its top-left corner and size, with its labels, groups, roots
+ * and layout data. The static flags are always false.
  */
 public class Debug {
 	public static boolean DEBUG;
@@ -62,11 +62,11 @@ public class Debug {
 	}
 
 	public boolean contains(double px, double py) {
-		return Math.abs(px - x) <= width / 2 && Math.abs(py - y) <= height / 2;
+		return px >= x && py >= y && px <= x + width && py <= y + height;
 	}
 
 	public void paint(Graphics2D g) {
-		Rectangle2D box = new Rectangle2D.Double(x - width / 2, y - height / 2, width, height);
+		Rectangle2D box = new Rectangle2D.Double(x, y, width, height);
 		g.setColor(Color.white);
 		g.fill(box);
 		g.setColor(Color.black);

@@ -74,11 +74,11 @@ public class Event {
 		Debug source = cache.getData(edge.getSource());
 		Debug end = cache.getData(edge.getTarget());
 		GeneralPath path = new GeneralPath();
-		path.moveTo(source.getX() + sourcePort.getX(), source.getY() + sourcePort.getY());
+		path.moveTo(source.getX() + source.getWidth() / 2 + sourcePort.getX(), source.getY() + source.getHeight() / 2 + sourcePort.getY());
 		for (int i = 0; i < bends.size(); i++) {
 			path.lineTo(getBend(i).getX(), getBend(i).getY());
 		}
-		path.lineTo(end.getX() + targetPort.getX(), end.getY() + targetPort.getY());
+		path.lineTo(end.getX() + end.getWidth() / 2 + targetPort.getX(), end.getY() + end.getHeight() / 2 + targetPort.getY());
 		g.setColor(Color.black);
 		g.draw(path);
 	}

@@ -8,7 +8,7 @@ import java.awt.Rectangle;
  */
 class Renderer {
 	Rectangle boundsOf(Debug item) {
-		return new Rectangle((int) Math.floor(item.getX() - item.getWidth() / 2), (int) Math.floor(item.getY() - item.getHeight() / 2),
+		return new Rectangle((int) Math.floor(item.getX()), (int) Math.floor(item.getY()),
 				(int) Math.ceil(item.getWidth()) + 1, (int) Math.ceil(item.getHeight()) + 1);
 	}
 
