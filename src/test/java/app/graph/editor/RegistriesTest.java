@@ -5,6 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import app.geom.PointMath;
+import app.graph.Edge;
+import app.graph.Node2;
+import app.tree.view.NodeBounds;
+import app.tree.view.TextLabel;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -14,42 +19,60 @@ import org.junit.jupiter.api.Test;
 
 class RegistriesTest {
 	@Test
-	void nodeRealizerConfigsAreFoundByTheirOldClassNamesAndApplied() {
+	void nodeRealizerConfigsAreFoundByTheirOldClassNamesAndLayTheNodeOutWhenSet() {
 		GenericNodeRealizerConfigs configs = ModelRegistry.getInstance();
 		List<ModelRegistry> resized = new ArrayList<>();
 		e4 labels = new e4() {
 		};
 		Map parts = configs.createMap();
 		parts.put(e4.class, labels);
-		parts.put(d8.class, (d8) resized::add);
+		parts.put(d8.class, (d8) r -> {
+			resized.add(r);
+			r.setBounds(5, 5, 10, 20);
+		});
+		parts.put(de.class, new NodeBounds(true));
 		configs.register("round", parts);
 
 		assertSame(labels, configs.lookup("round", e4.class));
 		assertNull(configs.lookup("round", I.class));
 		assertNull(configs.lookup("square", e4.class));
 
-		ModelRegistry realizer = new ModelRegistry();
+		TextLabel node = new TextLabel(new Cache().createNode());
+		node.addLabel(new LabelLayout(30, 10));
+		ModelRegistry realizer = new ModelRegistry(node);
 		configs.setConfig(realizer, "round");
 		configs.setConfig(realizer, "round");
 		assertEquals(List.of(realizer), resized);
-		assertEquals(1, realizer.layoutCount);
+		// resized to 10x20, then grown to the label's width by the layout policy
+		assertEquals(30, node.getWidth());
+		assertEquals(20, node.getHeight());
 		assertThrows(IllegalArgumentException.class, () -> configs.setConfig(realizer, "square"));
 	}
 
 	@Test
-	void routerContextsNeedTheirCoreComponentsAndNotifyOnApply() {
-		RouterRegistry registry = new RouterRegistry();
+	void routerContextsNeedTheirCoreComponentsAndRouteTheEdgesOnApply() {
+		RouterRegistry registry = RouterRegistry.getInstance();
+		registry.register("straight", registry.getDefaultComponents());
 		Map components = registry.getDefaultComponents();
 		List<BendRouter> activated = new ArrayList<>();
 		components.put(e_.class, (e_) activated::add);
+		components.put(Mk.class, (Mk) (g, e) -> List.of(new PointMath(g.getCenter(e.target()).x, g.getCenter(e.source()).y)));
 		registry.register("orthogonal", components);
 		assertSame(components.get(Mk.class), registry.lookup("orthogonal", Mk.class));
 
-		BendRouter router = new BendRouter();
+		Cache graph = new Cache();
+		Node2 source = graph.createNode();
+		Node2 target = graph.createNode();
+		graph.getData(target).setBounds(100, 100, 30, 30);
+		Edge edge = graph.createEdge(source, target);
+		graph.getEdgeView(edge).addBend(50, 50);
+		BendRouter router = new BendRouter(graph);
 		registry.apply(router, "orthogonal");
 		registry.apply(router, "orthogonal");
 		assertEquals(List.of(router), activated);
-		assertEquals(1, router.contextChanges);
+		assertEquals(List.of(new PointMath(115, 15)), graph.getPath(edge));
+		registry.apply(router, "straight");
+		assertEquals(List.of(), graph.getPath(edge));
 
 		Map incomplete = new HashMap();
 		incomplete.put(Mk.class, components.get(Mk.class));

@@ -1,11 +1,17 @@
 package app.graph.editor;
 
+import app.graph.EdgeCursor;
+
 /**
- * Routes the bends of edges with the components of its routing context.
+ * Routes the bends of the edges of a graph with the components of its routing context.
  */
 public class BendRouter {
+	private final Cache graph;
 	private RoutingContext context;
-	int contextChanges;
+
+	public BendRouter(Cache graph) {
+		this.graph = graph;
+	}
 
 	static RoutingContext getContext(BendRouter router) {
 		return router.context;
@@ -15,8 +21,10 @@ public class BendRouter {
 		router.context = context;
 	}
 
-	/** Counts the context changes. */
+	/** Every edge gets the path that the new context's path calculator computes. */
 	void contextChanged() {
-		contextChanges++;
+		for (EdgeCursor c = graph.edges(); c.ok(); c.next()) {
+			graph.setPath(c.edge(), context.pathCalculator.calculatePath(graph, c.edge()));
+		}
 	}
 }

@@ -19,6 +19,8 @@ public class Cache extends Graph implements app.core.LayoutGraph {
 	private final Map nodeViews = new HashMap();
 	private final Map edgeViews = new HashMap();
 	final List stored = new ArrayList();
+	// The views that show this graph.
+	final List views = new ArrayList();
 
 	public Graph getGraph() {
 		return this;

@@ -4,7 +4,7 @@ package app.graph.editor;
  * A node realizer that takes its parts from a named configuration. The static fields cache the
  * part interfaces, which are looked up by their old names.
  * It also puts port placements on a node box: the box is set by setBounds, and builders made here
- * turn placements into points on it.
+ * turn placements into points on it. Its context is the node view it draws, if it draws one.
  */
 public class ModelRegistry {
 	final Object context;
@@ -33,8 +33,6 @@ public class ModelRegistry {
 	private static GenericNodeRealizerConfigs configs;
 
 	NodeRealizerConfig config;
-	int layoutCount;
-	int viewCount;
 
 	public ModelRegistry() {
 		this(null);
@@ -62,14 +60,21 @@ public class ModelRegistry {
 		}
 	}
 
-	/** Counts the layout passes the configuration asked for. */
+	/** The configuration's layout policy lays the node view out again. */
 	void refreshLayout() {
-		layoutCount++;
+		if (context instanceof Debug && config.layoutPolicy != null) {
+			config.layoutPolicy.layoutNode((Debug) context);
+		}
 	}
 
-	/** Counts the repaints the configuration asked for. */
+	/** Repaints the views that show the node view's graph. */
 	void refreshView() {
-		viewCount++;
+		Object graph = context instanceof Debug ? ((Debug) context).getNode().getGroup() : null;
+		if (graph instanceof Cache) {
+			for (Object view : ((Cache) graph).views) {
+				((View) view).repaint();
+			}
+		}
 	}
 
 	/** A builder of points on this registry's box. */
@@ -77,10 +82,14 @@ public class ModelRegistry {
 		return new RouteBuilder(this, null);
 	}
 
+	/** A node view that this realizer draws takes the box too. */
 	public void setBounds(double x, double y, double width, double height) {
 		this.x = x;
 		this.y = y;
 		this.width = width;
 		this.height = height;
+		if (context instanceof Debug) {
+			((Debug) context).setBounds(x, y, width, height);
+		}
 	}
 }

@@ -1,7 +1,7 @@
 package app.graph.editor;
 
 /**
- * Sizes a node view to its content.
+ * Sizes a node view to its content; a layout policy of node realizer configurations.
  */
-public interface NodeLayoutPolicy {
+public interface NodeLayoutPolicy extends de {
 }

@@ -20,6 +20,7 @@ public final class RouterRegistry {
    * cannot drop it, and it is reachable only through getDefaultContext.
    */
   private final RoutingContext defaultContext = new RoutingContext( "DEFAULT" );
+  private static RouterRegistry instance;
   
   Map contexts;
   Set contextNames;
@@ -27,13 +28,21 @@ public final class RouterRegistry {
   /** Creates a new registry whose default context holds the
    *  default bend handler and path calculator.
    */
-  RouterRegistry(){
+  private RouterRegistry(){
     defaultContext.bendHandler = new DefaultBendHandler();
     defaultContext.pathCalculator = new DefaultPathCalculator();
     contexts = new HashMap();
     // This is a live read-only view of the map's keys: later register and remove calls show up in
     // it without rebuilding it.
     contextNames = Collections.unmodifiableSet( contexts.keySet() );
+  }
+
+  /** The one registry of routing contexts. */
+  public static synchronized RouterRegistry getInstance(){
+    if( instance == null ){
+      instance = new RouterRegistry();
+    }
+    return instance;
   }
 
   /** Creates new default routing components.

@@ -23,6 +23,7 @@ public class View implements Viewable {
 
 	public View(Cache cache) {
 		this.cache = cache;
+		cache.views.add(this);
 	}
 
 	public Cache getCache() {
