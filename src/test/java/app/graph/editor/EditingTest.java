@@ -12,10 +12,13 @@ import app.graph.Edge;
 import app.graph.EdgeStyleMap;
 import app.graph.Node2;
 import app.layout.Side;
+import java.awt.Color;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import javax.swing.JPanel;
 import org.junit.jupiter.api.Test;
@@ -55,19 +58,27 @@ class EditingTest {
 		cache.getEdgeView(edge).addBend(60, 0).setSelected(true);
 		EdgeStyleMap sources = new EdgeStyleMap();
 		EdgeStyleMap targets = new EdgeStyleMap();
-		RoutedArrowEdge mode = new RoutedArrowEdge(new RenderContext(new View(cache)), sources, targets);
-		TextLabel.painters.clear();
+		View view = new View(cache);
+		RoutedArrowEdge mode = new RoutedArrowEdge(new RenderContext(view), sources, targets);
 
 		mode.route(0, 0, 10, 10);
-		assertEquals(1, TextLabel.painters.size());
+		assertTrue(paintsArrow(view));
 		mode.updateRoute(0, 0, 10, 10);
-		assertTrue(TextLabel.painters.isEmpty());
+		assertFalse(paintsArrow(view));
 		assertEquals(Side.of((byte) 4), sources.get(edge));
 		assertEquals(Side.of((byte) 8), targets.get(edge));
 
 		cache.getEdgeView(edge).addBend(100, 0).setSelected(true);
 		mode.route(0, 0, 10, 10);
-		assertTrue(TextLabel.painters.isEmpty());
+		assertFalse(paintsArrow(view));
+	}
+
+	// Whether the view's component shows an arrow (green) when painted.
+	private static boolean paintsArrow(View view) {
+		view.getComponent().setSize(100, 100);
+		BufferedImage image = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+		view.getComponent().paint(image.getGraphics());
+		return Arrays.stream(image.getRGB(0, 0, 100, 100, null, 0, 100)).anyMatch(rgb -> rgb == Color.green.getRGB());
 	}
 
 	@Test

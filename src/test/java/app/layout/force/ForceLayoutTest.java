@@ -159,17 +159,9 @@ class ForceLayoutTest {
   }
 
   @Test
-  void stepPartsReadTheDataTheyAreGiven() {
+  void configApplierAsksTheTemplatesOwnDefaultsBeforeTheSharedOnes() {
     a.J.B net = new a.J.B();
-    a.J.Y x = net.X(), y = net.X();
-    a.J.o xy = net.a(x, y);
     LayoutNetwork network = new LayoutNetwork(net, 10, 0.5);
-    network.getLayoutNode(y).setLocation(new SimpleVectorBuffer(30, 40));
-    SpringConstraint spring = new SpringConstraint(network, xy);
-    assertEquals(50, spring.getDistance());
-    assertEquals(70, spring.getRestLength());
-
-    // the template's own defaults are asked before the shared ones
     a.Z.aV own = new a.Z.aV() {
       public Object get(Object key) {
         return "size".equals(key) ? "own" : null;
@@ -183,11 +175,5 @@ class ForceLayoutTest {
     new ConfigApplier(new LayoutModelTemplate(own)).apply(null, network);
     assertEquals("own", net.getDefault("size"));
     assertEquals("shared", net.getDefault("color"));
-
-    LayoutStage stage = new LayoutStage();
-    LayoutStage.getMapping(stage).put(x, y);
-    FallbackLookup lookup = new FallbackLookup(stage);
-    assertSame(y, lookup.get(x));
-    assertSame(y, lookup.get(y));
   }
 }

@@ -1,5 +1,7 @@
 package app.graph.editor;
 
+import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.geom.Point2D;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -14,7 +16,17 @@ import javax.swing.JPanel;
  */
 public class View implements Viewable {
 	private final Cache cache;
-	private final JComponent component = new JPanel();
+	// Draws the painters of TextLabel on top, in graph coordinates.
+	private final JComponent component = new JPanel() {
+		protected void paintComponent(Graphics g) {
+			super.paintComponent(g);
+			Graphics2D graphics = (Graphics2D) g.create();
+			graphics.scale(zoom, zoom);
+			graphics.translate(-View.this.getLocation().getX(), -View.this.getLocation().getY());
+			TextLabel.painters.paint(graphics);
+			graphics.dispose();
+		}
+	};
 	final List modes = new ArrayList();
 	final List items = new ArrayList();
 	private double zoom = 1;
