@@ -53,7 +53,8 @@ class ConnectionManager(private val project: Project) : ConnectionHandler {
   /** The host's user is asked on the UI thread whether [peerName] may join; with no one to answer, the peer is declined. */
   override fun askForConfirmationIfNeeded(peerName: String, descriptor: SessionDescriptor, wire: k, state: CompletableFuture<ConfirmationState>) {
     EventQueue.invokeLater {
-      val answer = Messages.showOkCancelDialog(project, "$peerName asks to join ${project.name}.", "Incoming Connection", "Accept", "Decline", Messages.getWarningIcon())
+      val answer = Messages.showOkCancelDialog(project, "$peerName asks to join ${project.name}.", "Incoming Connection",
+                                               "Accept", "Decline", Messages.getWarningIcon())
       state.complete(if (answer == Messages.OK) ConfirmationState.ACCEPTED else ConfirmationState.USER_DECLINED)
     }
   }

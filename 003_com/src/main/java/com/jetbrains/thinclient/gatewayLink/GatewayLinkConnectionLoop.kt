@@ -12,8 +12,8 @@ import java.nio.ByteBuffer
 import java.nio.channels.SocketChannel
 
 /**
- * Keeps a connection to the local process that launched this client, on [port] of this machine: [connected] tells whether it is up; when it drops,
- * it is opened again.
+ * Keeps a connection to the local process that launched this client, on [port] of this machine: [connected] tells
+ * whether it is up; when it drops, it is opened again.
  */
 internal class GatewayLinkConnectionLoop(private val port: Int) {
   val connected = Property(false)
