@@ -19,8 +19,12 @@ class FileDocumentManager private constructor() {
 
   fun getFile(document: Document): VirtualFile? = files[document]
 
-  /** Reads again the documents whose files' text changed on disk since they were read. */
+  /**
+   * Reads again the documents whose files' text changed on disk since they were read; the document of a file no longer
+   * on disk stays as it is.
+   */
   fun reloadChangedDocuments() = documents.forEach { (file, document) ->
+    if (!Files.isRegularFile(file.toNioPath)) return@forEach
     val text = read(file)
     if (loadedTexts.put(file, text) != text) (document as DocumentImpl).setText(text)
   }

@@ -1,5 +1,6 @@
 package com.jetbrains.rdserver.actions
 
+import com.intellij.codeWithMe.ClientId
 import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
@@ -60,8 +61,10 @@ fun callAction(session: ClientAppSession, actionId: String, projectId: RdProject
 class BackendActionsTest {
   private class Leaf(private val enabled: Boolean = true, private val inline: List<AnAction>? = null) : AnAction() {
     val performed = ArrayList<Pair<Boolean, Any?>>()
+    var updatedFor: ClientId? = null
 
     override fun update(e: AnActionEvent) {
+      updatedFor = ClientId.current
       e.presentation.isEnabled = enabled
       inline?.let { e.presentation.putClientProperty(ActionUtil.INLINE_ACTIONS, it) }
     }
@@ -81,7 +84,7 @@ class BackendActionsTest {
   }
 
   @Test
-  fun `updating a composite group gives the presentations and children of its groups to the client`() {
+  fun `updating a composite group gives the presentations and children of its groups to the client, as that client`() {
     val manager = ActionManagerEx.getInstanceEx()
     val b = Leaf().also { manager.registerAction("Test.B", it) }
     val a = Leaf(inline = listOf(b)).also { manager.registerAction("Test.A", it) }
@@ -99,6 +102,7 @@ class BackendActionsTest {
     assertEquals(mapOf("Test.G1" to listOf("Test.A"), "Test.G2" to listOf("Test.B", "-")),
                  children.associate { group -> group.id to group.children.map { if (it.isSeparator) "-" else it.id } })
     assertEquals(listOf("Test.A" to listOf("Test.B")), inline.map { group -> group.id to group.children.map { it.id } })
+    assertEquals(session.clientId, a.updatedFor)
   }
 
   @Test

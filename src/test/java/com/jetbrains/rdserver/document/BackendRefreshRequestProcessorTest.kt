@@ -18,9 +18,11 @@ import java.nio.file.Path
 
 class BackendRefreshRequestProcessorTest {
   @Test
-  fun `a client's refresh request reloads the documents changed on disk, only when files sync on frame activation`(@TempDir dir: Path) {
+  fun `a client's refresh request reloads the documents changed on disk, only when files sync on frame activation, and keeps a deleted file's`(@TempDir dir: Path) {
     val file = Files.writeString(dir.resolve("a.txt"), "old")
     val document = FileDocumentManager.getInstance().getDocument(VirtualFile(file))!!
+    val deleted = Files.writeString(dir.resolve("b.txt"), "kept")
+    val deletedDocument = FileDocumentManager.getInstance().getDocument(VirtualFile(deleted))!!
     val requests = connectClient("refresh").protocol.requestModel.request
     val refresh = RdRequest(RdRefreshRequest(), ActionContextModel(null, emptyList(), null))
     try {
@@ -30,8 +32,10 @@ class BackendRefreshRequestProcessorTest {
       assertEquals("old", document.text)
 
       GeneralSettings.getInstance().isSyncOnFrameActivation = true
+      Files.delete(deleted)
       runBlocking { requests.startSuspending(refresh) }
       assertEquals("new", document.text)
+      assertEquals("kept", deletedDocument.text)
     }
     finally {
       GeneralSettings.getInstance().isSyncOnFrameActivation = true

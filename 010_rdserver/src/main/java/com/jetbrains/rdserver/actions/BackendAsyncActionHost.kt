@@ -10,6 +10,7 @@ import com.jetbrains.rd.ide.model.GroupIdAndChildrenModel
 import com.jetbrains.rd.ide.model.UpdateGroupResult
 import com.jetbrains.rd.ide.model.actionModel
 import com.jetbrains.rdserver.core.protocol
+import kotlinx.coroutines.withContext
 
 /** Cache of the update session holding presentations. */
 internal const val PRESENTATION_FACTORY_KEY: String = "presentation"
@@ -23,11 +24,13 @@ internal const val CHILDREN_KEY: String = "children"
 class BackendAsyncActionHost(private val session: ClientAppSession) {
   init {
     session.protocol.actionModel.updateGroup.setSuspend { _, request ->
-      val group = ActionManagerEx.getInstanceEx().getAction(request.groupId) as? ActionGroup
-                  ?: return@setSuspend null.also { LOG.warn("No action group with id ${request.groupId}") }
-      val dataContext = createDataContext(session, request.context) ?: return@setSuspend null
-      val (presentations, children, inline) = updateGroup(group, dataContext, request.place)
-      UpdateGroupResult(presentations, children, inline)
+      withContext(session.clientId.asContextElement()) {
+        val group = ActionManagerEx.getInstanceEx().getAction(request.groupId) as? ActionGroup
+                    ?: return@withContext null.also { LOG.warn("No action group with id ${request.groupId}") }
+        val dataContext = createDataContext(session, request.context) ?: return@withContext null
+        val (presentations, children, inline) = updateGroup(group, dataContext, request.place)
+        UpdateGroupResult(presentations, children, inline)
+      }
     }
   }
 
