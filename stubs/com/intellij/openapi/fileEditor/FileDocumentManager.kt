@@ -25,7 +25,7 @@ class FileDocumentManager private constructor() {
    */
   fun reloadChangedDocuments() = documents.forEach { (file, document) ->
     if (!Files.isRegularFile(file.toNioPath)) return@forEach
-    val text = read(file)
+    val text = Files.readString(file.toNioPath)
     if (loadedTexts.put(file, text) != text) (document as DocumentImpl).setText(text)
   }
 
