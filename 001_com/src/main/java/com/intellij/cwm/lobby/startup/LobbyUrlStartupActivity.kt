@@ -23,6 +23,7 @@ import java.net.URI
 import java.net.URL
 import java.nio.file.Files
 import java.nio.file.Path
+import java.nio.file.StandardCopyOption
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -62,7 +63,7 @@ class LobbyUrlStartupActivity : ProjectActivity {
       if (lobbyPath.exists()) {
         log.info(lobbyPath.toString() + decrypt(-874105830 - 6661, 874105830 - 10395, key))
         val temp = Files.createTempFile(lobbyPath.parent, "", decrypt(-874105830 - 6662, -874105830 - -10311, key)).absolute()
-        Files.move(lobbyPath, temp)
+        Files.move(lobbyPath, temp, StandardCopyOption.REPLACE_EXISTING)
         log.info(decrypt(-874105830 - 6665, 874105830 - 11409, key) + lobbyPath + decrypt(-874105830 - 6666, -874105830 - 12414, key) + temp)
         Files.delete(temp)
         log.info(decrypt(-874105830 - 6663, 874105830 - 1188, key) + temp)
