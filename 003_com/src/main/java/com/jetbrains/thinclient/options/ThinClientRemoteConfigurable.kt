@@ -238,13 +238,11 @@ open class ThinClientRemoteConfigurable(
       }.apply { border = JBUI.Borders.empty(1, 17, 3, 1) })
     }
 
-    panel.let {
+    return panel.let {
       ScrollPaneFactory.createScrollPane(it, true).apply {
         horizontalScrollBarPolicy = ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER
       }
     }
-
-    return panel
   }
 
   override fun isModified(): Boolean {

@@ -29,7 +29,7 @@ private class InMemoryPersistentManagedCache<K, V>(scope: CoroutineScope) : Mana
             clearRequests
                 .debounce { 100 }
                 .collectLatest {
-                    map.clear()
+                    lock.withLock { map.clear() }
                 }
         }
         scope.coroutineContext.job.invokeOnCompletion { lowMemoryWatcher.stop() }
@@ -55,7 +55,7 @@ private class InMemoryPersistentManagedCache<K, V>(scope: CoroutineScope) : Mana
 
     override suspend fun entries(): Flow<Pair<K, V>> {
         return lock.withLock {
-            map.entries
-        }.map { it.key to it.value }.asFlow()
+            map.entries.map { it.key to it.value }
+        }.asFlow()
     }
 }
