@@ -97,7 +97,7 @@ class GuestConnectionController(lifetime: CoroutineScope) : ConnectionStateHandl
   
   private fun terminate(declined: ConnectionStateKind.Declined): ConnectionStateKind.Terminated {
     val fromState = when (declined.reason) {
-      ConnectionDeclineReason.UserDeclined -> ConnectionCode.CONNECTION_DECLINED to DeclineMessage(ConnectionDeclineReason.UserDeclined).text()
+      ConnectionDeclineReason.UserDeclined -> ConnectionCode.CONNECTION_DECLINED_BY_USER to DeclineMessage(ConnectionDeclineReason.UserDeclined).text()
       ConnectionDeclineReason.GuestLimitReached -> ConnectionCode.GUEST_LIMIT_REACHED to DeclineMessage(ConnectionDeclineReason.GuestLimitReached).text()
       ConnectionDeclineReason.OtherControllerLaunched -> ConnectionCode.OTHER_CONTROLLER_LAUNCHED to DeclineMessage(
         ConnectionDeclineReason.OtherControllerLaunched).text()
