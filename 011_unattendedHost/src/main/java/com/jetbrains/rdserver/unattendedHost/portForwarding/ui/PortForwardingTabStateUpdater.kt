@@ -219,7 +219,7 @@ internal class PortForwardingTabStateUpdater(
       this@PortForwardingTabStateUpdater.state.directForwardPorts
     }
     val uiData = relevantPortMappings.firstOrNull() {
-      it.forwardedPortProperty.value?.targetPortNumber?.equals(port) == true
+      it.forwardedPortProperty.value?.targetPortNumber == port.targetPortNumber
       || it.remotePortValueProperty.value.toIntOrNull() == port.targetPortNumber
     }
 
