@@ -90,9 +90,11 @@ class SshAgentForwarder internal constructor(
     }
     catch (io: IOException) {
       logger.error(decodeString(-1132100401, -1132096527, stringKey), io)
+      agentStarted.completeExceptionally(io)
     }
     catch (throwable: Throwable) {
       logger.error(decodeString(-1132100405, -1132089296, stringKey), throwable)
+      agentStarted.completeExceptionally(throwable)
     }
     finally {
       try {
