@@ -251,7 +251,7 @@ object ComponentConverterUtil {
     }
 
     val index = if (mnemonicIndex < 0) UIUtil.getDisplayMnemonicIndex(value) else mnemonicIndex
-    val result = if (mnemonicIndex >= 0) UIUtil.removeMnemonic(value) else value
+    val result = if (mnemonicIndex < 0) UIUtil.removeMnemonic(value) else value
 
     shortcutIndex.set(index)
     return result
