@@ -217,6 +217,7 @@ class BackendUndoSpy(private val project: Project) : UndoSpy {
       val scope = BackendPatchEngineHost.getInstance(session).scope
 
       scope.launch(Dispatchers.EDT + ClientId.coroutineContext(), CoroutineStart.UNDISPATCHED) {
+        session.getEngine().openAccumulatingSession(true, fullName)
         block(session)
       }
     }
