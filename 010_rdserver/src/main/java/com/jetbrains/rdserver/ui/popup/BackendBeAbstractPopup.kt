@@ -193,6 +193,7 @@ open class BackendBeAbstractPopup(
       else {
         val point = BePopupRelativePoint(UIElementId(id.toString()), BeComponentAnchor.CENTER, BeComponentAnchor.TOP_LEFT)
         trySetContext(BePopupPositionComponentContext(point))
+        show(aComponent)
       }
     }
   }
@@ -450,7 +451,7 @@ open class BackendBeAbstractPopup(
     isVisible = false
     val session = settings.session
     if (session.isRemote) {
-      if (!isDisposed) {
+      if (!session.isDisposed) {
         BackendPopupModelHost.getInstance(session).uiModel.activePopups.remove(popupId)
       }
     }
