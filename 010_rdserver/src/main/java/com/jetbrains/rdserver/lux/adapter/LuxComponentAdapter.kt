@@ -578,7 +578,7 @@ abstract class LuxComponentAdapter(
         }
 
         repaint()
-        return false
+        return true
     }
 
     fun setVisible(v: Boolean) {
