@@ -122,7 +122,7 @@ class BackendRemoteSettingsHost(private val lifetime: Lifetime, private val proj
     }
 
 
-    internal suspend fun createNewSession(): RemoteSettingsSession = withContext(Dispatchers.Default) {
+    internal suspend fun createNewSession(): RemoteSettingsSession = withContext(Dispatchers.EDT) {
         if (!session.isController) {
             // Only the controller gets the configurables
             return@withContext RemoteSettingsSession(emptyList(), emptyList())
