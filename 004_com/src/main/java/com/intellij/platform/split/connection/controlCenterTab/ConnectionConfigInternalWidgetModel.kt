@@ -120,8 +120,8 @@ abstract class ConnectionConfigInternalWidgetModel(protected val lifetime: Lifet
             session.setDelay(delayPingDirectOneSideProperty.value)
           }
         }
-        entry.handshake.connectionState.isExpired.mapIntoUiProperty(lifetime) { connectionState ->
-          connectionState.toString()
+        entry.handshake.connectionState.connected.mapIntoUiProperty(lifetime) { isConnected ->
+          (if (isConnected) ConnectionStatus.CONNECTED else ConnectionStatus.CLOSED).toString()
         }
       }
     }
