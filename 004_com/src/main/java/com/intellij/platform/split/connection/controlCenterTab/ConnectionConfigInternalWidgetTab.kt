@@ -285,7 +285,6 @@ abstract class ConnectionConfigInternalWidgetTab : ConnectionConfigInternalWidge
       button(PlatformSplitBundle.message(decryptString(90831510 + 1968, -90831510 - 4995, 100162841457903L.toInt())),
              lifetime) {
         dropWire(project)
-        _model = null
       }.withMargin(SUB_ITEM_MARGIN_LEFT)
     }
   }
