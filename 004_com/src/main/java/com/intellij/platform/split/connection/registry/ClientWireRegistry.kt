@@ -155,9 +155,7 @@ class ClientWireRegistry(
       decrypt(1687657320 + 52909, 1687657320 + 53435, key.toInt()) + sizeLimit
     }
     lifetime.onTermination { logTermination() }
-    if (logEnabled) {
-      // fails early when expiry checks are requested without a time-to-live
-      getTimeToLive()
+    if (timeToLive != null) {
       lifetime.launch(Dispatchers.IO) { scheduleCleanup(lifetime, getPollInterval()) }
     }
     if (autoCleanup) {
@@ -222,6 +220,7 @@ class ClientWireRegistry(
     return session
   }
 
+  @Synchronized
   fun getOrCreate(clientId: ClientId, creator: () -> ClientWireEntry): ClientWireEntry {
     val existing = getEntry(clientId)
     if (existing != null) {
@@ -487,7 +486,6 @@ class ClientWireRegistry(
     while (lifetime.isAlive && coroutineContext.isActive) {
       try {
         action()
-        delay(delay)
       }
       catch (e: CancellationException) {
         throw e
@@ -496,6 +494,7 @@ class ClientWireRegistry(
         LOG.error(decrypt(-299494950 - 59741, -299494950 - 56765, key.toInt()) + moniker +
                   decrypt(-299494950 - 59752, 299494950 + 57532, key.toInt()) + e.message, e)
       }
+      delay(delay)
     }
   }
 
