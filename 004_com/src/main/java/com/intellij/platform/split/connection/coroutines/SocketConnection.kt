@@ -75,6 +75,9 @@ class SocketConnection(lifetime: Lifetime, id: String, private val channel: Sock
         ConnectionLog.getLogger().trace { name + decrypt(-1801882084, -1801891151, 1801886423) }
         runInterruptible { channel.finishConnect() }
       }
+      catch (e: CancellationException) {
+        throw e
+      }
       catch (e: Throwable) {
         ConnectionLog.getLogger().warn(name + decrypt(-1801882083, -1801910891, 1801886423), e)
         connected.setError(ErrorState(e))
@@ -82,9 +85,10 @@ class SocketConnection(lifetime: Lifetime, id: String, private val channel: Sock
       }
       ConnectionLog.getLogger().trace { name + decrypt(-1801882082, -1801895682, 1801886423) }
 
-      // wait until the pending connection is established or the channel gets closed
+      // finish the pending connection until it is established or the channel gets closed
       while (!channel.isConnected && channel.isOpen) {
         delay(connectInterval)
+        runInterruptible { channel.finishConnect() }
       }
       if (!channel.isOpen) {
         ConnectionLog.getLogger().trace { name + decrypt(-1801882081, 1801911313, 1801886423) }
