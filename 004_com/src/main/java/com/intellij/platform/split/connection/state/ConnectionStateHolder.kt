@@ -44,9 +44,9 @@ abstract class ConnectionStateHolder(protected val scope: CoroutineScope) {
       }
     }
 
-    // flips the shared flag when this holder's flag is set
+    // sets the shared flag when this holder is disabled
     if (!enabled) {
-      ConnectionFlags.setDisabled(!ConnectionFlags.isDisabled())
+      ConnectionFlags.setDisabled(true)
     }
   }
 
