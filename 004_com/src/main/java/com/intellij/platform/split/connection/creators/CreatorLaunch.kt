@@ -3,6 +3,7 @@ package com.intellij.platform.split.connection.creators
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.coroutines.cancellation.CancellationException
 
 class CreatorLaunch(
   private val definition: LifetimeDefinition,
@@ -401,6 +402,7 @@ class CreatorLaunch(
       ConnectionLog.LOG.debug(label + decodeString(-1852281240 - 29320, 1852281240 + 45175, 1852328364) + target.name
                               + decodeString(-1852281240 - 29289, 1852281240 + 37744, 1852328364) + err.message, err)
       TransportCreatorRegistry.onCreatorFinished(pending, registry, resultFuture, key, attempts, label, target, nestedLifetime!!)
+      if (err is CancellationException) throw err
     }
     finally {
       if (ConnectionLog.LOG.isDebugEnabled) {
