@@ -12,18 +12,18 @@ import javax.swing.JList
 
 class BeUIDslRendererProviderTest {
   @Test
-  fun `list rows are rendered as one label under the local client id and by the platform otherwise`() {
+  fun `list rows are rendered as one label for a remote client and by the platform under the local client id`() {
     val list = JList(arrayOf("alpha", "beta"))
     val content = { row: com.intellij.ui.dsl.listCellRenderer.LcrRow<String> -> row.text(row.value); row.text("#${row.index}") }
 
-    val local = ClientId.withClientId(ClientId.localId) { service<DefaultUiDslRendererProvider>().getLcrRenderer(content) }
-    assertTrue(local is BeUIDslListRowRenderer<*>)
-    val label = local.getListCellRendererComponent(list, "beta", 1, true, false) as JLabel
+    val remote = ClientId.withClientId(ClientId("renderer-guest")) { service<DefaultUiDslRendererProvider>().getLcrRenderer(content) }
+    assertTrue(remote is BeUIDslListRowRenderer<*>)
+    val label = remote.getListCellRendererComponent(list, "beta", 1, true, false) as JLabel
     assertEquals("beta #1", label.text)
     assertEquals(list.selectionBackground, label.background)
 
-    val remote = ClientId.withClientId(ClientId("renderer-guest")) { service<DefaultUiDslRendererProvider>().getLcrRenderer(content) }
-    assertFalse(remote is BeUIDslListRowRenderer<*>)
-    assertFalse(remote.getListCellRendererComponent(list, "alpha", 0, false, false) is JLabel)
+    val local = ClientId.withClientId(ClientId.localId) { service<DefaultUiDslRendererProvider>().getLcrRenderer(content) }
+    assertFalse(local is BeUIDslListRowRenderer<*>)
+    assertFalse(local.getListCellRendererComponent(list, "alpha", 0, false, false) is JLabel)
   }
 }

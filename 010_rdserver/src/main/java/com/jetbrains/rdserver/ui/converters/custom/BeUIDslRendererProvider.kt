@@ -6,9 +6,9 @@ import com.intellij.ui.dsl.listCellRenderer.impl.DefaultUiDslRendererProvider
 import javax.swing.ListCellRenderer
 
 class BeUIDslRendererProvider: DefaultUiDslRendererProvider() {
-  // The custom renderer is only used when running under the local client id
+  // The custom renderer is only used when serving a remote client
   private fun isApplicable(): Boolean {
-    return ClientId.isCurrentlyUnderLocalId
+    return !ClientId.isCurrentlyUnderLocalId
   }
 
   override fun <T : Any?> getLcrRenderer(renderContent: (LcrRow<T>) -> Unit): ListCellRenderer<T> {
