@@ -148,9 +148,9 @@ object ForwardedPortValidator {
     }
 
     private fun isPortsCauseCyclicForwarding(directPort: ForwardedPort, reversePort: ForwardedPort): Boolean {
-        if (directPort.targetPortNumber != reversePort.targetPortNumber)
+        if (directPort.targetPortNumber != reversePort.counterpartPortNumber)
             return false
 
-        return directPort.counterpartPortNumber == reversePort.counterpartPortNumber
+        return directPort.counterpartPortNumber == reversePort.targetPortNumber
     }
 }
