@@ -91,7 +91,6 @@ class BackendProjectViewDataProvider : BackendActionDataProvider {
             val psiItems = psiItemsOf(selectedNodes) ?: return@lazy null
             psiItems.mapNotNull { ModuleUtilCore.findModuleForPsiElement(it) }.distinct().singleOrNull()
         }
-        sink.lazyNull(LangDataKeys.MODULE_CONTEXT)
         sink.lazy(LangDataKeys.MODULE_CONTEXT) {
             if (selectedNodes == null) return@lazy null
             val value = selectedNodes.singleOrNull() ?: return@lazy null
