@@ -27,13 +27,14 @@ import com.jetbrains.rd.util.lifetime.isNotAlive
 import com.jetbrains.rdserver.core.protocolModel
 import com.jetbrains.rdserver.daemon.BackendHighlighterRegistrationsHost
 import com.jetbrains.rdserver.daemon.toModel
+import java.util.concurrent.atomic.AtomicLong
 
 internal class BackendConsoleFilterHost(private val session: ClientProjectSession) : LifetimedService() {
   companion object {
     private val LOG = Logger.getInstance(BackendConsoleFilterHost::class.java)
   }
 
-  private var idCounter = 0L
+  private val idCounter = AtomicLong()
 
   init {
     serviceLifetime.launchOnUi {
@@ -60,7 +61,7 @@ internal class BackendConsoleFilterHost(private val session: ClientProjectSessio
       val task = RdTask<List<FilterHighlighterModelBase>>()
       ReadAction.nonBlocking(Runnable {
         val results = runCatching {
-          calculateItems(context.text, context.filterKind).mapNotNull { item -> createModel(item, idCounter++) }
+          calculateItems(context.text, context.filterKind).mapNotNull { item -> createModel(item, idCounter.getAndIncrement()) }
         }.getOrLogException(LOG)
         task.set(results ?: emptyList())
       })
