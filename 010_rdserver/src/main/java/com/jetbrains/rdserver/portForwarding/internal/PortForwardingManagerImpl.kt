@@ -76,6 +76,7 @@ abstract class PortForwardingManagerImpl : LifetimedService(), PortForwardingMan
     @Suppress("DEPRECATION") val port = ForwardedPortImpl.create(portNumber, labels, configuration, presentation)
     ForwardedPortValidator.validatePort(mutableForwardedPortsList.toList(), port)?.let { return it }
     if (!isForwardingConfirmed(portNumber)) return PortForwardingResult.DeclinedByUsers(portNumber)
+    ForwardedPortValidator.validatePort(mutableForwardedPortsList.toList(), port)?.let { return it }
     mutableForwardedPortsList.add(port)
     logger.info("${decode(832455982, 832464541, key)}$portNumber")
     return PortForwardingResult.Success(port)
