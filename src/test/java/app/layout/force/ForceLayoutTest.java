@@ -138,6 +138,25 @@ class ForceLayoutTest {
   }
 
   @Test
+  void aBadNodeSwappedAheadIsNotUpdatedTwiceInTheRun() {
+    a.J.B net = new a.J.B();
+    a.J.Y hub = net.X();
+    for (int i = 0; i < 3; i++) {
+      net.a(hub, net.X());
+    }
+    LayoutNetwork network = new LayoutNetwork(net, 10, 0.5);
+    NodeSwapper step = new NodeSwapper(true);
+    step.setItems(Collections.emptyList());
+    step.setSettings((n, c) -> new SimpleVectorBuffer(n.getLocation().getX() + 10, 0));
+    final List<LayoutNode> updated = new ArrayList<LayoutNode>();
+    step.setListener((n, c, buf) -> updated.add(n));
+
+    step.runStep(new LayoutContext(network, false, new Random(1)));
+
+    assertEquals(4, new java.util.HashSet<LayoutNode>(updated).size());
+  }
+
+  @Test
   void inParallelEachWindowIsUpdatedAndEveryNodePlaced() {
     a.J.B net = new a.J.B();
     for (int i = 0; i < 12; i++) {

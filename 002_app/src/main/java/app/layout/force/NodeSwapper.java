@@ -95,6 +95,8 @@ class NodeSwapper extends AbstractLayoutStep {
         if((nodes == null) || (graphId != layout.getId())) {
             nodes = prepareOrder(layout);
         }
+        // This run visits the order as it stands now; perturb reorders nodes for the next run.
+        a.J.Y[] order = (a.J.Y[]) nodes.clone();
 
         if(context.getOptions().isParallel()) {
             ArrayList toApply = new ArrayList(nodes.length);
@@ -105,7 +107,7 @@ class NodeSwapper extends AbstractLayoutStep {
                 // The last window is cut off at the end of the array.
                 int high = Math.min(k + window - 1, nodes.length - 1);
                 for(int i = k; i <= high; i++) {
-                    LayoutNode n = layout.getLayoutNode(nodes[i]);
+                    LayoutNode n = layout.getLayoutNode(order[i]);
 
                     // nodes with a value of exactly 1.0 are placed directly
                     if(n.getInertia() == 1.0d) {
@@ -126,8 +128,7 @@ class NodeSwapper extends AbstractLayoutStep {
                 }
 
                 // Results are applied one after another in collection order. The window is
-                // perturbed only afterwards, which can reorder nodes of later windows before they
-                // are visited.
+                // perturbed only afterwards.
                 for(Iterator nit = toApply.iterator(); nit.hasNext();) {
                     PendingNodeUpdate pn = (PendingNodeUpdate) nit.next();
                     applyNodeUpdate(pn.getNode(), context);
@@ -153,7 +154,7 @@ class NodeSwapper extends AbstractLayoutStep {
             }
 
             for(int i = 0; i < nodes.length; i++) {
-                LayoutNode n = layout.getLayoutNode(nodes[i]);
+                LayoutNode n = layout.getLayoutNode(order[i]);
                 if(n.getInertia() != 1.0d) {
                     applyNodeUpdate(n, context);
 
