@@ -11,6 +11,8 @@ import app.graph.Node2;
 import app.graph.editor.Cache;
 import app.graph.editor.EdgeLabel;
 import app.graph.editor.EditorEdgeLabelModel;
+import app.graph.editor.EditorNodeLabelModel;
+import app.graph.editor.LabelLayout;
 import app.graph.editor.Selections;
 import app.option.OptionSet;
 
@@ -33,8 +35,10 @@ class ConfiguratorsTest {
     g.createEdge(a, c);
     Edge bc = g.createEdge(b, c);
     g.getEdgeView(ra).addLabel(new EdgeLabel(() -> "foreign", "foreign"));
+    g.getNodeView(c).addLabel(new LabelLayout(5, 5));
     BalloonLayoutConfigurator dialog = new BalloonLayoutConfigurator();
     OptionSet options = dialog.getConfiguration();
+    options.set(BalloonLayoutConfigurator.NODE_LABELING_STYLE_KEY, BalloonLayoutConfigurator.LABELING_STYLE_HORIZONTAL);
     assertEquals("Minimal edge length", options.getOption(BalloonLayoutConfigurator.MINIMAL_EDGE_LENGTH_KEY).getLabel());
     options.set(BalloonLayoutConfigurator.MINIMAL_EDGE_LENGTH_KEY, 100);
 
@@ -46,6 +50,7 @@ class ConfiguratorsTest {
     assertEquals(100, distance(g, a, c), 1e-9);
     assertEquals(1, g.getPath(bc).size());
     assertTrue(g.getEdgeView(ra).getLabel(0).getLabelModel() instanceof EditorEdgeLabelModel);
+    assertTrue(g.getNodeView(c).getLabel(0).getLabelModel() instanceof EditorNodeLabelModel);
   }
 
   @Test

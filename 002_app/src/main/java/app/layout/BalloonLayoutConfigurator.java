@@ -166,7 +166,8 @@ public class BalloonLayoutConfigurator extends AbstractConfigurator {
         if (config.getBool(INTEGRATED_EDGE_LABELING_KEY)) {
             addEdgeLabels(g);
         }
-        if (LABELING_STYLE_RAYLIKE_LEAVES.equals(config.getString(NODE_LABELING_STYLE_KEY))) {
+        if (LABELING_STYLE_RAYLIKE_LEAVES.equals(config.getString(NODE_LABELING_STYLE_KEY))
+                || LABELING_STYLE_HORIZONTAL.equals(config.getString(NODE_LABELING_STYLE_KEY))) {
             addNodeLabels(g);
         }
         if (config.getValue(ROOT_POLICY_KEY).equals(SELECTED_ROOT_VALUE)) {
