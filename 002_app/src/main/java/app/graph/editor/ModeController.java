@@ -59,6 +59,9 @@ public class ModeController implements ViewChangeListener {
     * The mode and the mode stack are kept, so a later setController installs the same mode again.
     */
    public void detach() {
+      if(this.controller != null) {
+         this.controller.removeViewChangeListener(this);
+      }
       this.controller = null;
       if(this.activeView != null && this.mode != null) {
          deactivateMode(this.activeView, this.mode);

@@ -18,6 +18,10 @@ public class RenderContext {
 		listeners.add(listener);
 	}
 
+	public void removeViewChangeListener(ViewChangeListener listener) {
+		listeners.remove(listener);
+	}
+
 	public Viewable getCurrentView() {
 		return currentView;
 	}
