@@ -46,6 +46,19 @@ class EditingTest {
 		context.setCurrentView(second);
 		assertTrue(first.modes.isEmpty());
 		assertEquals(List.of(edit), second.modes);
+
+		View third = new View(new Cache());
+		controller.setController(new RenderContext(third));
+		context.setCurrentView(first);
+		assertTrue(first.modes.isEmpty() && second.modes.isEmpty());
+		assertEquals(List.of(edit), third.modes);
+	}
+
+	@Test
+	void aGraphicsDelegatePaintsForItsCanvas() {
+		ViewGraph graph = new ViewGraph() {
+		};
+		assertSame(graph, new GraphicsDelegate(new GraphCanvas(graph)).getGraph());
 	}
 
 	@Test

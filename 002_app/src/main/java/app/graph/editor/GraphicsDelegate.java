@@ -9,7 +9,7 @@ final class GraphicsDelegate implements GraphPainter {
 
   private final GraphCanvas outer;
   
-  private GraphicsDelegate( GraphCanvas outer ){
+  GraphicsDelegate( GraphCanvas outer ){
     this.outer = outer;
   }
   
