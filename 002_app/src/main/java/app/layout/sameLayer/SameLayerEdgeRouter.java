@@ -134,7 +134,8 @@ class SameLayerEdgeRouter {
         }
         app.graph.ListNode ln = sameLayerEdges.head();
         while (ln != null) {
-            // The edges are detached and their bends cleared.
+            // The edges are put back (detachEdge reinserts an edge removeEdge took out) and their
+            // bends cleared.
             graph.detachEdge((app.graph.Edge) ln.value());
             graph.polyline(ln.value()).clear();
             ln = ln.next();
@@ -1056,7 +1057,8 @@ class SameLayerEdgeRouter {
                 if (el != null && el.supports[1] != null) {
                     double y = graph.yOf(el.supports[1]) + edgeSpacing;
                     // The channel is the inserted node's extent shrunk by edgeSpacing at both
-                    // ends. For example, y 100, height 80 and spacing 20 give 120 to 160.
+                    // ends (yOf and heightOf read its x and width along the layer). For example, x
+                    // 100, width 80 and spacing 20 give 120 to 160.
                     accumulator.setBounds(y,
                             y + (graph.heightOf(el.supports[1])
                             - 2.0 * edgeSpacing), (byte) 0);
