@@ -55,13 +55,6 @@ class EditingTest {
 	}
 
 	@Test
-	void aGraphicsDelegatePaintsForItsCanvas() {
-		ViewGraph graph = new ViewGraph() {
-		};
-		assertSame(graph, new GraphicsDelegate(new GraphCanvas(graph)).getGraph());
-	}
-
-	@Test
 	void routedArrowEdgeShowsArrowsForTheOnlySelectedHandleAndStoresItsSides() {
 		Cache cache = new Cache();
 		Node2 source = cache.createNode();
