@@ -120,7 +120,7 @@ internal class GuestConnectionService(
 
   var clientConnection: SplitConnection? = null
 
-  private var connection: ConnectionHolder? = null
+  private var connectionHolder: ConnectionHolder? = null
 
   private var currentSessionId: String? = null
   private var guestSession: GuestSessionHandler? = null
@@ -129,11 +129,11 @@ internal class GuestConnectionService(
 
   fun start() {
     val cwmProjectContext = CwmSessionRegistry.getInstance(projectSession.project).getProjectContext()
-    val clientConnections = (cwmProjectContext as ConnectionManager).getClientConnections().getForClient(projectSession.clientId)
+    val clientConnections = cwmProjectContext.getClientConnections().getForClient(projectSession.clientId)
     val joinLinkManager = BackendJoinLinkManager.getInstance(projectSession.project)
     currentSessionId = joinLinkManager.currentSessionId
-    connection = clientConnections.getConnectionSlot().getHolder()
-    clientConnection = connection?.getSplitConnection()
+    connectionHolder = clientConnections.getConnectionSlot().getHolder()
+    clientConnection = connectionHolder?.getSplitConnection()
 
     val joinLinkData = joinLinkManager.joinLinkData
     guestSession = (joinLinkData as? SessionJoinLinkData)?.getJoinInfo()?.getGuestSessionHandler()
@@ -154,7 +154,7 @@ internal class GuestConnectionService(
 
   fun reportSessionDuration() {
     val cwmProjectContext = CwmSessionRegistry.getInstance(projectSession.project).getProjectContext()
-    val cwmConnectionKind = if (connection!!.getStatus().value is CwmWebSocketTransport)
+    val cwmConnectionKind = if (connectionHolder!!.getStatus().value is CwmWebSocketTransport)
         decodeString(1903647322, -1903632072, 127421186098275L.toInt())
     else
         decodeString(1903647325, -1903656089, 127421186098275L.toInt())
@@ -169,7 +169,7 @@ internal class GuestConnectionService(
     }
 
     coroutineScope.launchChildBackground {
-      handleDisconnect(cwmProjectContext as ConnectionManager, sessionLengthMillis, cwmConnectionKind)
+      handleDisconnect(cwmProjectContext, sessionLengthMillis, cwmConnectionKind)
       logGuestDisconnected(sessionLengthMillis, currentGuests, userModel, currentSessionId)
     }
   }
@@ -247,7 +247,7 @@ internal class GuestConnectionService(
         logger.error(decodeString(-392603968, 392610622, 39260688664828L.toInt()))
         return
       }
-      val clientIdentity = (this.connection as? ClientConnectionHolder)?.getDetails()?.getIdentity() as? ClientIdentity
+      val clientIdentity = (connectionHolder as? ClientConnectionHolder)?.getDetails()?.getIdentity() as? ClientIdentity
       val clientMoniker = clientIdentity?.let { ClientMonikerFormatter.format(it) }
       val disconnectedUserSubject = clientIdentity?.getUserSubject()
       val clientConnectionHandle = connectionManager.getConnectionHandle(connection)
