@@ -43,28 +43,26 @@ class LobbyUrlStartupActivity : ProjectActivity {
 
       val port: Int? = lookupValue(decrypt(-874105830 - 6653, -874105830 - -13745, key))?.toIntOrNull()
       val hostname: String? = lookupValue(decrypt(-874105830 - 6654, 874105830 + 1831, key))
-      val absoluteLobbyUrlPathStr: Path? = lookupValue(decrypt(-874105830 - 6651, -874105830 - -3521, key))?.let(Path::of)?.absolute()
+      val absoluteLobbyUrlPath: Path? = lookupValue(decrypt(-874105830 - 6651, -874105830 - -3521, key))?.let(Path::of)?.absolute()
 
       // the port and the lobby url path are mutually exclusive
-      check(port == null || absoluteLobbyUrlPathStr == null) { decrypt(-874105830 - 6652, -874105830 - 450, key) }
+      check(port == null || absoluteLobbyUrlPath == null) { decrypt(-874105830 - 6652, -874105830 - 450, key) }
 
       if (port != null) {
         log.info(decrypt(-874105830 - 6657, 874105830 - 4905, key) + port + decrypt(-874105830 - 6658, 874105830 - 18445, key) + hostname)
 
-        val port1 = port
         with(LobbyClient.getInstance(project)) {
-          setPortAndHostname(hostname ?: decrypt(-874105830 - 6655, 874105830 + 10536, key), port1)
+          setPortAndHostname(hostname ?: decrypt(-874105830 - 6655, 874105830 + 10536, key), port)
         }
       }
 
-      if (absoluteLobbyUrlPathStr == null) return
-      val lobbyPath = absoluteLobbyUrlPathStr
-      log.info(decrypt(-874105830 - 6656, -874105830 - 3541, key) + lobbyPath)
-      if (lobbyPath.exists()) {
-        log.info(lobbyPath.toString() + decrypt(-874105830 - 6661, 874105830 - 10395, key))
-        val temp = Files.createTempFile(lobbyPath.parent, "", decrypt(-874105830 - 6662, -874105830 - -10311, key)).absolute()
-        Files.move(lobbyPath, temp, StandardCopyOption.REPLACE_EXISTING)
-        log.info(decrypt(-874105830 - 6665, 874105830 - 11409, key) + lobbyPath + decrypt(-874105830 - 6666, -874105830 - 12414, key) + temp)
+      if (absoluteLobbyUrlPath == null) return
+      log.info(decrypt(-874105830 - 6656, -874105830 - 3541, key) + absoluteLobbyUrlPath)
+      if (absoluteLobbyUrlPath.exists()) {
+        log.info(absoluteLobbyUrlPath.toString() + decrypt(-874105830 - 6661, 874105830 - 10395, key))
+        val temp = Files.createTempFile(absoluteLobbyUrlPath.parent, "", decrypt(-874105830 - 6662, -874105830 - -10311, key)).absolute()
+        Files.move(absoluteLobbyUrlPath, temp, StandardCopyOption.REPLACE_EXISTING)
+        log.info(decrypt(-874105830 - 6665, 874105830 - 11409, key) + absoluteLobbyUrlPath + decrypt(-874105830 - 6666, -874105830 - 12414, key) + temp)
         Files.delete(temp)
         log.info(decrypt(-874105830 - 6663, 874105830 - 1188, key) + temp)
       }
@@ -94,9 +92,9 @@ class LobbyUrlStartupActivity : ProjectActivity {
           val lobbyUrl: URL = config.url.serverURL
           log.info(decrypt(-874105830 - 6675, -874105830 - 6338, key) + lobbyUrl)
           val lobbyServerUrl: URI = LobbyClient.getInstance(project).requestLobbyUrl().toCompletableFuture()[1, TimeUnit.MINUTES]
-          log.info(decrypt(-874105830 - 6676, 874105830 - 5936, key) + lobbyServerUrl + decrypt(-874105830 - 6681, 874105830 + 9316, key) + absoluteLobbyUrlPathStr)
-          absoluteLobbyUrlPathStr.writeText(lobbyServerUrl.toString())
-          log.info(decrypt(-874105830 - 6679, 874105830 + 10436, key) + lobbyServerUrl + decrypt(-874105830 - 6680, -874105830 - -15483, key) + absoluteLobbyUrlPathStr)
+          log.info(decrypt(-874105830 - 6676, 874105830 - 5936, key) + lobbyServerUrl + decrypt(-874105830 - 6681, 874105830 + 9316, key) + absoluteLobbyUrlPath)
+          absoluteLobbyUrlPath.writeText(lobbyServerUrl.toString())
+          log.info(decrypt(-874105830 - 6679, 874105830 + 10436, key) + lobbyServerUrl + decrypt(-874105830 - 6680, -874105830 - -15483, key) + absoluteLobbyUrlPath)
         }
 
         LobbyServerConfiguration.Loading -> error(decrypt(-874105830 - 6678, -874105830 - -18389, key))
