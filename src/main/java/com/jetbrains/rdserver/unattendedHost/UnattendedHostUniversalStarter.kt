@@ -62,10 +62,9 @@ open class UnattendedHostUniversalStarter : ModernApplicationStarter() {
 
   override suspend fun processExternalCommandLine(args: List<String>, currentDirectory: String?): CliResult {
     val adjustedArgs = getCleanedArguments(args)
-    val directory = currentDirectory
     return CommandLineProcessor.processExternalCommandLine(
       /* args = */ adjustedArgs,
-      /* currentDirectory = */ directory,
+      /* currentDirectory = */ currentDirectory,
     ).future.await()
   }
 }

@@ -105,11 +105,9 @@ object UnattendedStarterUtil {
    * Will not modify the passed list.
    */
   internal fun stripRemoteDevArguments(args : List<String>) : Array<String> {
-    val argumentsWithoutMainDirectivesInfo = DefaultParser()
+    return DefaultParser()
       .parse(buildCommonRemoteModeCliOptions(), args.toTypedArray(), true)
       .getArgs()
-
-    return argumentsWithoutMainDirectivesInfo
   }
 
   internal suspend fun start(defaultPort: PortSpec, args: List<String>, overrideOptionSet: Options? = null) {
@@ -125,15 +123,14 @@ object UnattendedStarterUtil {
       withContext(Dispatchers.EDT + ModalityState.any().asContextElement(), UnattendedStarterUtilStartClosure2())
     }
 
-    val cmdArgs = when (overrideOptionSet) {
+    val options = when (overrideOptionSet) {
       null -> buildCommonRemoteModeCliOptions()
       else -> overrideOptionSet
     }
 
-    val commandLine = DefaultParser().parse(cmdArgs, args.toTypedArray(), overrideOptionSet == null)
+    val commandLine = DefaultParser().parse(options, args.toTypedArray(), overrideOptionSet == null)
     val port = commandLine.getOptionValue('p')?.let {
-      val parsedPort = it.toInt()
-      ExplicitPort(parsedPort)
+      ExplicitPort(it.toInt())
     } ?: defaultPort
     val listenAddr: InetAddress? = commandLine.getOptionValue('l')?.let { InetAddress.getByName(it) }
 

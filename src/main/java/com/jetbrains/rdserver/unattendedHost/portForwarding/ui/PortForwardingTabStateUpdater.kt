@@ -210,13 +210,13 @@ internal class PortForwardingTabStateUpdater(
    */
   private fun findForwardedPortUiDataForPort(port: ForwardedPort): ForwardedPortUiData? {
     val relevantPortMappings = if (port.configuration.isPerClientReversedForwardedPort) {
-      this@PortForwardingTabStateUpdater.state.reverseForwardPorts
+      state.reverseForwardPorts
     }
     else if (port.configuration.isExposedPort) {
-      this@PortForwardingTabStateUpdater.state.exposedPorts
+      state.exposedPorts
     }
     else {
-      this@PortForwardingTabStateUpdater.state.directForwardPorts
+      state.directForwardPorts
     }
     val uiData = relevantPortMappings.firstOrNull() {
       it.forwardedPortProperty.value?.targetPortNumber == port.targetPortNumber
