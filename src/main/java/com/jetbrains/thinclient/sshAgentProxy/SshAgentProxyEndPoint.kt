@@ -7,7 +7,7 @@ import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.rd.createNestedDisposable
 import com.intellij.openapi.ui.Messages
 import com.intellij.openapi.util.NlsContexts
-import com.intellij.platform.split.connection.J.b
+import com.intellij.platform.split.connection.J.BackendConnection
 import com.intellij.ssh.SshConnectionService
 import com.intellij.util.application
 import com.intellij.util.text.nullize
@@ -37,7 +37,7 @@ import kotlinx.coroutines.CoroutineScope
 
 @Suppress("UnstableApiUsage")
 class SshAgentProxyEndPoint(private val coroutineScope: CoroutineScope) : ClientSessionListener {
-  private val getIsolatedAgentConnector: IsolatedSshAgentConnector by lazy {
+  private val isolatedAgentConnector: IsolatedSshAgentConnector by lazy {
     val support = IsolatedSshAgentConnector.createIdeaAskPassSupport()
     IsolatedSshAgentConnector.createConnector(support) {
       MsysSshAgentBinariesLocator.getMsysSshAgentDirectory().toFile()
@@ -81,8 +81,8 @@ class SshAgentProxyEndPoint(private val coroutineScope: CoroutineScope) : Client
   }
 
   private fun initCallbacks(model: SshAgentProxyModel, scheduler: IScheduler) {
-    model.requestIdentities.set(null, scheduler) { req0, req1 -> this.requestIdentitiesCallback(req0, req1) }
-    model.signRequest.set(null, scheduler) { req0, req1 -> this.signRequestCallback(req0, req1) }
+    model.requestIdentities.set(null, scheduler) { lifetime, arg -> this.requestIdentitiesCallback(lifetime, arg) }
+    model.signRequest.set(null, scheduler) { lifetime, arg -> this.signRequestCallback(lifetime, arg) }
   }
 
   private fun configureConnectionWithUserNotification(
@@ -100,7 +100,7 @@ class SshAgentProxyEndPoint(private val coroutineScope: CoroutineScope) : Client
       return null
     }
 
-    val availableConnection = b.X.a().a()
+    val availableConnection = BackendConnection.Holder.getInstance().getProtocol()
     if (availableConnection == null) {
       if (markers != null || logger.isTraceEnabled)
         logger.trace(decodeString(2046659680, -2046666592, key))
@@ -185,7 +185,7 @@ class SshAgentProxyEndPoint(private val coroutineScope: CoroutineScope) : Client
       }
       ForwardingType.SpecifiedKey -> {
         try {
-          val connector = getIsolatedAgentConnector
+          val connector = isolatedAgentConnector
           connector.clearKeys()
           connector.addSshKey(File(connectionParams.resolvedKeyPath))
           SshAgentConnectionOverProxy(AgentProxy(connector))

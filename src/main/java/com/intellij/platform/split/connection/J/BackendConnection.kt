@@ -7,14 +7,14 @@ import com.jetbrains.rdclient.services.IdeBackend
 /**
  * The connection of this client to a backend that is up now, if any.
  */
-class b private constructor() {
-  object X {
-    private val instance = b()
+class BackendConnection private constructor() {
+  object Holder {
+    private val instance = BackendConnection()
 
     @JvmStatic
-    fun a(): b = instance
+    fun getInstance(): BackendConnection = instance
   }
 
   /** The protocol to the backend of the first open project, or null when no project is open. */
-  fun a(): IProtocol? = ProjectManager.openProjects.firstOrNull()?.let { IdeBackend.getInstance(it).protocol }
+  fun getProtocol(): IProtocol? = ProjectManager.openProjects.firstOrNull()?.let { IdeBackend.getInstance(it).protocol }
 }
