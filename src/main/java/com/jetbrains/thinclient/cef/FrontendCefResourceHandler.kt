@@ -426,10 +426,10 @@ internal class FrontendCefResourceHandler(
           else -> // 255
             238
         }
-        val tmpA = keyPart xor seed
-        var evenKey = (tmpA and 0xFF) - base
+        val mixedKey = keyPart xor seed
+        var evenKey = (mixedKey and 0xFF) - base
         if (evenKey < 0) evenKey += 256
-        var oddKey = ((tmpA and 0xFFFF) ushr 8) - base
+        var oddKey = ((mixedKey and 0xFFFF) ushr 8) - base
         if (oddKey < 0) oddKey += 256
         for (j in encodedString.indices) {
           if (j % 2 == 0) {
@@ -455,32 +455,31 @@ internal class FrontendCefResourceHandler(
     init {
       var encodedStringsData = ""
       val strings = arrayOfNulls<String>(31)
-      var checksum_failed_for_string_with_index = 0
+      var count = 0
       var length = 5
-      var decoded_first_byte = 75
+      var seed = 75
       // -1 while the first data block is read, 0 while the second one is read
-      var faster_xor_key_update_is_available = -1
+      var blockPhase = -1
       var i = -1
       while (true) {
         i++
-        val temp2 = encodedStringsData.substring(i, i + length).toCharArray()
+        val chars = encodedStringsData.substring(i, i + length).toCharArray()
         var j = 0
         do {
-          temp2[j] = (temp2[j].code xor (decoded_first_byte xor when (j % 7) { 0 -> 33; 1 -> 89; 2 -> 42; 3 -> 127; 4 -> 101; 5 -> 124; else -> 34 })).toChar()
+          chars[j] = (chars[j].code xor (seed xor when (j % 7) { 0 -> 33; 1 -> 89; 2 -> 42; 3 -> 127; 4 -> 101; 5 -> 124; else -> 34 })).toChar()
           j++
-        } while (j < temp2.size)
-        val temp3 = String(temp2).intern()
-        strings[checksum_failed_for_string_with_index++] = temp3
+        } while (j < chars.size)
+        strings[count++] = String(chars).intern()
         i += length
         if (i < encodedStringsData.length) {
           length = encodedStringsData[i].code
         }
-        else if (faster_xor_key_update_is_available != 0) {
+        else if (blockPhase != 0) {
           encodedStringsData = ""
           length = 19
           i = -1
-          decoded_first_byte = 56
-          faster_xor_key_update_is_available = 0
+          seed = 56
+          blockPhase = 0
         }
         else {
           break
