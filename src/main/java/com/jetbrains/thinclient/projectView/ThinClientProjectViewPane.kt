@@ -211,8 +211,8 @@ class ThinClientProjectViewPane(val binding: ThinClientProjectViewPaneBinding) :
 
     override fun select(element: Any?, file: VirtualFile?, requestFocus: Boolean) { selectCB(element, file, requestFocus) }
     fun selectCB(element: Any?, file: VirtualFile?, requestFocus: Boolean): ActionCallback {
-        val wrappedFile = element as? ThinClientProjectViewNode?
-        val promise = wrappedFile?.id?.let { select(it, requestFocus) } ?: Promises.cancelledPromise()
+        val node = element as? ThinClientProjectViewNode
+        val promise = node?.id?.let { select(it, requestFocus) } ?: Promises.cancelledPromise()
         return ActionCallback().also { cb ->
             promise.onSuccess { cb.setDone() }
                 .also {

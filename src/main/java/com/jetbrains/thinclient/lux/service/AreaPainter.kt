@@ -67,22 +67,22 @@ private class AreaPainter(val drawComponent: Component, val g: Graphics2D) {
     when (component) {
       is JTree -> {
         val rowCount = component.rowCount
-        for (it in 0 until rowCount) {
-          val value = component.getPathForRow(it).lastPathComponent
-          val rendererComponent = component.cellRenderer.getTreeCellRendererComponent(component, value, false, false, true, it, false)
-          rendererComponent.bounds = component.getRowBounds(it)
+        for (row in 0 until rowCount) {
+          val value = component.getPathForRow(row).lastPathComponent
+          val rendererComponent = component.cellRenderer.getTreeCellRendererComponent(component, value, false, false, true, row, false)
+          rendererComponent.bounds = component.getRowBounds(row)
           handleRenderer(component, rendererComponent, value, preciseHighlighting)
           if (!preciseHighlighting) break
         }
       }
       is JTable -> {
         val rowCount = component.rowCount
-        for (it in 0 until rowCount) {
+        for (row in 0 until rowCount) {
           val columnCount = component.columnCount
           for (column in 0 until columnCount) {
-            val value = component.getValueAt(it, column)
-            val rendererComponent = component.getCellRenderer(it, column).getTableCellRendererComponent(component, value, false, false, it, column)
-            rendererComponent.bounds = component.getCellRect(it, column, false)
+            val value = component.getValueAt(row, column)
+            val rendererComponent = component.getCellRenderer(row, column).getTableCellRendererComponent(component, value, false, false, row, column)
+            rendererComponent.bounds = component.getCellRect(row, column, false)
             handleRenderer(component, rendererComponent, value, preciseHighlighting)
           }
           if (!preciseHighlighting) break
