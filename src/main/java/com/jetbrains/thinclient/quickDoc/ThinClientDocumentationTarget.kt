@@ -109,9 +109,9 @@ internal class ThinClientDocumentationTarget(
         return DocumentationResult.asyncDocumentation {
             val elementInfo = tryGetOrCreateQuickDocElementInfo()
             val descriptionHtml = elementInfo?.descriptionHtml ?: return@asyncDocumentation null
-            val externalizable = RichTextHtmlUtils.highlightAttributedParts(descriptionHtml)
+            val highlightedHtml = RichTextHtmlUtils.highlightAttributedParts(descriptionHtml)
                 ?: return@asyncDocumentation null
-            DocumentationResult.documentation(externalizable)
+            DocumentationResult.documentation(highlightedHtml)
         }
     }
 

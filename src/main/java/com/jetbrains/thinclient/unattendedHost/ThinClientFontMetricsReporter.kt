@@ -86,7 +86,7 @@ class ThinClientFontMetricsReporter : ThinClientFontMetricsReporterBase {
     else font
     val fallbackFontMetrics = fontMetricsAccessor.getMetrics(fallbackFont, fontRenderContext)
     val jFontHan = fontMetricsAccessor.codePointWidth(fallbackFontMetrics, 19968) // 一
-    val kFontHanja = fontMetricsAccessor.codePointWidth(fallbackFontMetrics, 44032) // 가
+    val kFontHangul = fontMetricsAccessor.codePointWidth(fallbackFontMetrics, 44032) // 가
     return FontMetrics(
       FontMetricsKey(
         fontType = fontType,
@@ -96,7 +96,7 @@ class ThinClientFontMetricsReporter : ThinClientFontMetricsReporterBase {
         antiAliasing = editorAaHint.textAntiAliasingHintToLx(),
         fractionalMetrics = fractionalMetricsHint.fractionalMetricsEnabled()
       ),
-      CharacterAdvances(advances, jFontHan, kFontHanja)
+      CharacterAdvances(advances, jFontHan, kFontHangul)
     )
   }
   

@@ -29,19 +29,19 @@ class LocalRemoteCache<K, V>(
 
   override suspend fun put(key: K, value: V) {
     localCache.put(key, value)
-    remoteCache.put(toBytes(key), valueToBytes(value))
+    remoteCache.put(keyToBytes(key), valueToBytes(value))
   }
 
   override suspend fun get(key: K): V? =
     localCache.get(key)
-      ?: remoteCache.get(toBytes(key))?.let { bytes -> valueFromBytes(bytes) }
+      ?: remoteCache.get(keyToBytes(key))?.let { bytes -> valueFromBytes(bytes) }
 
   override suspend fun remove(key: K) {
     localCache.remove(key)
-    remoteCache.remove(toBytes(key))
+    remoteCache.remove(keyToBytes(key))
   }
 
-  private fun toBytes(key: K): ByteArray = getBytes(key, keySerializer)
+  private fun keyToBytes(key: K): ByteArray = getBytes(key, keySerializer)
 
   private fun keyFromBytes(bytes: ByteArray): K {
     val dataInput = DataInputStream(ByteArrayInputStream(bytes))
