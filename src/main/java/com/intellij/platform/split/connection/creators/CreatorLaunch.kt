@@ -7,7 +7,7 @@ import kotlin.coroutines.cancellation.CancellationException
 
 class CreatorLaunch(
   private val definition: LifetimeDefinition,
-  private val target: Transport2,
+  private val target: TransportCreator,
   private val label: String,
   private val attempts: Int,
   private val registry: TransportCreatorRegistry,

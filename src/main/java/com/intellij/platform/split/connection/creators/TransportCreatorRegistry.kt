@@ -112,7 +112,7 @@ class TransportCreatorRegistry(private val lifetime: Lifetime) : TransportRegist
       callerInfo: String,
       callerId: Int,
       creatorId: String,
-      creator: Transport2,
+      creator: TransportCreator,
       internalLifetime: LifetimeDefinition,
     ) {
       val salt = 99741388976724L.toInt()
@@ -129,21 +129,21 @@ class TransportCreatorRegistry(private val lifetime: Lifetime) : TransportRegist
     }
   }
 
-  private val creators = ContainerUtil.createConcurrentList<Transport2>()
+  private val creators = ContainerUtil.createConcurrentList<TransportCreator>()
 
   fun getNextId(): Int = nextId.get()
 
-  override fun getTransports(): List<Transport2> = creators.toList()
+  override fun getTransports(): List<TransportCreator> = creators.toList()
 
-  override fun register(creator: Transport2) {
+  override fun register(creator: TransportCreator) {
     creators.add(creator)
   }
 
-  override fun registerAll(creators: List<Transport2>) {
+  override fun registerAll(creators: List<TransportCreator>) {
     creators.forEach(::register)
   }
 
-  override fun getTransportsOfType(type: TransportType): List<Transport2> {
+  override fun getTransportsOfType(type: TransportType): List<TransportCreator> {
     return creators.filter { it.type == type }
   }
 

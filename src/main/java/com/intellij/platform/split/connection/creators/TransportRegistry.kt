@@ -8,9 +8,9 @@ import com.jetbrains.rd.util.lifetime.Lifetime
  */
 interface TransportRegistry
 {
-  fun register(creator: Transport2)
-  fun registerAll(creators: List<Transport2>)
-  fun getTransports(): List<Transport2>
-  fun getTransportsOfType(transportType: TransportType): List<Transport2>
+  fun register(creator: TransportCreator)
+  fun registerAll(creators: List<TransportCreator>)
+  fun getTransports(): List<TransportCreator>
+  fun getTransportsOfType(transportType: TransportType): List<TransportCreator>
   suspend fun start(lifetime: Lifetime): SessionConnector?
 }

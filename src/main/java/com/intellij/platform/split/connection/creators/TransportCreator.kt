@@ -7,12 +7,12 @@ import com.jetbrains.rd.util.lifetime.Lifetime
 /**
  * # Описание
  * ### Назначение
- * Этот интерфейс `Transport2`, объявляет абстрактные методы и свойства, которые должны быть реализованы конкретными типами транспортов.
+ * Этот интерфейс `TransportCreator`, объявляет абстрактные методы и свойства, которые должны быть реализованы конкретными типами транспортов.
  *
  * ### Структура
  * Интерфейс расширяет интерфейс [Named].
  */
-interface Transport2 : Named {
+interface TransportCreator : Named {
 
   override val name: String
   /**
