@@ -13,14 +13,14 @@ import org.junit.jupiter.api.assertThrows
 class ConnectionRecordsTest {
   @Test
   fun `connection records go to JSON and back with their URIs, sets and defaults`() {
-    val info = ConnectionInfo2(
+    val info = SessionConnectionInfo(
       sessionName = "pairing", serverUri = URI("tcp://127.0.0.1:5990/s?x=1"), relayUri = URI("turn:127.0.0.1:3478"),
-      transport = TransportType2.QUIC, capabilities = setOf(Capability("terminal")),
+      transport = TransportType.QUIC, capabilities = setOf(Capability("terminal")),
       participants = listOf(Participant("ann", Role.HOST)), settings = FeatureFlags(mapOf("follow" to true)),
     )
     val text = Json.encodeToString(info)
     assertEquals("tcp://127.0.0.1:5990/s?x=1", Json.parseToJsonElement(text).jsonObject["serverUri"]!!.jsonPrimitive.content)
-    assertEquals(info, Json.decodeFromString<ConnectionInfo2>(text))
+    assertEquals(info, Json.decodeFromString<SessionConnectionInfo>(text))
 
     val session = Json.decodeFromString<SessionConfig>("""{"name":"s","id":"1","role":"GUEST","source":{},"target":{"flags":{"a":true}}}""")
     assertEquals(Role.GUEST, session.role)
@@ -34,7 +34,7 @@ class ConnectionRecordsTest {
   fun `a record without a required field, with an unknown role or a malformed URI is refused`() {
     assertThrows<SerializationException> { Json.decodeFromString<ConnectionInfo>("""{"name":"n"}""") }
     assertThrows<SerializationException> {
-      Json.decodeFromString<ConnectionInfo2>("""{"sessionName":"s","serverUri":"tcp://a b","relayUri":"turn:r","capabilities":[],"participants":[]}""")
+      Json.decodeFromString<SessionConnectionInfo>("""{"sessionName":"s","serverUri":"tcp://a b","relayUri":"turn:r","capabilities":[],"participants":[]}""")
     }
     assertThrows<SerializationException> {
       Json.decodeFromString<SessionConfig>("""{"name":"s","id":"1","role":"OWNER","source":{},"target":{}}""")

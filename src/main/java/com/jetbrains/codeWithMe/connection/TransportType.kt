@@ -3,4 +3,4 @@ package com.jetbrains.codeWithMe.connection
 import kotlinx.serialization.Serializable
 
 @Serializable
-enum class TransportType2 { TCP, QUIC, TURN }
+enum class TransportType { TCP, QUIC, TURN }

@@ -4,14 +4,14 @@ import java.net.URI
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class ConnectionInfo2(
+data class SessionConnectionInfo(
     val sessionName: String,
     val token: String? = null,
     @Serializable(with = UriSerializer::class)
     val serverUri: URI,
     @Serializable(with = UriSerializer::class)
     val relayUri: URI,
-    val transport: TransportType2? = null,
+    val transport: TransportType? = null,
     val capabilities: Set<Capability>,
     val userName: String? = null,
     val participants: List<Participant>,
