@@ -16,9 +16,7 @@ object ClosedState : ConnectionState {
 }
 
 /** Failed with [reason]. */
-data class Active(val reason: Throwable) : ConnectionState
+data class ErrorState(val reason: Throwable) : ConnectionState
 
 /** Refused by the other side for [reason]. */
-data class Inactive(val reason: Any?) : ConnectionState
-
-typealias ErrorState = Active
+data class DeclinedState(val reason: Any?) : ConnectionState

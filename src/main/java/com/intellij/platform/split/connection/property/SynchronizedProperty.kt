@@ -14,8 +14,8 @@ import kotlinx.coroutines.flow.Flow
  * This object represents the current (known) state of connection, guarded by a lock.
  * After created its initial state is [ConnectingState]; that state can't be set again except by [reset].
  * From [ConnectingState] or [ConnectedState] any other state can be set.
- * From [Active], setting [Active] or [ClosedState] is ignored; other states fail.
- * From [Inactive], setting [Inactive] or [ClosedState] is ignored; other states fail.
+ * From [ErrorState], setting [ErrorState] or [ClosedState] is ignored; other states fail.
+ * From [DeclinedState], setting [DeclinedState] or [ClosedState] is ignored; other states fail.
  * Once it becomes [ClosedState], setting any other state fails.
  */
 class SynchronizedProperty : IProperty<ConnectionState>, IPropertyViewWithFlow<ConnectionState> {
@@ -52,23 +52,23 @@ class SynchronizedProperty : IProperty<ConnectionState>, IPropertyViewWithFlow<C
       }
 
       when (state) {
-        is Active -> {
+        is ErrorState -> {
           when (value) {
             is ConnectingState -> error(decryptString(-590994630 - 11554, 590994630 + 39195, seed))
-            is Active, is ClosedState -> Unit // ignored
-            is Inactive -> error(decryptString(-590994630 - 11551, -590994630 - 35628, seed) + state +
+            is ErrorState, is ClosedState -> Unit // ignored
+            is DeclinedState -> error(decryptString(-590994630 - 11551, -590994630 - 35628, seed) + state +
                                  decryptString(-590994630 - 11552, 590994630 + 32734, seed) + value)
             is ConnectedState -> error(decryptString(-590994630 - 11557, 590994630 + 33660, seed) + state +
                                        decryptString(-590994630 - 11558, 590994630 + 20808, seed) + value)
           }
           return false
         }
-        is Inactive -> {
+        is DeclinedState -> {
           when (value) {
             is ConnectingState -> error(decryptString(-590994630 - 11555, -590994630 - 34234, seed))
-            is Active -> error(decryptString(-590994630 - 11557, 590994630 + 33660, seed) + state +
+            is ErrorState -> error(decryptString(-590994630 - 11557, 590994630 + 33660, seed) + state +
                                decryptString(-590994630 - 11558, 590994630 + 20808, seed) + value)
-            is ClosedState, is Inactive -> Unit // ignored
+            is ClosedState, is DeclinedState -> Unit // ignored
             is ConnectedState -> error(decryptString(-590994630 - 11557, 590994630 + 33660, seed) + state +
                                        decryptString(-590994630 - 11558, 590994630 + 20808, seed) + value)
           }
@@ -77,7 +77,7 @@ class SynchronizedProperty : IProperty<ConnectionState>, IPropertyViewWithFlow<C
         is ClosedState -> {
           when (value) {
             is ConnectingState -> error(decryptString(-590994630 - 11555, -590994630 - 34234, seed))
-            is Active, is ConnectedState, is Inactive ->
+            is ErrorState, is ConnectedState, is DeclinedState ->
               error(decryptString(-590994630 - 11557, 590994630 + 33660, seed) + state +
                     decryptString(-590994630 - 11558, 590994630 + 20808, seed) + value)
             is ClosedState -> Unit // ignored

@@ -6,8 +6,8 @@ import com.intellij.platform.split.connection.property.ClosedState
 import com.intellij.platform.split.connection.property.ConnectedState
 import com.intellij.platform.split.connection.property.ConnectingState
 import com.intellij.platform.split.connection.property.ConnectionState
-import com.intellij.platform.split.connection.property.Active
-import com.intellij.platform.split.connection.property.Inactive
+import com.intellij.platform.split.connection.property.ErrorState
+import com.intellij.platform.split.connection.property.DeclinedState
 import com.jetbrains.rd.platform.codeWithMe.comms.state.ConnectionStateKind
 import org.jetbrains.annotations.ApiStatus
 
@@ -16,6 +16,6 @@ fun fromWireState(wireState: ConnectionState): ConnectionStateKind = when (wireS
   is ConnectingState -> ConnectionStateKind.NotConnected
   is ConnectedState -> ConnectionStateKind.Connected
   is ClosedState -> ConnectionStateKind.Closed
-  is Active -> ConnectionStateKind.Faulted(wireState.reason)
-  is Inactive -> ConnectionStateKind.Declined(wireState.reason)
+  is ErrorState -> ConnectionStateKind.Faulted(wireState.reason)
+  is DeclinedState -> ConnectionStateKind.Declined(wireState.reason)
 }

@@ -7,7 +7,7 @@ import com.intellij.platform.split.connection.network.quic.QuicheCommon.isQuiche
 import com.intellij.platform.split.connection.network.quic.QuicheCommon.toBoolean
 import com.intellij.platform.split.connection.network.quic.QuicheCommon.toByte
 import com.intellij.platform.split.connection.network.quic.QuicheCommon.toNativeSize
-import com.intellij.platform.split.connection.property.Active
+import com.intellij.platform.split.connection.property.ErrorState
 import com.intellij.platform.split.connection.property.ClosedState
 import com.intellij.platform.split.connection.property.ConnectedState
 import com.intellij.platform.split.connection.property.ConnectingState
@@ -195,7 +195,7 @@ internal class QuicClientStreamTransport(private val lifetime: Lifetime,
               break
             }
           else if (state == ConnectingState) {
-            myConnectionState.set(Active(QuicTimeoutException(decryptString(1346613180 + 2051, -1346613180 - 12168, stringKey))))
+            myConnectionState.set(ErrorState(QuicTimeoutException(decryptString(1346613180 + 2051, -1346613180 - 12168, stringKey))))
             break
           }
         }
@@ -299,7 +299,7 @@ internal class QuicClientStreamTransport(private val lifetime: Lifetime,
     }
     catch (t: Throwable) {
       logger.warn("$name" + "${decryptString(1346613180 + 2013, -1346613180 - -2402, stringKey)}${t.message}", t)
-      myConnectionState.set(Active(t))
+      myConnectionState.set(ErrorState(t))
     }
     finally {
       Quiche.library.quiche_conn_free(connection)
