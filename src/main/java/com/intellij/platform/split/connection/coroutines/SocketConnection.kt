@@ -39,14 +39,14 @@ class SocketConnection(lifetime: Lifetime, id: String, private val channel: Sock
     }
 
     connected.adviseWithPrev(lifetime) { prev, next ->
-      ConnectionLog.getLogger().info(describeStateChange(prev.asNullable, next))
+      ConnectionLog.log.info(describeStateChange(prev.asNullable, next))
     }
     lifetime.launchAndJoinOnTerminationWithSoftCancellation(decrypt(-1022408744, 1022404388, 1022405405),
                                                             ConnectionSettings.socketCloseTimeout().value(),
                                                             { job ->
                                                               job.cancel()
                                                               if (channel.isOpen) {
-                                                                val logger = ConnectionLog.getLogger()
+                                                                val logger = ConnectionLog.log
                                                                 try {
                                                                   channel.close()
                                                                 }
@@ -71,19 +71,19 @@ class SocketConnection(lifetime: Lifetime, id: String, private val channel: Sock
     val checkInterval = 50.milliseconds
     try {
       try {
-        ConnectionLog.getLogger().debug { name + decrypt(-1801882093, 1801884698, 1801886423) }
-        ConnectionLog.getLogger().trace { name + decrypt(-1801882084, -1801891151, 1801886423) }
+        ConnectionLog.log.debug { name + decrypt(-1801882093, 1801884698, 1801886423) }
+        ConnectionLog.log.trace { name + decrypt(-1801882084, -1801891151, 1801886423) }
         runInterruptible { channel.finishConnect() }
       }
       catch (e: CancellationException) {
         throw e
       }
       catch (e: Throwable) {
-        ConnectionLog.getLogger().warn(name + decrypt(-1801882083, -1801910891, 1801886423), e)
+        ConnectionLog.log.warn(name + decrypt(-1801882083, -1801910891, 1801886423), e)
         connected.setError(ErrorState(e))
         return
       }
-      ConnectionLog.getLogger().trace { name + decrypt(-1801882082, -1801895682, 1801886423) }
+      ConnectionLog.log.trace { name + decrypt(-1801882082, -1801895682, 1801886423) }
 
       // finish the pending connection until it is established or the channel gets closed
       while (!channel.isConnected && channel.isOpen) {
@@ -91,34 +91,34 @@ class SocketConnection(lifetime: Lifetime, id: String, private val channel: Sock
         runInterruptible { channel.finishConnect() }
       }
       if (!channel.isOpen) {
-        ConnectionLog.getLogger().trace { name + decrypt(-1801882081, 1801911313, 1801886423) }
+        ConnectionLog.log.trace { name + decrypt(-1801882081, 1801911313, 1801886423) }
         connected.setError(ErrorState(IOException(decrypt(-1801882088, 1801890912, 1801886423))))
         return
       }
 
-      ConnectionLog.getLogger().debug { name + decrypt(-1801882087, -1801900033, 1801886423) }
+      ConnectionLog.log.debug { name + decrypt(-1801882087, -1801900033, 1801886423) }
       connected.set(ConnectedState)
-      ConnectionLog.getLogger().debug { name + decrypt(-1801882086, 1801886592, 1801886423) }
+      ConnectionLog.log.debug { name + decrypt(-1801882086, 1801886592, 1801886423) }
       try {
         while (channel.isConnected) {
           delay(checkInterval)
         }
       }
       catch (e: Throwable) {
-        ConnectionLog.getLogger().debug { name + decrypt(-1801882108, 1801890500, 1801886423) }
+        ConnectionLog.log.debug { name + decrypt(-1801882108, 1801890500, 1801886423) }
         connected.set(ClosedState)
         throw e
       }
-      ConnectionLog.getLogger().debug { name + decrypt(-1801882085, -1801904422, 1801886423) }
+      ConnectionLog.log.debug { name + decrypt(-1801882085, -1801904422, 1801886423) }
       connected.set(ClosedState)
-      ConnectionLog.getLogger().debug { name + decrypt(-1801882107, 1801907875, 1801886423) }
+      ConnectionLog.log.debug { name + decrypt(-1801882107, 1801907875, 1801886423) }
     }
     catch (e: CancellationException) {
-      ConnectionLog.getLogger().debug { name + decrypt(-1801882106, -1801908784, 1801886423) }
+      ConnectionLog.log.debug { name + decrypt(-1801882106, -1801908784, 1801886423) }
       throw e
     }
     catch (e: Throwable) {
-      ConnectionLog.getLogger().warn(name + decrypt(-1801882105, -1801902425, 1801886423) + e.message, e)
+      ConnectionLog.log.warn(name + decrypt(-1801882105, -1801902425, 1801886423) + e.message, e)
       connected.setError(ErrorState(e))
     }
   }

@@ -11,7 +11,4 @@ internal object ConnectionLog {
    * Создание статического логгера, который гарантирует, что он создается один раз, при первом обращении.
    */
   val log: Logger = Logger.getInstance(TransportCreatorRegistry::class.java)
-  val LOG: Logger get() = log
-
-  fun getLogger(): Logger = log
 }

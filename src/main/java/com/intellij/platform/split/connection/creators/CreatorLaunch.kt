@@ -347,22 +347,22 @@ class CreatorLaunch(
   private var nestedLifetime: LifetimeDefinition? = null
 
   suspend fun run() {
-    if (ConnectionLog.LOG.isDebugEnabled) {
-      ConnectionLog.LOG.debug(label + decodeString(-1852281240 - 29305, 1852281240 + 57332, 1852328364), null)
+    if (ConnectionLog.log.isDebugEnabled) {
+      ConnectionLog.log.debug(label + decodeString(-1852281240 - 29305, 1852281240 + 57332, 1852328364), null)
     }
     val lifetime = definition.createNested().also { nestedLifetime = it }
     // leaving without a connector closes with its own debug message instead of the common one
     var finishedWithoutConnector = false
     try {
-      if (ConnectionLog.LOG.isDebugEnabled) {
-        ConnectionLog.LOG.debug(label + decodeString(-1852281240 - 29306, 1852281240 + 47129, 1852328364) + target.name, null)
+      if (ConnectionLog.log.isDebugEnabled) {
+        ConnectionLog.log.debug(label + decodeString(-1852281240 - 29306, 1852281240 + 47129, 1852328364) + target.name, null)
       }
       target.open(lifetime).also { value ->
-        ConnectionLog.LOG.info(label + decodeString(-1852281240 - 29307, 1852281240 + 44054, 1852328364) + value?.name)
+        ConnectionLog.log.info(label + decodeString(-1852281240 - 29307, 1852281240 + 44054, 1852328364) + value?.name)
 
         if (value == null) {
-          if (ConnectionLog.LOG.isDebugEnabled) {
-            ConnectionLog.LOG.debug(label + decodeString(-1852281240 - 29308, -1852281240 - 32971, 1852328364), null)
+          if (ConnectionLog.log.isDebugEnabled) {
+            ConnectionLog.log.debug(label + decodeString(-1852281240 - 29308, -1852281240 - 32971, 1852328364), null)
           }
           TransportCreatorRegistry.onCreatorFinished(pending, registry, resultFuture, key, attempts, label, target, nestedLifetime!!)
           finishedWithoutConnector = true
@@ -374,43 +374,43 @@ class CreatorLaunch(
         TransportCreatorRegistry.registerTransportFor(registry, label, value)
         val isReady = TransportCreatorRegistry.awaitReadyOf(registry, label, value)
         if (!isReady) {
-          ConnectionLog.LOG.info(label + decodeString(-1852281240 - 29310, -1852281240 - 48957, 1852328364) + value.name
+          ConnectionLog.log.info(label + decodeString(-1852281240 - 29310, -1852281240 - 48957, 1852328364) + value.name
                                  + decodeString(-1852281240 - 29311, 1852281240 + 41666, 1852328364))
           TransportCreatorRegistry.onCreatorFinished(pending, registry, resultFuture, key, attempts, label, target, nestedLifetime!!)
           return
         }
 
-        ConnectionLog.LOG.info(label + decodeString(-1852281240 - 29313, -1852281240 - 41315, 1852328364) + value.name
+        ConnectionLog.log.info(label + decodeString(-1852281240 - 29313, -1852281240 - 41315, 1852328364) + value.name
                                + decodeString(-1852281240 - 29314, 1852281240 + 60710, 1852328364))
         val completed = resultFuture.complete(value)
-        if (ConnectionLog.LOG.isDebugEnabled) {
-          ConnectionLog.LOG.debug(label + decodeString(-1852281240 - 29315, 1852281240 + 51716, 1852328364) + value.name
+        if (ConnectionLog.log.isDebugEnabled) {
+          ConnectionLog.log.debug(label + decodeString(-1852281240 - 29315, 1852281240 + 51716, 1852328364) + value.name
                                   + decodeString(-1852281240 - 29316, 1852281240 + 60976, 1852328364) + completed, null)
         }
         if (!completed) {
-          ConnectionLog.LOG.warn(label + decodeString(-1852281240 - 29317, -1852281240 - 44355, 1852328364) + value.name
+          ConnectionLog.log.warn(label + decodeString(-1852281240 - 29317, -1852281240 - 44355, 1852328364) + value.name
                                  + decodeString(-1852281240 - 29318, 1852281240 + 48794, 1852328364))
           value.getBackendLifetime().terminate()
           TransportCreatorRegistry.onCreatorFinished(pending, registry, resultFuture, key, attempts, label, target, nestedLifetime!!)
           return
         }
 
-        ConnectionLog.LOG.info(label + decodeString(-1852281240 - 29319, -1852281240 - 30688, 1852328364) + value.name)
+        ConnectionLog.log.info(label + decodeString(-1852281240 - 29319, -1852281240 - 30688, 1852328364) + value.name)
       }
     }
     catch (err: Throwable) {
-      ConnectionLog.LOG.debug(label + decodeString(-1852281240 - 29320, 1852281240 + 45175, 1852328364) + target.name
+      ConnectionLog.log.debug(label + decodeString(-1852281240 - 29320, 1852281240 + 45175, 1852328364) + target.name
                               + decodeString(-1852281240 - 29289, 1852281240 + 37744, 1852328364) + err.message, err)
       TransportCreatorRegistry.onCreatorFinished(pending, registry, resultFuture, key, attempts, label, target, nestedLifetime!!)
       if (err is CancellationException) throw err
     }
     finally {
-      if (ConnectionLog.LOG.isDebugEnabled) {
+      if (ConnectionLog.log.isDebugEnabled) {
         if (finishedWithoutConnector) {
-          ConnectionLog.LOG.debug(label + decodeString(-1852281240 - 29309, 1852281240 + 52300, 1852328364), null)
+          ConnectionLog.log.debug(label + decodeString(-1852281240 - 29309, 1852281240 + 52300, 1852328364), null)
         }
         else {
-          ConnectionLog.LOG.debug(label + decodeString(-1852281240 - 29312, 1852281240 + 59483, 1852328364), null)
+          ConnectionLog.log.debug(label + decodeString(-1852281240 - 29312, 1852281240 + 59483, 1852328364), null)
         }
       }
     }
