@@ -47,19 +47,17 @@ internal class BufferedByteChannel<T>(
   init {
     val flushThread = thread(isDaemon = true,
                              name = decryptString(2084144070 + 11271, 2084144070 + 15344, 36316032643908L.toInt()) + label,
-                             priority = 10) {
+                             priority = Thread.MAX_PRIORITY) {
       runFlushLoop()
     }
 
-    @Suppress("LocalVariableName") val _lifetime = lifetime
-    _lifetime.onTerminationIfAlive {
+    lifetime.onTerminationIfAlive {
       stopFlushThreadAsync(flushThread)
     }
   }
 
   override fun isOpen(): Boolean {
-    @Suppress("LocalVariableName") val _channel = channel
-    return _channel.isOpen
+    return channel.isOpen
   }
 
   /**
@@ -69,13 +67,11 @@ internal class BufferedByteChannel<T>(
    */
   override fun close() {
     logger.trace { name + decryptString(-690083550 + 37246, 690083550 - 50307, 31086283236907L.toInt()) }
-    @Suppress("LocalVariableName") val _channel = channel
-    _channel.close()
+    channel.close()
   }
 
   override fun read(dst: ByteBuffer): Int {
-    @Suppress("LocalVariableName") val _channel = channel
-    return _channel.read(dst)
+    return channel.read(dst)
   }
 
   override fun write(src: ByteBuffer): Int {
@@ -130,7 +126,7 @@ internal class BufferedByteChannel<T>(
       }
 
       while (queuedBuffers.any { it.hasRemaining() }) {
-        (channel as GatheringByteChannel).write(buffers)
+        channel.write(buffers)
       }
     }
     catch (e: ClosedByInterruptException) {
