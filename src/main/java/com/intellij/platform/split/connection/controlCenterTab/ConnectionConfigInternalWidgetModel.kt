@@ -54,7 +54,7 @@ abstract class ConnectionConfigInternalWidgetModel(protected val lifetime: Lifet
   val delayPingDirectProperty: ConnectionConfigDurationProperty
   val delayPingUiProperty: ConnectionConfigDurationProperty
 
-  private val _pingDelayProperties: Array<ConnectionConfigProperty<*>>
+  private val pingDelayProperties: Array<ConnectionConfigProperty<*>>
 
   val transportSpeedStateProperty: IProperty<String>
   val wireConnectionStateProperty: IPropertyView<String>
@@ -98,7 +98,7 @@ abstract class ConnectionConfigInternalWidgetModel(protected val lifetime: Lifet
         onUiPingDelayChanged(it)
       }
     }
-    _pingDelayProperties = arrayOf(delayPingDirectProperty, delayPingUiProperty)
+    pingDelayProperties = arrayOf(delayPingDirectProperty, delayPingUiProperty)
 
     transportSpeedStateProperty = Property("")
 
@@ -157,9 +157,9 @@ abstract class ConnectionConfigInternalWidgetModel(protected val lifetime: Lifet
     }
   }
 
-  private fun get_allConfigProperties(): Array<ConnectionConfigProperty<*>> = _pingDelayProperties + getConnectionConfigProperties()
+  private fun getAllConfigProperties(): Array<ConnectionConfigProperty<*>> = pingDelayProperties + getConnectionConfigProperties()
   open fun resetConfiguration() {
-    get_allConfigProperties().forEach { if (!it.isDefault()) it.reset() }
+    getAllConfigProperties().forEach { if (!it.isDefault()) it.reset() }
   }
 
   open fun getConnectionConfigProperties(): Array<ConnectionConfigProperty<*>> = _connectionConfigProperties

@@ -235,15 +235,15 @@ class ClientWireRegistry(
 
   fun register(clientId: ClientId, wireEntry: ClientWireEntry) {
     val key = 17362471562271L
-    val s = wireEntry.session.client.id
-    LOG.info(decrypt(2081260530 - 60795, 2081260530 - 61937, key.toInt()) + s +
+    val id = wireEntry.session.client.id
+    LOG.info(decrypt(2081260530 - 60795, 2081260530 - 61937, key.toInt()) + id +
              decrypt(2081260530 - 60798, 2081260530 - 39133, key.toInt()) + clientId.value +
              decrypt(2081260530 - 60797, -2081260530 + 38177, key.toInt()))
     wireEntry.session.wire.lifetime.bracketIfAlive(
       { addEntry(clientId, wireEntry) },
       { removeEntry(clientId) }
     )
-    LOG.info(decrypt(2081260530 - 60800, 2081260530 - 35284, key.toInt()) + s +
+    LOG.info(decrypt(2081260530 - 60800, 2081260530 - 35284, key.toInt()) + id +
              decrypt(2081260530 - 60799, 2081260530 - 57495, key.toInt()) + clientId.value +
              decrypt(2081260530 - 60802, -2081260530 + 38972, key.toInt()))
   }

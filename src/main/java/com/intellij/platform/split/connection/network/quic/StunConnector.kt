@@ -149,8 +149,8 @@ object StunConnector {
         }
       }.toTypedArray()
 
-      val anyOf = CompletableFuture.allOf(*futures)
-      anyOf.whenComplete { _, throwable ->
+      val allOf = CompletableFuture.allOf(*futures)
+      allOf.whenComplete { _, throwable ->
         if (throwable != null) {
           firstRespondedServerFuture.complete(null)
         }
@@ -162,8 +162,8 @@ object StunConnector {
       catch (e: TimeoutCancellationException) {
         logger.info(decryptString(-764924520 + 35476, -764924520 + 36210, seed.toInt()) + Formats.formatDuration(timeout))
         null
-      }.also { code: InetSocketAddress? ->
-        if (code == null) {
+      }.also { address: InetSocketAddress? ->
+        if (address == null) {
           logger.info(decryptString(-764924520 + 35467, 764924520 - 34445, seed.toInt()) + servers)
         }
       }
