@@ -204,13 +204,13 @@ internal class QuicClientStreamTransport(private val lifetime: Lifetime,
           val iter = Quiche.library.quiche_conn_readable(connection)
           try {
             while (true) {
-              val s = LongByReference()
-              if (!Quiche.library.quiche_stream_iter_next(iter, s).toBoolean()) break
-              val read = Quiche.library.quiche_conn_stream_recv(connection, s.value, readBuf, readBuf.capacity().toNativeSize(), isFin).toLong()
+              val streamId = LongByReference()
+              if (!Quiche.library.quiche_stream_iter_next(iter, streamId).toBoolean()) break
+              val read = Quiche.library.quiche_conn_stream_recv(connection, streamId.value, readBuf, readBuf.capacity().toNativeSize(), isFin).toLong()
               decryptString(1346613180 + 2050, 1346613180 + 2041, stringKey).assertQuicheError(read)
 
               logger.let {
-                if (it.isTraceEnabled) it.trace("${name}${decryptString(1346613180 + 2049, -1346613180 - 3755, stringKey)}${s.value}${" "}${read}${decryptString(1346613180 + 2048, 1346613180 - 11483, stringKey)}")
+                if (it.isTraceEnabled) it.trace("${name}${decryptString(1346613180 + 2049, -1346613180 - 3755, stringKey)}${streamId.value}${" "}${read}${decryptString(1346613180 + 2048, 1346613180 - 11483, stringKey)}")
               }
 
               receivedQueue.add(readBuf.array().copyOf(read.toInt()))
@@ -238,24 +238,24 @@ internal class QuicClientStreamTransport(private val lifetime: Lifetime,
 
         if (established || inEarlyData) {
           while (true) {
-            val q = toSendQueue.poll() ?: break
-            val sent = Quiche.library.quiche_conn_stream_send(connection, 4, q, q.size.toNativeSize(), false.toByte()).toLong()
+            val chunk = toSendQueue.poll() ?: break
+            val sent = Quiche.library.quiche_conn_stream_send(connection, 4, chunk, chunk.size.toNativeSize(), false.toByte()).toLong()
             if (sent.isQuicheErrDone()) {
               logger.let {
-                if (it.isTraceEnabled) it.trace("${decryptString(1346613180 + 2043, -1346613180 - 19570, stringKey)}${q.size}")
+                if (it.isTraceEnabled) it.trace("${decryptString(1346613180 + 2043, -1346613180 - 19570, stringKey)}${chunk.size}")
               }
-              addToSendQueue(q)
+              addToSendQueue(chunk)
               break
             }
             decryptString(1346613180 + 2042, -1346613180 - 3878, stringKey).assertQuicheError(sent)
-            if (sent > q.size) {
-              throw IOException("${decryptString(1346613180 + 2041, -1346613180 - 17997, stringKey)}${sent}${decryptString(1346613180 + 2040, 1346613180 + 8920, stringKey)}${q.size}")
+            if (sent > chunk.size) {
+              throw IOException("${decryptString(1346613180 + 2041, -1346613180 - 17997, stringKey)}${sent}${decryptString(1346613180 + 2040, 1346613180 + 8920, stringKey)}${chunk.size}")
             }
-            if (sent < q.size) {
+            if (sent < chunk.size) {
               logger.let {
-                if (it.isTraceEnabled) it.trace("${name}${decryptString(1346613180 + 1999, 1346613180 + 4765, stringKey)}${sent}${decryptString(1346613180 + 1998, -1346613180 - 1570, stringKey)}${q.size}")
+                if (it.isTraceEnabled) it.trace("${name}${decryptString(1346613180 + 1999, 1346613180 + 4765, stringKey)}${sent}${decryptString(1346613180 + 1998, -1346613180 - 1570, stringKey)}${chunk.size}")
               }
-              addToSendQueue(q.copyOfRange(sent.toInt(), q.size))
+              addToSendQueue(chunk.copyOfRange(sent.toInt(), chunk.size))
               if (sent == 0L) {
                 break
               }

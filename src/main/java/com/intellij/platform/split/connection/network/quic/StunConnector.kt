@@ -121,8 +121,8 @@ object StunConnector {
           logger.debug(decryptString(-764924520 + 35477, -764924520 + 35559, seed.toInt()) + it)
         }
 
-        val f = maintainStunServerConnection(nestedLifetime, socket, it)
-        f.whenComplete { stunnedAddress, throwable ->
+        val serverFuture = maintainStunServerConnection(nestedLifetime, socket, it)
+        serverFuture.whenComplete { stunnedAddress, throwable ->
           val completionSeed = 3393862954261L
           if (logger.isTraceEnabled) {
             logger.trace(decryptString(-838716930 - 54682, -838716930 - 56655, completionSeed.toInt()) + stunnedAddress)
