@@ -7,13 +7,13 @@ import kotlin.coroutines.cancellation.CancellationException
 
 class CreatorLaunch(
   private val definition: LifetimeDefinition,
-  private val target: TransportCreator,
+  private val creator: TransportCreator,
   private val label: String,
   private val attempts: Int,
   private val registry: TransportCreatorRegistry,
   private val resultFuture: CompletableFuture<SessionConnector>,
-  private val pending: AtomicInteger,
-  private val key: String,
+  private val failedCount: AtomicInteger,
+  private val callerInfo: String,
 ) {
   companion object {
     private fun decodeString(id: Int, seed: Int, key: Int): String {
@@ -355,16 +355,16 @@ class CreatorLaunch(
     var finishedWithoutConnector = false
     try {
       if (ConnectionLog.log.isDebugEnabled) {
-        ConnectionLog.log.debug(label + decodeString(-1852281240 - 29306, 1852281240 + 47129, 1852328364) + target.name, null)
+        ConnectionLog.log.debug(label + decodeString(-1852281240 - 29306, 1852281240 + 47129, 1852328364) + creator.name, null)
       }
-      target.open(lifetime).also { value ->
+      creator.open(lifetime).also { value ->
         ConnectionLog.log.info(label + decodeString(-1852281240 - 29307, 1852281240 + 44054, 1852328364) + value?.name)
 
         if (value == null) {
           if (ConnectionLog.log.isDebugEnabled) {
             ConnectionLog.log.debug(label + decodeString(-1852281240 - 29308, -1852281240 - 32971, 1852328364), null)
           }
-          TransportCreatorRegistry.onCreatorFinished(pending, registry, resultFuture, key, attempts, label, target, nestedLifetime!!)
+          TransportCreatorRegistry.onCreatorFinished(failedCount, registry, resultFuture, callerInfo, attempts, label, creator, nestedLifetime!!)
           finishedWithoutConnector = true
           return
         }
@@ -376,7 +376,7 @@ class CreatorLaunch(
         if (!isReady) {
           ConnectionLog.log.info(label + decodeString(-1852281240 - 29310, -1852281240 - 48957, 1852328364) + value.name
                                  + decodeString(-1852281240 - 29311, 1852281240 + 41666, 1852328364))
-          TransportCreatorRegistry.onCreatorFinished(pending, registry, resultFuture, key, attempts, label, target, nestedLifetime!!)
+          TransportCreatorRegistry.onCreatorFinished(failedCount, registry, resultFuture, callerInfo, attempts, label, creator, nestedLifetime!!)
           return
         }
 
@@ -391,7 +391,7 @@ class CreatorLaunch(
           ConnectionLog.log.warn(label + decodeString(-1852281240 - 29317, -1852281240 - 44355, 1852328364) + value.name
                                  + decodeString(-1852281240 - 29318, 1852281240 + 48794, 1852328364))
           value.getBackendLifetime().terminate()
-          TransportCreatorRegistry.onCreatorFinished(pending, registry, resultFuture, key, attempts, label, target, nestedLifetime!!)
+          TransportCreatorRegistry.onCreatorFinished(failedCount, registry, resultFuture, callerInfo, attempts, label, creator, nestedLifetime!!)
           return
         }
 
@@ -399,9 +399,9 @@ class CreatorLaunch(
       }
     }
     catch (err: Throwable) {
-      ConnectionLog.log.debug(label + decodeString(-1852281240 - 29320, 1852281240 + 45175, 1852328364) + target.name
+      ConnectionLog.log.debug(label + decodeString(-1852281240 - 29320, 1852281240 + 45175, 1852328364) + creator.name
                               + decodeString(-1852281240 - 29289, 1852281240 + 37744, 1852328364) + err.message, err)
-      TransportCreatorRegistry.onCreatorFinished(pending, registry, resultFuture, key, attempts, label, target, nestedLifetime!!)
+      TransportCreatorRegistry.onCreatorFinished(failedCount, registry, resultFuture, callerInfo, attempts, label, creator, nestedLifetime!!)
       if (err is CancellationException) throw err
     }
     finally {
