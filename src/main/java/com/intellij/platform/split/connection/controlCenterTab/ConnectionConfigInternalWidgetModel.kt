@@ -115,8 +115,8 @@ abstract class ConnectionConfigInternalWidgetModel(protected val lifetime: Lifet
             if (!isConnected) return@advise
             val isEnabled = service<ConnectionConfigurationWidgetService>().isEnabled
             if (!isEnabled) return@advise
-            val connectionStorage = wireEntry.handshake.connectionState.connectionManager ?: return@advise
-            val session = connectionStorage.session ?: return@advise
+            val connectionManager = wireEntry.handshake.connectionState.connectionManager ?: return@advise
+            val session = connectionManager.session ?: return@advise
             session.setDelay(delayPingDirectOneSideProperty.value)
           }
         }
@@ -138,12 +138,12 @@ abstract class ConnectionConfigInternalWidgetModel(protected val lifetime: Lifet
     }
 
     delayPingDirectOneSideProperty.advise(lifetime) {
-      val connectionStorage = getWireStorage().getSession(ClientSessionsUtil.getCurrentSession(application).clientId) ?: run {
+      val clientSession = getWireStorage().getSession(ClientSessionsUtil.getCurrentSession(application).clientId) ?: run {
         logger.info(decryptString(-1559906020, 1559920563, 73377956351265L.toInt()))
         return@advise
       }
       val isEnabled = service<ConnectionConfigurationWidgetService>().isEnabled
-      if (isEnabled) connectionStorage.session.setDelay(it)
+      if (isEnabled) clientSession.session.setDelay(it)
     }
   }
 
