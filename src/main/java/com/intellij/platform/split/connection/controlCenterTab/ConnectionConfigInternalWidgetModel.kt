@@ -54,7 +54,7 @@ abstract class ConnectionConfigInternalWidgetModel(protected val lifetime: Lifet
   val delayPingDirectProperty: ConnectionConfigDurationProperty
   val delayPingUiProperty: ConnectionConfigDurationProperty
 
-  private val _pingDelayProperties: Array<ConnectionConfigProperty<*>>
+  private val pingDelayProperties: Array<ConnectionConfigProperty<*>>
 
   val transportSpeedStateProperty: IProperty<String>
   val wireConnectionStateProperty: IPropertyView<String>
@@ -98,7 +98,7 @@ abstract class ConnectionConfigInternalWidgetModel(protected val lifetime: Lifet
         onUiPingDelayChanged(it)
       }
     }
-    _pingDelayProperties = arrayOf(delayPingDirectProperty, delayPingUiProperty)
+    pingDelayProperties = arrayOf(delayPingDirectProperty, delayPingUiProperty)
 
     transportSpeedStateProperty = Property("")
 
@@ -115,8 +115,8 @@ abstract class ConnectionConfigInternalWidgetModel(protected val lifetime: Lifet
             if (!isConnected) return@advise
             val isEnabled = service<ConnectionConfigurationWidgetService>().isEnabled
             if (!isEnabled) return@advise
-            val connectionStorage = wireEntry.handshake.connectionState.connectionManager ?: return@advise
-            val session = connectionStorage.session ?: return@advise
+            val connectionManager = wireEntry.handshake.connectionState.connectionManager ?: return@advise
+            val session = connectionManager.session ?: return@advise
             session.setDelay(delayPingDirectOneSideProperty.value)
           }
         }
@@ -138,12 +138,12 @@ abstract class ConnectionConfigInternalWidgetModel(protected val lifetime: Lifet
     }
 
     delayPingDirectOneSideProperty.advise(lifetime) {
-      val connectionStorage = getWireStorage().getSession(ClientSessionsUtil.getCurrentSession(application).clientId) ?: run {
+      val clientSession = getWireStorage().getSession(ClientSessionsUtil.getCurrentSession(application).clientId) ?: run {
         logger.info(decryptString(-1559906020, 1559920563, 73377956351265L.toInt()))
         return@advise
       }
       val isEnabled = service<ConnectionConfigurationWidgetService>().isEnabled
-      if (isEnabled) connectionStorage.session.setDelay(it)
+      if (isEnabled) clientSession.session.setDelay(it)
     }
   }
 
@@ -157,9 +157,9 @@ abstract class ConnectionConfigInternalWidgetModel(protected val lifetime: Lifet
     }
   }
 
-  private fun get_allConfigProperties(): Array<ConnectionConfigProperty<*>> = _pingDelayProperties + getConnectionConfigProperties()
+  private fun getAllConfigProperties(): Array<ConnectionConfigProperty<*>> = pingDelayProperties + getConnectionConfigProperties()
   open fun resetConfiguration() {
-    get_allConfigProperties().forEach { if (!it.isDefault()) it.reset() }
+    getAllConfigProperties().forEach { if (!it.isDefault()) it.reset() }
   }
 
   open fun getConnectionConfigProperties(): Array<ConnectionConfigProperty<*>> = _connectionConfigProperties

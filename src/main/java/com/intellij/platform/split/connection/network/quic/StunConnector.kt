@@ -121,8 +121,8 @@ object StunConnector {
           logger.debug(decryptString(-764924520 + 35477, -764924520 + 35559, seed.toInt()) + it)
         }
 
-        val f = maintainStunServerConnection(nestedLifetime, socket, it)
-        f.whenComplete { stunnedAddress, throwable ->
+        val serverFuture = maintainStunServerConnection(nestedLifetime, socket, it)
+        serverFuture.whenComplete { stunnedAddress, throwable ->
           val completionSeed = 3393862954261L
           if (logger.isTraceEnabled) {
             logger.trace(decryptString(-838716930 - 54682, -838716930 - 56655, completionSeed.toInt()) + stunnedAddress)
@@ -149,8 +149,8 @@ object StunConnector {
         }
       }.toTypedArray()
 
-      val anyOf = CompletableFuture.allOf(*futures)
-      anyOf.whenComplete { _, throwable ->
+      val allOf = CompletableFuture.allOf(*futures)
+      allOf.whenComplete { _, throwable ->
         if (throwable != null) {
           firstRespondedServerFuture.complete(null)
         }
@@ -162,8 +162,8 @@ object StunConnector {
       catch (e: TimeoutCancellationException) {
         logger.info(decryptString(-764924520 + 35476, -764924520 + 36210, seed.toInt()) + Formats.formatDuration(timeout))
         null
-      }.also { code: InetSocketAddress? ->
-        if (code == null) {
+      }.also { address: InetSocketAddress? ->
+        if (address == null) {
           logger.info(decryptString(-764924520 + 35467, 764924520 - 34445, seed.toInt()) + servers)
         }
       }
