@@ -17,27 +17,27 @@ public class W {
   }
 
   /** The x of the upper left corner. */
-  public double b() {
+  public double getX() {
     return x;
   }
 
   /** The y of the upper left corner. */
-  public double X() {
+  public double getY() {
     return y;
   }
 
   /** The width. */
-  public double a_4() {
+  public double getWidth() {
     return width;
   }
 
   /** The height. */
-  public double J() {
+  public double getHeight() {
     return height;
   }
 
   /** Whether the given rectangle lies within this one. */
-  public boolean a_6(W r) {
+  public boolean contains(W r) {
     return r.x >= x && r.y >= y && r.x + r.width <= x + width && r.y + r.height <= y + height;
   }
 

@@ -13,12 +13,12 @@ public class X {
   }
 
   /** The x coordinate. */
-  public double a() {
+  public double getX() {
     return x;
   }
 
   /** The y coordinate. */
-  public double J() {
+  public double getY() {
     return y;
   }
 }

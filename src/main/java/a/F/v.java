@@ -13,12 +13,12 @@ public class v {
   }
 
   /** The width. */
-  public double a_4() {
+  public double getWidth() {
     return width;
   }
 
   /** The height. */
-  public double J() {
+  public double getHeight() {
     return height;
   }
 }

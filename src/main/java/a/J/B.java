@@ -12,14 +12,14 @@ public class B {
   private final List<d> defaults = new ArrayList<d>();
 
   /** Creates a node. */
-  public Y X() {
+  public Y createNode() {
     Y n = new Y(this);
     nodes.add(n);
     return n;
   }
 
   /** Creates an edge from source to target. */
-  public o a(Y source, Y target) {
+  public o createEdge(Y source, Y target) {
     o e = new o(source, target);
     source.out.add(e);
     target.in.add(e);
@@ -28,12 +28,12 @@ public class B {
   }
 
   /** The number of nodes. */
-  public int b() {
+  public int nodeCount() {
     return nodes.size();
   }
 
   /** The nodes, in the order they were created. */
-  public Y[] a_18() {
+  public Y[] nodeArray() {
     return nodes.toArray(new Y[0]);
   }
 
@@ -43,17 +43,17 @@ public class B {
   }
 
   /** A cursor over the nodes. */
-  public D a_20() {
+  public D nodes() {
     return new D(nodes);
   }
 
   /** Adds defaults that are asked before the ones added so far. */
-  public void a(d defaultValues) {
+  public void prependDefaults(d defaultValues) {
     defaults.add(0, defaultValues);
   }
 
   /** Adds defaults that are asked after the ones added so far. */
-  public void J_10(d defaultValues) {
+  public void appendDefaults(d defaultValues) {
     defaults.add(defaultValues);
   }
 

@@ -15,17 +15,17 @@ public class D {
   }
 
   /** Whether the cursor is on a node. */
-  public boolean a_7() {
+  public boolean ok() {
     return index < nodes.size();
   }
 
   /** The current node. */
-  public Y a_4() {
+  public Y node() {
     return nodes.get(index);
   }
 
   /** Moves to the next node. */
-  public void b() {
+  public void next() {
     index++;
   }
 }

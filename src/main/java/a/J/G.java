@@ -4,5 +4,5 @@ package a.J;
  * Holds an int value per edge.
  */
 public interface G extends d {
-  void a(Object edge, int value);
+  void setInt(Object edge, int value);
 }

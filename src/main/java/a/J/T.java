@@ -14,17 +14,17 @@ public class T {
   }
 
   /** Whether the cursor is on an entry. */
-  public boolean a_7() {
+  public boolean ok() {
     return index < items.size();
   }
 
   /** The current entry. */
-  public Object a_5() {
+  public Object current() {
     return items.get(index);
   }
 
   /** Moves to the next entry. */
-  public void b() {
+  public void next() {
     index++;
   }
 }

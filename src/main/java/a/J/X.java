@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class X extends a_2 {
   /** A cursor over the nodes. */
-  public D a_12() {
+  public D nodes() {
     List<Y> nodes = new ArrayList<Y>();
     for (Object n : this) {
       nodes.add((Y) n);

@@ -16,7 +16,7 @@ public class Y {
   }
 
   /** The edges that leave this node. */
-  public u a_7() {
+  public u outEdges() {
     return new u(out);
   }
 

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public class a_2 extends ArrayList<Object> {
   /** A cursor over the entries. */
-  public T a_8() {
+  public T cursor() {
     return new T(this);
   }
 }

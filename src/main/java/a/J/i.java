@@ -4,5 +4,5 @@ package a.J;
  * Holds a value per node.
  */
 public interface i extends d {
-  void a(Object node, int value);
+  void setInt(Object node, int value);
 }

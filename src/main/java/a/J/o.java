@@ -13,12 +13,12 @@ public class o {
   }
 
   /** The source node. */
-  public Y J_4() {
+  public Y source() {
     return source;
   }
 
   /** The target node. */
-  public Y a_6() {
+  public Y target() {
     return target;
   }
 }

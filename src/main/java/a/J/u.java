@@ -15,17 +15,17 @@ public class u {
   }
 
   /** Whether the cursor is on an edge. */
-  public boolean a_7() {
+  public boolean ok() {
     return index < edges.size();
   }
 
   /** The current edge. */
-  public o a_8() {
+  public o edge() {
     return edges.get(index);
   }
 
   /** Moves to the next edge. */
-  public void b() {
+  public void next() {
     index++;
   }
 }

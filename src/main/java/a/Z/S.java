@@ -11,12 +11,12 @@ public final class S {
   }
 
   /** A new edge map. */
-  public static a.J.G a_9() {
+  public static a.J.G createEdgeMap() {
     return new ValueMap();
   }
 
   /** A new node map. */
-  public static a.J.i a() {
+  public static a.J.i createNodeMap() {
     return new ValueMap();
   }
 
@@ -24,7 +24,7 @@ public final class S {
   static final class ValueMap implements a.J.G, a.J.i {
     private final Map<Object, Object> values = new HashMap<Object, Object>();
 
-    public void a(Object key, int value) {
+    public void setInt(Object key, int value) {
       values.put(key, Integer.valueOf(value));
     }
 

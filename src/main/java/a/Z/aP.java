@@ -8,7 +8,7 @@ public final class aP {
   }
 
   /** A provider whose boolean is the negation of the given provider's. */
-  public static a.J.d J(final a.J.d provider) {
+  public static a.J.d negate(final a.J.d provider) {
     return new aV() {
       public boolean getBool(Object key) {
         return !provider.getBool(key);

@@ -21,19 +21,19 @@ public class JS extends a.J.B {
   }
 
   /** The bounds of the node. */
-  public a.F.W a_33(a.J.Y node) {
+  public a.F.W getBounds(a.J.Y node) {
     double[] g = geometryOf(node);
     return new a.F.W(g[0] - g[2] / 2, g[1] - g[3] / 2, g[2], g[3]);
   }
 
   /** The center of the node. */
-  public a.F.X a_30(a.J.Y node) {
+  public a.F.X getCenter(a.J.Y node) {
     double[] g = geometryOf(node);
     return new a.F.X(g[0], g[1]);
   }
 
   /** Moves the center of the node to (x, y). */
-  public void J(a.J.Y node, double x, double y) {
+  public void setCenter(a.J.Y node, double x, double y) {
     double[] g = geometryOf(node);
     g[0] = x;
     g[1] = y;
@@ -47,7 +47,7 @@ public class JS extends a.J.B {
   }
 
   /** The data provider registered under the key, or null. */
-  public a.J.d a(Object key) {
+  public a.J.d getDataProvider(Object key) {
     return providers.get(key);
   }
 

@@ -14,13 +14,13 @@ public final class JI {
    * Whether the network has a directed cycle. The solver needs an acyclic network: a cycle of
    * minimum lengths cannot be met.
    */
-  public static boolean F(a.J.B network) {
+  public static boolean hasCycle(a.J.B network) {
     Map<a.J.Y, Integer> inDegree = new HashMap<a.J.Y, Integer>();
-    a.J.Y[] nodes = network.a_18();
+    a.J.Y[] nodes = network.nodeArray();
     java.util.ArrayDeque<a.J.Y> ready = new java.util.ArrayDeque<a.J.Y>();
     for (a.J.Y n : nodes) {
       int deg = 0;
-      for (a.J.u c = n.inEdges(); c.a_7(); c.b()) {
+      for (a.J.u c = n.inEdges(); c.ok(); c.next()) {
         deg++;
       }
       inDegree.put(n, deg);
@@ -32,8 +32,8 @@ public final class JI {
     while (!ready.isEmpty()) {
       a.J.Y n = ready.poll();
       seen++;
-      for (a.J.u c = n.a_7(); c.a_7(); c.b()) {
-        a.J.Y t = c.a_8().a_6();
+      for (a.J.u c = n.outEdges(); c.ok(); c.next()) {
+        a.J.Y t = c.edge().target();
         int deg = inDegree.get(t) - 1;
         inDegree.put(t, deg);
         if (deg == 0) {

@@ -22,7 +22,7 @@ public final class aE {
    * @param weight the weight of each edge (0 if none)
    * @param minLength the minimum length of each edge (0 if none)
    */
-  public static void a(a.J.B network, a.J.i result, a.J.G weight, a.J.G minLength) {
+  public static void solve(a.J.B network, a.J.i result, a.J.G weight, a.J.G minLength) {
     for (List<a.J.Y> component : components(network)) {
       new Component(component, weight, minLength).solve(result);
     }
@@ -31,7 +31,7 @@ public final class aE {
   private static List<List<a.J.Y>> components(a.J.B network) {
     List<List<a.J.Y>> result = new ArrayList<List<a.J.Y>>();
     Set<a.J.Y> seen = new HashSet<a.J.Y>();
-    for (a.J.Y start : network.a_18()) {
+    for (a.J.Y start : network.nodeArray()) {
       if (!seen.add(start)) {
         continue;
       }
@@ -42,7 +42,7 @@ public final class aE {
         a.J.Y n = todo.poll();
         comp.add(n);
         for (a.J.o e : incident(n)) {
-          a.J.Y m = e.J_4() == n ? e.a_6() : e.J_4();
+          a.J.Y m = e.source() == n ? e.target() : e.source();
           if (seen.add(m)) {
             todo.add(m);
           }
@@ -55,11 +55,11 @@ public final class aE {
 
   static List<a.J.o> incident(a.J.Y n) {
     List<a.J.o> edges = new ArrayList<a.J.o>();
-    for (a.J.u c = n.a_7(); c.a_7(); c.b()) {
-      edges.add(c.a_8());
+    for (a.J.u c = n.outEdges(); c.ok(); c.next()) {
+      edges.add(c.edge());
     }
-    for (a.J.u c = n.inEdges(); c.a_7(); c.b()) {
-      edges.add(c.a_8());
+    for (a.J.u c = n.inEdges(); c.ok(); c.next()) {
+      edges.add(c.edge());
     }
     return edges;
   }
@@ -78,8 +78,8 @@ public final class aE {
       this.weight = weight;
       this.minLength = minLength;
       for (a.J.Y n : nodes) {
-        for (a.J.u c = n.a_7(); c.a_7(); c.b()) {
-          edges.add(c.a_8());
+        for (a.J.u c = n.outEdges(); c.ok(); c.next()) {
+          edges.add(c.edge());
         }
       }
     }
@@ -104,7 +104,7 @@ public final class aE {
         }
         a.J.o enter = null;
         for (a.J.o f : edges) {
-          if (!tree.contains(f) && !tail.contains(f.J_4()) && tail.contains(f.a_6())
+          if (!tree.contains(f) && !tail.contains(f.source()) && tail.contains(f.target())
               && (enter == null || slack(f) < slack(enter))) {
             enter = f;
           }
@@ -123,12 +123,12 @@ public final class aE {
         tree.add(enter);
       }
       for (a.J.Y n : nodes) {
-        result.a(n, rank.get(n));
+        result.setInt(n, rank.get(n));
       }
     }
 
     private int slack(a.J.o e) {
-      return rank.get(e.a_6()) - rank.get(e.J_4()) - minLength.getInt(e);
+      return rank.get(e.target()) - rank.get(e.source()) - minLength.getInt(e);
     }
 
     /** Longest path ranks in topological order: the smallest values that meet every edge. */
@@ -137,7 +137,7 @@ public final class aE {
       ArrayDeque<a.J.Y> ready = new ArrayDeque<a.J.Y>();
       for (a.J.Y n : nodes) {
         int deg = 0;
-        for (a.J.u c = n.inEdges(); c.a_7(); c.b()) {
+        for (a.J.u c = n.inEdges(); c.ok(); c.next()) {
           deg++;
         }
         inDegree.put(n, deg);
@@ -148,9 +148,9 @@ public final class aE {
       }
       while (!ready.isEmpty()) {
         a.J.Y n = ready.poll();
-        for (a.J.u c = n.a_7(); c.a_7(); c.b()) {
-          a.J.o e = c.a_8();
-          a.J.Y t = e.a_6();
+        for (a.J.u c = n.outEdges(); c.ok(); c.next()) {
+          a.J.o e = c.edge();
+          a.J.Y t = e.target();
           rank.put(t, Math.max(rank.get(t), rank.get(n) + minLength.getInt(e)));
           int deg = inDegree.get(t) - 1;
           inDegree.put(t, deg);
@@ -170,11 +170,11 @@ public final class aE {
         while (grown) {
           grown = false;
           for (a.J.o e : edges) {
-            boolean s = inTree.contains(e.J_4());
-            boolean t = inTree.contains(e.a_6());
+            boolean s = inTree.contains(e.source());
+            boolean t = inTree.contains(e.target());
             if (s != t && slack(e) == 0) {
               tree.add(e);
-              inTree.add(s ? e.a_6() : e.J_4());
+              inTree.add(s ? e.target() : e.source());
               grown = true;
             }
           }
@@ -184,12 +184,12 @@ public final class aE {
         }
         a.J.o best = null;
         for (a.J.o e : edges) {
-          if (inTree.contains(e.J_4()) != inTree.contains(e.a_6())
+          if (inTree.contains(e.source()) != inTree.contains(e.target())
               && (best == null || slack(e) < slack(best))) {
             best = e;
           }
         }
-        int delta = inTree.contains(best.J_4()) ? slack(best) : -slack(best);
+        int delta = inTree.contains(best.source()) ? slack(best) : -slack(best);
         for (a.J.Y n : inTree) {
           rank.put(n, rank.get(n) + delta);
         }
@@ -200,13 +200,13 @@ public final class aE {
     private Set<a.J.Y> tailSide(a.J.o cut) {
       Set<a.J.Y> side = new HashSet<a.J.Y>();
       ArrayDeque<a.J.Y> todo = new ArrayDeque<a.J.Y>();
-      side.add(cut.J_4());
-      todo.add(cut.J_4());
+      side.add(cut.source());
+      todo.add(cut.source());
       while (!todo.isEmpty()) {
         a.J.Y n = todo.poll();
         for (a.J.o e : incident(n)) {
           if (e != cut && tree.contains(e)) {
-            a.J.Y m = e.J_4() == n ? e.a_6() : e.J_4();
+            a.J.Y m = e.source() == n ? e.target() : e.source();
             if (side.add(m)) {
               todo.add(m);
             }
@@ -220,8 +220,8 @@ public final class aE {
     private int cutValue(Set<a.J.Y> tail) {
       int value = 0;
       for (a.J.o e : edges) {
-        boolean s = tail.contains(e.J_4());
-        boolean t = tail.contains(e.a_6());
+        boolean s = tail.contains(e.source());
+        boolean t = tail.contains(e.target());
         if (s && !t) {
           value += weight.getInt(e);
         } else if (!s && t) {

@@ -4,5 +4,5 @@ package a.b.N;
  * Assigns the ports of the edges of a layout graph.
  */
 public interface E {
-  void a(a.b.JS graph);
+  void assignPorts(a.b.JS graph);
 }

@@ -5,7 +5,7 @@ import java.util.Map;
 
 /**
  * Keeps the fixed nodes of a layout graph in place: the nodes that the provider under
- * {@link #FIXED_NODES_KEY} marks are put back where they were when {@link #J()} is called.
+ * {@link #FIXED_NODES_KEY} marks are put back where they were when {@link #restore()} is called.
  */
 public class b {
   /** Key of the provider that marks the fixed nodes (getBool). */
@@ -16,25 +16,25 @@ public class b {
 
   public b(a.b.JS graph) {
     this.graph = graph;
-    a.J.d marks = graph.a(FIXED_NODES_KEY);
+    a.J.d marks = graph.getDataProvider(FIXED_NODES_KEY);
     if (marks != null) {
-      for (a.J.D it = graph.a_20(); it.a_7(); it.b()) {
-        if (marks.getBool(it.a_4())) {
-          fixed.put(it.a_4(), graph.a_30(it.a_4()));
+      for (a.J.D it = graph.nodes(); it.ok(); it.next()) {
+        if (marks.getBool(it.node())) {
+          fixed.put(it.node(), graph.getCenter(it.node()));
         }
       }
     }
   }
 
   /** Whether the node is fixed. */
-  public boolean J_4(a.J.Y node) {
+  public boolean isFixed(a.J.Y node) {
     return fixed.containsKey(node);
   }
 
   /** Puts the fixed nodes back to their first centers. */
-  public void J() {
+  public void restore() {
     for (Map.Entry<a.J.Y, a.F.X> e : fixed.entrySet()) {
-      graph.J(e.getKey(), e.getValue().a(), e.getValue().J());
+      graph.setCenter(e.getKey(), e.getValue().getX(), e.getValue().getY());
     }
   }
 }

@@ -14,16 +14,16 @@ public class u {
   }
 
   /** Whether the core step runs. */
-  public void J(boolean enabled) {
+  public void setCoreEnabled(boolean enabled) {
     coreEnabled = enabled;
   }
 
   public void doLayout(a.b.JS graph) {
     if (coreEnabled && core instanceof E) {
-      ((E) core).a(graph);
+      ((E) core).assignPorts(graph);
     }
     if (ports != null) {
-      ports.a(graph);
+      ports.assignPorts(graph);
     }
   }
 }

@@ -16,27 +16,27 @@ public abstract class GridLine {
   }
 
   /** The index of the line. */
-  public int a() {
+  public int getIndex() {
     return index;
   }
 
   /** The inset before the nodes. */
-  public double Q() {
+  public double getLeadingInset() {
     return leadingInset;
   }
 
   /** The inset after the nodes. */
-  public double X() {
+  public double getTrailingInset() {
     return trailingInset;
   }
 
   /** The position of the line's start. */
-  public double E() {
+  public double getPosition() {
     return position;
   }
 
   /** The size of the line. */
-  public double e() {
+  public double getSize() {
     return size;
   }
 

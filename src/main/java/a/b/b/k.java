@@ -26,8 +26,8 @@ public class k {
   }
 
   /** The grid of the graph, or null. */
-  public static k a(a.b.JS graph) {
-    a.J.d p = graph.a(KEY);
+  public static k getGrid(a.b.JS graph) {
+    a.J.d p = graph.getDataProvider(KEY);
     return p == null ? null : (k) p.get(graph);
   }
 

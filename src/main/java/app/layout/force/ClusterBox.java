@@ -48,41 +48,41 @@ class ClusterBox {
      */
     public void addNode(a.J.Y currentNode) {
         nodes.add(currentNode);
-        a.F.W bounds = graph.a_33(currentNode);
-        minX = Math.min(minX, bounds.b());
-        maxX = Math.max(maxX, bounds.b() + bounds.a_4());
-        minY = Math.min(minY, bounds.X());
-        maxY = Math.max(maxY, bounds.X() + bounds.J());
+        a.F.W bounds = graph.getBounds(currentNode);
+        minX = Math.min(minX, bounds.getX());
+        maxX = Math.max(maxX, bounds.getX() + bounds.getWidth());
+        minY = Math.min(minY, bounds.getY());
+        maxY = Math.max(maxY, bounds.getY() + bounds.getHeight());
     }
 
     public int getLevel() {
-        return layoutNode.getColumn().a();
+        return layoutNode.getColumn().getIndex();
     }
 
     public int getLevelIndex() {
-        return layoutNode.getRow().a();
+        return layoutNode.getRow().getIndex();
     }
 
     public double getWidth() {
         a.b.b.r col = layoutNode.getColumn();
         // The node span plus the column's Q() and X(). A span of 80 with 5 and 10 gives 95.
-        return (maxX - minX) + col.Q() + col.X();
+        return (maxX - minX) + col.getLeadingInset() + col.getTrailingInset();
     }
 
     public double getHeight() {
         a.b.b.X row = layoutNode.getRow();
-        return (maxY - minY) + row.Q() + row.X();
+        return (maxY - minY) + row.getLeadingInset() + row.getTrailingInset();
     }
 
     public double getCenterX() {
         a.b.b.r col = layoutNode.getColumn();
         // The box starts Q() before the first node. With minX 20, Q() 5 and width 95, the center
         // is 20 - 5 + 47.5 = 62.5.
-        return minX - col.Q() + (getWidth() / 2);
+        return minX - col.getLeadingInset() + (getWidth() / 2);
     }
 
     public double getCenterY() {
         a.b.b.X row = layoutNode.getRow();
-        return minY - row.Q() + (getHeight() / 2);
+        return minY - row.getLeadingInset() + (getHeight() / 2);
     }
 }

@@ -13,25 +13,25 @@ class ColumnExtent implements NodeExtent {
   }
 
   public double getMin(a.J.Y node) {
-    return bounds(context, nodeDimensions, node).b();
+    return bounds(context, nodeDimensions, node).getX();
   }
 
   public double getMax(a.J.Y node) {
     a.F.W b = bounds(context, nodeDimensions, node);
-    return b.b() + b.a_4();
+    return b.getX() + b.getWidth();
   }
 
   public int getIndex(a.J.Y node) {
-    return context.getGridInfo().getCell(node).getColumn().a();
+    return context.getGridInfo().getCell(node).getColumn().getIndex();
   }
 
   /** The node's bounds; a size stored for it replaces its own, around the same center. */
   static a.F.W bounds(PlacementContext context, a.J.d nodeDimensions, a.J.Y node) {
     a.F.v size = nodeDimensions == null ? null : (a.F.v) nodeDimensions.get(node);
     if (size == null) {
-      return context.getGraph().a_33(node);
+      return context.getGraph().getBounds(node);
     }
-    a.F.X c = context.getGraph().a_30(node);
-    return new a.F.W(c.a() - size.a_4() / 2, c.J() - size.J() / 2, size.a_4(), size.J());
+    a.F.X c = context.getGraph().getCenter(node);
+    return new a.F.W(c.getX() - size.getWidth() / 2, c.getY() - size.getHeight() / 2, size.getWidth(), size.getHeight());
   }
 }

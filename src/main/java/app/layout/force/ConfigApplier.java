@@ -19,8 +19,8 @@ class ConfigApplier implements NetworkInitializer {
      */
     public void apply(LayoutContext context, LayoutNetwork layout) {
         // The template's own defaults are passed first, the shared defaults second.
-        layout.getGraph().a(LayoutModelTemplate.getDefaults(outer));
-        layout.getGraph().J_10(LayoutModelTemplate.sharedDefaults);
+        layout.getGraph().prependDefaults(LayoutModelTemplate.getDefaults(outer));
+        layout.getGraph().appendDefaults(LayoutModelTemplate.sharedDefaults);
 
     }
 }

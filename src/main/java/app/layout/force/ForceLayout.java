@@ -24,26 +24,26 @@ public class ForceLayout {
    */
   public static void runLayout(a.b.JS graph, boolean fromSketch, a.b.N.E portSelection, a.J.d nodeDimensions) {
     // The graph is left unchanged when this lookup returns null; even the port stage does not run.
-    if(a.b.b.k.a(graph) == null) {
+    if(a.b.b.k.getGrid(graph) == null) {
           return;
     }
 
     a.b.N.u placeTreeRoot = new a.b.N.u(null, portSelection);
-    placeTreeRoot.J(false);
+    placeTreeRoot.setCoreEnabled(false);
     // The port stage runs before placement only when a port selection is given. The relaxed path
     // below runs it a second time.
     if(portSelection != null) {
       placeTreeRoot.doLayout(graph);
     }
 
-    // Every return from here on calls nodeBox.J() first, so any new exit path must do the same.
+    // Every return from here on calls nodeBox.restore() first, so any new exit path must do the same.
     a.b.N.b nodeBox = new a.b.N.b(graph);
 
     GridInfo grid = new GridInfo(graph, nodeBox);
 
     // A grid with nothing to place needs no solving.
     if(grid.isEmpty()) {
-      nodeBox.J();
+      nodeBox.restore();
       return;
     }
 
@@ -51,16 +51,16 @@ public class ForceLayout {
     // The first attempt takes all nodes into account and uses the lines' own sizes. If it
     // succeeds, nodes are neither nudged nor packed.
     if(tryPlace(helper, null, true, false, null)) {
-      nodeBox.J();
+      nodeBox.restore();
       return;
     }
     // or try to find a "relaxed" placement
-    a.J.d movableNodes = graph.a(a.b.k.aj.an);
+    a.J.d movableNodes = graph.getDataProvider(a.b.k.aj.an);
 
     // The relaxed path is taken only when fromSketch is set and the graph carries a node
     // selection. Otherwise control falls through to cluster packing.
     if(fromSketch && movableNodes != null) {
-      a.J.d edgeLayerSettings = a.Z.aP.J(movableNodes);
+      a.J.d edgeLayerSettings = a.Z.aP.negate(movableNodes);
       // A second try with the NodeBoxFilter and nodeDimensions is made only after the first
       // relaxed try fails. Its result is not checked: nudging runs either way.
       boolean constraintsNeeded = !tryPlace(helper, edgeLayerSettings, false, true, null);
@@ -72,11 +72,11 @@ public class ForceLayout {
       // nodes the same way that try did.
       nudgeNodes(helper, movableNodes, constraintsNeeded ? nodeDimensions : null);
       if(portSelection == null) {
-        nodeBox.J();
+        nodeBox.restore();
         return;
       }
       placeTreeRoot.doLayout(graph);
-      nodeBox.J();
+      nodeBox.restore();
       return;
     }
 
@@ -87,15 +87,15 @@ public class ForceLayout {
 
     // Each group moves by the offset from its box center to its cell center. A box centered at x
     // 10 in a cell centered at x 40 moves by 30.
-    for(a.J.T it = nodesPacks.a_8(); it.a_7(); it.b()) {
-      ClusterBox nodeGroup = (ClusterBox) it.a_5();
+    for(a.J.T it = nodesPacks.cursor(); it.ok(); it.next()) {
+      ClusterBox nodeGroup = (ClusterBox) it.current();
       a.F.X nodeCenter = centerOf(nodeGroup);
-      a.b.L.J(graph, nodeGroup.getNodes().a_12(),
-        nodeCenter.a() - nodeGroup.getCenterX(), nodeCenter.J() -
+      a.b.L.moveNodes(graph, nodeGroup.getNodes().nodes(),
+        nodeCenter.getX() - nodeGroup.getCenterX(), nodeCenter.getY() -
           nodeGroup
             .getCenterY());
     }
-    nodeBox.J();
+    nodeBox.restore();
   }
 
   private static void packPositions(PlacementContext context, a_2 nodesPacks) {
@@ -115,10 +115,10 @@ public class ForceLayout {
       columnSizes[i] = columns[i].getSize();
     }
 
-    for(a.J.T groupStartCell = nodesPacks.a_8();
-        groupStartCell.a_7(); groupStartCell.b()) {
+    for(a.J.T groupStartCell = nodesPacks.cursor();
+        groupStartCell.ok(); groupStartCell.next()) {
       ClusterBox
-        nodeGroup = (ClusterBox) groupStartCell.a_5();
+        nodeGroup = (ClusterBox) groupStartCell.current();
 
       // Columns are indexed by getLevel() and rows by getLevelIndex(). A line can grow to fit its
       // largest group but never shrinks.
@@ -159,8 +159,8 @@ public class ForceLayout {
     a.b.b.r nodeGroupXInfo = nodeGroup.getColumn();
     a.b.b.X nodeGroupYInfo = nodeGroup.getRow();
 
-    a.F.X cenetr = new a.F.X(nodeGroupXInfo.E() +
-      nodeGroupXInfo.e() / 2, nodeGroupYInfo.E() + nodeGroupYInfo.e() / 2);
+    a.F.X cenetr = new a.F.X(nodeGroupXInfo.getPosition() +
+      nodeGroupXInfo.getSize() / 2, nodeGroupYInfo.getPosition() + nodeGroupYInfo.getSize() / 2);
     return cenetr;
   }
 
@@ -222,8 +222,8 @@ public class ForceLayout {
       min[i] = Double.MAX_VALUE;
       max[i] = -Double.MAX_VALUE;
     }
-    for(a.J.D nit = graph.a_20(); nit.a_7();) {
-      a.J.Y n = nit.a_4();
+    for(a.J.D nit = graph.nodes(); nit.ok();) {
+      a.J.Y n = nit.node();
       if(customSettings == null || customSettings.getBool(n)) {
         // getIndex must lie in 0 to dims.length - 1.
         int i = valueExtent.getIndex(n);
@@ -231,7 +231,7 @@ public class ForceLayout {
         max[i] = Math.max(max[i], valueExtent.getMax(n));
         nonEmpty = true;
       }
-      nit.b();
+      nit.next();
     }
     // No accepted node means false, and no line is changed.
     if(!nonEmpty) {
@@ -251,17 +251,17 @@ public class ForceLayout {
     }
 
     a.J.B grid = new a.J.B();
-    a.J.G cost = a.Z.S.a_9();
-    a.J.G supplies = a.Z.S.a_9();
+    a.J.G cost = a.Z.S.createEdgeMap();
+    a.J.G supplies = a.Z.S.createEdgeMap();
 
     // totalSupply starts at 1 and adds the value of every side edge. It later goes on each edge
     // leaving posVertex. For example, side edges of 13 and 4 give 18.
     int totalSupply = 1;
 
     // posVertex is the common reference vertex. Results are read as differences from its value.
-    a.J.Y posVertex = grid.X();
+    a.J.Y posVertex = grid.createNode();
     a.J.Y last_vertex = posVertex;
-    a.J.Y curr_vertex = grid.X();
+    a.J.Y curr_vertex = grid.createNode();
 
     // The line vertices form one chain. Edge i runs from the start of line i to its end, and the
     // next line starts where this one ends.
@@ -269,9 +269,9 @@ public class ForceLayout {
     for(int i = 0; i < dims.length; i++) {
       GridLine dim = dims[i];
       last_vertex = curr_vertex;
-      curr_vertex = grid.X();
+      curr_vertex = grid.createNode();
 
-      solution_edge[i] = grid.a(last_vertex, curr_vertex);
+      solution_edge[i] = grid.createEdge(last_vertex, curr_vertex);
 
 
       // Sizes are rounded up: 12.3 becomes 13. With allowNegOffset the larger of size and minimum
@@ -282,86 +282,86 @@ public class ForceLayout {
       // With considerSize the size goes straight onto the line edge. Otherwise it goes onto a side
       // edge from the line start, tied back by a value-1 edge from the line end.
       if(considerSize) {
-        cost.a(solution_edge[i], mindist);
+        cost.setInt(solution_edge[i], mindist);
       }
       else {
-        a.J.Y middle_vertex = grid.X();
-        a.J.o middle_edge = grid.a(last_vertex, middle_vertex);
-        cost.a(middle_edge, mindist);
+        a.J.Y middle_vertex = grid.createNode();
+        a.J.o middle_edge = grid.createEdge(last_vertex, middle_vertex);
+        cost.setInt(middle_edge, mindist);
         totalSupply = totalSupply + cost.getInt(middle_edge);
 
-        supplies.a(grid.a(curr_vertex, middle_vertex), 1);
+        supplies.setInt(grid.createEdge(curr_vertex, middle_vertex), 1);
       }
 
       // Only occupied lines are anchored to posVertex. The edge direction follows the sign of the
       // bound. A min of 12.6 gives 12, a max of 40.2 gives 41.
       if(min[i] < Double.MAX_VALUE) {
-        a.J.Y middle_vertex = grid.X();
-        cost.a(min[i] >= 0.0 ? grid.a(posVertex, middle_vertex) : grid.a(middle_vertex, posVertex),
+        a.J.Y middle_vertex = grid.createNode();
+        cost.setInt(min[i] >= 0.0 ? grid.createEdge(posVertex, middle_vertex) : grid.createEdge(middle_vertex, posVertex),
           (int) Math.floor(Math.abs(min[i])));
 
-        a.J.o neg_edge = grid.a(last_vertex, middle_vertex);
+        a.J.o neg_edge = grid.createEdge(last_vertex, middle_vertex);
         if(considerSize) {
 
-          cost.a(neg_edge, (int) Math.ceil(dim.getLeadingInset()));
+          cost.setInt(neg_edge, (int) Math.ceil(dim.getLeadingInset()));
         }
         else {
           a.J.Y
-            middle_vertex2 = grid.X();
-          a.J.o edge = grid.a(last_vertex, middle_vertex2);
-          cost.a(edge, (int) Math.ceil(dim.getLeadingInset()));
+            middle_vertex2 = grid.createNode();
+          a.J.o edge = grid.createEdge(last_vertex, middle_vertex2);
+          cost.setInt(edge, (int) Math.ceil(dim.getLeadingInset()));
           totalSupply = totalSupply + cost.getInt(edge);
-          supplies.a(grid.a(middle_vertex,
+          supplies.setInt(grid.createEdge(middle_vertex,
             middle_vertex2), 1);
         }
 
 
 
-        middle_vertex = grid.X();
-        cost.a(max[i] >= 0.0 ? grid.a(posVertex, middle_vertex) : grid.a(middle_vertex, posVertex),
+        middle_vertex = grid.createNode();
+        cost.setInt(max[i] >= 0.0 ? grid.createEdge(posVertex, middle_vertex) : grid.createEdge(middle_vertex, posVertex),
           (int) Math.ceil(Math.abs(max[i])));
 
-        neg_edge = grid.a(middle_vertex, curr_vertex);
+        neg_edge = grid.createEdge(middle_vertex, curr_vertex);
         if(considerSize) {
-          cost.a(neg_edge, (int) Math.ceil(dim.getTrailingInset()));
+          cost.setInt(neg_edge, (int) Math.ceil(dim.getTrailingInset()));
         }
         else {
           a.J.Y
-            middle_vertex2 = grid.X();
-          a.J.o edge = grid.a(middle_vertex, middle_vertex2);
-          cost.a(edge, (int) Math.ceil(dim.getTrailingInset()));
+            middle_vertex2 = grid.createNode();
+          a.J.o edge = grid.createEdge(middle_vertex, middle_vertex2);
+          cost.setInt(edge, (int) Math.ceil(dim.getTrailingInset()));
           totalSupply = totalSupply + cost.getInt(edge);
-          supplies.a(grid.a(curr_vertex,
+          supplies.setInt(grid.createEdge(curr_vertex,
             middle_vertex2), 1);
         }
       }
     }
 
     // An infeasible network returns false before any line is changed.
-    boolean infeasible = a.h.JI.F(grid);
+    boolean infeasible = a.h.JI.hasCycle(grid);
 
     if(infeasible) {
       return false;
     }
     else {
-      for(a.J.u outedgesIt = posVertex.a_7();
-          outedgesIt.a_7(); ) {
-        a.J.o outedge = outedgesIt.a_8();
-        supplies.a(outedge, totalSupply);
-        outedgesIt.b();
+      for(a.J.u outedgesIt = posVertex.outEdges();
+          outedgesIt.ok(); ) {
+        a.J.o outedge = outedgesIt.edge();
+        supplies.setInt(outedge, totalSupply);
+        outedgesIt.next();
       }
 
-      a.J.i is = a.Z.S.a();
-      a.h.aE.a(grid, is, supplies, cost);
-      for(a.J.u outedgesIt = posVertex.a_7();
-          outedgesIt.a_7();) {
-        a.J.o outedge = outedgesIt.a_8();
+      a.J.i is = a.Z.S.createNodeMap();
+      a.h.aE.solve(grid, is, supplies, cost);
+      for(a.J.u outedgesIt = posVertex.outEdges();
+          outedgesIt.ok();) {
+        a.J.o outedge = outedgesIt.edge();
         // Every anchor edge must be met exactly, or false is returned. Lines are written only
         // after all checks pass.
         if(!isSatisfied(outedge, is, cost)) {
           return false;
         }
-        outedgesIt.b();
+        outedgesIt.next();
       }
       // Position and size come from the line edge's end values, relative to posVertex. Ends at 30
       // and 75 with posVertex at 10 give position 20 and size 45.
@@ -370,12 +370,12 @@ public class ForceLayout {
       for(int i = 0; i < dims.length; i++) {
         GridLine dim = dims[i];
         a.J.o segment = solution_edge[i];
-        int distance = is.getInt(segment.J_4()) - startPos;
+        int distance = is.getInt(segment.source()) - startPos;
 
         dim.setPosition(distance);
 
 
-        int endDistance = is.getInt(segment.a_6()) - startPos;
+        int endDistance = is.getInt(segment.target()) - startPos;
         dim.setSize(endDistance - distance);
       }
       return true;
@@ -386,7 +386,7 @@ public class ForceLayout {
    * Whether the edge's value equals the difference of the values of its target and source.
    */
   private static boolean isSatisfied(a.J.o edge, a.J.d id, a.J.d od) {
-    return od.getInt(edge) == id.getInt(edge.a_6()) - id.getInt(edge.J_4());
+    return od.getInt(edge) == id.getInt(edge.target()) - id.getInt(edge.source());
   }
 
   /**
@@ -397,14 +397,14 @@ public class ForceLayout {
     // 40x20 gives bounds (80,40,40,20).
     a.F.v fixdim = nodeDimensions == null ? null : (a.F.v) nodeDimensions.get(node);
     if(fixdim == null) {
-      return graph.a_33(node);
+      return graph.getBounds(node);
     } else {
-      a.F.X unfixPosition = graph.a_30(node);
+      a.F.X unfixPosition = graph.getCenter(node);
       return new a.F.W(
-        unfixPosition.a() - fixdim.a_4()/2,
-        unfixPosition.J() - fixdim.J()/2,
-        fixdim.a_4(),
-        fixdim.J());
+        unfixPosition.getX() - fixdim.getWidth()/2,
+        unfixPosition.getY() - fixdim.getHeight()/2,
+        fixdim.getWidth(),
+        fixdim.getHeight());
     }
   }
 
@@ -419,11 +419,11 @@ public class ForceLayout {
     a.F.W defaultCell = grid.getDefaultCellBounds();
 
     //neuplazieren aller knoten in ihre zugehoerigen zellen
-    for(a.J.D vlit = graph.a_20();
-        vlit.a_7(); vlit.b()) {
-      a.J.Y v = vlit.a_4();
+    for(a.J.D vlit = graph.nodes();
+        vlit.ok(); vlit.next()) {
+      a.J.Y v = vlit.node();
       // Nodes for which nodeBox.J_4 returns true are never moved.
-      if(!nodeBox.J_4(v) && (nodeFilter == null || nodeFilter.getBool(v))) {
+      if(!nodeBox.isFixed(v) && (nodeFilter == null || nodeFilter.getBool(v))) {
         a.F.W bounds = boundsOf(v, graph, nodeDimensions);
         a.F.W currCell = grid.getCellBounds(v);
         // A node with no cell falls back to the default cell. If that is null too, the node stays
@@ -431,33 +431,33 @@ public class ForceLayout {
         if(currCell == null) {
           currCell = defaultCell;
         }
-        if(currCell != null && !(currCell.a_6(bounds)
+        if(currCell != null && !(currCell.contains(bounds)
         )) {
-          double w = bounds.a_4();
-          double h = bounds.J();
-          double x = bounds.b() + w/2;
-          double y = bounds.X() + h/2;
+          double w = bounds.getWidth();
+          double h = bounds.getHeight();
+          double x = bounds.getX() + w/2;
+          double y = bounds.getY() + h/2;
 
           // Each axis is handled on its own. A node wider than its cell is centered in it.
           // Otherwise it is aligned to the cell start or end on the side it sticks out. A cell
           // spanning 0 to 100 with a node at 90 of width 20 gives center 90.
-          if(currCell.a_4() < bounds.a_4()) {
-            x = currCell.b() + currCell.a_4()/2;
-          } else if(currCell.b() > bounds.b()) {
-            x = currCell.b() + w/2;
-          } else if(currCell.b() + currCell.a_4() < bounds.b() + bounds.a_4()) {
-            x = currCell.b() + currCell.a_4() - w/2;
+          if(currCell.getWidth() < bounds.getWidth()) {
+            x = currCell.getX() + currCell.getWidth()/2;
+          } else if(currCell.getX() > bounds.getX()) {
+            x = currCell.getX() + w/2;
+          } else if(currCell.getX() + currCell.getWidth() < bounds.getX() + bounds.getWidth()) {
+            x = currCell.getX() + currCell.getWidth() - w/2;
           }
 
-          if(currCell.J() < bounds.J()) {
-            y = currCell.X() + currCell.J()/2;
-          } else if(currCell.X() > bounds.X()) {
-            y = currCell.X() + h/2;
-          } else if(currCell.X() + currCell.J() < bounds.X() + bounds.J()) {
-            y = currCell.X() + currCell.J() - h/2;
+          if(currCell.getHeight() < bounds.getHeight()) {
+            y = currCell.getY() + currCell.getHeight()/2;
+          } else if(currCell.getY() > bounds.getY()) {
+            y = currCell.getY() + h/2;
+          } else if(currCell.getY() + currCell.getHeight() < bounds.getY() + bounds.getHeight()) {
+            y = currCell.getY() + currCell.getHeight() - h/2;
           }
 
-          graph.J(v, x, y);
+          graph.setCenter(v, x, y);
         }
       }
     }
@@ -475,8 +475,8 @@ public class ForceLayout {
     // come out in the order their first node is seen.
     Map groupMap = new HashMap();
     for (a.J.D vit = graph
-        .a_20(); vit.a_7(); vit.b()) {
-      a.J.Y n = vit.a_4();
+        .nodes(); vit.ok(); vit.next()) {
+      a.J.Y n = vit.node();
       GridCell nodeGroup = grid
           .getCell(n);
       ClusterBox

@@ -25,6 +25,6 @@ class GridCell {
   }
 
   public int hashCode() {
-    return 31 * column.a() + row.a();
+    return 31 * column.getIndex() + row.getIndex();
   }
 }

@@ -12,7 +12,7 @@ class GridInfo {
 
   GridInfo(a.b.JS graph, a.b.N.b nodeBox) {
     this.graph = graph;
-    this.grid = a.b.b.k.a(graph);
+    this.grid = a.b.b.k.getGrid(graph);
     a.b.b.r[] cols = grid.columns();
     columns = new GridLine[cols.length];
     for (int i = 0; i < cols.length; i++) {
@@ -26,7 +26,7 @@ class GridInfo {
   }
 
   boolean isEmpty() {
-    return columns.length == 0 || rows.length == 0 || graph.b() == 0;
+    return columns.length == 0 || rows.length == 0 || graph.nodeCount() == 0;
   }
 
   GridLine[] getColumns() {
@@ -60,7 +60,7 @@ class GridInfo {
   }
 
   private static a.F.W bounds(a.b.b.r column, a.b.b.X row) {
-    return new a.F.W(column.E(), row.E(), column.e(), row.e());
+    return new a.F.W(column.getPosition(), row.getPosition(), column.getSize(), row.getSize());
   }
 
   /**
@@ -84,8 +84,8 @@ class GridInfo {
         return false;
       }
     }
-    for (a.J.D it = graph.a_20(); it.a_7(); it.b()) {
-      a.J.Y n = it.a_4();
+    for (a.J.D it = graph.nodes(); it.ok(); it.next()) {
+      a.J.Y n = it.node();
       GridLine line = lines[extent.getIndex(n)];
       if (extent.getMin(n) < line.getPosition() + line.getLeadingInset()
           || extent.getMax(n) > line.getPosition() + line.getSize() - line.getTrailingInset()) {

@@ -18,7 +18,7 @@ class GridLine {
   }
 
   double getSize() {
-    return column != null ? column.e() : row.e();
+    return column != null ? column.getSize() : row.getSize();
   }
 
   void setSize(double size) {
@@ -30,7 +30,7 @@ class GridLine {
   }
 
   double getPosition() {
-    return column != null ? column.E() : row.E();
+    return column != null ? column.getPosition() : row.getPosition();
   }
 
   void setPosition(double position) {
@@ -46,10 +46,10 @@ class GridLine {
   }
 
   double getLeadingInset() {
-    return column != null ? column.Q() : row.Q();
+    return column != null ? column.getLeadingInset() : row.getLeadingInset();
   }
 
   double getTrailingInset() {
-    return column != null ? column.X() : row.X();
+    return column != null ? column.getTrailingInset() : row.getTrailingInset();
   }
 }

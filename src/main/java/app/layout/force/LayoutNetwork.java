@@ -18,7 +18,7 @@ class LayoutNetwork {
       id = ++lastId;
     }
     this.graph = graph;
-    for (a.J.Y n : graph.a_18()) {
+    for (a.J.Y n : graph.nodeArray()) {
       layoutNodes.put(n, new LayoutNode(n, radius, inertia));
     }
   }

@@ -13,6 +13,6 @@ class NodeBoxFilter extends a.Z.aV {
   }
 
   public boolean getBool(Object node) {
-    return nodeBox.J_4((a.J.Y) node) && !movableNodes.getBool(node);
+    return nodeBox.isFixed((a.J.Y) node) && !movableNodes.getBool(node);
   }
 }

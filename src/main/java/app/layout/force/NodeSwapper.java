@@ -267,8 +267,8 @@ class NodeSwapper extends AbstractLayoutStep {
      */
     private a.J.Y[] prepareOrder(LayoutNetwork layout) {
         graphId = layout.getId();
-        window = (layout.getGraph().b() / 3) + 1;
-        return layout.getGraph().a_18();
+        window = (layout.getGraph().nodeCount() / 3) + 1;
+        return layout.getGraph().nodeArray();
     }
 
     /**

@@ -12,7 +12,7 @@ class QualityMeasure {
   }
 
   double getQuality() {
-    a.J.Y[] nodes = network.getGraph().a_18();
+    a.J.Y[] nodes = network.getGraph().nodeArray();
     double sum = 0;
     for (a.J.Y n : nodes) {
       sum += getNodeQuality(n).getValue();
@@ -23,10 +23,10 @@ class QualityMeasure {
   NodeQuality getNodeQuality(a.J.Y node) {
     double sum = 0;
     VectorBuffer d = new SimpleVectorBuffer();
-    for (a.J.u c : new a.J.u[] {node.a_7(), node.inEdges()}) {
-      for (; c.a_7(); c.b()) {
-        a.J.o e = c.a_8();
-        network.getLayoutNode(e.J_4()).getLocation().subtract(network.getLayoutNode(e.a_6()).getLocation(), d);
+    for (a.J.u c : new a.J.u[] {node.outEdges(), node.inEdges()}) {
+      for (; c.ok(); c.next()) {
+        a.J.o e = c.edge();
+        network.getLayoutNode(e.source()).getLocation().subtract(network.getLayoutNode(e.target()).getLocation(), d);
         sum += d.length();
       }
     }

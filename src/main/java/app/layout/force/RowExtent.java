@@ -13,15 +13,15 @@ class RowExtent implements NodeExtent {
   }
 
   public double getMin(a.J.Y node) {
-    return ColumnExtent.bounds(context, nodeDimensions, node).X();
+    return ColumnExtent.bounds(context, nodeDimensions, node).getY();
   }
 
   public double getMax(a.J.Y node) {
     a.F.W b = ColumnExtent.bounds(context, nodeDimensions, node);
-    return b.X() + b.J();
+    return b.getY() + b.getHeight();
   }
 
   public int getIndex(a.J.Y node) {
-    return context.getGridInfo().getCell(node).getRow().a();
+    return context.getGridInfo().getCell(node).getRow().getIndex();
   }
 }

@@ -13,7 +13,7 @@ class SpecificForceProvider extends AbstractForceProvider {
      */
     protected a.J.d getCalculators(a.b.JS graph) {
         // Calculators must be registered under this same string key.
-        return graph.a(KEY);
+        return graph.getDataProvider(KEY);
     }
 
 }

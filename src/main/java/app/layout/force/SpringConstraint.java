@@ -27,8 +27,8 @@ public class SpringConstraint implements EdgeConstraint {
 
         this.constraint = constr;
         // Layout nodes are resolved once, when the constraint is built.
-        sourceNode = layout.getLayoutNode(constr.J_4());
-        targetNode = layout.getLayoutNode(constr.a_6());
+        sourceNode = layout.getLayoutNode(constr.source());
+        targetNode = layout.getLayoutNode(constr.target());
     }
 
     /**
@@ -62,14 +62,14 @@ public class SpringConstraint implements EdgeConstraint {
      * @return the source node
      */
     public a.J.Y getSourceNodeId() {
-        return constraint.J_4();
+        return constraint.source();
     }
 
     /**
      * @return the target node
      */
     public a.J.Y getTargetNodeId() {
-        return constraint.a_6();
+        return constraint.target();
     }
 
     /**

@@ -16,21 +16,21 @@ class ForceLayoutTest {
     a.b.JS g = new a.b.JS();
     a.b.b.k grid = new a.b.b.k(1, 2);
     grid.attach(g);
-    a.J.Y n1 = g.X(), n2 = g.X();
-    g.J(n1, 100, 0);
-    g.J(n2, 0, 0);
+    a.J.Y n1 = g.createNode(), n2 = g.createNode();
+    g.setCenter(n1, 100, 0);
+    g.setCenter(n2, 0, 0);
     grid.assign(n1, 0, 0);
     grid.assign(n2, 0, 1);
 
     ForceLayout.runLayout(g, false, null, null);
 
     a.b.b.r[] cols = grid.columns();
-    assertEquals(0, cols[0].E());
-    assertEquals(30, cols[0].e());
-    assertEquals(30, cols[1].E());
-    assertEquals(15, g.a_30(n1).a());
-    assertEquals(45, g.a_30(n2).a());
-    assertEquals(15, g.a_30(n1).J());
+    assertEquals(0, cols[0].getPosition());
+    assertEquals(30, cols[0].getSize());
+    assertEquals(30, cols[1].getPosition());
+    assertEquals(15, g.getCenter(n1).getX());
+    assertEquals(45, g.getCenter(n2).getX());
+    assertEquals(15, g.getCenter(n1).getY());
   }
 
   @Test
@@ -39,22 +39,22 @@ class ForceLayoutTest {
     a.b.b.k grid = new a.b.b.k(1, 2);
     grid.attach(g);
     grid.columns()[1].setInsets(5, 5);
-    a.J.Y n1 = g.X(), n2 = g.X();
-    g.J(n1, 0, 0);
-    g.J(n2, 100, 0);
+    a.J.Y n1 = g.createNode(), n2 = g.createNode();
+    g.setCenter(n1, 0, 0);
+    g.setCenter(n2, 100, 0);
     grid.assign(n1, 0, 0);
     grid.assign(n2, 0, 1);
 
     ForceLayout.runLayout(g, false, null, null);
 
-    assertEquals(0, g.a_30(n1).a());
-    assertEquals(100, g.a_30(n2).a());
+    assertEquals(0, g.getCenter(n1).getX());
+    assertEquals(100, g.getCenter(n2).getX());
     a.b.b.r[] cols = grid.columns();
-    assertTrue(cols[0].E() <= -15 && cols[0].E() + cols[0].e() >= 15);
-    assertTrue(cols[1].E() >= cols[0].E() + cols[0].e());
-    assertTrue(cols[1].E() <= 80 && cols[1].E() + cols[1].e() >= 120);
+    assertTrue(cols[0].getPosition() <= -15 && cols[0].getPosition() + cols[0].getSize() >= 15);
+    assertTrue(cols[1].getPosition() >= cols[0].getPosition() + cols[0].getSize());
+    assertTrue(cols[1].getPosition() <= 80 && cols[1].getPosition() + cols[1].getSize() >= 120);
     a.b.b.X row = grid.rows()[0];
-    assertTrue(row.E() <= -15 && row.E() + row.e() >= 15);
+    assertTrue(row.getPosition() <= -15 && row.getPosition() + row.getSize() >= 15);
   }
 
   @Test
@@ -62,10 +62,10 @@ class ForceLayoutTest {
     a.b.JS g = new a.b.JS();
     a.b.b.k grid = new a.b.b.k(1, 2);
     grid.attach(g);
-    final a.J.Y n1 = g.X(), n2 = g.X(), moved = g.X();
-    g.J(n1, 0, 0);
-    g.J(n2, 100, 0);
-    g.J(moved, 200, 0);
+    final a.J.Y n1 = g.createNode(), n2 = g.createNode(), moved = g.createNode();
+    g.setCenter(n1, 0, 0);
+    g.setCenter(n2, 100, 0);
+    g.setCenter(moved, 200, 0);
     grid.assign(n1, 0, 0);
     grid.assign(n2, 0, 1);
     grid.assign(moved, 0, 0);
@@ -77,11 +77,11 @@ class ForceLayoutTest {
 
     ForceLayout.runLayout(g, true, null, null);
 
-    assertEquals(0, g.a_30(n1).a());
-    assertEquals(100, g.a_30(n2).a());
+    assertEquals(0, g.getCenter(n1).getX());
+    assertEquals(100, g.getCenter(n2).getX());
     a.b.b.r col = grid.columns()[0];
-    assertTrue(col.E() <= -15 && col.E() + col.e() <= 85);
-    assertEquals(col.E() + col.e() - 15, g.a_30(moved).a());
+    assertTrue(col.getPosition() <= -15 && col.getPosition() + col.getSize() <= 85);
+    assertEquals(col.getPosition() + col.getSize() - 15, g.getCenter(moved).getX());
   }
 
   @Test
@@ -89,9 +89,9 @@ class ForceLayoutTest {
     a.b.JS g = new a.b.JS();
     a.b.b.k grid = new a.b.b.k(1, 2);
     grid.attach(g);
-    final a.J.Y n1 = g.X(), n2 = g.X();
-    g.J(n1, 100, 0);
-    g.J(n2, 0, 0);
+    final a.J.Y n1 = g.createNode(), n2 = g.createNode();
+    g.setCenter(n1, 100, 0);
+    g.setCenter(n2, 0, 0);
     grid.assign(n1, 0, 0);
     grid.assign(n2, 0, 1);
     g.addDataProvider(a.b.N.b.FIXED_NODES_KEY, new a.Z.aV() {
@@ -102,16 +102,16 @@ class ForceLayoutTest {
 
     ForceLayout.runLayout(g, false, null, null);
 
-    assertEquals(100, g.a_30(n1).a());
-    assertEquals(45, g.a_30(n2).a());
+    assertEquals(100, g.getCenter(n1).getX());
+    assertEquals(45, g.getCenter(n2).getX());
   }
 
   @Test
   void nodeSwapperPlacesEveryNodeAndTellsTheListener() {
     a.J.B net = new a.J.B();
-    a.J.Y x = net.X(), y = net.X(), z = net.X();
-    net.a(x, y);
-    net.a(y, z);
+    a.J.Y x = net.createNode(), y = net.createNode(), z = net.createNode();
+    net.createEdge(x, y);
+    net.createEdge(y, z);
     LayoutNetwork network = new LayoutNetwork(net, 10, 0.5);
     LayoutContext context = new LayoutContext(network, false, new Random(1));
 
@@ -130,7 +130,7 @@ class ForceLayoutTest {
 
     assertEquals(3, filtered.size());
     assertEquals(3, updated.size());
-    for (a.J.Y n : net.a_18()) {
+    for (a.J.Y n : net.nodeArray()) {
       // the filter put the node at (-1,-1), then the strategy moved it by 10
       assertEquals(9, network.getLayoutNode(n).getLocation().getX());
       assertEquals(7, network.getLayoutNode(n).getLocation().getY());
@@ -140,9 +140,9 @@ class ForceLayoutTest {
   @Test
   void aBadNodeSwappedAheadIsNotUpdatedTwiceInTheRun() {
     a.J.B net = new a.J.B();
-    a.J.Y hub = net.X();
+    a.J.Y hub = net.createNode();
     for (int i = 0; i < 3; i++) {
-      net.a(hub, net.X());
+      net.createEdge(hub, net.createNode());
     }
     LayoutNetwork network = new LayoutNetwork(net, 10, 0.5);
     NodeSwapper step = new NodeSwapper(true);
@@ -160,7 +160,7 @@ class ForceLayoutTest {
   void inParallelEachWindowIsUpdatedAndEveryNodePlaced() {
     a.J.B net = new a.J.B();
     for (int i = 0; i < 12; i++) {
-      net.X();
+      net.createNode();
     }
     LayoutNetwork network = new LayoutNetwork(net, 10, 0.5);
     NodeSwapper step = new NodeSwapper();
@@ -172,7 +172,7 @@ class ForceLayoutTest {
     step.runStep(new LayoutContext(network, true, new Random(2)));
 
     assertEquals(12, updated.size());
-    for (a.J.Y n : net.a_18()) {
+    for (a.J.Y n : net.nodeArray()) {
       assertEquals(5, network.getLayoutNode(n).getLocation().length());
     }
   }
