@@ -4,5 +4,5 @@ package app.layout.force;
  * Gives the force calculators registered at a graph.
  */
 abstract class AbstractForceProvider {
-  protected abstract a.J.d getCalculators(a.b.JS graph);
+  protected abstract a.J.DataProvider getCalculators(a.b.LayoutGraph graph);
 }

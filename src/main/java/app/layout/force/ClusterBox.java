@@ -5,11 +5,11 @@ package app.layout.force;
  */
 class ClusterBox {
 
-    private final a.J.X nodes;
+    private final a.J.NodeList nodes;
 
     private final GridCell layoutNode;
 
-    private final a.b.JS graph;
+    private final a.b.LayoutGraph graph;
 
     /**
      * Sentinels that the first added node replaces.
@@ -23,9 +23,9 @@ class ClusterBox {
     private double maxY = -Double.MAX_VALUE;
 
 
-    ClusterBox(GridCell layoutNode, a.b.JS graph) {
+    ClusterBox(GridCell layoutNode, a.b.LayoutGraph graph) {
         this.layoutNode = layoutNode;
-        this.nodes = new a.J.X();
+        this.nodes = new a.J.NodeList();
         this.graph = graph;
     }
 
@@ -39,16 +39,16 @@ class ClusterBox {
     /**
      * @return the nodes
      */
-    public a.J.X getNodes() {
+    public a.J.NodeList getNodes() {
         return nodes;
     }
 
     /**
      * Bounds are read when a node is added. Later moves of the node are not tracked.
      */
-    public void addNode(a.J.Y currentNode) {
+    public void addNode(a.J.Node currentNode) {
         nodes.add(currentNode);
-        a.F.W bounds = graph.getBounds(currentNode);
+        a.F.Rectangle bounds = graph.getBounds(currentNode);
         minX = Math.min(minX, bounds.getX());
         maxX = Math.max(maxX, bounds.getX() + bounds.getWidth());
         minY = Math.min(minY, bounds.getY());
@@ -64,25 +64,25 @@ class ClusterBox {
     }
 
     public double getWidth() {
-        a.b.b.r col = layoutNode.getColumn();
+        a.b.b.Column col = layoutNode.getColumn();
         // The node span plus the column's Q() and X(). A span of 80 with 5 and 10 gives 95.
         return (maxX - minX) + col.getLeadingInset() + col.getTrailingInset();
     }
 
     public double getHeight() {
-        a.b.b.X row = layoutNode.getRow();
+        a.b.b.Row row = layoutNode.getRow();
         return (maxY - minY) + row.getLeadingInset() + row.getTrailingInset();
     }
 
     public double getCenterX() {
-        a.b.b.r col = layoutNode.getColumn();
+        a.b.b.Column col = layoutNode.getColumn();
         // The box starts Q() before the first node. With minX 20, Q() 5 and width 95, the center
         // is 20 - 5 + 47.5 = 62.5.
         return minX - col.getLeadingInset() + (getWidth() / 2);
     }
 
     public double getCenterY() {
-        a.b.b.X row = layoutNode.getRow();
+        a.b.b.Row row = layoutNode.getRow();
         return minY - row.getLeadingInset() + (getHeight() / 2);
     }
 }

@@ -3,7 +3,7 @@ package app.layout.force;
 /**
  * A lookup that returns the stored value for a key, or the key itself if none is stored.
  */
-class FallbackLookup extends a.Z.aV {
+class FallbackLookup extends a.Z.DataProviderAdapter {
 
     private final LayoutStage outer;
 
@@ -12,7 +12,7 @@ class FallbackLookup extends a.Z.aV {
     }
 
     /**
-     * @see a.Z.aV#get(java.lang.Object)
+     * @see a.Z.DataProviderAdapter#get(java.lang.Object)
      */
     public Object get(Object input) {
         final Object obj = LayoutStage.getMapping(outer).get(input);

@@ -1,6 +1,6 @@
 package app.layout.force;
 
-import a.J.a_2;
+import a.J.ObjectList;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,13 +22,13 @@ public class ForceLayout {
    * only runs if this is not null
    * @param nodeDimensions optional node sizes used for the relaxed placement
    */
-  public static void runLayout(a.b.JS graph, boolean fromSketch, a.b.N.E portSelection, a.J.d nodeDimensions) {
+  public static void runLayout(a.b.LayoutGraph graph, boolean fromSketch, a.b.N.PortAssigner portSelection, a.J.DataProvider nodeDimensions) {
     // The graph is left unchanged when this lookup returns null; even the port stage does not run.
-    if(a.b.b.k.getGrid(graph) == null) {
+    if(a.b.b.PartitionGrid.getGrid(graph) == null) {
           return;
     }
 
-    a.b.N.u placeTreeRoot = new a.b.N.u(null, portSelection);
+    a.b.N.PortAssignmentStage placeTreeRoot = new a.b.N.PortAssignmentStage(null, portSelection);
     placeTreeRoot.setCoreEnabled(false);
     // The port stage runs before placement only when a port selection is given. The relaxed path
     // below runs it a second time.
@@ -37,7 +37,7 @@ public class ForceLayout {
     }
 
     // Every return from here on calls nodeBox.restore() first, so any new exit path must do the same.
-    a.b.N.b nodeBox = new a.b.N.b(graph);
+    a.b.N.FixedNodeKeeper nodeBox = new a.b.N.FixedNodeKeeper(graph);
 
     GridInfo grid = new GridInfo(graph, nodeBox);
 
@@ -55,12 +55,12 @@ public class ForceLayout {
       return;
     }
     // or try to find a "relaxed" placement
-    a.J.d movableNodes = graph.getDataProvider(a.b.k.aj.an);
+    a.J.DataProvider movableNodes = graph.getDataProvider(a.b.k.LayoutKeys.MOVABLE_NODES_KEY);
 
     // The relaxed path is taken only when fromSketch is set and the graph carries a node
     // selection. Otherwise control falls through to cluster packing.
     if(fromSketch && movableNodes != null) {
-      a.J.d edgeLayerSettings = a.Z.aP.negate(movableNodes);
+      a.J.DataProvider edgeLayerSettings = a.Z.DataProviders.negate(movableNodes);
       // A second try with the NodeBoxFilter and nodeDimensions is made only after the first
       // relaxed try fails. Its result is not checked: nudging runs either way.
       boolean constraintsNeeded = !tryPlace(helper, edgeLayerSettings, false, true, null);
@@ -82,15 +82,15 @@ public class ForceLayout {
 
     // group the nodes by grid cell, size the grid lines to fit the groups
     // and move each group into its cell
-    a_2 nodesPacks = collectClusters(helper);
+    ObjectList nodesPacks = collectClusters(helper);
     packPositions(helper, nodesPacks);
 
     // Each group moves by the offset from its box center to its cell center. A box centered at x
     // 10 in a cell centered at x 40 moves by 30.
-    for(a.J.T it = nodesPacks.cursor(); it.ok(); it.next()) {
+    for(a.J.ListCursor it = nodesPacks.cursor(); it.ok(); it.next()) {
       ClusterBox nodeGroup = (ClusterBox) it.current();
-      a.F.X nodeCenter = centerOf(nodeGroup);
-      a.b.L.moveNodes(graph, nodeGroup.getNodes().nodes(),
+      a.F.Point nodeCenter = centerOf(nodeGroup);
+      a.b.LayoutTool.moveNodes(graph, nodeGroup.getNodes().nodes(),
         nodeCenter.getX() - nodeGroup.getCenterX(), nodeCenter.getY() -
           nodeGroup
             .getCenterY());
@@ -98,7 +98,7 @@ public class ForceLayout {
     nodeBox.restore();
   }
 
-  private static void packPositions(PlacementContext context, a_2 nodesPacks) {
+  private static void packPositions(PlacementContext context, ObjectList nodesPacks) {
     GridInfo grid = context.getGridInfo();
     GridLine[] columns = grid.getColumns();
     GridLine[] rows = grid.getRows();
@@ -115,7 +115,7 @@ public class ForceLayout {
       columnSizes[i] = columns[i].getSize();
     }
 
-    for(a.J.T groupStartCell = nodesPacks.cursor();
+    for(a.J.ListCursor groupStartCell = nodesPacks.cursor();
         groupStartCell.ok(); groupStartCell.next()) {
       ClusterBox
         nodeGroup = (ClusterBox) groupStartCell.current();
@@ -153,13 +153,13 @@ public class ForceLayout {
   /**
    * Returns the center of the grid cell of the given <code>ClusterBox</code>.
    */
-  private static a.F.X centerOf(ClusterBox box) {
+  private static a.F.Point centerOf(ClusterBox box) {
     GridCell
       nodeGroup = box.getGroup();
-    a.b.b.r nodeGroupXInfo = nodeGroup.getColumn();
-    a.b.b.X nodeGroupYInfo = nodeGroup.getRow();
+    a.b.b.Column nodeGroupXInfo = nodeGroup.getColumn();
+    a.b.b.Row nodeGroupYInfo = nodeGroup.getRow();
 
-    a.F.X cenetr = new a.F.X(nodeGroupXInfo.getPosition() +
+    a.F.Point cenetr = new a.F.Point(nodeGroupXInfo.getPosition() +
       nodeGroupXInfo.getSize() / 2, nodeGroupYInfo.getPosition() + nodeGroupYInfo.getSize() / 2);
     return cenetr;
   }
@@ -175,9 +175,9 @@ public class ForceLayout {
    * @param nodeDimensions optional node sizes for the node extents
    * @return whether both the columns and the rows could be placed
    */
-  private static boolean tryPlace(PlacementContext context, a.J.d minDistances, boolean considerSize, boolean allowNegOffset, a.J.d
+  private static boolean tryPlace(PlacementContext context, a.J.DataProvider minDistances, boolean considerSize, boolean allowNegOffset, a.J.DataProvider
                                     nodeDimensions) {
-    a.b.JS graph = context.getGraph();
+    a.b.LayoutGraph graph = context.getGraph();
     GridInfo grid = context.getGridInfo();
 
     // An axis whose lines are already valid is kept as is. Rows are tried even when columns fail,
@@ -211,7 +211,7 @@ public class ForceLayout {
    * solution does not satisfy all edges; true otherwise
    */
   private static boolean solveConstraints(GridLine[] dims, NodeExtent
-                                                      valueExtent, a.b.JS graph, a.J.d
+                                                      valueExtent, a.b.LayoutGraph graph, a.J.DataProvider
                                             customSettings, boolean considerSize, boolean allowNegOffset) {
     double[] min = new double[dims.length];
     double[] max = new double[dims.length];
@@ -222,8 +222,8 @@ public class ForceLayout {
       min[i] = Double.MAX_VALUE;
       max[i] = -Double.MAX_VALUE;
     }
-    for(a.J.D nit = graph.nodes(); nit.ok();) {
-      a.J.Y n = nit.node();
+    for(a.J.NodeCursor nit = graph.nodes(); nit.ok();) {
+      a.J.Node n = nit.node();
       if(customSettings == null || customSettings.getBool(n)) {
         // getIndex must lie in 0 to dims.length - 1.
         int i = valueExtent.getIndex(n);
@@ -250,22 +250,22 @@ public class ForceLayout {
       }
     }
 
-    a.J.B grid = new a.J.B();
-    a.J.G cost = a.Z.S.createEdgeMap();
-    a.J.G supplies = a.Z.S.createEdgeMap();
+    a.J.Graph grid = new a.J.Graph();
+    a.J.EdgeMap cost = a.Z.Maps.createEdgeMap();
+    a.J.EdgeMap supplies = a.Z.Maps.createEdgeMap();
 
     // totalSupply starts at 1 and adds the value of every side edge. It later goes on each edge
     // leaving posVertex. For example, side edges of 13 and 4 give 18.
     int totalSupply = 1;
 
     // posVertex is the common reference vertex. Results are read as differences from its value.
-    a.J.Y posVertex = grid.createNode();
-    a.J.Y last_vertex = posVertex;
-    a.J.Y curr_vertex = grid.createNode();
+    a.J.Node posVertex = grid.createNode();
+    a.J.Node last_vertex = posVertex;
+    a.J.Node curr_vertex = grid.createNode();
 
     // The line vertices form one chain. Edge i runs from the start of line i to its end, and the
     // next line starts where this one ends.
-    a.J.o[] solution_edge = new a.J.o[dims.length];
+    a.J.Edge[] solution_edge = new a.J.Edge[dims.length];
     for(int i = 0; i < dims.length; i++) {
       GridLine dim = dims[i];
       last_vertex = curr_vertex;
@@ -285,8 +285,8 @@ public class ForceLayout {
         cost.setInt(solution_edge[i], mindist);
       }
       else {
-        a.J.Y middle_vertex = grid.createNode();
-        a.J.o middle_edge = grid.createEdge(last_vertex, middle_vertex);
+        a.J.Node middle_vertex = grid.createNode();
+        a.J.Edge middle_edge = grid.createEdge(last_vertex, middle_vertex);
         cost.setInt(middle_edge, mindist);
         totalSupply = totalSupply + cost.getInt(middle_edge);
 
@@ -296,19 +296,19 @@ public class ForceLayout {
       // Only occupied lines are anchored to posVertex. The edge direction follows the sign of the
       // bound. A min of 12.6 gives 12, a max of 40.2 gives 41.
       if(min[i] < Double.MAX_VALUE) {
-        a.J.Y middle_vertex = grid.createNode();
+        a.J.Node middle_vertex = grid.createNode();
         cost.setInt(min[i] >= 0.0 ? grid.createEdge(posVertex, middle_vertex) : grid.createEdge(middle_vertex, posVertex),
           (int) Math.floor(Math.abs(min[i])));
 
-        a.J.o neg_edge = grid.createEdge(last_vertex, middle_vertex);
+        a.J.Edge neg_edge = grid.createEdge(last_vertex, middle_vertex);
         if(considerSize) {
 
           cost.setInt(neg_edge, (int) Math.ceil(dim.getLeadingInset()));
         }
         else {
-          a.J.Y
+          a.J.Node
             middle_vertex2 = grid.createNode();
-          a.J.o edge = grid.createEdge(last_vertex, middle_vertex2);
+          a.J.Edge edge = grid.createEdge(last_vertex, middle_vertex2);
           cost.setInt(edge, (int) Math.ceil(dim.getLeadingInset()));
           totalSupply = totalSupply + cost.getInt(edge);
           supplies.setInt(grid.createEdge(middle_vertex,
@@ -326,9 +326,9 @@ public class ForceLayout {
           cost.setInt(neg_edge, (int) Math.ceil(dim.getTrailingInset()));
         }
         else {
-          a.J.Y
+          a.J.Node
             middle_vertex2 = grid.createNode();
-          a.J.o edge = grid.createEdge(middle_vertex, middle_vertex2);
+          a.J.Edge edge = grid.createEdge(middle_vertex, middle_vertex2);
           cost.setInt(edge, (int) Math.ceil(dim.getTrailingInset()));
           totalSupply = totalSupply + cost.getInt(edge);
           supplies.setInt(grid.createEdge(curr_vertex,
@@ -338,24 +338,24 @@ public class ForceLayout {
     }
 
     // An infeasible network returns false before any line is changed.
-    boolean infeasible = a.h.JI.hasCycle(grid);
+    boolean infeasible = a.h.NetworkChecks.hasCycle(grid);
 
     if(infeasible) {
       return false;
     }
     else {
-      for(a.J.u outedgesIt = posVertex.outEdges();
+      for(a.J.EdgeCursor outedgesIt = posVertex.outEdges();
           outedgesIt.ok(); ) {
-        a.J.o outedge = outedgesIt.edge();
+        a.J.Edge outedge = outedgesIt.edge();
         supplies.setInt(outedge, totalSupply);
         outedgesIt.next();
       }
 
-      a.J.i is = a.Z.S.createNodeMap();
-      a.h.aE.solve(grid, is, supplies, cost);
-      for(a.J.u outedgesIt = posVertex.outEdges();
+      a.J.NodeMap is = a.Z.Maps.createNodeMap();
+      a.h.NetworkSimplex.solve(grid, is, supplies, cost);
+      for(a.J.EdgeCursor outedgesIt = posVertex.outEdges();
           outedgesIt.ok();) {
-        a.J.o outedge = outedgesIt.edge();
+        a.J.Edge outedge = outedgesIt.edge();
         // Every anchor edge must be met exactly, or false is returned. Lines are written only
         // after all checks pass.
         if(!isSatisfied(outedge, is, cost)) {
@@ -369,7 +369,7 @@ public class ForceLayout {
 
       for(int i = 0; i < dims.length; i++) {
         GridLine dim = dims[i];
-        a.J.o segment = solution_edge[i];
+        a.J.Edge segment = solution_edge[i];
         int distance = is.getInt(segment.source()) - startPos;
 
         dim.setPosition(distance);
@@ -385,22 +385,22 @@ public class ForceLayout {
   /**
    * Whether the edge's value equals the difference of the values of its target and source.
    */
-  private static boolean isSatisfied(a.J.o edge, a.J.d id, a.J.d od) {
+  private static boolean isSatisfied(a.J.Edge edge, a.J.DataProvider id, a.J.DataProvider od) {
     return od.getInt(edge) == id.getInt(edge.target()) - id.getInt(edge.source());
   }
 
   /**
    * Returns the bounds of the node, using the size stored for it if there is one.
    */
-  private static a.F.W boundsOf(a.J.Y node, a.b.JS graph, a.J.d nodeDimensions) {
+  private static a.F.Rectangle boundsOf(a.J.Node node, a.b.LayoutGraph graph, a.J.DataProvider nodeDimensions) {
     // A stored size replaces the node's bounds but keeps its center. Center (100,50) with size
     // 40x20 gives bounds (80,40,40,20).
-    a.F.v fixdim = nodeDimensions == null ? null : (a.F.v) nodeDimensions.get(node);
+    a.F.Size fixdim = nodeDimensions == null ? null : (a.F.Size) nodeDimensions.get(node);
     if(fixdim == null) {
       return graph.getBounds(node);
     } else {
-      a.F.X unfixPosition = graph.getCenter(node);
-      return new a.F.W(
+      a.F.Point unfixPosition = graph.getCenter(node);
+      return new a.F.Rectangle(
         unfixPosition.getX() - fixdim.getWidth()/2,
         unfixPosition.getY() - fixdim.getHeight()/2,
         fixdim.getWidth(),
@@ -412,20 +412,20 @@ public class ForceLayout {
    * Nudges the accepted nodes into their grid cells
    * so that they lie within them.
    */
-  private static void nudgeNodes(PlacementContext context, a.J.d nodeFilter, a.J.d nodeDimensions) {
-    a.b.JS graph = context.getGraph();
-    a.b.N.b nodeBox = context.getNodeBox();
+  private static void nudgeNodes(PlacementContext context, a.J.DataProvider nodeFilter, a.J.DataProvider nodeDimensions) {
+    a.b.LayoutGraph graph = context.getGraph();
+    a.b.N.FixedNodeKeeper nodeBox = context.getNodeBox();
     GridInfo grid = context.getGridInfo();
-    a.F.W defaultCell = grid.getDefaultCellBounds();
+    a.F.Rectangle defaultCell = grid.getDefaultCellBounds();
 
     //neuplazieren aller knoten in ihre zugehoerigen zellen
-    for(a.J.D vlit = graph.nodes();
+    for(a.J.NodeCursor vlit = graph.nodes();
         vlit.ok(); vlit.next()) {
-      a.J.Y v = vlit.node();
+      a.J.Node v = vlit.node();
       // Nodes for which nodeBox.J_4 returns true are never moved.
       if(!nodeBox.isFixed(v) && (nodeFilter == null || nodeFilter.getBool(v))) {
-        a.F.W bounds = boundsOf(v, graph, nodeDimensions);
-        a.F.W currCell = grid.getCellBounds(v);
+        a.F.Rectangle bounds = boundsOf(v, graph, nodeDimensions);
+        a.F.Rectangle currCell = grid.getCellBounds(v);
         // A node with no cell falls back to the default cell. If that is null too, the node stays
         // where it is.
         if(currCell == null) {
@@ -466,17 +466,17 @@ public class ForceLayout {
   /**
    * Groups the nodes of the graph by their grid cell.
    */
-  private static a_2 collectClusters(PlacementContext context) {
+  private static ObjectList collectClusters(PlacementContext context) {
     GridInfo grid = context.getGridInfo();
-    a.b.JS graph = context.getGraph();
-    a_2 collectedGroups =
-      new a_2();
+    a.b.LayoutGraph graph = context.getGraph();
+    ObjectList collectedGroups =
+      new ObjectList();
     // Groups are keyed by GridCell in a HashMap, so grouping relies on GridCell equality. Groups
     // come out in the order their first node is seen.
     Map groupMap = new HashMap();
-    for (a.J.D vit = graph
+    for (a.J.NodeCursor vit = graph
         .nodes(); vit.ok(); vit.next()) {
-      a.J.Y n = vit.node();
+      a.J.Node n = vit.node();
       GridCell nodeGroup = grid
           .getCell(n);
       ClusterBox

@@ -4,19 +4,19 @@ package app.layout.force;
  * The cell at a column and a row of the partition grid.
  */
 class GridCell {
-  private final a.b.b.r column;
-  private final a.b.b.X row;
+  private final a.b.b.Column column;
+  private final a.b.b.Row row;
 
-  GridCell(a.b.b.r column, a.b.b.X row) {
+  GridCell(a.b.b.Column column, a.b.b.Row row) {
     this.column = column;
     this.row = row;
   }
 
-  a.b.b.r getColumn() {
+  a.b.b.Column getColumn() {
     return column;
   }
 
-  a.b.b.X getRow() {
+  a.b.b.Row getRow() {
     return row;
   }
 

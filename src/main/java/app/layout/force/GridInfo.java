@@ -5,20 +5,20 @@ package app.layout.force;
  * belongs to the default cell, the first column and first row.
  */
 class GridInfo {
-  private final a.b.JS graph;
-  private final a.b.b.k grid;
+  private final a.b.LayoutGraph graph;
+  private final a.b.b.PartitionGrid grid;
   private final GridLine[] columns;
   private final GridLine[] rows;
 
-  GridInfo(a.b.JS graph, a.b.N.b nodeBox) {
+  GridInfo(a.b.LayoutGraph graph, a.b.N.FixedNodeKeeper nodeBox) {
     this.graph = graph;
-    this.grid = a.b.b.k.getGrid(graph);
-    a.b.b.r[] cols = grid.columns();
+    this.grid = a.b.b.PartitionGrid.getGrid(graph);
+    a.b.b.Column[] cols = grid.columns();
     columns = new GridLine[cols.length];
     for (int i = 0; i < cols.length; i++) {
       columns[i] = new GridLine(cols[i]);
     }
-    a.b.b.X[] rs = grid.rows();
+    a.b.b.Row[] rs = grid.rows();
     rows = new GridLine[rs.length];
     for (int i = 0; i < rs.length; i++) {
       rows[i] = new GridLine(rs[i]);
@@ -37,8 +37,8 @@ class GridInfo {
     return rows;
   }
 
-  GridCell getCell(a.J.Y node) {
-    a.b.b.r column = grid.columnOf(node);
+  GridCell getCell(a.J.Node node) {
+    a.b.b.Column column = grid.columnOf(node);
     if (column == null) {
       return new GridCell(grid.columns()[0], grid.rows()[0]);
     }
@@ -46,21 +46,21 @@ class GridInfo {
   }
 
   /** The bounds of the node's cell, or null if the node has no cell. */
-  a.F.W getCellBounds(a.J.Y node) {
-    a.b.b.r column = grid.columnOf(node);
+  a.F.Rectangle getCellBounds(a.J.Node node) {
+    a.b.b.Column column = grid.columnOf(node);
     return column == null ? null : bounds(column, grid.rowOf(node));
   }
 
   /** The bounds of the default cell, or null if the grid has no lines. */
-  a.F.W getDefaultCellBounds() {
+  a.F.Rectangle getDefaultCellBounds() {
     if (isEmpty()) {
       return null;
     }
     return bounds(grid.columns()[0], grid.rows()[0]);
   }
 
-  private static a.F.W bounds(a.b.b.r column, a.b.b.X row) {
-    return new a.F.W(column.getPosition(), row.getPosition(), column.getSize(), row.getSize());
+  private static a.F.Rectangle bounds(a.b.b.Column column, a.b.b.Row row) {
+    return new a.F.Rectangle(column.getPosition(), row.getPosition(), column.getSize(), row.getSize());
   }
 
   /**
@@ -84,8 +84,8 @@ class GridInfo {
         return false;
       }
     }
-    for (a.J.D it = graph.nodes(); it.ok(); it.next()) {
-      a.J.Y n = it.node();
+    for (a.J.NodeCursor it = graph.nodes(); it.ok(); it.next()) {
+      a.J.Node n = it.node();
       GridLine line = lines[extent.getIndex(n)];
       if (extent.getMin(n) < line.getPosition() + line.getLeadingInset()
           || extent.getMax(n) > line.getPosition() + line.getSize() - line.getTrailingInset()) {

@@ -4,15 +4,15 @@ package app.layout.force;
  * A column or row of the partition grid, as the placement sees it.
  */
 class GridLine {
-  private final a.b.b.r column;
-  private final a.b.b.X row;
+  private final a.b.b.Column column;
+  private final a.b.b.Row row;
 
-  GridLine(a.b.b.r column) {
+  GridLine(a.b.b.Column column) {
     this.column = column;
     this.row = null;
   }
 
-  GridLine(a.b.b.X row) {
+  GridLine(a.b.b.Row row) {
     this.column = null;
     this.row = row;
   }

@@ -5,16 +5,16 @@ package app.layout.force;
  */
 class LayoutModelTemplate {
   /** The defaults every template shares. */
-  static a.J.d sharedDefaults = new a.Z.aV() {
+  static a.J.DataProvider sharedDefaults = new a.Z.DataProviderAdapter() {
   };
 
-  private final a.J.d defaults;
+  private final a.J.DataProvider defaults;
 
-  LayoutModelTemplate(a.J.d defaults) {
+  LayoutModelTemplate(a.J.DataProvider defaults) {
     this.defaults = defaults;
   }
 
-  static a.J.d getDefaults(LayoutModelTemplate template) {
+  static a.J.DataProvider getDefaults(LayoutModelTemplate template) {
     return template.defaults;
   }
 }

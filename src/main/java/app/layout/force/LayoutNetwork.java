@@ -10,15 +10,15 @@ class LayoutNetwork {
   private static int lastId;
 
   private final int id;
-  private final a.J.B graph;
-  private final Map<a.J.Y, LayoutNode> layoutNodes = new HashMap<a.J.Y, LayoutNode>();
+  private final a.J.Graph graph;
+  private final Map<a.J.Node, LayoutNode> layoutNodes = new HashMap<a.J.Node, LayoutNode>();
 
-  LayoutNetwork(a.J.B graph, double radius, double inertia) {
+  LayoutNetwork(a.J.Graph graph, double radius, double inertia) {
     synchronized (LayoutNetwork.class) {
       id = ++lastId;
     }
     this.graph = graph;
-    for (a.J.Y n : graph.nodeArray()) {
+    for (a.J.Node n : graph.nodeArray()) {
       layoutNodes.put(n, new LayoutNode(n, radius, inertia));
     }
   }
@@ -27,11 +27,11 @@ class LayoutNetwork {
     return id;
   }
 
-  a.J.B getGraph() {
+  a.J.Graph getGraph() {
     return graph;
   }
 
-  LayoutNode getLayoutNode(a.J.Y node) {
+  LayoutNode getLayoutNode(a.J.Node node) {
     return layoutNodes.get(node);
   }
 }

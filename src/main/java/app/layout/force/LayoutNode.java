@@ -5,19 +5,19 @@ package app.layout.force;
  * An inertia of 1 means the node is placed directly by the position strategy.
  */
 class LayoutNode implements NodeView {
-  private final a.J.Y node;
+  private final a.J.Node node;
   private final VectorBuffer location = new SimpleVectorBuffer();
   private final VectorBuffer force = new SimpleVectorBuffer();
   private final double radius;
   private final double inertia;
 
-  LayoutNode(a.J.Y node, double radius, double inertia) {
+  LayoutNode(a.J.Node node, double radius, double inertia) {
     this.node = node;
     this.radius = radius;
     this.inertia = inertia;
   }
 
-  a.J.Y getNode() {
+  a.J.Node getNode() {
     return node;
   }
 

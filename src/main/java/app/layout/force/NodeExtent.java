@@ -5,12 +5,12 @@ package app.layout.force;
  */
 interface NodeExtent {
 
-  double getMin(a.J.Y node);
+  double getMin(a.J.Node node);
 
-  double getMax(a.J.Y node);
+  double getMax(a.J.Node node);
 
   /**
    * The index must lie within the grid lines handed to the solver.
    */
-  int getIndex(a.J.Y node);
+  int getIndex(a.J.Node node);
 }

@@ -14,7 +14,7 @@ class NodeSwapper extends AbstractLayoutStep {
      */
     private int graphId; //store the graphId
 
-    private a.J.Y[] nodes;
+    private a.J.Node[] nodes;
 
     /**
      * Computed as node count / 3 + 1, so 10 nodes give a window of 4.
@@ -96,7 +96,7 @@ class NodeSwapper extends AbstractLayoutStep {
             nodes = prepareOrder(layout);
         }
         // This run visits the order as it stands now; perturb reorders nodes for the next run.
-        a.J.Y[] order = (a.J.Y[]) nodes.clone();
+        a.J.Node[] order = (a.J.Node[]) nodes.clone();
 
         if(context.getOptions().isParallel()) {
             ArrayList toApply = new ArrayList(nodes.length);
@@ -265,7 +265,7 @@ class NodeSwapper extends AbstractLayoutStep {
      * @param layout the network
      * @return the nodes of the network's graph
      */
-    private a.J.Y[] prepareOrder(LayoutNetwork layout) {
+    private a.J.Node[] prepareOrder(LayoutNetwork layout) {
         graphId = layout.getId();
         window = (layout.getGraph().nodeCount() / 3) + 1;
         return layout.getGraph().nodeArray();
@@ -281,7 +281,7 @@ class NodeSwapper extends AbstractLayoutStep {
     private void swap(final int i0, final int j0) {
         // Equal indices leave the array unchanged.
         if(i0 != j0) {
-            a.J.Y tmp = nodes[j0];
+            a.J.Node tmp = nodes[j0];
             nodes[j0] = nodes[i0];
             nodes[i0] = tmp;
         }

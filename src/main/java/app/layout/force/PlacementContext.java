@@ -4,21 +4,21 @@ package app.layout.force;
  * What one grid placement works on: the graph, its fixed nodes and its grid.
  */
 class PlacementContext {
-  private final a.b.JS graph;
-  private final a.b.N.b nodeBox;
+  private final a.b.LayoutGraph graph;
+  private final a.b.N.FixedNodeKeeper nodeBox;
   private final GridInfo gridInfo;
 
-  PlacementContext(a.b.JS graph, a.b.N.b nodeBox, GridInfo gridInfo) {
+  PlacementContext(a.b.LayoutGraph graph, a.b.N.FixedNodeKeeper nodeBox, GridInfo gridInfo) {
     this.graph = graph;
     this.nodeBox = nodeBox;
     this.gridInfo = gridInfo;
   }
 
-  a.b.JS getGraph() {
+  a.b.LayoutGraph getGraph() {
     return graph;
   }
 
-  a.b.N.b getNodeBox() {
+  a.b.N.FixedNodeKeeper getNodeBox() {
     return nodeBox;
   }
 

@@ -12,20 +12,20 @@ class QualityMeasure {
   }
 
   double getQuality() {
-    a.J.Y[] nodes = network.getGraph().nodeArray();
+    a.J.Node[] nodes = network.getGraph().nodeArray();
     double sum = 0;
-    for (a.J.Y n : nodes) {
+    for (a.J.Node n : nodes) {
       sum += getNodeQuality(n).getValue();
     }
     return nodes.length == 0 ? 0 : sum / nodes.length;
   }
 
-  NodeQuality getNodeQuality(a.J.Y node) {
+  NodeQuality getNodeQuality(a.J.Node node) {
     double sum = 0;
     VectorBuffer d = new SimpleVectorBuffer();
-    for (a.J.u c : new a.J.u[] {node.outEdges(), node.inEdges()}) {
+    for (a.J.EdgeCursor c : new a.J.EdgeCursor[] {node.outEdges(), node.inEdges()}) {
       for (; c.ok(); c.next()) {
-        a.J.o e = c.edge();
+        a.J.Edge e = c.edge();
         network.getLayoutNode(e.source()).getLocation().subtract(network.getLayoutNode(e.target()).getLocation(), d);
         sum += d.length();
       }

@@ -5,23 +5,23 @@ package app.layout.force;
  */
 class RowExtent implements NodeExtent {
   private final PlacementContext context;
-  private final a.J.d nodeDimensions;
+  private final a.J.DataProvider nodeDimensions;
 
-  RowExtent(PlacementContext context, a.J.d nodeDimensions) {
+  RowExtent(PlacementContext context, a.J.DataProvider nodeDimensions) {
     this.context = context;
     this.nodeDimensions = nodeDimensions;
   }
 
-  public double getMin(a.J.Y node) {
+  public double getMin(a.J.Node node) {
     return ColumnExtent.bounds(context, nodeDimensions, node).getY();
   }
 
-  public double getMax(a.J.Y node) {
-    a.F.W b = ColumnExtent.bounds(context, nodeDimensions, node);
+  public double getMax(a.J.Node node) {
+    a.F.Rectangle b = ColumnExtent.bounds(context, nodeDimensions, node);
     return b.getY() + b.getHeight();
   }
 
-  public int getIndex(a.J.Y node) {
+  public int getIndex(a.J.Node node) {
     return context.getGridInfo().getCell(node).getRow().getIndex();
   }
 }

@@ -11,7 +11,7 @@ class SpecificForceProvider extends AbstractForceProvider {
     /**
      * Returns the data provider for the node specific force calculators.
      */
-    protected a.J.d getCalculators(a.b.JS graph) {
+    protected a.J.DataProvider getCalculators(a.b.LayoutGraph graph) {
         // Calculators must be registered under this same string key.
         return graph.getDataProvider(KEY);
     }

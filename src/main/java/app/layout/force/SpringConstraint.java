@@ -9,7 +9,7 @@ public class SpringConstraint implements EdgeConstraint {
 
     private LayoutNode targetNode;
 
-    private a.J.o constraint;
+    private a.J.Edge constraint;
 
     private double stiffness;
 
@@ -18,7 +18,7 @@ public class SpringConstraint implements EdgeConstraint {
 
     private final LayoutNetwork outer;
 
-    SpringConstraint(LayoutNetwork layout, a.J.o constr) {
+    SpringConstraint(LayoutNetwork layout, a.J.Edge constr) {
         this.outer = layout;
         // The default stiffness is 50.
         stiffness = 50d;
@@ -54,21 +54,21 @@ public class SpringConstraint implements EdgeConstraint {
     /**
      * Getter for the underlying  'edge' modeled by this SpringConstraint
      */
-    public a.J.o getConstraint() {
+    public a.J.Edge getConstraint() {
         return constraint;
     }
 
     /**
      * @return the source node
      */
-    public a.J.Y getSourceNodeId() {
+    public a.J.Node getSourceNodeId() {
         return constraint.source();
     }
 
     /**
      * @return the target node
      */
-    public a.J.Y getTargetNodeId() {
+    public a.J.Node getTargetNodeId() {
         return constraint.target();
     }
 

@@ -13,10 +13,10 @@ class ForceLayoutTest {
 
   @Test
   void nodesOutOfColumnOrderArePackedIntoTheirCells() {
-    a.b.JS g = new a.b.JS();
-    a.b.b.k grid = new a.b.b.k(1, 2);
+    a.b.LayoutGraph g = new a.b.LayoutGraph();
+    a.b.b.PartitionGrid grid = new a.b.b.PartitionGrid(1, 2);
     grid.attach(g);
-    a.J.Y n1 = g.createNode(), n2 = g.createNode();
+    a.J.Node n1 = g.createNode(), n2 = g.createNode();
     g.setCenter(n1, 100, 0);
     g.setCenter(n2, 0, 0);
     grid.assign(n1, 0, 0);
@@ -24,7 +24,7 @@ class ForceLayoutTest {
 
     ForceLayout.runLayout(g, false, null, null);
 
-    a.b.b.r[] cols = grid.columns();
+    a.b.b.Column[] cols = grid.columns();
     assertEquals(0, cols[0].getPosition());
     assertEquals(30, cols[0].getSize());
     assertEquals(30, cols[1].getPosition());
@@ -35,11 +35,11 @@ class ForceLayoutTest {
 
   @Test
   void nodesInColumnOrderStayAndTheLinesAreSolvedAroundThem() {
-    a.b.JS g = new a.b.JS();
-    a.b.b.k grid = new a.b.b.k(1, 2);
+    a.b.LayoutGraph g = new a.b.LayoutGraph();
+    a.b.b.PartitionGrid grid = new a.b.b.PartitionGrid(1, 2);
     grid.attach(g);
     grid.columns()[1].setInsets(5, 5);
-    a.J.Y n1 = g.createNode(), n2 = g.createNode();
+    a.J.Node n1 = g.createNode(), n2 = g.createNode();
     g.setCenter(n1, 0, 0);
     g.setCenter(n2, 100, 0);
     grid.assign(n1, 0, 0);
@@ -49,27 +49,27 @@ class ForceLayoutTest {
 
     assertEquals(0, g.getCenter(n1).getX());
     assertEquals(100, g.getCenter(n2).getX());
-    a.b.b.r[] cols = grid.columns();
+    a.b.b.Column[] cols = grid.columns();
     assertTrue(cols[0].getPosition() <= -15 && cols[0].getPosition() + cols[0].getSize() >= 15);
     assertTrue(cols[1].getPosition() >= cols[0].getPosition() + cols[0].getSize());
     assertTrue(cols[1].getPosition() <= 80 && cols[1].getPosition() + cols[1].getSize() >= 120);
-    a.b.b.X row = grid.rows()[0];
+    a.b.b.Row row = grid.rows()[0];
     assertTrue(row.getPosition() <= -15 && row.getPosition() + row.getSize() >= 15);
   }
 
   @Test
   void fromSketchOnlyTheMovableNodesAreNudgedIntoTheirCells() {
-    a.b.JS g = new a.b.JS();
-    a.b.b.k grid = new a.b.b.k(1, 2);
+    a.b.LayoutGraph g = new a.b.LayoutGraph();
+    a.b.b.PartitionGrid grid = new a.b.b.PartitionGrid(1, 2);
     grid.attach(g);
-    final a.J.Y n1 = g.createNode(), n2 = g.createNode(), moved = g.createNode();
+    final a.J.Node n1 = g.createNode(), n2 = g.createNode(), moved = g.createNode();
     g.setCenter(n1, 0, 0);
     g.setCenter(n2, 100, 0);
     g.setCenter(moved, 200, 0);
     grid.assign(n1, 0, 0);
     grid.assign(n2, 0, 1);
     grid.assign(moved, 0, 0);
-    g.addDataProvider(a.b.k.aj.an, new a.Z.aV() {
+    g.addDataProvider(a.b.k.LayoutKeys.MOVABLE_NODES_KEY, new a.Z.DataProviderAdapter() {
       public boolean getBool(Object n) {
         return n == moved;
       }
@@ -79,22 +79,22 @@ class ForceLayoutTest {
 
     assertEquals(0, g.getCenter(n1).getX());
     assertEquals(100, g.getCenter(n2).getX());
-    a.b.b.r col = grid.columns()[0];
+    a.b.b.Column col = grid.columns()[0];
     assertTrue(col.getPosition() <= -15 && col.getPosition() + col.getSize() <= 85);
     assertEquals(col.getPosition() + col.getSize() - 15, g.getCenter(moved).getX());
   }
 
   @Test
   void fixedNodesKeepTheirPlace() {
-    a.b.JS g = new a.b.JS();
-    a.b.b.k grid = new a.b.b.k(1, 2);
+    a.b.LayoutGraph g = new a.b.LayoutGraph();
+    a.b.b.PartitionGrid grid = new a.b.b.PartitionGrid(1, 2);
     grid.attach(g);
-    final a.J.Y n1 = g.createNode(), n2 = g.createNode();
+    final a.J.Node n1 = g.createNode(), n2 = g.createNode();
     g.setCenter(n1, 100, 0);
     g.setCenter(n2, 0, 0);
     grid.assign(n1, 0, 0);
     grid.assign(n2, 0, 1);
-    g.addDataProvider(a.b.N.b.FIXED_NODES_KEY, new a.Z.aV() {
+    g.addDataProvider(a.b.N.FixedNodeKeeper.FIXED_NODES_KEY, new a.Z.DataProviderAdapter() {
       public boolean getBool(Object n) {
         return n == n1;
       }
@@ -108,8 +108,8 @@ class ForceLayoutTest {
 
   @Test
   void nodeSwapperPlacesEveryNodeAndTellsTheListener() {
-    a.J.B net = new a.J.B();
-    a.J.Y x = net.createNode(), y = net.createNode(), z = net.createNode();
+    a.J.Graph net = new a.J.Graph();
+    a.J.Node x = net.createNode(), y = net.createNode(), z = net.createNode();
     net.createEdge(x, y);
     net.createEdge(y, z);
     LayoutNetwork network = new LayoutNetwork(net, 10, 0.5);
@@ -130,7 +130,7 @@ class ForceLayoutTest {
 
     assertEquals(3, filtered.size());
     assertEquals(3, updated.size());
-    for (a.J.Y n : net.nodeArray()) {
+    for (a.J.Node n : net.nodeArray()) {
       // the filter put the node at (-1,-1), then the strategy moved it by 10
       assertEquals(9, network.getLayoutNode(n).getLocation().getX());
       assertEquals(7, network.getLayoutNode(n).getLocation().getY());
@@ -139,8 +139,8 @@ class ForceLayoutTest {
 
   @Test
   void aBadNodeSwappedAheadIsNotUpdatedTwiceInTheRun() {
-    a.J.B net = new a.J.B();
-    a.J.Y hub = net.createNode();
+    a.J.Graph net = new a.J.Graph();
+    a.J.Node hub = net.createNode();
     for (int i = 0; i < 3; i++) {
       net.createEdge(hub, net.createNode());
     }
@@ -158,7 +158,7 @@ class ForceLayoutTest {
 
   @Test
   void inParallelEachWindowIsUpdatedAndEveryNodePlaced() {
-    a.J.B net = new a.J.B();
+    a.J.Graph net = new a.J.Graph();
     for (int i = 0; i < 12; i++) {
       net.createNode();
     }
@@ -172,21 +172,21 @@ class ForceLayoutTest {
     step.runStep(new LayoutContext(network, true, new Random(2)));
 
     assertEquals(12, updated.size());
-    for (a.J.Y n : net.nodeArray()) {
+    for (a.J.Node n : net.nodeArray()) {
       assertEquals(5, network.getLayoutNode(n).getLocation().length());
     }
   }
 
   @Test
   void configApplierAsksTheTemplatesOwnDefaultsBeforeTheSharedOnes() {
-    a.J.B net = new a.J.B();
+    a.J.Graph net = new a.J.Graph();
     LayoutNetwork network = new LayoutNetwork(net, 10, 0.5);
-    a.Z.aV own = new a.Z.aV() {
+    a.Z.DataProviderAdapter own = new a.Z.DataProviderAdapter() {
       public Object get(Object key) {
         return "size".equals(key) ? "own" : null;
       }
     };
-    LayoutModelTemplate.sharedDefaults = new a.Z.aV() {
+    LayoutModelTemplate.sharedDefaults = new a.Z.DataProviderAdapter() {
       public Object get(Object key) {
         return "shared";
       }

@@ -6,12 +6,12 @@ import java.util.List;
 /**
  * A cursor over edges.
  */
-public class u {
-  private final List<o> edges;
+public class EdgeCursor {
+  private final List<Edge> edges;
   private int index;
 
-  u(List<o> edges) {
-    this.edges = new ArrayList<o>(edges);
+  EdgeCursor(List<Edge> edges) {
+    this.edges = new ArrayList<Edge>(edges);
   }
 
   /** Whether the cursor is on an edge. */
@@ -20,7 +20,7 @@ public class u {
   }
 
   /** The current edge. */
-  public o edge() {
+  public Edge edge() {
     return edges.get(index);
   }
 

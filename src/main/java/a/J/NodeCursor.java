@@ -6,12 +6,12 @@ import java.util.List;
 /**
  * A cursor over nodes.
  */
-public class D {
-  private final List<Y> nodes;
+public class NodeCursor {
+  private final List<Node> nodes;
   private int index;
 
-  D(List<Y> nodes) {
-    this.nodes = new ArrayList<Y>(nodes);
+  NodeCursor(List<Node> nodes) {
+    this.nodes = new ArrayList<Node>(nodes);
   }
 
   /** Whether the cursor is on a node. */
@@ -20,7 +20,7 @@ public class D {
   }
 
   /** The current node. */
-  public Y node() {
+  public Node node() {
     return nodes.get(index);
   }
 

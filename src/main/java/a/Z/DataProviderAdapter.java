@@ -4,7 +4,7 @@ package a.Z;
  * Base class for data providers: every key gives null, 0 and false, unless a subclass overrides
  * the getter.
  */
-public abstract class aV implements a.J.d {
+public abstract class DataProviderAdapter implements a.J.DataProvider {
   public Object get(Object key) {
     return null;
   }

@@ -3,13 +3,13 @@ package a.F;
 /**
  * A rectangle given by its upper left corner, width and height.
  */
-public class W {
+public class Rectangle {
   private final double x;
   private final double y;
   private final double width;
   private final double height;
 
-  public W(double x, double y, double width, double height) {
+  public Rectangle(double x, double y, double width, double height) {
     this.x = x;
     this.y = y;
     this.width = width;
@@ -37,7 +37,7 @@ public class W {
   }
 
   /** Whether the given rectangle lies within this one. */
-  public boolean contains(W r) {
+  public boolean contains(Rectangle r) {
     return r.x >= x && r.y >= y && r.x + r.width <= x + width && r.y + r.height <= y + height;
   }
 

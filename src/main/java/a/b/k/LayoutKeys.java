@@ -3,10 +3,10 @@ package a.b.k;
 /**
  * Data provider keys of layouts.
  */
-public final class aj {
-  private aj() {
+public final class LayoutKeys {
+  private LayoutKeys() {
   }
 
   /** Key of the provider that tells which nodes may be moved (getBool). */
-  public static final Object an = "a.b.k.aj.an";
+  public static final Object MOVABLE_NODES_KEY = "a.b.k.aj.an";
 }

@@ -3,8 +3,8 @@ package a.b.b;
 /**
  * A row of a partition grid.
  */
-public class X extends GridLine {
-  X(int index) {
+public class Row extends GridLine {
+  Row(int index) {
     super(index);
   }
 }

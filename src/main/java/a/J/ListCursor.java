@@ -5,11 +5,11 @@ import java.util.List;
 /**
  * A cursor over the entries of a list.
  */
-public class T {
+public class ListCursor {
   private final List<?> items;
   private int index;
 
-  T(List<?> items) {
+  ListCursor(List<?> items) {
     this.items = items;
   }
 

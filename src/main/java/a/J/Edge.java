@@ -3,22 +3,22 @@ package a.J;
 /**
  * A directed edge of a graph.
  */
-public class o {
-  private final Y source;
-  private final Y target;
+public class Edge {
+  private final Node source;
+  private final Node target;
 
-  o(Y source, Y target) {
+  Edge(Node source, Node target) {
     this.source = source;
     this.target = target;
   }
 
   /** The source node. */
-  public Y source() {
+  public Node source() {
     return source;
   }
 
   /** The target node. */
-  public Y target() {
+  public Node target() {
     return target;
   }
 }

@@ -3,6 +3,6 @@ package a.b.N;
 /**
  * Assigns the ports of the edges of a layout graph.
  */
-public interface E {
-  void assignPorts(a.b.JS graph);
+public interface PortAssigner {
+  void assignPorts(a.b.LayoutGraph graph);
 }

@@ -3,11 +3,11 @@ package a.F;
 /**
  * A size.
  */
-public class v {
+public class Size {
   private final double width;
   private final double height;
 
-  public v(double width, double height) {
+  public Size(double width, double height) {
     this.width = width;
     this.height = height;
   }

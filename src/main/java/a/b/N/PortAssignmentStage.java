@@ -3,12 +3,12 @@ package a.b.N;
 /**
  * A layout stage that assigns the edge ports of a graph and may run a core step.
  */
-public class u {
+public class PortAssignmentStage {
   private final Object core;
-  private final E ports;
+  private final PortAssigner ports;
   private boolean coreEnabled = true;
 
-  public u(Object core, E ports) {
+  public PortAssignmentStage(Object core, PortAssigner ports) {
     this.core = core;
     this.ports = ports;
   }
@@ -18,9 +18,9 @@ public class u {
     coreEnabled = enabled;
   }
 
-  public void doLayout(a.b.JS graph) {
-    if (coreEnabled && core instanceof E) {
-      ((E) core).assignPorts(graph);
+  public void doLayout(a.b.LayoutGraph graph) {
+    if (coreEnabled && core instanceof PortAssigner) {
+      ((PortAssigner) core).assignPorts(graph);
     }
     if (ports != null) {
       ports.assignPorts(graph);

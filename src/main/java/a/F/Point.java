@@ -3,11 +3,11 @@ package a.F;
 /**
  * A point.
  */
-public class X {
+public class Point {
   private final double x;
   private final double y;
 
-  public X(double x, double y) {
+  public Point(double x, double y) {
     this.x = x;
     this.y = y;
   }

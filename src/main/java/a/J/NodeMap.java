@@ -3,6 +3,6 @@ package a.J;
 /**
  * Holds a value per node.
  */
-public interface i extends d {
+public interface NodeMap extends DataProvider {
   void setInt(Object node, int value);
 }

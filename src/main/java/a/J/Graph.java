@@ -6,21 +6,21 @@ import java.util.List;
 /**
  * A directed graph of nodes and edges.
  */
-public class B {
-  private final List<Y> nodes = new ArrayList<Y>();
-  private final List<o> edges = new ArrayList<o>();
-  private final List<d> defaults = new ArrayList<d>();
+public class Graph {
+  private final List<Node> nodes = new ArrayList<Node>();
+  private final List<Edge> edges = new ArrayList<Edge>();
+  private final List<DataProvider> defaults = new ArrayList<DataProvider>();
 
   /** Creates a node. */
-  public Y createNode() {
-    Y n = new Y(this);
+  public Node createNode() {
+    Node n = new Node(this);
     nodes.add(n);
     return n;
   }
 
   /** Creates an edge from source to target. */
-  public o createEdge(Y source, Y target) {
-    o e = new o(source, target);
+  public Edge createEdge(Node source, Node target) {
+    Edge e = new Edge(source, target);
     source.out.add(e);
     target.in.add(e);
     edges.add(e);
@@ -33,33 +33,33 @@ public class B {
   }
 
   /** The nodes, in the order they were created. */
-  public Y[] nodeArray() {
-    return nodes.toArray(new Y[0]);
+  public Node[] nodeArray() {
+    return nodes.toArray(new Node[0]);
   }
 
   /** The edges, in the order they were created. */
-  public o[] edgeArray() {
-    return edges.toArray(new o[0]);
+  public Edge[] edgeArray() {
+    return edges.toArray(new Edge[0]);
   }
 
   /** A cursor over the nodes. */
-  public D nodes() {
-    return new D(nodes);
+  public NodeCursor nodes() {
+    return new NodeCursor(nodes);
   }
 
   /** Adds defaults that are asked before the ones added so far. */
-  public void prependDefaults(d defaultValues) {
+  public void prependDefaults(DataProvider defaultValues) {
     defaults.add(0, defaultValues);
   }
 
   /** Adds defaults that are asked after the ones added so far. */
-  public void appendDefaults(d defaultValues) {
+  public void appendDefaults(DataProvider defaultValues) {
     defaults.add(defaultValues);
   }
 
   /** The first default value stored for the key, or null. */
   public Object getDefault(Object key) {
-    for (d p : defaults) {
+    for (DataProvider p : defaults) {
       Object v = p.get(key);
       if (v != null) {
         return v;

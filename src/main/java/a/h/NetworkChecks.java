@@ -6,21 +6,21 @@ import java.util.Map;
 /**
  * Checks of constraint networks.
  */
-public final class JI {
-  private JI() {
+public final class NetworkChecks {
+  private NetworkChecks() {
   }
 
   /**
    * Whether the network has a directed cycle. The solver needs an acyclic network: a cycle of
    * minimum lengths cannot be met.
    */
-  public static boolean hasCycle(a.J.B network) {
-    Map<a.J.Y, Integer> inDegree = new HashMap<a.J.Y, Integer>();
-    a.J.Y[] nodes = network.nodeArray();
-    java.util.ArrayDeque<a.J.Y> ready = new java.util.ArrayDeque<a.J.Y>();
-    for (a.J.Y n : nodes) {
+  public static boolean hasCycle(a.J.Graph network) {
+    Map<a.J.Node, Integer> inDegree = new HashMap<a.J.Node, Integer>();
+    a.J.Node[] nodes = network.nodeArray();
+    java.util.ArrayDeque<a.J.Node> ready = new java.util.ArrayDeque<a.J.Node>();
+    for (a.J.Node n : nodes) {
       int deg = 0;
-      for (a.J.u c = n.inEdges(); c.ok(); c.next()) {
+      for (a.J.EdgeCursor c = n.inEdges(); c.ok(); c.next()) {
         deg++;
       }
       inDegree.put(n, deg);
@@ -30,10 +30,10 @@ public final class JI {
     }
     int seen = 0;
     while (!ready.isEmpty()) {
-      a.J.Y n = ready.poll();
+      a.J.Node n = ready.poll();
       seen++;
-      for (a.J.u c = n.outEdges(); c.ok(); c.next()) {
-        a.J.Y t = c.edge().target();
+      for (a.J.EdgeCursor c = n.outEdges(); c.ok(); c.next()) {
+        a.J.Node t = c.edge().target();
         int deg = inDegree.get(t) - 1;
         inDegree.put(t, deg);
         if (deg == 0) {

@@ -3,7 +3,7 @@ package a.J;
 /**
  * Gives values for keys such as nodes and edges.
  */
-public interface d {
+public interface DataProvider {
   Object get(Object key);
 
   int getInt(Object key);

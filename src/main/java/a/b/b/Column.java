@@ -3,8 +3,8 @@ package a.b.b;
 /**
  * A column of a partition grid.
  */
-public class r extends GridLine {
-  r(int index) {
+public class Column extends GridLine {
+  Column(int index) {
     super(index);
   }
 }

@@ -6,22 +6,22 @@ import java.util.Map;
 /**
  * Creates maps that hold values per edge or per node.
  */
-public final class S {
-  private S() {
+public final class Maps {
+  private Maps() {
   }
 
   /** A new edge map. */
-  public static a.J.G createEdgeMap() {
+  public static a.J.EdgeMap createEdgeMap() {
     return new ValueMap();
   }
 
   /** A new node map. */
-  public static a.J.i createNodeMap() {
+  public static a.J.NodeMap createNodeMap() {
     return new ValueMap();
   }
 
   /** A hash map of values; keys without a value give null, 0 and false. */
-  static final class ValueMap implements a.J.G, a.J.i {
+  static final class ValueMap implements a.J.EdgeMap, a.J.NodeMap {
     private final Map<Object, Object> values = new HashMap<Object, Object>();
 
     public void setInt(Object key, int value) {

@@ -3,6 +3,6 @@ package a.J;
 /**
  * Holds an int value per edge.
  */
-public interface G extends d {
+public interface EdgeMap extends DataProvider {
   void setInt(Object edge, int value);
 }
