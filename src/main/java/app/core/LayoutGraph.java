@@ -3,7 +3,7 @@ package app.core;
 import app.geom.PointMath;
 import app.graph.DataProvider;
 import app.graph.Edge;
-import app.graph.Node2;
+import app.graph.Node;
 
 import java.util.List;
 
@@ -15,9 +15,9 @@ public interface LayoutGraph {
 
 	List getEdges();
 
-	PointMath getCenter(Node2 node);
+	PointMath getCenter(Node node);
 
-	void setCenter(Node2 node, double x, double y);
+	void setCenter(Node node, double x, double y);
 
 	/** The bends of the edge, from source to target. */
 	List<PointMath> getPath(Edge edge);

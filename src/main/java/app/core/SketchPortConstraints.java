@@ -4,7 +4,7 @@ import app.geom.PointMath;
 import app.graph.DataMap;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
-import app.graph.Node2;
+import app.graph.Node;
 
 import java.util.List;
 

@@ -4,28 +4,28 @@ package app.graph;
  * A directed edge between two nodes of a {@link Graph}.
  */
 public class Edge implements app.base.Edge {
-	private final Node2 source;
-	private final Node2 target;
+	private final Node source;
+	private final Node target;
 	boolean flagged;
 
-	Edge(Node2 source, Node2 target) {
+	Edge(Node source, Node target) {
 		this.source = source;
 		this.target = target;
 	}
 
-	public Node2 getSource() {
+	public Node getSource() {
 		return source;
 	}
 
-	public Node2 getTarget() {
+	public Node getTarget() {
 		return target;
 	}
 
-	public Node2 source() {
+	public Node source() {
 		return source;
 	}
 
-	public Node2 target() {
+	public Node target() {
 		return target;
 	}
 

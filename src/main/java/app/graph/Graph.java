@@ -21,14 +21,14 @@ public class Graph implements GroupNode {
 	private final Map attributes = new HashMap();
 	private final List changeListeners = new ArrayList();
 
-	public Node2 createNode() {
-		Node2 node = new Node2(this, nodes.size());
+	public Node createNode() {
+		Node node = new Node(this, nodes.size());
 		nodes.add(node);
 		fireChange(new TreeModelChange(0, node, this));
 		return node;
 	}
 
-	public Edge createEdge(Node2 source, Node2 target) {
+	public Edge createEdge(Node source, Node target) {
 		Edge edge = new Edge(source, target);
 		edges.add(edge);
 		source.outEdges.add(edge);
@@ -54,7 +54,7 @@ public class Graph implements GroupNode {
 	}
 
 	/** Takes the node and its edges out of the graph; the nodes after it move up one index. */
-	public void removeNode(Node2 node) {
+	public void removeNode(Node node) {
 		if (!nodes.contains(node)) {
 			return;
 		}
@@ -67,11 +67,11 @@ public class Graph implements GroupNode {
 		}
 		nodes.remove(node);
 		for (int i = 0; i < nodes.size(); i++) {
-			((Node2) nodes.get(i)).index = i;
+			((Node) nodes.get(i)).index = i;
 		}
 	}
 
-	public boolean containsNode(Node2 node) {
+	public boolean containsNode(Node node) {
 		return nodes.contains(node);
 	}
 
@@ -114,9 +114,9 @@ public class Graph implements GroupNode {
 	/**
 	 * The top-level nodes: all nodes, or those without a parent when the graph has a group manager.
 	 */
-	public app.tree.model.Graph getChildren() {
+	public app.tree.model.ChildCursor getChildren() {
 		GroupManager groups = GroupManager.forGroup(this);
-		return groups != null ? groups.getChildGraph(null) : new app.tree.model.Graph(nodes);
+		return groups != null ? groups.getChildGraph(null) : new app.tree.model.ChildCursor(nodes);
 	}
 
 	public void addModelChangeListener(ModelChangeListener listener) {
@@ -144,8 +144,8 @@ public class Graph implements GroupNode {
 		return cursorNodes != null && cursorPosition < cursorNodes.size();
 	}
 
-	public Node2 node() {
-		return (Node2) cursorNodes.get(cursorPosition);
+	public Node node() {
+		return (Node) cursorNodes.get(cursorPosition);
 	}
 
 	public void next() {

@@ -22,7 +22,7 @@ public class ListNode {
 	}
 
 	/** The cell before this one, or null. */
-	public ListNode peek() {
+	public ListNode prev() {
 		return prev;
 	}
 }

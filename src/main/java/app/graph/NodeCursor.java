@@ -18,8 +18,8 @@ public class NodeCursor {
 		return position < nodes.size();
 	}
 
-	public Node2 current() {
-		return (Node2) nodes.get(position);
+	public Node current() {
+		return (Node) nodes.get(position);
 	}
 
 	public void advance() {

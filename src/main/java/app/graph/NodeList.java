@@ -81,12 +81,12 @@ public class NodeList {
 	}
 
 	/** The value of the last cell. */
-	public Object lastGroup() {
+	public Object lastValue() {
 		return tail == null ? null : tail.value;
 	}
 
 	/** The value of the first cell. */
-	public Object peekGroup() {
+	public Object firstValue() {
 		return head == null ? null : head.value;
 	}
 }

@@ -6,7 +6,7 @@ import app.option.OptionConstraints;
 import app.option.OptionSet;
 import app.core.tree.BalloonTreeLayout;
 import app.core.tree.NonTreeEdgeStage;
-import app.core.SegmentList;
+import app.core.ComponentArranger;
 import app.core.BundleSettings;
 import app.core.EdgeBundling;
 import app.core.EdgeLabelModel;
@@ -189,7 +189,7 @@ public class BalloonLayoutConfigurator extends AbstractConfigurator {
     }
 
     protected void configureLayouter(BalloonTreeLayout solid, OptionSet config) {
-        ((SegmentList) solid.getComponentStage()).setMode((byte) 8);
+        ((ComponentArranger) solid.getComponentStage()).setMode((byte) 8);
 
         // Mapping is DIRECTED 0, CENTER 1, SELECTED 3. Anything else, which is WEIGHTED_CENTER,
         // becomes 2.

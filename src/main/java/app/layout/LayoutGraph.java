@@ -4,7 +4,7 @@ import app.geom.PointMath;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
 import app.graph.EdgeMap;
-import app.graph.Node2;
+import app.graph.Node;
 import app.graph.NodeCursor;
 import app.graph.NodeMap;
 
@@ -38,31 +38,31 @@ public class LayoutGraph extends app.graph.Graph {
 	}
 
 	/** Moves the upper left corner of the node to (x, y). */
-	public void setLocation(Node2 node, double x, double y) {
+	public void setLocation(Node node, double x, double y) {
 		NodeLayout l = getNodeLayout(node);
 		l.x = x;
 		l.y = y;
 	}
 
-	public void setSize(Node2 node, double width, double height) {
+	public void setSize(Node node, double width, double height) {
 		NodeLayout l = getNodeLayout(node);
 		l.width = width;
 		l.height = height;
 	}
 
 	/** The node's box as it is now. */
-	public NodeSize sizeOf(Node2 node) {
+	public NodeSize sizeOf(Node node) {
 		NodeLayout l = getNodeLayout(node);
 		return new NodeSize(l.width, l.height, l.x, l.y);
 	}
 
 	/** Where the node starts along its layer: layers run along x, so this is its left side. */
-	public double yOf(Node2 node) {
+	public double yOf(Node node) {
 		return getNodeLayout(node).x;
 	}
 
 	/** The node's extent along its layer: its width. */
-	public double heightOf(Node2 node) {
+	public double heightOf(Node node) {
 		return getNodeLayout(node).width;
 	}
 
@@ -94,7 +94,7 @@ public class LayoutGraph extends app.graph.Graph {
 		return getEdgeLayout((app.base.Edge) edge).bends;
 	}
 
-	public Edge link(Node2 source, Node2 target) {
+	public Edge link(Node source, Node target) {
 		return createEdge(source, target);
 	}
 

@@ -1,6 +1,6 @@
 package app.util;
 
-import app.graph.Node2;
+import app.graph.Node;
 import app.graph.NodeMap;
 
 /**
@@ -10,14 +10,14 @@ public final class NodeMaps {
 	private NodeMaps() {
 	}
 
-	public static NodeMap wrap(final Node2[] values) {
+	public static NodeMap wrap(final Node[] values) {
 		return new NodeMap() {
 			public Object get(Object node) {
-				return values[((Node2) node).index()];
+				return values[((Node) node).index()];
 			}
 
 			public void put(Object node, Object value) {
-				values[((Node2) node).index()] = (Node2) value;
+				values[((Node) node).index()] = (Node) value;
 			}
 		};
 	}
@@ -25,11 +25,11 @@ public final class NodeMaps {
 	public static NodeMap wrap(final int[] values) {
 		return new NodeMap() {
 			public Object get(Object node) {
-				return Integer.valueOf(values[((Node2) node).index()]);
+				return Integer.valueOf(values[((Node) node).index()]);
 			}
 
 			public void put(Object node, Object value) {
-				values[((Node2) node).index()] = ((Number) value).intValue();
+				values[((Node) node).index()] = ((Number) value).intValue();
 			}
 		};
 	}

@@ -7,7 +7,7 @@ import app.core.PortKeys;
 import app.core.tree.BalloonTreeLayout;
 import app.geom.PointMath;
 import app.graph.Edge;
-import app.graph.Node2;
+import app.graph.Node;
 import app.graph.editor.Cache;
 import app.graph.editor.EdgeLabel;
 import app.graph.editor.EditorEdgeLabelModel;
@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 class ConfiguratorsTest {
 
-  private static double distance(Cache g, Node2 a, Node2 b) {
+  private static double distance(Cache g, Node a, Node b) {
     PointMath p = g.getCenter(a), q = g.getCenter(b);
     return PointMath.distance(p.x, p.y, q.x, q.y);
   }
@@ -29,7 +29,7 @@ class ConfiguratorsTest {
   @Test
   void balloonOptionsAreBuiltAndTheLayoutApplied() {
     Cache g = new Cache();
-    Node2 r = g.createNode(), a = g.createNode(), b = g.createNode(), c = g.createNode();
+    Node r = g.createNode(), a = g.createNode(), b = g.createNode(), c = g.createNode();
     Edge ra = g.createEdge(r, a);
     g.createEdge(r, b);
     g.createEdge(a, c);
@@ -56,7 +56,7 @@ class ConfiguratorsTest {
   @Test
   void theSelectedRootStaysAndItsProviderIsOnlyThereForTheRun() {
     Cache g = new Cache();
-    Node2 r = g.createNode(), a = g.createNode(), b = g.createNode();
+    Node r = g.createNode(), a = g.createNode(), b = g.createNode();
     g.createEdge(r, a);
     g.createEdge(a, b);
     g.setCenter(b, 300, 300);
@@ -86,7 +86,7 @@ class ConfiguratorsTest {
   @Test
   void portConstraintsAreTakenFromTheSketchSetByHandAndRemoved() {
     Cache g = new Cache();
-    Node2 s = g.createNode(), t = g.createNode(), u = g.createNode();
+    Node s = g.createNode(), t = g.createNode(), u = g.createNode();
     g.setCenter(t, 100, 0);
     g.setCenter(u, 0, 100);
     Edge st = g.createEdge(s, t), su = g.createEdge(s, u);

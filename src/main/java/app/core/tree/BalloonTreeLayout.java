@@ -1,11 +1,11 @@
 package app.core.tree;
 
 import app.core.LayoutGraph;
-import app.core.SegmentList;
+import app.core.ComponentArranger;
 import app.geom.PointMath;
 import app.graph.DataProvider;
 import app.graph.Edge;
-import app.graph.Node2;
+import app.graph.Node;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class BalloonTreeLayout {
 	private byte nodeLabelingPolicy;
 	private boolean selectedOnly;
 	private NonTreeEdgeStage nonTreeEdgeStage = new NonTreeEdgeStage();
-	private final SegmentList componentStage = new SegmentList();
+	private final ComponentArranger componentStage = new ComponentArranger();
 
 	public int getPreferredChildWedge() { return preferredChildWedge; }
 	public void setPreferredChildWedge(int v) { preferredChildWedge = v; }
@@ -80,9 +80,9 @@ public class BalloonTreeLayout {
 	}
 
 	public void doLayout(LayoutGraph g) {
-		Map<Node2, List<Node2>> neighbours = new LinkedHashMap<Node2, List<Node2>>();
+		Map<Node, List<Node>> neighbours = new LinkedHashMap<Node, List<Node>>();
 		for (Object n : g.getNodes()) {
-			neighbours.put((Node2) n, new ArrayList<Node2>());
+			neighbours.put((Node) n, new ArrayList<Node>());
 		}
 		for (Object o : g.getEdges()) {
 			Edge e = (Edge) o;
@@ -91,22 +91,22 @@ public class BalloonTreeLayout {
 				neighbours.get(e.target()).add(e.source());
 			}
 		}
-		Map<Node2, Node2> parent = new HashMap<Node2, Node2>();
-		List<List<Node2>> components = new ArrayList<List<Node2>>();
-		List<Node2> roots = new ArrayList<Node2>();
-		for (Node2 start : neighbours.keySet()) {
+		Map<Node, Node> parent = new HashMap<Node, Node>();
+		List<List<Node>> components = new ArrayList<List<Node>>();
+		List<Node> roots = new ArrayList<Node>();
+		for (Node start : neighbours.keySet()) {
 			if (parent.containsKey(start) || roots.contains(start)) {
 				continue;
 			}
-			List<Node2> component = new ArrayList<Node2>(distances(start, neighbours).keySet());
-			Node2 root = root(g, component, neighbours);
+			List<Node> component = new ArrayList<Node>(distances(start, neighbours).keySet());
+			Node root = root(g, component, neighbours);
 			roots.add(root);
 			components.add(component);
-			ArrayDeque<Node2> todo = new ArrayDeque<Node2>();
+			ArrayDeque<Node> todo = new ArrayDeque<Node>();
 			todo.add(root);
 			while (!todo.isEmpty()) {
-				Node2 n = todo.poll();
-				for (Node2 m : neighbours.get(n)) {
+				Node n = todo.poll();
+				for (Node m : neighbours.get(n)) {
 					if (m != root && !parent.containsKey(m)) {
 						parent.put(m, n);
 						todo.add(m);
@@ -114,16 +114,16 @@ public class BalloonTreeLayout {
 				}
 			}
 		}
-		Map<Node2, List<Node2>> children = new HashMap<Node2, List<Node2>>();
-		for (Node2 n : neighbours.keySet()) {
-			children.put(n, new ArrayList<Node2>());
+		Map<Node, List<Node>> children = new HashMap<Node, List<Node>>();
+		for (Node n : neighbours.keySet()) {
+			children.put(n, new ArrayList<Node>());
 		}
-		for (Node2 n : neighbours.keySet()) {
+		for (Node n : neighbours.keySet()) {
 			if (parent.containsKey(n)) {
 				children.get(parent.get(n)).add(n);
 			}
 		}
-		for (Node2 root : roots) {
+		for (Node root : roots) {
 			place(g, root, children, 0, preferredRootWedge);
 		}
 		if (components.size() > 1) {
@@ -142,24 +142,24 @@ public class BalloonTreeLayout {
 		nonTreeEdgeStage.route(g, nonTree, center);
 	}
 
-	private Node2 root(LayoutGraph g, List<Node2> component, Map<Node2, List<Node2>> neighbours) {
+	private Node root(LayoutGraph g, List<Node> component, Map<Node, List<Node>> neighbours) {
 		if (rootNodePolicy == 3) {
 			DataProvider selected = g.getDataProvider(ROOT_SELECTION_KEY);
-			for (Node2 n : component) {
+			for (Node n : component) {
 				if (selected != null && Boolean.TRUE.equals(selected.get(n))) {
 					return n;
 				}
 			}
 		} else if (rootNodePolicy == 0) {
-			for (Node2 n : component) {
+			for (Node n : component) {
 				if (n.inDegree() == 0) {
 					return n;
 				}
 			}
 		} else {
-			Node2 best = null;
+			Node best = null;
 			int bestValue = Integer.MAX_VALUE;
-			for (Node2 n : component) {
+			for (Node n : component) {
 				int value = 0;
 				for (int d : distances(n, neighbours).values()) {
 					value = rootNodePolicy == 1 ? Math.max(value, d) : value + d;
@@ -174,14 +174,14 @@ public class BalloonTreeLayout {
 		return component.get(0);
 	}
 
-	private static Map<Node2, Integer> distances(Node2 from, Map<Node2, List<Node2>> neighbours) {
-		Map<Node2, Integer> d = new LinkedHashMap<Node2, Integer>();
+	private static Map<Node, Integer> distances(Node from, Map<Node, List<Node>> neighbours) {
+		Map<Node, Integer> d = new LinkedHashMap<Node, Integer>();
 		d.put(from, 0);
-		ArrayDeque<Node2> todo = new ArrayDeque<Node2>();
+		ArrayDeque<Node> todo = new ArrayDeque<Node>();
 		todo.add(from);
 		while (!todo.isEmpty()) {
-			Node2 n = todo.poll();
-			for (Node2 m : neighbours.get(n)) {
+			Node n = todo.poll();
+			for (Node m : neighbours.get(n)) {
 				if (!d.containsKey(m)) {
 					d.put(m, d.get(n) + 1);
 					todo.add(m);
@@ -191,35 +191,35 @@ public class BalloonTreeLayout {
 		return d;
 	}
 
-	private static int leaves(Node2 n, Map<Node2, List<Node2>> children) {
+	private static int leaves(Node n, Map<Node, List<Node>> children) {
 		if (children.get(n).isEmpty()) {
 			return 1;
 		}
 		int sum = 0;
-		for (Node2 c : children.get(n)) {
+		for (Node c : children.get(n)) {
 			sum += leaves(c, children);
 		}
 		return sum;
 	}
 
-	private static int height(Node2 n, Map<Node2, List<Node2>> children) {
+	private static int height(Node n, Map<Node, List<Node>> children) {
 		int h = 0;
-		for (Node2 c : children.get(n)) {
+		for (Node c : children.get(n)) {
 			h = Math.max(h, height(c, children) + 1);
 		}
 		return h;
 	}
 
 	/** Puts the children of n on a circle around it, within the wedge (degrees) around the angle. */
-	private void place(LayoutGraph g, Node2 n, Map<Node2, List<Node2>> children, double angle, double wedge) {
-		List<Node2> kids = children.get(n);
+	private void place(LayoutGraph g, Node n, Map<Node, List<Node>> children, double angle, double wedge) {
+		List<Node> kids = children.get(n);
 		if (kids.isEmpty()) {
 			return;
 		}
 		PointMath c = g.getCenter(n);
 		double total = leaves(n, children);
 		double start = angle - wedge / 2;
-		for (Node2 k : kids) {
+		for (Node k : kids) {
 			double share = wedge * leaves(k, children) / total;
 			double a = start + share / 2;
 			start += share;

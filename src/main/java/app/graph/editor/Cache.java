@@ -5,7 +5,7 @@ import app.graph.DataProvider;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
 import app.graph.Graph;
-import app.graph.Node2;
+import app.graph.Node;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,7 +27,7 @@ public class Cache extends Graph implements app.core.LayoutGraph {
 	}
 
 	/** The node's view, created on first use. */
-	public Debug getData(Node2 node) {
+	public Debug getData(Node node) {
 		Debug view = (Debug) nodeViews.get(node);
 		if (view == null) {
 			view = new Debug(node);
@@ -36,7 +36,7 @@ public class Cache extends Graph implements app.core.LayoutGraph {
 		return view;
 	}
 
-	public Debug getNodeBounds(Node2 node) {
+	public Debug getNodeBounds(Node node) {
 		return getData(node);
 	}
 
@@ -72,7 +72,7 @@ public class Cache extends Graph implements app.core.LayoutGraph {
 	// app.core.LayoutGraph), data providers, selections and node cursors.
 	private final Map providers = new HashMap();
 
-	public Debug getNodeView(Node2 node) {
+	public Debug getNodeView(Node node) {
 		return getData(node);
 	}
 
@@ -86,12 +86,12 @@ public class Cache extends Graph implements app.core.LayoutGraph {
 		return new EdgeCursor(new ArrayList(Selections.selected(this, Edge.class)));
 	}
 
-	public PointMath getCenter(Node2 node) {
+	public PointMath getCenter(Node node) {
 		Debug view = getData(node);
 		return new PointMath(view.getX() + view.getWidth() / 2, view.getY() + view.getHeight() / 2);
 	}
 
-	public void setCenter(Node2 node, double x, double y) {
+	public void setCenter(Node node, double x, double y) {
 		Debug view = getData(node);
 		view.setBounds(x - view.getWidth() / 2, y - view.getHeight() / 2, view.getWidth(), view.getHeight());
 	}

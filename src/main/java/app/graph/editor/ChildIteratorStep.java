@@ -1,6 +1,6 @@
 package app.graph.editor;
 
-import app.graph.Node2;
+import app.graph.Node;
 
 import java.util.Iterator;
 
@@ -12,7 +12,7 @@ final class ChildIteratorStep implements EdgeIterator {
 	private final Iterator children;
 	private final SubtreeIterator outer;
 
-	ChildIteratorStep(SubtreeIterator outer, Node2 group) {
+	ChildIteratorStep(SubtreeIterator outer, Node group) {
 		this.outer = outer;
 		this.children = outer.graph.getChildren(group);
 	}
@@ -20,7 +20,7 @@ final class ChildIteratorStep implements EdgeIterator {
 	public boolean advance() {
 		boolean abort = false;
 		while (children.hasNext() && outer.items.isEmpty()) {
-			Node2 child = (Node2) children.next();
+			Node child = (Node) children.next();
 			outer.visited.set(child.index());
 			outer.collectEdgeItems(child);
 			if (outer.graph.isGroupNode(child)) {

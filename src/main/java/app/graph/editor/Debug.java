@@ -1,6 +1,6 @@
 package app.graph.editor;
 
-import app.graph.Node2;
+import app.graph.Node;
 import app.tree.view.NodeLayout;
 
 import java.awt.Color;
@@ -19,7 +19,7 @@ public class Debug {
 	public static boolean enabled;
 	public static boolean testMode;
 
-	private final Node2 node;
+	private final Node node;
 	private double x;
 	private double y;
 	private double width = 30;
@@ -30,11 +30,11 @@ public class Debug {
 	private NodeLayout layout;
 	NodeRealizer realizer;
 
-	public Debug(Node2 node) {
+	public Debug(Node node) {
 		this.node = node;
 	}
 
-	public Node2 getNode() {
+	public Node getNode() {
 		return node;
 	}
 

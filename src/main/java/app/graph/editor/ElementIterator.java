@@ -85,7 +85,7 @@ abstract class ElementIterator implements Iterator {
     }
   }
   
-  void collectEdgeItems( app.graph.Node2 node ){
+  void collectEdgeItems( app.graph.Node node ){
     final boolean testFlag = Debug.testMode;
     if( ( flags & 1 ) != 0 ){
       items.add( node );
@@ -147,7 +147,7 @@ abstract class ElementIterator implements Iterator {
   /**
    * Adds the same items as collectEdgeItems in exactly reverse order, ending with the node.
    */
-  void collectEdgeItemsReversed( app.graph.Node2 node ){
+  void collectEdgeItemsReversed( app.graph.Node node ){
     final boolean testFlag = Debug.testMode;
     Debug tdi = owner.getDebug( node );
     groupsPart: {

@@ -2,7 +2,7 @@ package app.graph.editor;
 
 import app.graph.Edge;
 import app.graph.EdgeCursor;
-import app.graph.Node2;
+import app.graph.Node;
 import app.tree.view.GroupManager;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -53,7 +53,7 @@ final class GraphTraversal {
 		Iterator starts = nodes.iterator();
 
 		while (starts.hasNext()) {
-			Node2 node = (Node2) starts.next();
+			Node node = (Node) starts.next();
 			if (!visited.add(node)) {
 				continue;
 			}
@@ -76,10 +76,10 @@ final class GraphTraversal {
 			Iterator origins = level.iterator();
 
 			while (origins.hasNext()) {
-				Node2 origin = (Node2) origins.next();
+				Node origin = (Node) origins.next();
 				if ((mode & MODE_NODES) == MODE_NODES) {
 					// walks the origin and its enclosing groups
-					Node2 current = origin;
+					Node current = origin;
 
 					while (current != null) {
 						EdgeCursor edges = current.firstOutEdge();
@@ -87,12 +87,12 @@ final class GraphTraversal {
 						while (edges.ok()) {
 							Edge e = edges.edge();
 							if (graph.isDirected(e)) {
-								Node2 source = graph.getSource(e);
+								Node source = graph.getSource(e);
 								// A directed edge counts only when its source is the origin or
 								// lies inside an ancestor group.
 								if (source == origin
 										|| hasAncestorIn(ancestors, source)) {
-									Node2 target = graph.getTarget(e);
+									Node target = graph.getTarget(e);
 									visitor.onCandidate(origin, e, target,
 											depth);
 									// Targets nested in an ancestor group are marked visited but
@@ -112,7 +112,7 @@ final class GraphTraversal {
 							} else if (current == origin) {
 								// Undirected edges are only taken from the origin itself, not from
 								// its enclosing groups.
-								Node2 neighbor = e.getTarget();
+								Node neighbor = e.getTarget();
 								visitor.onCandidate(origin, e, neighbor,
 										depth);
 								if (visited.add(neighbor)) {
@@ -136,7 +136,7 @@ final class GraphTraversal {
 					continue;
 				}
 
-				Node2 current = origin;
+				Node current = origin;
 
 				while (current != null) {
 					EdgeCursor edges = current.firstInEdge();
@@ -145,10 +145,10 @@ final class GraphTraversal {
 						Edge e = edges.edge();
 						if (graph.isDirected(e)) {
 							// For in-edges the roles swap: the target is checked as the source.
-							Node2 source = graph.getTarget(e);
+							Node source = graph.getTarget(e);
 							if (source == origin
 									|| hasAncestorIn(ancestors, source)) {
-								Node2 target = graph.getSource(e);
+								Node target = graph.getSource(e);
 								visitor.onCandidate(origin, e, target,
 										depth);
 								if (visited.add(target)
@@ -162,7 +162,7 @@ final class GraphTraversal {
 								}
 							}
 						} else if (current == origin) {
-							Node2 neighbor = e.getSource();
+							Node neighbor = e.getSource();
 							visitor.onCandidate(origin, e, neighbor,
 									depth);
 							if (visited.add(neighbor)) {
@@ -193,13 +193,13 @@ final class GraphTraversal {
 	/**
 	 * Only proper parents are checked, not the node itself; an empty set answers false at once.
 	 */
-	private boolean hasAncestorIn(Set ancestors, Node2 node) {
+	private boolean hasAncestorIn(Set ancestors, Node node) {
 		if (ancestors.isEmpty()) {
 			return false;
 		}
 
 		ArrayList chain = new ArrayList();
-		Node2 current = graph.getParent(node);
+		Node current = graph.getParent(node);
 
 		while (current != null) {
 			if (ancestors.contains(current)) {

@@ -1,6 +1,6 @@
 package app.graph.editor;
 
-import app.graph.Node2;
+import app.graph.Node;
 import app.tree.view.GroupManager;
 
 import java.util.ArrayList;
@@ -14,12 +14,12 @@ import java.util.Set;
  */
 class GroupContext {
 	final GroupManager graph;
-	final Node2 root;
+	final Node root;
 	final List items = new ArrayList();
 	final List groupNodes = new ArrayList();
 	final Set hidden = new HashSet();
 
-	GroupContext(GroupManager graph, Node2 root) {
+	GroupContext(GroupManager graph, Node root) {
 		this.graph = graph;
 		this.root = root;
 	}

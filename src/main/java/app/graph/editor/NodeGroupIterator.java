@@ -1,6 +1,6 @@
 package app.graph.editor;
 
-import app.graph.Node2;
+import app.graph.Node;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -27,7 +27,7 @@ final class NodeGroupIterator implements EdgeIterator {
       boolean hasMoreNodes;
       while(true) {
          if(this.nodeIterator.hasNext() && this.context.groupNodes.isEmpty()) {
-            Node2 node = (Node2)this.nodeIterator.next();
+            Node node = (Node)this.nodeIterator.next();
             NodeItem nodeItem = new NodeItem(this.context, node);
             int nodeIndex = this.context.items.size();
             this.context.items.add(nodeItem);

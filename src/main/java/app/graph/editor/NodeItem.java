@@ -1,15 +1,15 @@
 package app.graph.editor;
 
-import app.graph.Node2;
+import app.graph.Node;
 
 /**
  * A node of a group context.
  */
 class NodeItem {
 	private final GroupContext context;
-	final Node2 node;
+	final Node node;
 
-	NodeItem(GroupContext context, Node2 node) {
+	NodeItem(GroupContext context, Node node) {
 		this.context = context;
 		this.node = node;
 	}

@@ -1,6 +1,6 @@
 package app.graph.editor;
 
-import app.graph.Node2;
+import app.graph.Node;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -28,14 +28,14 @@ public class NodeRenderer {
 	}
 
 	/** A horizontal snap line runs through the node's center across its width, else vertically. */
-	static void paintNode(NodeRenderer renderer, Graphics2D g, Cache cache, Node2 node, boolean horizontal) {
+	static void paintNode(NodeRenderer renderer, Graphics2D g, Cache cache, Node node, boolean horizontal) {
 		Debug v = cache.getData(node);
 		double cx = v.getX() + v.getWidth() / 2, cy = v.getY() + v.getHeight() / 2;
 		g.draw(horizontal ? new Line2D.Double(v.getX(), cy, v.getX() + v.getWidth(), cy)
 				: new Line2D.Double(cx, v.getY(), cx, v.getY() + v.getHeight()));
 	}
 
-	static Rectangle2D nodeBounds(NodeRenderer renderer, Cache cache, Node2 node, boolean horizontal) {
+	static Rectangle2D nodeBounds(NodeRenderer renderer, Cache cache, Node node, boolean horizontal) {
 		Debug v = cache.getData(node);
 		return horizontal ? new Rectangle2D.Double(v.getX(), v.getY() + v.getHeight() / 2, v.getWidth(), 0)
 				: new Rectangle2D.Double(v.getX() + v.getWidth() / 2, v.getY(), 0, v.getHeight());

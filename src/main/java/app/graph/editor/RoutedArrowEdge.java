@@ -3,9 +3,9 @@ package app.graph.editor;
 import java.awt.Color;
 import java.awt.geom.GeneralPath;
 import app.graph.Edge;
-import app.graph.EdgeStyleMap;
+import app.graph.EdgeSideMap;
 import app.graph.Graph;
-import app.graph.Node2;
+import app.graph.Node;
 import app.geom.PointMath;
 import app.layout.Side;
 
@@ -24,12 +24,12 @@ public class RoutedArrowEdge extends ConnectorEdge {
     /**
      * Holds the side at which each edge connects to its source node.
      */
-    protected EdgeStyleMap sourceMap;
+    protected EdgeSideMap sourceMap;
 
     /**
      * Holds the side at which each edge connects to its target node.
      */
-    protected EdgeStyleMap targetMap;
+    protected EdgeSideMap targetMap;
 
     /**
      * The arrow painter that is currently shown.
@@ -117,12 +117,12 @@ public class RoutedArrowEdge extends ConnectorEdge {
     /**
      * Either map may be null; a null map turns off arrows and side updates at that end.
      */
-    public RoutedArrowEdge(EdgeStyleMap sourceMap, EdgeStyleMap targetMap) {
+    public RoutedArrowEdge(EdgeSideMap sourceMap, EdgeSideMap targetMap) {
         this.setSourceMap(sourceMap);
         this.setTargetMap(targetMap);
     }
 
-    public RoutedArrowEdge(RenderContext view, EdgeStyleMap sourceMap, EdgeStyleMap targetMap) {
+    public RoutedArrowEdge(RenderContext view, EdgeSideMap sourceMap, EdgeSideMap targetMap) {
         super(view);
         this.setSourceMap(sourceMap);
         this.setTargetMap(targetMap);
@@ -477,9 +477,9 @@ public class RoutedArrowEdge extends ConnectorEdge {
 
         PainterList arrowPainterList = new PainterList();
         final Edge edge = handle.getEdge();
-        Node2 source = edge.getSource();
+        Node source = edge.getSource();
         // Node of the target side arrows; stays the source node if the source part ends early
-        Node2 target = source;
+        Node target = source;
 
         sourceArrows: {
             // Arrows for the allowed sides at the source
@@ -561,7 +561,7 @@ public class RoutedArrowEdge extends ConnectorEdge {
      * (ax, ay) maps to (x + ax*m00 + ay*m10, y + ax*m01 + ay*m11).
      */
     protected Painter createArrowPath(Side sides,
-                                               Node2 node,
+                                               Node node,
                                                Edge edge,
                                                boolean source,
                                                boolean removing) {
@@ -737,19 +737,19 @@ public class RoutedArrowEdge extends ConnectorEdge {
         return (sourceArrow) ? sourceMap != null : targetMap != null;
     }
 
-    public EdgeStyleMap getSourceMap() {
+    public EdgeSideMap getSourceMap() {
         return sourceMap;
     }
 
-    public void setSourceMap(EdgeStyleMap routeMap) {
+    public void setSourceMap(EdgeSideMap routeMap) {
         this.sourceMap = routeMap;
     }
 
-    public EdgeStyleMap getTargetMap() {
+    public EdgeSideMap getTargetMap() {
         return targetMap;
     }
 
-    public void setTargetMap(EdgeStyleMap routeMap) {
+    public void setTargetMap(EdgeSideMap routeMap) {
         this.targetMap = routeMap;
     }
 

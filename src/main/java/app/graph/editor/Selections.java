@@ -1,7 +1,7 @@
 package app.graph.editor;
 
 import app.graph.DataProvider;
-import app.graph.Node2;
+import app.graph.Node;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -46,14 +46,14 @@ public final class Selections {
 	}
 
 	public static List selectedNodes(Cache g) {
-		return selected(g, Node2.class);
+		return selected(g, Node.class);
 	}
 
 	/** Gives Boolean.TRUE for the nodes selected now, FALSE for the others. */
 	public static DataProvider createNodeSelectionProvider(final Cache g) {
 		return new DataProvider() {
 			public Object get(Object node) {
-				return Boolean.valueOf(node instanceof Node2 && items(g).contains(node));
+				return Boolean.valueOf(node instanceof Node && items(g).contains(node));
 			}
 		};
 	}

@@ -3,7 +3,7 @@ package app.graph.editor;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;
-import app.graph.Node2;
+import app.graph.Node;
 import app.geom.GeometryUtil;
 
 /**
@@ -13,10 +13,10 @@ import app.geom.GeometryUtil;
 class SnapHighlightPainter implements Painter {
     private final WinningEntry val$winningEntry;
     private final boolean val$horizontalSnap;
-    private final Node2 val$contextNode;
+    private final Node val$contextNode;
     private final NodeRenderer this$0;
 
-    SnapHighlightPainter(final NodeRenderer nodeRenderer, final WinningEntry winningEntry, final boolean flag, final Node2 node2) {
+    SnapHighlightPainter(final NodeRenderer nodeRenderer, final WinningEntry winningEntry, final boolean flag, final Node node2) {
         this.this$0 = nodeRenderer;
         this.val$winningEntry = winningEntry;
         this.val$horizontalSnap = flag;
@@ -27,7 +27,7 @@ class SnapHighlightPainter implements Painter {
         final boolean debugEnabled = Debug.enabled;
         final Cache cache = this.this$0.getView().getCache();
         graphics2d.setColor(this.this$0.getHighlightColor());
-        for (final Node2 node2 : this.val$winningEntry.nodes) {
+        for (final Node node2 : this.val$winningEntry.nodes) {
             NodeRenderer.paintNode(this.this$0, graphics2d, cache, node2, this.val$horizontalSnap);
             if (debugEnabled) {
                 return;
@@ -48,7 +48,7 @@ class SnapHighlightPainter implements Painter {
         final Cache cache = this.this$0.getView().getCache();
         // Starts empty so that the first union takes the other rectangle
         final Rectangle2D bounds2D = new Rectangle2D.Double(0.0, 0.0, -1.0, -1.0);
-        for (final Node2 node2 : this.val$winningEntry.nodes) {
+        for (final Node node2 : this.val$winningEntry.nodes) {
             GeometryUtil.union(bounds2D, NodeRenderer.nodeBounds(this.this$0, cache, node2, this.val$horizontalSnap), bounds2D);
             if (debugEnabled) {
                 return bounds2D.getBounds();

@@ -24,7 +24,7 @@ final class SubtreeChecker implements EdgeIterator {
       final boolean empty = outer.items.isEmpty();
       if( testFlag ){ return !empty && !abort; }
       if( !empty ){ break; }
-      final app.graph.Node2 child = (app.graph.Node2)children.next();
+      final app.graph.Node child = (app.graph.Node)children.next();
       outer.visited.set( child.index() );
       outer.collectEdgeItems( child );
       if( outer.graph.isGroupNode( child ) ){

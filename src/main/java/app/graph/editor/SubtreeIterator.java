@@ -1,20 +1,20 @@
 package app.graph.editor;
 
-import app.graph.Node2;
+import app.graph.Node;
 import app.tree.view.GroupManager;
 
 /**
  * Iterates the items (chosen by flags) of all nodes nested in a group node, depth first.
  */
 class SubtreeIterator extends GroupIterator {
-	private final Node2 root;
+	private final Node root;
 
-	SubtreeIterator(ViewState owner, GroupManager graph, int flags, Node2 root) {
+	SubtreeIterator(ViewState owner, GroupManager graph, int flags, Node root) {
 		super(owner, graph, flags);
 		this.root = root;
 	}
 
-	static Node2 getRoot(SubtreeIterator iterator) {
+	static Node getRoot(SubtreeIterator iterator) {
 		return iterator.root;
 	}
 

@@ -1,7 +1,7 @@
 package app.graph.editor;
 
 import app.graph.Edge;
-import app.graph.Node2;
+import app.graph.Node;
 
 import java.awt.Rectangle;
 
@@ -12,7 +12,7 @@ import java.awt.Rectangle;
 public class ViewState extends app.graph.Graph {
 	Cache cache;
 	Edge edge;
-	Node2 node;
+	Node node;
 
 	ViewState() {
 	}
@@ -29,7 +29,7 @@ public class ViewState extends app.graph.Graph {
 		return cache.getEdgeView(e);
 	}
 
-	public Debug getDebug(Node2 n) {
+	public Debug getDebug(Node n) {
 		return cache.getData(n);
 	}
 
@@ -37,7 +37,7 @@ public class ViewState extends app.graph.Graph {
 		return edge;
 	}
 
-	public Node2 getNode() {
+	public Node getNode() {
 		return node;
 	}
 

@@ -2,7 +2,7 @@ package app.graph.editor;
 
 import app.graph.Edge;
 import app.graph.EdgeCursor;
-import app.graph.Node2;
+import app.graph.Node;
 
 /**
  * Walks one node's edges and passes to the holder each edge whose source node is not visible or
@@ -12,7 +12,7 @@ final class VisibleEdgeIterator implements EdgeIterator {
     private final EdgeCursor edgeIterator;
     private final EdgeSetHolder edgeSetHolder;
 
-    VisibleEdgeIterator(final EdgeSetHolder edgeSetHolder, final Node2 node) {
+    VisibleEdgeIterator(final EdgeSetHolder edgeSetHolder, final Node node) {
         this.edgeSetHolder = edgeSetHolder;
         this.edgeIterator = node.getEdgeCursor();
         // Reset so the walk starts at the node's first edge even if the cursor was moved before.

@@ -1,6 +1,6 @@
 package app.graph.editor;
 
-import app.graph.Node2;
+import app.graph.Node;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,5 +9,5 @@ import java.util.List;
  * The nodes a snap was taken from.
  */
 class WinningEntry {
-	final List<Node2> nodes = new ArrayList<Node2>();
+	final List<Node> nodes = new ArrayList<Node>();
 }

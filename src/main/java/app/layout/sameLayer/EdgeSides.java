@@ -7,7 +7,7 @@ package app.layout.sameLayer;
 class EdgeSides {
     final int[] sideCounts = new int[2];
     final int[] endCounts = new int[4];
-    final app.graph.Node2[] supports = new app.graph.Node2[2];
+    final app.graph.Node[] supports = new app.graph.Node[2];
 
     private final SideGroup[][] groups = new SideGroup[4][3];
 

@@ -5,13 +5,13 @@ package app.layout.sameLayer;
  * the channels above (leftWidth) and below (rightWidth) it.
  */
 class LayerInfo {
-    final app.graph.ParentNode nodes;
+    final app.graph.NodeGroup nodes;
     double x;
     double y;
     double leftWidth;
     double rightWidth;
 
-    LayerInfo(app.graph.ParentNode nodes, double top, double bottom) {
+    LayerInfo(app.graph.NodeGroup nodes, double top, double bottom) {
         this.nodes = nodes;
         this.x = top;
         this.y = bottom;

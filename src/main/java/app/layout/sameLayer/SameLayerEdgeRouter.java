@@ -45,7 +45,7 @@ class SameLayerEdgeRouter {
 
     private LayoutGraph graph;
     private app.graph.EdgeList sameLayerEdges;
-    private app.graph.ParentNode supportNodes;
+    private app.graph.NodeGroup supportNodes;
     private app.graph.NodeMap layerIndex;
     private app.graph.NodeMap nodeLayers;
     private NodeList layers;
@@ -154,7 +154,7 @@ class SameLayerEdgeRouter {
             return layerCount;
         }
 
-        supportNodes = new app.graph.ParentNode();
+        supportNodes = new app.graph.NodeGroup();
         // With layer indices in 0..layerCount-1, support nodes reach at most one layer beyond each
         // end. cleanupLayers therefore checks only one layer at each end.
         int mn = 0, mx = layerCount - 1;
@@ -165,11 +165,11 @@ class SameLayerEdgeRouter {
             app.graph.Edge e = (app.graph.Edge) lnode.value();
             PortSide srouting = sourceRouting(e);
             PortSide trouting = targetRouting(e);
-            app.graph.Node2 src = e.source();
-            app.graph.Node2 tgt = e.target();
+            app.graph.Node src = e.source();
+            app.graph.Node tgt = e.target();
 
             needsSupport(srouting, trouting);
-            app.graph.Node2 vi = graph.createNode();
+            app.graph.Node vi = graph.createNode();
             if (edgeLabelData != null) {
                 edgeLabelData.put(vi, app.util.Labels.make(LOWER_SUPPORT, edgeIds.get(e)));
             }
@@ -302,26 +302,26 @@ class SameLayerEdgeRouter {
         // Support nodes are removed from the graph first, so the next loop can find them as layer
         // members the graph no longer contains.
         while (cell != null) {
-            graph.removeNode((app.graph.Node2) cell.value());
+            graph.removeNode((app.graph.Node) cell.value());
             cell = cell.next();
         }
 
-        app.graph.ParentNode group;
+        app.graph.NodeGroup group;
         // Now remove any nodes from layers that are no longer in the graph
         app.graph.ListNode outer = partition.head();
         while (outer != null) {
-            group = (app.graph.ParentNode) outer.value();
+            group = (app.graph.NodeGroup) outer.value();
             app.graph.ListNode members = group.head();
             while (members != null) {
                 app.graph.ListNode next = members.next();
-                if (!graph.containsNode((app.graph.Node2) members.value())) {
+                if (!graph.containsNode((app.graph.Node) members.value())) {
                     group.removeCell(members);
                 }
                 members = next;
             }
             outer = outer.next();
         }
-        boolean removed = ((NodeList) partition.lastGroup()).isEmpty();
+        boolean removed = ((NodeList) partition.lastValue()).isEmpty();
 
         // Remove an empty last layer
         if (removed) {
@@ -330,13 +330,13 @@ class SameLayerEdgeRouter {
         }
 
         // Remove an empty first layer and renumber the layers
-        if (((NodeList) partition.peekGroup()).isEmpty()) {
+        if (((NodeList) partition.firstValue()).isEmpty()) {
             partition.removeCell(partition.head());
             layers.removeCell(layers.head());
             int index = 0;
             outer = partition.head();
             while (outer != null) {
-                group = (app.graph.ParentNode) outer.value();
+                group = (app.graph.NodeGroup) outer.value();
                 // Every node gets its new zero-based layer position, the same Integer shared by
                 // all nodes of a layer.
                 Integer level = new Integer(index);
@@ -360,13 +360,13 @@ class SameLayerEdgeRouter {
             return;
         }
         supportInfo = graph.createNodeMap();
-        app.graph.NodeMap nextVertex = app.util.NodeMaps.wrap(new app.graph.Node2[graph.nodeCount()]);
+        app.graph.NodeMap nextVertex = app.util.NodeMaps.wrap(new app.graph.Node[graph.nodeCount()]);
         app.graph.NodeMap layerIdx = app.util.NodeMaps.wrap(new int[graph.nodeCount()]);
 
         // Record the position of each node in its layer
         app.graph.ListNode outer = partition.head();
         while (outer != null) {
-            app.graph.ParentNode layer = (app.graph.ParentNode) outer.value();
+            app.graph.NodeGroup layer = (app.graph.NodeGroup) outer.value();
             int index = 0;
             app.graph.ListNode inner = layer.head();
             while (inner != null) {
@@ -380,11 +380,11 @@ class SameLayerEdgeRouter {
         // Link each unflagged node to the preceding unflagged node of its layer
         outer = partition.head();
         while (outer != null) {
-            app.graph.ParentNode el = (app.graph.ParentNode) outer.value();
-            app.graph.NodeCursor adj = el.neighbors();
+            app.graph.NodeGroup el = (app.graph.NodeGroup) outer.value();
+            app.graph.NodeCursor adj = el.nodes();
             if (adj.hasNext()) {
-                app.graph.Node2 last = adj.current();
-                app.graph.Node2 next;
+                app.graph.Node last = adj.current();
+                app.graph.Node next;
 
                 // Find the first unflagged node
                 while (adj.hasNext()) {
@@ -459,15 +459,15 @@ class SameLayerEdgeRouter {
                     && (trouting.side() == 4 || trouting.side() == 8))) {
                 // Compare the degrees of the nodes between the end nodes
                 int left = 0, right = 0;
-                app.graph.Node2 start, end;
+                app.graph.Node start, end;
                 if (leftToRight) {
                     if (trouting.side() == 4) {
                         start = e.target();
                     } else {
-                        start = (app.graph.Node2) nextVertex.get(e.target());
+                        start = (app.graph.Node) nextVertex.get(e.target());
                     }
                     if (srouting.side() == 8) {
-                        end = (app.graph.Node2) nextVertex.get(e.source());
+                        end = (app.graph.Node) nextVertex.get(e.source());
                     } else {
                         end = e.source();
                     }
@@ -475,10 +475,10 @@ class SameLayerEdgeRouter {
                     if (srouting.side() == 4) {
                         start = e.source();
                     } else {
-                        start = (app.graph.Node2) nextVertex.get(e.source());
+                        start = (app.graph.Node) nextVertex.get(e.source());
                     }
                     if (trouting.side() == 8) {
-                        end = (app.graph.Node2) nextVertex.get(e.target());
+                        end = (app.graph.Node) nextVertex.get(e.target());
                     } else {
                         end = e.target();
                     }
@@ -486,11 +486,11 @@ class SameLayerEdgeRouter {
                 // Walks the predecessor chain from start down to end, excluding end. end must lie
                 // on that chain; a null predecessor before reaching it ends the loop with a null
                 // node.
-                app.graph.Node2 el = start;
+                app.graph.Node el = start;
                 while (el != end) {
                     left += el.inDegree();
                     right += el.outDegree();
-                    el = (app.graph.Node2) nextVertex.get(el);
+                    el = (app.graph.Node) nextVertex.get(el);
                 }
                 // The edge is sent below when the summed in-degree of the nodes between the ends
                 // exceeds their summed out-degree.
@@ -569,19 +569,19 @@ class SameLayerEdgeRouter {
         int index = 0;
         outer = partition.head();
         while (outer != null) {
-            app.graph.ParentNode el = (app.graph.ParentNode) outer.value();
+            app.graph.NodeGroup el = (app.graph.NodeGroup) outer.value();
             // Starts at the second cell; only nodes with a neighbour before them get an inserted
             // node.
             app.graph.ListNode cell = el.head().next();
             while (cell != null) {
-                app.graph.Node2 from = (app.graph.Node2) cell.value();
-                app.graph.Node2 to = (app.graph.Node2) cell.peek().value();
+                app.graph.Node from = (app.graph.Node) cell.value();
+                app.graph.Node to = (app.graph.Node) cell.prev().value();
                 EdgeSides fromInfo = getSupportInfo(from);
                 getSupportInfo(to);
                 if (fromInfo != null) {
                     app.graph.EdgeList leftS = fromInfo.midSide(3).edges;
                     if (leftS.size() > 0) {
-                        app.graph.Node2 vn = graph.createNode();
+                        app.graph.Node vn = graph.createNode();
                         fromInfo.supports[1] = vn;
                         int diff = leftS.size();
                         // index is the position of the layer in the partition.
@@ -608,7 +608,7 @@ class SameLayerEdgeRouter {
     /**
      * Sorts the edges of the sides of a node
      */
-    void sortEdgesAround(app.graph.Node2 vertex, EdgeSides info) {
+    void sortEdgesAround(app.graph.Node vertex, EdgeSides info) {
         // Each side group is sorted with its own comparator key.
         comparator.setKey(vertex, 0);
         info.leftSide(0).edges.sort(comparator);
@@ -730,7 +730,7 @@ class SameLayerEdgeRouter {
     /**
      * Tells whether the node was inserted for edges passing a layer neighbour
      */
-    boolean isFlagged(app.graph.Node2 vn) {
+    boolean isFlagged(app.graph.Node vn) {
         // Before computeEdgeInfo creates the map, no node is flagged.
         if (flaggedNodes != null) {
             return flaggedNodes.getBool(vn);
@@ -741,11 +741,11 @@ class SameLayerEdgeRouter {
     /**
      * Tells whether side information exists for a node
      */
-    boolean hasSupportInfo(app.graph.Node2 node) {
+    boolean hasSupportInfo(app.graph.Node node) {
         return supportInfo != null && supportInfo.get(node) != null;
     }
 
-    EdgeSides getSupportInfo(app.graph.Node2 node) {
+    EdgeSides getSupportInfo(app.graph.Node node) {
         if (supportInfo != null) {
             return (EdgeSides) supportInfo.get(node);
         }
@@ -781,16 +781,16 @@ class SameLayerEdgeRouter {
             // Here the partition holds LayerInfo entries, unlike the node groups handled in
             // computeEdgeInfo.
             LayerInfo info = (LayerInfo) outer.value();
-            app.graph.ParentNode layer = info.nodes;
+            app.graph.NodeGroup layer = info.nodes;
 
             // Bounds far outside the layer
             leftSet.setBounds(info.x - 100000.0, info.x - 90000.0, (byte) 1);
             rightSet.setBounds(info.y + 90000.0, info.y + 100000.0, (byte) 1);
             Map bends = new HashMap();
-            app.graph.Node2 ni;
+            app.graph.Node ni;
             app.graph.ListNode inner = layer.head();
             while (inner != null) {
-                ni = (app.graph.Node2) inner.value();
+                ni = (app.graph.Node) inner.value();
                 edges = getSupportInfo(ni);
                 if (edges != null) {
                     NodeSize ns = graph.sizeOf(ni);
@@ -813,7 +813,7 @@ class SameLayerEdgeRouter {
             }
             inner = layer.head();
             while (inner != null) {
-                ni = (app.graph.Node2) inner.value();
+                ni = (app.graph.Node) inner.value();
                 edges = getSupportInfo(ni);
                 if (edges != null) {
                     NodeSize ns = graph.sizeOf(ni);
@@ -870,7 +870,7 @@ class SameLayerEdgeRouter {
      * Creates offsets for the edges of a side and records the source points
      * of edges that do not end at the node
      */
-    private void collectOffsets(app.graph.Node2 vn, SideGroup edges, Map bends) {
+    private void collectOffsets(app.graph.Node vn, SideGroup edges, Map bends) {
         app.graph.Edge e;
         app.graph.ListNode ln = edges.edges.head();
         while (ln != null) {
@@ -887,7 +887,7 @@ class SameLayerEdgeRouter {
     /**
      * Creates offsets for each same-layer edge local to a side
      */
-    private void assignOffsets(app.graph.Node2 vn, SideGroup edges, Map bends) {
+    private void assignOffsets(app.graph.Node vn, SideGroup edges, Map bends) {
         app.graph.Edge e;
         app.graph.ListNode ln = edges.edges.head();
         while (ln != null) {
@@ -910,7 +910,7 @@ class SameLayerEdgeRouter {
     /**
      * Adds the edges of a side that do not start at the node to a span set.
      */
-    private void placeOffsets(app.graph.Node2 vn, SideGroup edges, Map bends,
+    private void placeOffsets(app.graph.Node vn, SideGroup edges, Map bends,
             app.layout.routing.SpanSet set) {
         app.graph.Edge e;
         app.graph.ListNode ln = edges.edges.head();
@@ -933,7 +933,7 @@ class SameLayerEdgeRouter {
         }
     }
 
-    private void placeSideOffsets(app.graph.Node2 vn, EdgeSides parent,
+    private void placeSideOffsets(app.graph.Node vn, EdgeSides parent,
             SideGroup edges, Map bends, app.layout.routing.SpanSet acquiringSet,
             app.layout.routing.SpanSet set2, byte blocker, int midIndex, NodeSize sz) {
         app.graph.Edge e;
@@ -1002,10 +1002,10 @@ class SameLayerEdgeRouter {
 
             // Collect the route points
             app.graph.ListNode inner = info.nodes.head();
-            app.graph.Node2 ni;
+            app.graph.Node ni;
             EdgeSides el;
             while (inner != null) {
-                ni = (app.graph.Node2) inner.value();
+                ni = (app.graph.Node) inner.value();
                 el = getSupportInfo(ni);
                 if (el != null) {
                     el.edgeWidthTo(graph.sizeOf(ni));
@@ -1052,7 +1052,7 @@ class SameLayerEdgeRouter {
             // Route edges through the space of the inserted nodes, then remove them
             inner = info.nodes.head();
             while (inner != null) {
-                ni = (app.graph.Node2) inner.value();
+                ni = (app.graph.Node) inner.value();
                 el = getSupportInfo(ni);
                 if (el != null && el.supports[1] != null) {
                     double y = graph.yOf(el.supports[1]) + edgeSpacing;
@@ -1102,7 +1102,7 @@ class SameLayerEdgeRouter {
                     // The inserted node only reserved space; it goes once the edges passing it are
                     // routed.
                     graph.removeNode(el.supports[1]);
-                    info.nodes.removeCell(inner.peek());
+                    info.nodes.removeCell(inner.prev());
                 }
                 inner = inner.next();
             }
@@ -1116,7 +1116,7 @@ class SameLayerEdgeRouter {
      * Adds route points for the edges of a side; points at the source end
      * are put at the front of the list, points at the target end at its back.
      */
-    private void addSegments(app.graph.Node2 vn, SideGroup edges,
+    private void addSegments(app.graph.Node vn, SideGroup edges,
             byte dir, double x, int direction) {
         app.graph.Edge e;
         app.graph.ListNode ln = edges.edges.head();
@@ -1153,7 +1153,7 @@ class SameLayerEdgeRouter {
         }
     }
 
-    private void addStraightSegments(app.graph.Node2 vn, SideGroup edges,
+    private void addStraightSegments(app.graph.Node vn, SideGroup edges,
             double x, int direction) {
         app.graph.Edge e;
         app.graph.ListNode ln = edges.edges.head();

@@ -9,7 +9,7 @@ import java.util.Comparator;
 class SideComparator implements Comparator {
     private final SameLayerEdgeRouter router;
     private final app.graph.NodeMap layerIdx;
-    private app.graph.Node2 vertex;
+    private app.graph.Node vertex;
     private int key;
 
     SideComparator(SameLayerEdgeRouter router, app.graph.NodeMap layerIdx) {
@@ -17,14 +17,14 @@ class SideComparator implements Comparator {
         this.layerIdx = layerIdx;
     }
 
-    void setKey(app.graph.Node2 vertex, int key) {
+    void setKey(app.graph.Node vertex, int key) {
         this.vertex = vertex;
         this.key = key;
     }
 
     private int distance(Object edge) {
         app.graph.Edge e = (app.graph.Edge) edge;
-        app.graph.Node2 other = e.source() == vertex ? e.target() : e.source();
+        app.graph.Node other = e.source() == vertex ? e.target() : e.source();
         return Math.abs(layerIdx.getInt(other) - layerIdx.getInt(vertex));
     }
 

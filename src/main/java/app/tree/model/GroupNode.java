@@ -4,5 +4,5 @@ package app.tree.model;
  * A group in the node tree: a graph (the root group) or the group of one group node.
  */
 public interface GroupNode {
-	Graph getChildren();
+	ChildCursor getChildren();
 }

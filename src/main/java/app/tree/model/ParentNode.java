@@ -7,18 +7,18 @@ import app.tree.view.GroupManager;
  */
 public class ParentNode implements GroupNode {
 	private final GroupManager groups;
-	private final app.graph.Node2 node;
+	private final app.graph.Node node;
 
-	public ParentNode(GroupManager groups, app.graph.Node2 node) {
+	public ParentNode(GroupManager groups, app.graph.Node node) {
 		this.groups = groups;
 		this.node = node;
 	}
 
-	public Graph getChildren() {
+	public ChildCursor getChildren() {
 		return groups.getChildGraph(node);
 	}
 
-	public app.graph.Node2 getNode() {
+	public app.graph.Node getNode() {
 		return node;
 	}
 }

@@ -2,7 +2,7 @@ package app.tree.view;
 
 import app.graph.Edge;
 import app.graph.Graph;
-import app.graph.Node2;
+import app.graph.Node;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public class GroupManager {
 	 * Puts node into group (null: the top level), which becomes a group node, and reports the
 	 * move to the graph's model-change listeners as a removal and an insertion.
 	 */
-	public void setParent(Node2 node, Node2 group) {
+	public void setParent(Node node, Node group) {
 		graph.fireChange(new TreeModelChange(1, node, getParent(node)));
 		if (group != null) {
 			groupNodes.add(group);
@@ -48,34 +48,34 @@ public class GroupManager {
 		graph.fireChange(new TreeModelChange(0, node, group));
 	}
 
-	public boolean isGroupNode(Node2 node) {
+	public boolean isGroupNode(Node node) {
 		return groupNodes.contains(node);
 	}
 
-	public Node2 getParent(Node2 node) {
-		return (Node2) parents.get(node);
+	public Node getParent(Node node) {
+		return (Node) parents.get(node);
 	}
 
-	public Node2 groupOf(Node2 node) {
+	public Node groupOf(Node node) {
 		return getParent(node);
 	}
 
 	/** The children of group, in graph order (null: the top-level nodes). */
-	public app.tree.model.Graph getChildGraph(Node2 group) {
-		return new app.tree.model.Graph(children(group));
+	public app.tree.model.ChildCursor getChildGraph(Node group) {
+		return new app.tree.model.ChildCursor(children(group));
 	}
 
-	public Iterator getChildren(Node2 group) {
+	public Iterator getChildren(Node group) {
 		return children(group).iterator();
 	}
 
-	public Iterator nodesOf(Node2 group) {
+	public Iterator nodesOf(Node group) {
 		return children(group).iterator();
 	}
 
-	private List children(Node2 group) {
+	private List children(Node group) {
 		List result = new ArrayList();
-		app.tree.model.Graph all = new app.tree.model.Graph(graph.getNodes());
+		app.tree.model.ChildCursor all = new app.tree.model.ChildCursor(graph.getNodes());
 		for (; all.hasNext(); all.advance()) {
 			if (getParent(all.next()) == group) {
 				result.add(all.next());
@@ -89,11 +89,11 @@ public class GroupManager {
 		return true;
 	}
 
-	public Node2 getSource(Edge edge) {
+	public Node getSource(Edge edge) {
 		return edge.getSource();
 	}
 
-	public Node2 getTarget(Edge edge) {
+	public Node getTarget(Edge edge) {
 		return edge.getTarget();
 	}
 }

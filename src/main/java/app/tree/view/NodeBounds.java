@@ -11,15 +11,15 @@ import app.graph.editor.NodeRealizer;
 import app.geom.GeometryUtil;
 import app.graph.layout.NodeInsets;
 import app.graph.layout.NodeSize;
-import app.tree.model.Graph;
-import app.graph.Node2;
+import app.tree.model.ChildCursor;
+import app.graph.Node;
 
 import java.awt.Dimension;
 import java.awt.geom.Dimension2D;
 import java.awt.geom.Rectangle2D;
 
 /**
- * Sizes a TextLabel view from its layout bounds plus padding and keeps it at least at a minimum
+ * Sizes a LabeledNode view from its layout bounds plus padding and keeps it at least at a minimum
  * size. It also reports the insets a visible label needs. With autoSize set, the measured label
  * size is a further lower bound. Any other view keeps its bounds and gets zero insets.
  */
@@ -52,13 +52,13 @@ public class NodeBounds
 	}
 
 	/**
-	 * Only dirty TextLabel views are laid out. The dirty flag is cleared before any work, so
+	 * Only dirty LabeledNode views are laid out. The dirty flag is cleared before any work, so
 	 * repeated calls do nothing until the label is marked dirty again.
 	 */
 	public void layoutNode(Debug view) {
 		boolean flag = GroupManager.flag;
-		if (view instanceof TextLabel) {
-			TextLabel label = (TextLabel) view;
+		if (view instanceof LabeledNode) {
+			LabeledNode label = (LabeledNode) view;
 			if (!label.isDirty())
 				return;
 			label.setDirty(false);
@@ -106,7 +106,7 @@ public class NodeBounds
 	}
 
 	/**
-	 * Non-TextLabel views keep their current bounds. For a TextLabel the layout bounds grow by the
+	 * Non-LabeledNode views keep their current bounds. For a LabeledNode the layout bounds grow by the
 	 * padding on each side, e.g. layout (10,10,50,20) with padding 2 all round gives (8,8,54,24).
 	 */
 	protected Rectangle2D computeBounds(Debug view) {
@@ -115,8 +115,8 @@ public class NodeBounds
 		double width = view.getWidth();
 		double height = view.getHeight();
 		Rectangle2D.Double bounds = new Rectangle2D.Double(x, y, width, height);
-		if (view instanceof TextLabel) {
-			TextLabel label = (TextLabel) view;
+		if (view instanceof LabeledNode) {
+			LabeledNode label = (LabeledNode) view;
 			NodeInsets padding = label.getPadding();
 			Rectangle2D layoutBounds = getLayoutBounds(view);
 			double left = layoutBounds.getX() - padding.left;
@@ -192,8 +192,8 @@ public class NodeBounds
 			}
 			double extraWidth = 0.0D;
 			double extraHeight = 0.0D;
-			if (view instanceof TextLabel) {
-				String modelName = ((TextLabel) view).getModelName();
+			if (view instanceof LabeledNode) {
+				String modelName = ((LabeledNode) view).getModelName();
 				// The lookup class is loaded on first use and kept in labelModelSourceClass. If it
 				// cannot be found, loadClass throws NoClassDefFoundError.
 				LabelModelSource source = (LabelModelSource) ModelRegistry.getInstance().lookup(modelName, labelModelSourceClass == null ? (labelModelSourceClass = loadClass("a.e.e4")) : labelModelSourceClass);
@@ -223,14 +223,14 @@ public class NodeBounds
 	}
 
 	/**
-	 * There are three cases. Non-TextLabel views give their own bounds. Empty or unmanaged labels
+	 * There are three cases. Non-LabeledNode views give their own bounds. Empty or unmanaged labels
 	 * give an inset-sized rectangle at the view's origin. Group nodes with children give the
 	 * rectangle built up from their children.
 	 */
 	public Rectangle2D getContentBounds(Debug view) {
 		boolean flag = GroupManager.flag;
-		if (view instanceof TextLabel) {
-			TextLabel label = (TextLabel) view;
+		if (view instanceof LabeledNode) {
+			LabeledNode label = (LabeledNode) view;
 			NodeInsets insets = getLayoutInsets(label);
 			if (!label.isEmpty() && !isUnmanaged(label)) {
 				// Rectangle2D treats a negative width and height as empty. The rectangle starts
@@ -238,10 +238,10 @@ public class NodeBounds
 				Rectangle2D.Double bounds = new Rectangle2D.Double(-1.0D, -1.0D, -1.0D, -1.0D);
 				GroupManager groupManager = getGroupManager(view);
 				if (groupManager != null) {
-					Node2 node = label.getNode();
+					Node node = label.getNode();
 					Cache graph = (Cache) node.getGroup();
 					if (groupManager.isGroupNode(node) && groupManager.getChildGraph(node).size() > 0) {
-						Graph children = groupManager.getChildGraph(node);
+						ChildCursor children = groupManager.getChildGraph(node);
 						while (children.hasNext()) {
 							unionNodeBounds(graph, children.next(), bounds);
 							children.advance();
@@ -265,7 +265,7 @@ public class NodeBounds
 	/**
 	 * Adds the child's bounds to the rectangle.
 	 */
-	protected void unionNodeBounds(Cache graph, Node2 node, Rectangle2D bounds) {
+	protected void unionNodeBounds(Cache graph, Node node, Rectangle2D bounds) {
 		Debug child = graph.getData(node);
 		GeometryUtil.union(bounds, new Rectangle2D.Double(child.getX(), child.getY(), child.getWidth(), child.getHeight()), bounds);
 	}
@@ -277,8 +277,8 @@ public class NodeBounds
 	 */
 	public NodeInsets getLabelInsets(Debug view) {
 		boolean flag = GroupManager.flag;
-		if (view instanceof TextLabel) {
-			TextLabel label = (TextLabel) view;
+		if (view instanceof LabeledNode) {
+			LabeledNode label = (LabeledNode) view;
 			double top = 0.0D;
 			double bottom = 0.0D;
 			double left = 0.0D;
@@ -330,8 +330,8 @@ public class NodeBounds
 	 */
 	public NodeInsets getNodeInsets(Debug view) {
 		boolean flag = GroupManager.flag;
-		if (view instanceof TextLabel) {
-			TextLabel label = (TextLabel) view;
+		if (view instanceof LabeledNode) {
+			LabeledNode label = (LabeledNode) view;
 			double top = 0.0D;
 			double bottom = 0.0D;
 			double left = 0.0D;
@@ -381,21 +381,21 @@ public class NodeBounds
 	 * Returns null when the view has no node.
 	 */
 	protected GroupManager getGroupManager(Debug view) {
-		Node2 node = view.getNode();
+		Node node = view.getNode();
 		if (node == null)
 			return null;
 		return GroupManager.forGroup(node.getGroup());
 	}
 
 	/**
-	 * Acts only with autoSize set. For a TextLabel it empties the layout bounds only when the
+	 * Acts only with autoSize set. For a LabeledNode it empties the layout bounds only when the
 	 * layout is the view's own label layout or the registry's node-label layout; any other layout
 	 * is ignored. For other views the bounds are always emptied.
 	 */
 	public void clearLabelBounds(Debug view, LabelLayout layout) {
 		if (getAutoSize()) {
-			if (view instanceof TextLabel) {
-				String modelName = ((TextLabel) view).getModelName();
+			if (view instanceof LabeledNode) {
+				String modelName = ((LabeledNode) view).getModelName();
 				LabelModelSource source = (LabelModelSource) ModelRegistry.getInstance().lookup(modelName, labelModelSourceClass == null ? (labelModelSourceClass = loadClass("a.e.e4")) : labelModelSourceClass);
 				LabelLayout nodeLabel = null;
 				if (source instanceof NodeLabelModel) {
@@ -426,7 +426,7 @@ public class NodeBounds
 			if (!GroupManager.flag)
 				return size;
 		}
-		if (view instanceof TextLabel && ((TextLabel) view).isEmpty())
+		if (view instanceof LabeledNode && ((LabeledNode) view).isEmpty())
 			return new NodeSize(1.0D, 1.0D);
 		size = new NodeSize(width, height);
 		return size;

@@ -1,7 +1,7 @@
 package app.tree.view;
 
 import app.graph.Graph;
-import app.graph.Node2;
+import app.graph.Node;
 import app.tree.model.GroupNode;
 
 import java.util.ArrayList;
@@ -49,8 +49,8 @@ public class NodeTreeModel implements TreeModel {
 		remember(null);
 	}
 
-	private void remember(Node2 group) {
-		app.tree.model.Graph children = groups.getChildGraph(group);
+	private void remember(Node group) {
+		app.tree.model.ChildCursor children = groups.getChildGraph(group);
 		for (int i = 0; children.hasNext(); children.advance(), i++) {
 			nodes.put(children.next(), Integer.valueOf(i));
 			remember(children.next());
@@ -58,25 +58,25 @@ public class NodeTreeModel implements TreeModel {
 	}
 
 	/** Remembers the node's current position if none is known yet. */
-	void refreshNode(Node2 node) {
+	void refreshNode(Node node) {
 		if (!nodes.containsKey(node)) {
 			nodes.put(node, Integer.valueOf(indexOf(this, node)));
 		}
 	}
 
 	/** The node's current position, which is remembered. */
-	static int positionOf(NodeTreeModel model, Node2 node) {
+	static int positionOf(NodeTreeModel model, Node node) {
 		int index = indexOf(model, node);
 		model.nodes.put(node, Integer.valueOf(index));
 		return index;
 	}
 
-	static int lastPositionOf(NodeTreeModel model, Node2 node) {
+	static int lastPositionOf(NodeTreeModel model, Node node) {
 		Integer index = (Integer) model.nodes.get(node);
 		return index != null ? index.intValue() : indexOf(model, node);
 	}
 
-	static int indexOf(NodeTreeModel model, Node2 node) {
+	static int indexOf(NodeTreeModel model, Node node) {
 		return model.childList(model.groups.getParent(node)).indexOf(node);
 	}
 
@@ -84,16 +84,16 @@ public class NodeTreeModel implements TreeModel {
 		return model.suppressed;
 	}
 
-	private List childList(Node2 group) {
+	private List childList(Node group) {
 		List list = new ArrayList();
-		for (app.tree.model.Graph c = groups.getChildGraph(group); c.hasNext(); c.advance()) {
+		for (app.tree.model.ChildCursor c = groups.getChildGraph(group); c.hasNext(); c.advance()) {
 			list.add(c.next());
 		}
 		return list;
 	}
 
-	private Node2 groupOf(Object parent) {
-		return parent instanceof Node2 ? (Node2) parent : null;
+	private Node groupOf(Object parent) {
+		return parent instanceof Node ? (Node) parent : null;
 	}
 
 	public Object getChild(Object parent, int index) {

@@ -1,10 +1,10 @@
 package app.tree.view;
 
-import app.graph.Node2;
+import app.graph.Node;
 
 /**
  * Callback for each node a traversal visits.
  */
 public interface NodeVisitor {
-	public abstract void visitNode(Node2 node);
+	public abstract void visitNode(Node node);
 }

@@ -1,8 +1,8 @@
 package app.tree.view;
 
 import app.tree.model.GroupNode;
-import app.tree.model.Graph;
-import app.graph.Node2;
+import app.tree.model.ChildCursor;
+import app.graph.Node;
 import app.tree.model.ParentNode;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ class TreeEventForwarder
 									break delivered;
 							}
 							// Otherwise the structure change is rooted at the group merged from
-							// every changed node's group. Any path not ending in a Node2 forces
+							// every changed node's group. Any path not ending in a Node forces
 							// the root group.
 							GroupNode common = null;
 							int size = pendingEvents.size();
@@ -67,11 +67,11 @@ class TreeEventForwarder
 										Object last = ((PendingEvent) pendingEvents.get(i)).event.getTreePath().getLastPathComponent();
 										if (flag)
 											break reported;
-										if (!(last instanceof Node2)) {
+										if (!(last instanceof Node)) {
 											common = model.resolver.getRootGroup();
 											break scan;
 										}
-										GroupNode group = ((Node2) last).getGroup();
+										GroupNode group = ((Node) last).getGroup();
 										if (common == null) {
 											common = group;
 											if (!flag)
@@ -114,7 +114,7 @@ class TreeEventForwarder
 					return;
 			}
 			case 0: {
-				Node2 node = (Node2) change.getSource();
+				Node node = (Node) change.getSource();
 				Object[] path = model.resolver.getPath((Object) node);
 				int[] indices = new int[1];
 				Object[] nodes = new Object[1];
@@ -132,7 +132,7 @@ class TreeEventForwarder
 					return;
 			}
 			case 1: {
-				Node2 node = (Node2) change.getSource();
+				Node node = (Node) change.getSource();
 				Object[] path = model.resolver.getPath((Object) node);
 				int[] indices = new int[1];
 				Object[] nodes = new Object[1];
@@ -156,7 +156,7 @@ class TreeEventForwarder
 				if (!NodeTreeModel.isSuppressed(model))
 					return;
 			case 2: {
-				Node2 node = (Node2) change.getSource();
+				Node node = (Node) change.getSource();
 				Object[] path = model.resolver.getPath((Object) node);
 				int[] indices = new int[1];
 				Object[] nodes = new Object[1];
@@ -210,12 +210,12 @@ class TreeEventForwarder
 				// Removals use the path of change.getParent(). Insertions afterwards use the path
 				// of parent.getNode().
 				Object[] path = model.resolver.getPath(change.getParent(), true);
-				Graph children = parent.getChildren();
+				ChildCursor children = parent.getChildren();
 				while (true) {
 					int status = 0;
 					boolean insertPhase;
 					if (children.hasNext()) {
-						Node2 child = children.next();
+						Node child = children.next();
 						model.refreshNode(child);
 						int[] indices = {NodeTreeModel.lastPositionOf(model, child)};
 						Object[] nodes = {child};
@@ -248,7 +248,7 @@ class TreeEventForwarder
 						if (insertPhase) {
 							if (status == 0)
 								return;
-							Node2 child = children.next();
+							Node child = children.next();
 							int[] indices = {NodeTreeModel.positionOf(model, child)};
 							Object[] nodes = {child};
 							TreeModelEvent event = new TreeModelEvent(this, path, indices, nodes);
@@ -285,15 +285,15 @@ class TreeEventForwarder
 	 * Reports every child of the node's group as inserted and recurses into the expanded ones.
 	 * Depth follows the nesting of expanded groups.
 	 */
-	private void fireSubtreeInserted(Node2 node) {
+	private void fireSubtreeInserted(Node node) {
 		boolean flag = GroupManager.flag;
 		GroupNode group = model.resolver.getGroupOf(node);
 		Object[] path = model.resolver.getPath((Object) group);
 		int[] indices = new int[1];
 		Object[] nodes = new Object[1];
-		Graph graph = group.getChildren();
+		ChildCursor graph = group.getChildren();
 		while (graph.hasNext()) {
-			Node2 child = graph.next();
+			Node child = graph.next();
 			indices[0] = NodeTreeModel.indexOf(model, child);
 			nodes[0] = child;
 			TreeModelEvent event = new TreeModelEvent(this, path, indices, nodes);

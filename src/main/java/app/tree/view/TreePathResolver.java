@@ -1,7 +1,7 @@
 package app.tree.view;
 
 import app.graph.Graph;
-import app.graph.Node2;
+import app.graph.Node;
 import app.tree.model.GroupNode;
 import app.tree.model.ParentNode;
 
@@ -36,27 +36,27 @@ class TreePathResolver {
 
 	/** With asGroup, a node stands for its own group. */
 	Object[] getPath(Object o, boolean asGroup) {
-		Node2 last;
+		Node last;
 		if (o instanceof ParentNode) {
 			last = ((ParentNode) o).getNode();
-		} else if (o instanceof Node2) {
-			last = asGroup ? (Node2) o : groups.getParent((Node2) o);
+		} else if (o instanceof Node) {
+			last = asGroup ? (Node) o : groups.getParent((Node) o);
 		} else {
 			last = null;
 		}
 		LinkedList path = new LinkedList();
-		for (Node2 n = last; n != null; n = groups.getParent(n)) {
+		for (Node n = last; n != null; n = groups.getParent(n)) {
 			path.addFirst(n);
 		}
 		path.addFirst(graph);
 		return path.toArray();
 	}
 
-	boolean isExpanded(Node2 node) {
+	boolean isExpanded(Node node) {
 		return groups.isGroupNode(node);
 	}
 
-	GroupNode getGroupOf(Node2 node) {
+	GroupNode getGroupOf(Node node) {
 		return new ParentNode(groups, node);
 	}
 }

@@ -9,8 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import a.geom.Anchor;
 import app.graph.Edge;
-import app.graph.EdgeStyleMap;
-import app.graph.Node2;
+import app.graph.EdgeSideMap;
+import app.graph.Node;
 import app.layout.Side;
 import java.awt.Color;
 import java.awt.event.InputEvent;
@@ -57,13 +57,13 @@ class EditingTest {
 	@Test
 	void routedArrowEdgeShowsArrowsForTheOnlySelectedHandleAndStoresItsSides() {
 		Cache cache = new Cache();
-		Node2 source = cache.createNode();
-		Node2 target = cache.createNode();
+		Node source = cache.createNode();
+		Node target = cache.createNode();
 		cache.getData(target).setBounds(200, 0, 30, 30);
 		Edge edge = cache.createEdge(source, target);
 		cache.getEdgeView(edge).addBend(60, 0).setSelected(true);
-		EdgeStyleMap sources = new EdgeStyleMap();
-		EdgeStyleMap targets = new EdgeStyleMap();
+		EdgeSideMap sources = new EdgeSideMap();
+		EdgeSideMap targets = new EdgeSideMap();
 		View view = new View(cache);
 		RoutedArrowEdge mode = new RoutedArrowEdge(new RenderContext(view), sources, targets);
 

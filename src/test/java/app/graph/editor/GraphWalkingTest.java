@@ -3,7 +3,7 @@ package app.graph.editor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import app.graph.Edge;
-import app.graph.Node2;
+import app.graph.Node;
 import app.tree.view.GroupManager;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,17 +18,17 @@ class GraphWalkingTest {
 			this.stopAtDepth = stopAtDepth;
 		}
 
-		public void visitNode(Node2 start) {
+		public void visitNode(Node start) {
 			seen.add("start " + start);
 		}
 
 		public void startLevel(int depth) {
 		}
 
-		public void onCandidate(Node2 origin, Edge edge, Node2 other, int depth) {
+		public void onCandidate(Node origin, Edge edge, Node other, int depth) {
 		}
 
-		public boolean visitEdge(Node2 origin, Edge edge, Node2 other, int depth) {
+		public boolean visitEdge(Node origin, Edge edge, Node other, int depth) {
 			seen.add(depth + " " + other);
 			return true;
 		}
@@ -41,10 +41,10 @@ class GraphWalkingTest {
 	@Test
 	void traversalWalksLevelByLevelInTheChosenDirection() {
 		Cache graph = new Cache();
-		Node2 a = graph.createNode();
-		Node2 b = graph.createNode();
-		Node2 c = graph.createNode();
-		Node2 d = graph.createNode();
+		Node a = graph.createNode();
+		Node b = graph.createNode();
+		Node c = graph.createNode();
+		Node d = graph.createNode();
 		graph.createEdge(a, b);
 		graph.createEdge(b, c);
 		graph.createEdge(d, a);
@@ -66,11 +66,11 @@ class GraphWalkingTest {
 	@Test
 	void edgesOfEnclosingGroupsCountWhenTheGroupLiesInsideAStartNode() {
 		Cache graph = new Cache();
-		Node2 outer = graph.createNode();
-		Node2 group = graph.createNode();
-		Node2 start = graph.createNode();
-		Node2 nested = graph.createNode();
-		Node2 outside = graph.createNode();
+		Node outer = graph.createNode();
+		Node group = graph.createNode();
+		Node start = graph.createNode();
+		Node nested = graph.createNode();
+		Node outside = graph.createNode();
 		GroupManager groups = new GroupManager(graph);
 		groups.setParent(group, outer);
 		groups.setParent(start, group);
@@ -90,10 +90,10 @@ class GraphWalkingTest {
 	@Test
 	void subtreeIteratorHandsOutTheNodesNestedInAGroupDepthFirst() {
 		Cache graph = new Cache();
-		Node2 top = graph.createNode();
-		Node2 inner = graph.createNode();
-		Node2 leaf = graph.createNode();
-		Node2 sibling = graph.createNode();
+		Node top = graph.createNode();
+		Node inner = graph.createNode();
+		Node leaf = graph.createNode();
+		Node sibling = graph.createNode();
 		GroupManager groups = new GroupManager(graph);
 		groups.setParent(inner, top);
 		groups.setParent(leaf, inner);
@@ -107,9 +107,9 @@ class GraphWalkingTest {
 	@Test
 	void visibleEdgeStepCollectsTheEdgesFromHiddenNodes() {
 		Cache graph = new Cache();
-		Node2 a = graph.createNode();
-		Node2 b = graph.createNode();
-		Node2 c = graph.createNode();
+		Node a = graph.createNode();
+		Node b = graph.createNode();
+		Node c = graph.createNode();
 		Edge fromA = graph.createEdge(a, c);
 		graph.createEdge(b, c);
 		EdgeSetHolder holder = new EdgeSetHolder();

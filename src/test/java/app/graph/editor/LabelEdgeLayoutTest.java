@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import app.geom.PointMath;
 import app.graph.Edge;
 import app.graph.EdgeMap;
-import app.graph.Node2;
+import app.graph.Node;
 import app.layout.EndpointKeys;
 import app.layout.LayoutGraph;
 
@@ -20,14 +20,14 @@ class LabelEdgeLayoutTest {
   @BeforeEach
   void graphs() {
     ViewState view = new ViewState();
-    Node2 vs = view.createNode(), vt1 = view.createNode(), vt2 = view.createNode();
+    Node vs = view.createNode(), vt1 = view.createNode(), vt2 = view.createNode();
     Edge v1 = view.createEdge(vs, vt1), v2 = view.createEdge(vs, vt2);
     RouteBuilder eastPort = new RouteBuilder(new PortSegment(new PortModel(), 0.5, 0));
     eastPort.assign(view, v1, true);
     eastPort.assign(view, v2, true);
 
     g = new LayoutGraph();
-    Node2 s = g.createNode(), t1 = g.createNode(), t2 = g.createNode();
+    Node s = g.createNode(), t1 = g.createNode(), t2 = g.createNode();
     e1 = g.link(s, t1);
     e2 = g.link(s, t2);
     g.setLocation(t1, 100, 0);

@@ -7,9 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import app.geom.PointMath;
 import app.graph.Edge;
-import app.graph.Node2;
+import app.graph.Node;
 import app.tree.view.NodeBounds;
-import app.tree.view.TextLabel;
+import app.tree.view.LabeledNode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -37,7 +37,7 @@ class RegistriesTest {
 		assertNull(configs.lookup("round", I.class));
 		assertNull(configs.lookup("square", e4.class));
 
-		TextLabel node = new TextLabel(new Cache().createNode());
+		LabeledNode node = new LabeledNode(new Cache().createNode());
 		node.addLabel(new LabelLayout(30, 10));
 		ModelRegistry realizer = new ModelRegistry(node);
 		configs.setConfig(realizer, "round");
@@ -61,8 +61,8 @@ class RegistriesTest {
 		assertSame(components.get(Mk.class), registry.lookup("orthogonal", Mk.class));
 
 		Cache graph = new Cache();
-		Node2 source = graph.createNode();
-		Node2 target = graph.createNode();
+		Node source = graph.createNode();
+		Node target = graph.createNode();
 		graph.getData(target).setBounds(100, 100, 30, 30);
 		Edge edge = graph.createEdge(source, target);
 		graph.getEdgeView(edge).addBend(50, 50);

@@ -6,8 +6,8 @@ import app.geom.PointMath;
 import app.graph.Edge;
 import app.graph.NodeList;
 import app.graph.NodeMap;
-import app.graph.Node2;
-import app.graph.ParentNode;
+import app.graph.Node;
+import app.graph.NodeGroup;
 import app.layout.LayoutGraph;
 
 import java.util.Arrays;
@@ -20,7 +20,7 @@ class SameLayerEdgeRouterTest {
   @Test
   void sameLayerEdgesAreRoutedThroughChannelsAndTheSupportLayersGoAgain() {
     LayoutGraph g = new LayoutGraph();
-    Node2 a = g.createNode(), b = g.createNode(), c = g.createNode();
+    Node a = g.createNode(), b = g.createNode(), c = g.createNode();
     Edge ac = g.link(a, c), ab = g.link(a, b);
     NodeMap layerIndex = new NodeMap(), kinds = new NodeMap(), flags = new NodeMap();
     NodeList layerNames = new NodeList();
@@ -35,7 +35,7 @@ class SameLayerEdgeRouterTest {
     assertEquals(3, layerNames.size());
 
     // the layers as a layered layout would hold them
-    ParentNode upper = new ParentNode(), middle = new ParentNode(), lower = new ParentNode();
+    NodeGroup upper = new NodeGroup(), middle = new NodeGroup(), lower = new NodeGroup();
     for (Object n : g.getNodes()) {
       int layer = layerIndex.getInt(n);
       (layer == 0 ? upper : layer == 1 ? middle : lower).add(n);
@@ -49,7 +49,7 @@ class SameLayerEdgeRouterTest {
     router.computeEdgeInfo(groups);
     // a node now keeps room between a and b for a->b
     assertEquals(4, middle.size());
-    Node2 room = (Node2) middle.head().next().value();
+    Node room = (Node) middle.head().next().value();
     assertTrue(router.isFlagged(room));
     assertEquals(40, g.sizeOf(room).width());
 

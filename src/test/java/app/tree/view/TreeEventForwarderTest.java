@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import app.graph.Graph;
-import app.graph.Node2;
+import app.graph.Node;
 import java.util.ArrayList;
 import java.util.List;
 import javax.swing.event.TreeModelEvent;
@@ -47,8 +47,8 @@ class TreeEventForwarderTest {
 		Recorder listener = new Recorder();
 		model.addTreeModelListener(listener);
 
-		Node2 group = graph.createNode();
-		Node2 child = graph.createNode();
+		Node group = graph.createNode();
+		Node child = graph.createNode();
 		GroupManager.forGroup(graph).setParent(child, group);
 		assertEquals(List.of("inserted [g] [0]", "inserted [g] [1]", "removed [g] [1]", "inserted [g, n0] [0]"), listener.events);
 		assertEquals(child, model.getChild(group, 0));
@@ -76,7 +76,7 @@ class TreeEventForwarderTest {
 		assertEquals(List.of("structure [g] []"), listener.events);
 
 		graph.fireChange(new TreeModelChange(10, graph, null));
-		Node2 late = graph.createNode();
+		Node late = graph.createNode();
 		graph.fireChange(new TreeModelChange(11, graph, null));
 		assertEquals("inserted [g] [2]", listener.events.get(1));
 		assertArrayEquals(new Object[] {graph}, model.resolver.getPath(late));

@@ -6,9 +6,9 @@ import java.util.List;
 /**
  * An ordered group of nodes, such as a layer.
  */
-public class ParentNode extends NodeList {
+public class NodeGroup extends NodeList {
 	/** A cursor over the nodes of the group. */
-	public NodeCursor neighbors() {
+	public NodeCursor nodes() {
 		List all = new ArrayList();
 		for (ListNode c = head; c != null; c = c.next) {
 			all.add(c.value);

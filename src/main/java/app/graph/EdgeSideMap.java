@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Holds one {@link Side} per edge.
  */
-public class EdgeStyleMap {
+public class EdgeSideMap {
 	private final Map sides = new HashMap();
 
 	public Side get(Edge edge) {

@@ -1,14 +1,14 @@
 package app.core;
 
 import app.geom.PointMath;
-import app.graph.Node2;
+import app.graph.Node;
 
 import java.util.List;
 
 /**
  * Arranges the separately laid out components of a graph in a row, left to right, a spacing apart.
  */
-public class SegmentList {
+public class ComponentArranger {
 	static final double SPACING = 40;
 
 	private byte mode;
@@ -22,17 +22,17 @@ public class SegmentList {
 	}
 
 	/** Moves each component (a list of nodes) to the right of the one before. */
-	public void arrange(LayoutGraph g, List<List<Node2>> components) {
+	public void arrange(LayoutGraph g, List<List<Node>> components) {
 		double right = 0;
 		boolean first = true;
-		for (List<Node2> c : components) {
+		for (List<Node> c : components) {
 			double minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE;
-			for (Node2 n : c) {
+			for (Node n : c) {
 				minX = Math.min(minX, g.getCenter(n).x);
 				maxX = Math.max(maxX, g.getCenter(n).x);
 			}
 			double dx = first ? 0 : right + SPACING - minX;
-			for (Node2 n : c) {
+			for (Node n : c) {
 				PointMath p = g.getCenter(n);
 				g.setCenter(n, p.x + dx, p.y);
 			}

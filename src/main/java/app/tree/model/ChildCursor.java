@@ -1,6 +1,6 @@
 package app.tree.model;
 
-import app.graph.Node2;
+import app.graph.Node;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,11 +9,11 @@ import java.util.List;
  * Walks a fixed list of nodes: hasNext tells whether a node is current, next returns it without
  * moving on, advance moves on.
  */
-public class Graph {
+public class ChildCursor {
 	private final List nodes;
 	private int position;
 
-	public Graph(List nodes) {
+	public ChildCursor(List nodes) {
 		this.nodes = new ArrayList(nodes);
 	}
 
@@ -21,8 +21,8 @@ public class Graph {
 		return position < nodes.size();
 	}
 
-	public Node2 next() {
-		return (Node2) nodes.get(position);
+	public Node next() {
+		return (Node) nodes.get(position);
 	}
 
 	public void advance() {

@@ -1,19 +1,19 @@
 package app.tree.view;
 
-import app.graph.Node2;
+import app.graph.Node;
 import app.graph.editor.Debug;
 import app.graph.layout.NodeInsets;
 
 /**
  * A node view that shows labels inside a padded, inset box and is laid out again when dirty.
  */
-public class TextLabel extends Debug {
+public class LabeledNode extends Debug {
 	private boolean dirty = true;
 	private NodeInsets padding = new NodeInsets(0, 0, 0, 0);
 	private NodeInsets insets = new NodeInsets(0, 0, 0, 0);
 	private String modelName;
 
-	public TextLabel(Node2 node) {
+	public LabeledNode(Node node) {
 		super(node);
 	}
 

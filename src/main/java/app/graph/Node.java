@@ -6,13 +6,13 @@ import java.util.List;
 /**
  * A node of a {@link Graph}, with its index there and its in- and out-edges.
  */
-public class Node2 implements app.base.Node {
+public class Node implements app.base.Node {
 	final Graph graph;
 	int index;
 	final List outEdges = new ArrayList();
 	final List inEdges = new ArrayList();
 
-	Node2(Graph graph, int index) {
+	Node(Graph graph, int index) {
 		this.graph = graph;
 		this.index = index;
 	}
