@@ -434,7 +434,7 @@ public class NodeBounds
 
 	public NodeSize getMaximumSize(Debug view) {
 		// The largest int, as a double.
-		return new NodeSize(2147483647.0D, 2147483647.0D);
+		return new NodeSize(Integer.MAX_VALUE, Integer.MAX_VALUE);
 	}
 
 	/**

@@ -89,7 +89,7 @@ class TreeEventForwarder
 									}
 								}
 								if (common != null) {
-									Object[] path = model.resolver.getPath((Object) common);
+									Object[] path = model.resolver.getPath(common);
 									fireStructureChanged(new TreeModelEvent(this, new TreePath(path)));
 									break delivered;
 								}
@@ -115,7 +115,7 @@ class TreeEventForwarder
 			}
 			case 0: {
 				Node node = (Node) change.getSource();
-				Object[] path = model.resolver.getPath((Object) node);
+				Object[] path = model.resolver.getPath(node);
 				int[] indices = new int[1];
 				Object[] nodes = new Object[1];
 				// An insertion is reported at the node's current position.
@@ -133,7 +133,7 @@ class TreeEventForwarder
 			}
 			case 1: {
 				Node node = (Node) change.getSource();
-				Object[] path = model.resolver.getPath((Object) node);
+				Object[] path = model.resolver.getPath(node);
 				int[] indices = new int[1];
 				Object[] nodes = new Object[1];
 				nodes[0] = node;
@@ -157,7 +157,7 @@ class TreeEventForwarder
 					return;
 			case 2: {
 				Node node = (Node) change.getSource();
-				Object[] path = model.resolver.getPath((Object) node);
+				Object[] path = model.resolver.getPath(node);
 				int[] indices = new int[1];
 				Object[] nodes = new Object[1];
 				if (!NodeTreeModel.isSuppressed(model)) {
@@ -235,12 +235,12 @@ class TreeEventForwarder
 							children.advance();
 							if (!flag)
 								continue;
-							path = model.resolver.getPath((Object) parent.getNode());
+							path = model.resolver.getPath(parent.getNode());
 							children = parent.getChildren();
 							insertPhase = false;
 						}
 					} else {
-						path = model.resolver.getPath((Object) parent.getNode());
+						path = model.resolver.getPath(parent.getNode());
 						children = parent.getChildren();
 						insertPhase = false;
 					}
@@ -288,7 +288,7 @@ class TreeEventForwarder
 	private void fireSubtreeInserted(Node node) {
 		boolean flag = GroupManager.flag;
 		GroupNode group = model.resolver.getGroupOf(node);
-		Object[] path = model.resolver.getPath((Object) group);
+		Object[] path = model.resolver.getPath(group);
 		int[] indices = new int[1];
 		Object[] nodes = new Object[1];
 		ChildCursor graph = group.getChildren();
