@@ -422,7 +422,7 @@ public class ForceLayout {
     for(a.J.NodeCursor vlit = graph.nodes();
         vlit.ok(); vlit.next()) {
       a.J.Node v = vlit.node();
-      // Nodes for which nodeBox.J_4 returns true are never moved.
+      // Nodes for which nodeBox.isFixed returns true are never moved.
       if(!nodeBox.isFixed(v) && (nodeFilter == null || nodeFilter.getBool(v))) {
         a.F.Rectangle bounds = boundsOf(v, graph, nodeDimensions);
         a.F.Rectangle currCell = grid.getCellBounds(v);

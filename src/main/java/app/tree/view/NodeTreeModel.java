@@ -21,7 +21,7 @@ public class NodeTreeModel implements TreeModel {
 	final TreePathResolver resolver;
 	final List listeners = new ArrayList();
 	/** The position last reported for each node. */
-	final Map nodes = new HashMap();
+	final Map positions = new HashMap();
 	private final GroupManager groups;
 	private GroupNode root;
 	/** Set while a change is reported as removal and insertion rather than as a change. */
@@ -45,34 +45,34 @@ public class NodeTreeModel implements TreeModel {
 
 	/** Remembers the current position of every node. */
 	void refresh() {
-		nodes.clear();
+		positions.clear();
 		remember(null);
 	}
 
 	private void remember(Node group) {
 		app.tree.model.ChildCursor children = groups.getChildGraph(group);
 		for (int i = 0; children.hasNext(); children.advance(), i++) {
-			nodes.put(children.next(), Integer.valueOf(i));
+			positions.put(children.next(), Integer.valueOf(i));
 			remember(children.next());
 		}
 	}
 
 	/** Remembers the node's current position if none is known yet. */
 	void refreshNode(Node node) {
-		if (!nodes.containsKey(node)) {
-			nodes.put(node, Integer.valueOf(indexOf(this, node)));
+		if (!positions.containsKey(node)) {
+			positions.put(node, Integer.valueOf(indexOf(this, node)));
 		}
 	}
 
 	/** The node's current position, which is remembered. */
 	static int positionOf(NodeTreeModel model, Node node) {
 		int index = indexOf(model, node);
-		model.nodes.put(node, Integer.valueOf(index));
+		model.positions.put(node, Integer.valueOf(index));
 		return index;
 	}
 
 	static int lastPositionOf(NodeTreeModel model, Node node) {
-		Integer index = (Integer) model.nodes.get(node);
+		Integer index = (Integer) model.positions.get(node);
 		return index != null ? index.intValue() : indexOf(model, node);
 	}
 

@@ -137,9 +137,9 @@ class TreeEventForwarder
 				int[] indices = new int[1];
 				Object[] nodes = new Object[1];
 				nodes[0] = node;
-				// The index is read before the node leaves model.nodes.
+				// The index is read before the node leaves model.positions.
 				indices[0] = NodeTreeModel.lastPositionOf(model, node);
-				model.nodes.remove(node);
+				model.positions.remove(node);
 				TreeModelEvent event = new TreeModelEvent(this, path, indices, nodes);
 				if (batchDepth == 0) {
 					fireNodesRemoved(event);
