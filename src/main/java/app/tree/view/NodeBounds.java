@@ -428,8 +428,7 @@ public class NodeBounds
 		}
 		if (view instanceof LabeledNode && ((LabeledNode) view).isEmpty())
 			return new NodeSize(1.0D, 1.0D);
-		size = new NodeSize(width, height);
-		return size;
+		return new NodeSize(width, height);
 	}
 
 	public NodeSize getMaximumSize(Debug view) {
