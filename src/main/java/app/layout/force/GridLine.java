@@ -4,21 +4,21 @@ package app.layout.force;
  * A column or row of the partition grid, as the placement sees it.
  */
 class GridLine {
-  private final a.b.b.r column;
-  private final a.b.b.X row;
+  private final a.b.b.Column column;
+  private final a.b.b.Row row;
 
-  GridLine(a.b.b.r column) {
+  GridLine(a.b.b.Column column) {
     this.column = column;
     this.row = null;
   }
 
-  GridLine(a.b.b.X row) {
+  GridLine(a.b.b.Row row) {
     this.column = null;
     this.row = row;
   }
 
   double getSize() {
-    return column != null ? column.e() : row.e();
+    return column != null ? column.getSize() : row.getSize();
   }
 
   void setSize(double size) {
@@ -30,7 +30,7 @@ class GridLine {
   }
 
   double getPosition() {
-    return column != null ? column.E() : row.E();
+    return column != null ? column.getPosition() : row.getPosition();
   }
 
   void setPosition(double position) {
@@ -46,10 +46,10 @@ class GridLine {
   }
 
   double getLeadingInset() {
-    return column != null ? column.Q() : row.Q();
+    return column != null ? column.getLeadingInset() : row.getLeadingInset();
   }
 
   double getTrailingInset() {
-    return column != null ? column.X() : row.X();
+    return column != null ? column.getTrailingInset() : row.getTrailingInset();
   }
 }

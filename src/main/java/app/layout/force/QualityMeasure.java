@@ -12,21 +12,21 @@ class QualityMeasure {
   }
 
   double getQuality() {
-    a.J.Y[] nodes = network.getGraph().a_18();
+    a.J.Node[] nodes = network.getGraph().nodeArray();
     double sum = 0;
-    for (a.J.Y n : nodes) {
+    for (a.J.Node n : nodes) {
       sum += getNodeQuality(n).getValue();
     }
     return nodes.length == 0 ? 0 : sum / nodes.length;
   }
 
-  NodeQuality getNodeQuality(a.J.Y node) {
+  NodeQuality getNodeQuality(a.J.Node node) {
     double sum = 0;
     VectorBuffer d = new SimpleVectorBuffer();
-    for (a.J.u c : new a.J.u[] {node.a_7(), node.inEdges()}) {
-      for (; c.a_7(); c.b()) {
-        a.J.o e = c.a_8();
-        network.getLayoutNode(e.J_4()).getLocation().subtract(network.getLayoutNode(e.a_6()).getLocation(), d);
+    for (a.J.EdgeCursor c : new a.J.EdgeCursor[] {node.outEdges(), node.inEdges()}) {
+      for (; c.ok(); c.next()) {
+        a.J.Edge e = c.edge();
+        network.getLayoutNode(e.source()).getLocation().subtract(network.getLayoutNode(e.target()).getLocation(), d);
         sum += d.length();
       }
     }

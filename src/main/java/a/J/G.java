@@ -1,8 +1,0 @@
-package a.J;
-
-/**
- * Holds an int value per edge.
- */
-public interface G extends d {
-  void a(Object edge, int value);
-}

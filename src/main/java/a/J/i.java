@@ -1,8 +1,0 @@
-package a.J;
-
-/**
- * Holds a value per node.
- */
-public interface i extends d {
-  void a(Object node, int value);
-}
