@@ -21,14 +21,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 @Suppress("UnstableApiUsage")
-class GuestConnectionController(lifetime: CoroutineScope) : ConnectionStateHandler(lifetime) {
+class GuestConnectionController(scope: CoroutineScope) : ConnectionStateHandler(scope) {
   override val name: String = decodeString(1500966404, 1500954455, 107084918650944L.toInt()) +
                                       ClientSessionsUtil.getCurrentSession(application).clientId.value
   
-  override suspend fun applyState(lifecycleState: ConnectionStateKind) {
-    when (lifecycleState) {
-      is ConnectionStateKind.Declined -> emitState(terminate(lifecycleState))
-      is ConnectionStateKind.Terminated -> showSessionExit(lifecycleState.exitCode, lifecycleState.message)
+  override suspend fun applyState(state: ConnectionStateKind) {
+    when (state) {
+      is ConnectionStateKind.Declined -> emitState(terminate(state))
+      is ConnectionStateKind.Terminated -> showSessionExit(state.exitCode, state.message)
       else -> {}
     }
   }

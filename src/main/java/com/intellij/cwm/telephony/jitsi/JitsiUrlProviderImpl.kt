@@ -47,6 +47,6 @@ class JitsiUrlProviderImpl : JitsiUrlProvider {
 
   override fun getJitsiUrl(): String? {
     // The URL is read from the shared telephony settings on every call and may be null.
-    return TelephonySettings.Companion.getInstance().getJitsiUrl()
+    return TelephonySettings.getInstance().getJitsiUrl()
   }
 }
