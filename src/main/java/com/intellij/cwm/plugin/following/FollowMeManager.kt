@@ -135,17 +135,17 @@ abstract class FollowMeManager(private val lifetime: Lifetime) {
     val whomUser = getUser(whom)
 
     LOG.info("Register `${whoUser.name}` $who as follower of `${whomUser.name}` $whom")
-    val previousFollowerId = followers[whom]
+    val transitiveFollowId = followers[whom]
     myFollowers[who] = whom
-    if (previousFollowerId == null) return
-    if (previousFollowerId == who) { // cyclic following: [whom] stops following [who]
+    if (transitiveFollowId == null) return
+    if (transitiveFollowId == who) { // cyclic following: [whom] stops following [who]
       myFollowers.remove(whom)
       return
     }
-    myFollowers[who] = previousFollowerId // Follow the user that [whom] follows instead
+    myFollowers[who] = transitiveFollowId // Follow the user that [whom] follows instead
 
     // [whom] follows someone else, so [who] is retargeted to that user
-    onFollowingRetargeted(previousFollowerId, who, whomUser)
+    onFollowingRetargeted(transitiveFollowId, who, whomUser)
   }
 
   /**

@@ -5,8 +5,7 @@ import javax.swing.DefaultCellEditor
 
 class PortCellEditor(private val cellEditor: ExtendableTextField, private val model: CodeWithMePortsTableModel, private val port: UiForwardedPort) : DefaultCellEditor(cellEditor) {
   override fun stopCellEditing(): Boolean {
-    val text: String? = cellEditor.text
-    val value = text?.toIntOrNull()
+    val value = cellEditor.text?.toIntOrNull()
     if (value != null && port.port.toIntOrNull() == value) {
       return super.stopCellEditing()
     }
