@@ -121,13 +121,13 @@ private fun checkResultForTargetGroup(targetGroup: ActionGroup,
               "ID of the group: $id")
   }
   else {
-    val nonActualChildrenIds = (targetGroup as? CompositeIdWrapperGroup)?.actions ?: listOf(targetGroup)
-    val nonActualChildrenIdsFilteredJoinToString = nonActualChildrenIds
+    val targetGroupActions = (targetGroup as? CompositeIdWrapperGroup)?.actions ?: listOf(targetGroup)
+    val nonActualChildrenIds = targetGroupActions
       .asSequence()
       .filterIsInstance<ActionGroup>()
       .mapNotNull { BackendActionIdProvider.getId(it, session).takeIf { id -> childrenActions[id] == null } }
       .joinToString(separator = ", ")
-    if (nonActualChildrenIdsFilteredJoinToString.isNotEmpty())
-      LOG.error("Some children groups were never updated. It means absense of their children from the toolbar. List of action groups ids that haven't been updated: $nonActualChildrenIdsFilteredJoinToString")
+    if (nonActualChildrenIds.isNotEmpty())
+      LOG.error("Some children groups were never updated. It means absense of their children from the toolbar. List of action groups ids that haven't been updated: $nonActualChildrenIds")
   }
 }

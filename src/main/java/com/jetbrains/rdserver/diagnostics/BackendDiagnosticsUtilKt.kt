@@ -293,9 +293,9 @@ private suspend fun collectClientLogs(): List<Triple<File?, String, String?>> {
         .flatMap { projectSession -> ClientSessionsManager.getProjectSessions(projectSession.project, ClientKind.REMOTE) }
         .filter { projectSession -> projectSession.clientId != hostSessionClientId }
 
-    val clientNames = projectSessions.map { projectSession -> projectSession.appSession }.distinct()
-    return reportProgress(clientNames.size) { reporter ->
-        clientNames.mapConcurrent(action = BackendDiagnosticsUtilCollectClientLogsClosure2x1(reporter))
+    val clientSessions = projectSessions.map { projectSession -> projectSession.appSession }.distinct()
+    return reportProgress(clientSessions.size) { reporter ->
+        clientSessions.mapConcurrent(action = BackendDiagnosticsUtilCollectClientLogsClosure2x1(reporter))
     }.toList()
 }
 

@@ -43,7 +43,7 @@ internal suspend fun getEditorStates(session: ClientAppSession, ids: List<TextCo
             for (control in ids) {
               val documentSync = control.documentId.toSynchronizerOrNull(session) ?: continue
 
-              (documentSync as? PatchEngineDocumentSynchronizer)?.sendInitialTextChange()
+              documentSync.sendInitialTextChange()
 
               val textControlSynchronizer = backendEditorHost.tryGetSynchronizer(control) ?: continue
 

@@ -30,7 +30,6 @@ import com.jetbrains.codeWithMe.model.TopComponentControllerModel
 import com.jetbrains.codeWithMe.model.TopComponentModel
 import com.jetbrains.codeWithMe.model.ReflectionHelper
 import com.jetbrains.codeWithMe.model.remoteSettingsModel
-import com.jetbrains.rd.framework.IProtocol
 import com.jetbrains.rd.platform.rdProjectId
 import com.jetbrains.rd.ui.bedsl.dsl.label
 import com.jetbrains.rd.util.lifetime.Lifetime
@@ -57,7 +56,7 @@ class BackendRemoteSettingsHost(private val lifetime: Lifetime, private val proj
     private val initializedConfigurables = IdentityHashMap<Configurable, JComponent>()
 
     internal val model: RemoteSettingsModel
-        get() = (session.protocol as IProtocol).remoteSettingsModel
+        get() = session.protocol.remoteSettingsModel
 
     internal fun getComponent(configurable: Configurable, createIfNeeded: Boolean): JComponent? {
         var component = initializedConfigurables[configurable]
@@ -129,29 +128,29 @@ class BackendRemoteSettingsHost(private val lifetime: Lifetime, private val proj
         }
         val storage = BackendConfigurablesStorage(project)
         // Now let's create a model
-        val configurablesModels = RemoteSettingsSession(storage.configurablesInfos, storage.groupInfos)
+        val settingsSession = RemoteSettingsSession(storage.configurablesInfos, storage.groupInfos)
         val probablyChangedConfigurables = mutableSetOf<UnnamedConfigurable>()
         val group = BackendRemoteSettingsHostCreateNewSessionGroupClosure2x1(storage)
         val configurables = listOf(group)
-        val mySettings = BackendRemoteSettingsHostCreateNewSessionMySettingsClosure2x1(configurablesModels, this@BackendRemoteSettingsHost,
+        val mySettings = BackendRemoteSettingsHostCreateNewSessionMySettingsClosure2x1(settingsSession, this@BackendRemoteSettingsHost,
                                                                                        probablyChangedConfigurables, configurables)
         val dataContextPanel = JPanel()
         lifetime.bracketIfAlive({ DataManager.registerDataProvider(dataContextPanel) { dataId -> if (Settings.KEY.`is`(dataId)) mySettings else null } },
                                 { DataManager.removeDataProvider(dataContextPanel) })
 
-        configurablesModels.apply.advise(lifetime) {
+        settingsSession.apply.advise(lifetime) {
             applyChangesIfNeed(probablyChangedConfigurables)
             probablyChangedConfigurables.clear()
             disposeComponents()
         }
-        configurablesModels.cancel.advise(lifetime) {
+        settingsSession.cancel.advise(lifetime) {
             probablyChangedConfigurables.clear()
             disposeComponents()
         }
         val spotlightsManager = lazy {
-            BackendSpotlightsManager(project, listOf(group), configurablesModels, lifetime, lifetime.coroutineScope)
+            BackendSpotlightsManager(project, listOf(group), settingsSession, lifetime, lifetime.coroutineScope)
         }
-        configurablesModels.configurablesModels.view(lifetime) { configurableModelLifetime, configurableId, configurableModel ->
+        settingsSession.configurablesModels.view(lifetime) { configurableModelLifetime, configurableId, configurableModel ->
             val configurable = storage.getConfigurable(configurableId)
             if (configurable == null) {
                 showConfigurableNotFoundError(configurableId, configurableModel, configurableModelLifetime)
@@ -161,7 +160,7 @@ class BackendRemoteSettingsHost(private val lifetime: Lifetime, private val proj
             }
         }
         LOG.trace(CreateNewSessionStrings.decode(-2070774930 - 4507, -2070774930 - 22904, 34224370195946L.toInt()))
-        configurablesModels
+        settingsSession
     }
 
     private fun initConfigurableModel(configurableModel: ConfigurableModel,
@@ -309,8 +308,8 @@ class BackendRemoteSettingsHost(private val lifetime: Lifetime, private val proj
             null
         }
         messageText.append(e.messageHtml)
-        val agreementProject = (configurableProject ?: session.projectSessions.firstOrNull()?.project)
-        Messages.showMessageDialog(agreementProject, messageText.wrapWith(HtmlChunk.html()).toString(), e.title, Messages.getErrorIcon())
+        val dialogProject = (configurableProject ?: session.projectSessions.firstOrNull()?.project)
+        Messages.showMessageDialog(dialogProject, messageText.wrapWith(HtmlChunk.html()).toString(), e.title, Messages.getErrorIcon())
     }
 
     companion object {

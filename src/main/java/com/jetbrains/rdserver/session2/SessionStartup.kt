@@ -19,10 +19,10 @@ import kotlinx.coroutines.withContext
 import java.util.concurrent.CancellationException
 
 class SessionStartup(
-        private val appSession2: RemoteAppSessionImpl,
+        private val appSession: RemoteAppSessionImpl,
         private val listenerManager: PerClientProtocolExtListenerManager,
-        private val projectSession2: RemoteProjectSessionImpl,
-        private val solution2: Solution,
+        private val projectSession: RemoteProjectSessionImpl,
+        private val solution: Solution,
         private val clientListener: RemoteClientSessionListener,
         private val lifetime: LifetimeDefinition
 ) {
@@ -33,18 +33,18 @@ class SessionStartup(
                 .startSpan()
         try {
             span.makeCurrent().use {
-                withContext(Dispatchers.EDT + appSession2.clientId.asContextElement() + ModalityState.any().asContextElement()) {
-                    clientListener.projectSessionStarting(projectSession2, lifetime)
+                withContext(Dispatchers.EDT + appSession.clientId.asContextElement() + ModalityState.any().asContextElement()) {
+                    clientListener.projectSessionStarting(projectSession, lifetime)
                 }
                 span.addEvent(SessionStartupStrings.get(-293596800 - -6250, 293596800 + 2448, salt))
-                listenerManager.startDeliveringMessages(projectSession2, solution2)
+                listenerManager.startDeliveringMessages(projectSession, solution)
                 withContext(Dispatchers.EDT + ModalityState.any().asContextElement()) {
-                    solution2.isLoaded.set(true)
+                    solution.isLoaded.set(true)
                 }
                 span.addEvent(SessionStartupStrings.get(-293596800 - -6248, 293596800 - 19921, salt))
-                projectSession2.preloadServices(scope)
-                withContext(Dispatchers.EDT + appSession2.clientId.asContextElement() + ModalityState.any().asContextElement()) {
-                    clientListener.projectSessionStarted(projectSession2, solution2, lifetime)
+                projectSession.preloadServices(scope)
+                withContext(Dispatchers.EDT + appSession.clientId.asContextElement() + ModalityState.any().asContextElement()) {
+                    clientListener.projectSessionStarted(projectSession, solution, lifetime)
                 }
             }
         } catch (e: CancellationException) {

@@ -35,7 +35,6 @@ import com.jetbrains.rd.ide.model.RdPatchUndoableActionUpdate
 import com.jetbrains.rd.ide.model.RdStringGroupId
 import com.jetbrains.rd.ide.model.RdTrnspGroupId
 import com.jetbrains.rd.ide.model.RdUndoGroupId
-import com.jetbrains.rd.ide.requests.RdPatchEngine
 import com.jetbrains.rd.platform.getOrCreateRdProjectId
 import com.jetbrains.rdserver.editors.getTextControlId
 import com.jetbrains.rdserver.requests.BackendPatchEngineHost
@@ -241,7 +240,7 @@ class BackendUndoSpy(private val project: Project) : UndoSpy {
         block(session)
       } else {
         val engine = session.getEngine()
-        if ((engine as RdPatchEngine).getCurrentSession() != null) {
+        if (engine.getCurrentSession() != null) {
           block(session)
         }
       }

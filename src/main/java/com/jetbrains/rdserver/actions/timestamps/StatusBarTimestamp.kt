@@ -20,7 +20,7 @@ public class StatusBarTimestamp(private val session: ClientProjectSession, fileE
 
   override val data: StatusBar?
     get() {
-      val fileEditor: FileEditor? = model.fileEditorId?.let { it1 -> BackendFileEditorHost.getInstance(session).getEditor(it1) }
+      val fileEditor: FileEditor? = model.fileEditorId?.let { id -> BackendFileEditorHost.getInstance(session).getEditor(id) }
       return BackendMockStatusBar(session.project, fileEditor)
     }
 

@@ -174,8 +174,7 @@ class LuxFlushAwareAlarm(private val adapter: LuxComponentAdapter) : Alarm(adapt
     }
 
     fun notifyFlush() {
-        val now = Instant.now()
-        lastFlushTime = now
+        lastFlushTime = Instant.now()
     }
 
     private fun inspect() {

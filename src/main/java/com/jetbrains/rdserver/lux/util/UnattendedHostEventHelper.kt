@@ -117,7 +117,6 @@ object UnattendedHostEventHelper {
           is LxNonLuxWindowRef -> IdeFocusManager.getGlobalInstance().lastFocusedIdeWindow
           is LxLuxWindowRef -> hostService.getAdapter(ref.id)?.window
           is LxPopupWindowRef -> {
-            val application = application
             val popupWindow = application.getControllerSessionOrNull()?.let { BackendBeAbstractPopup.getPopupWindow(ref.id, it) }
             if (popupWindow != null) {
               popupWindow

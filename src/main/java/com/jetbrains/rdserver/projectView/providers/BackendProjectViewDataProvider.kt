@@ -42,11 +42,11 @@ class BackendProjectViewDataProvider : BackendActionDataProvider {
             .mapNotNull { it as? ProjectViewNode<*> }
             .takeIf { it.isNotEmpty() }
         val project = session.project
-        val projectView = BackendProjectViewDataProviderDataSnapshotDelegatorClosure(selectedNodes, this@BackendProjectViewDataProvider, project, JPanel())
+        val copyPasteDelegator = BackendProjectViewDataProviderDataSnapshotDelegatorClosure(selectedNodes, this@BackendProjectViewDataProvider, project, JPanel())
         sink[LangDataKeys.IDE_VIEW] = BackendIdeView { psiItemsOf(selectedNodes) }
-        sink[PlatformDataKeys.COPY_PROVIDER] = withCheckingPermissions(session) { projectView.copyProvider }
-        sink[PlatformDataKeys.CUT_PROVIDER] = withCheckingPermissions(session) { projectView.cutProvider }
-        sink[PlatformDataKeys.PASTE_PROVIDER] = withCheckingPermissions(session) { projectView.pasteProvider }
+        sink[PlatformDataKeys.COPY_PROVIDER] = withCheckingPermissions(session) { copyPasteDelegator.copyProvider }
+        sink[PlatformDataKeys.CUT_PROVIDER] = withCheckingPermissions(session) { copyPasteDelegator.cutProvider }
+        sink[PlatformDataKeys.PASTE_PROVIDER] = withCheckingPermissions(session) { copyPasteDelegator.pasteProvider }
         sink[PlatformDataKeys.DELETE_ELEMENT_PROVIDER] = withCheckingPermissions(session) {
             deleteProviderFor(
                 session,

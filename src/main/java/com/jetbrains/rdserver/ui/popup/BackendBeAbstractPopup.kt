@@ -297,7 +297,7 @@ open class BackendBeAbstractPopup(
     val ownerAnchor = options.ownerAnchor
     if (ownerId != null && ownerAnchor != null) {
       val point = BePopupRelativePoint(
-        UIElementId(ownerId.toInt().toString()),
+        UIElementId(ownerId.toString()),
         ownerAnchor.toBeComponentAnchor(),
         options.popupAnchor.toBeComponentAnchor())
       trySetContext(BePopupPositionComponentContext(point))
