@@ -11,9 +11,9 @@ import com.jetbrains.rdserver.session.ConfirmationState
 import com.jetbrains.rdserver.session.ConnectionSession
 import com.jetbrains.rdserver.session2.ConnectionHandler
 import com.jetbrains.rdserver.session2.SessionDescriptor
-import com.intellij.platform.split.connection.a.J.b.Z
-import com.intellij.platform.split.connection.a.k
-import com.intellij.platform.split.connection.a.r
+import com.intellij.platform.split.connection.a.J.b.PeerConnector
+import com.intellij.platform.split.connection.a.PeerWire
+import com.intellij.platform.split.connection.a.PeerConnectionResult
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rdserver.session2.ConnectionStartLambda
 import kotlinx.coroutines.CoroutineScope
@@ -40,8 +40,8 @@ class ConnectionManager(private val project: Project) : ConnectionHandler {
   }
 
   /** A peer connects over [connection]: its wire is open while [lifetime] lives, and a session of it decides on it. */
-  suspend fun peerConnected(connection: Z, descriptor: SessionDescriptor, lifetime: LifetimeDefinition): CompletableFuture<r> {
-    val wire = k(ConnectionStartLambda(connection, lifetime)(CoroutineScope(coroutineContext)))
+  suspend fun peerConnected(connection: PeerConnector, descriptor: SessionDescriptor, lifetime: LifetimeDefinition): CompletableFuture<PeerConnectionResult> {
+    val wire = PeerWire(ConnectionStartLambda(connection, lifetime)(CoroutineScope(coroutineContext)))
     val session = ConnectionSession(this, descriptor, isHost = true).also { sessions.add(it) }
     return session.connect(wire, descriptor)
   }
@@ -51,7 +51,7 @@ class ConnectionManager(private val project: Project) : ConnectionHandler {
   fun getConnectionHandle(connection: SplitConnection): ConnectionHandle = handles[connection] ?: ConnectionHandle(null)
 
   /** The host's user is asked on the UI thread whether [peerName] may join; with no one to answer, the peer is declined. */
-  override fun askForConfirmationIfNeeded(peerName: String, descriptor: SessionDescriptor, wire: k, state: CompletableFuture<ConfirmationState>) {
+  override fun askForConfirmationIfNeeded(peerName: String, descriptor: SessionDescriptor, wire: PeerWire, state: CompletableFuture<ConfirmationState>) {
     EventQueue.invokeLater {
       val answer = Messages.showOkCancelDialog(project, "$peerName asks to join ${project.name}.", "Incoming Connection",
                                                "Accept", "Decline", Messages.getWarningIcon())

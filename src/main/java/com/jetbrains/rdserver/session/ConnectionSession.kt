@@ -2,13 +2,13 @@ package com.jetbrains.rdserver.session
 
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.diagnostic.debug
-import com.intellij.platform.split.connection.a.J.Z
-import com.intellij.platform.split.connection.a.J.b.M
-import com.intellij.platform.split.connection.a.b
-import com.intellij.platform.split.connection.a.d
-import com.intellij.platform.split.connection.a.e
-import com.intellij.platform.split.connection.a.k
-import com.intellij.platform.split.connection.a.r
+import com.intellij.platform.split.connection.a.J.PeerAccess
+import com.intellij.platform.split.connection.a.J.b.PeerConnection
+import com.intellij.platform.split.connection.a.WireState
+import com.intellij.platform.split.connection.a.ConnectedWireState
+import com.intellij.platform.split.connection.a.ConnectingWireState
+import com.intellij.platform.split.connection.a.PeerWire
+import com.intellij.platform.split.connection.a.PeerConnectionResult
 import com.jetbrains.rd.platform.util.delayFuture
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rdserver.session2.ConnectionHandler
@@ -28,12 +28,12 @@ class ConnectionSession(
 
     private val lifetime = LifetimeDefinition()
     private val stateFuture = CompletableFuture<ConfirmationState>()
-    private val resultFuture = CompletableFuture<Pair<k?, ConfirmationState>>()
+    private val resultFuture = CompletableFuture<Pair<PeerWire?, ConfirmationState>>()
 
-    private val wires = ArrayList<k>()
+    private val wires = ArrayList<PeerWire>()
     private val confirmationStarted = AtomicBoolean()
 
-    private var activeWire: k? = null
+    private var activeWire: PeerWire? = null
 
     init {
         stateFuture.thenAccept(this::onState)
@@ -49,28 +49,28 @@ class ConnectionSession(
         if (resultFuture.isDone) {
             return
         }
-        val wire: k = activeWire ?: wires.first()
+        val wire: PeerWire = activeWire ?: wires.first()
         val seed = 42607942635135L.toInt()
-        LOG.debug { decode(1867092150 - 26449, 1867092150 - 35707, seed) + wire.a() + decode(1867092150 - 26450, -1867092150 + 10370, seed) + peerName }
+        LOG.debug { decode(1867092150 - 26449, 1867092150 - 35707, seed) + wire.getConnection() + decode(1867092150 - 26450, -1867092150 + 10370, seed) + peerName }
         resultFuture.complete(Pair(wire, state))
     }
 
-    private fun askForConfirmation(sessionDescriptor: SessionDescriptor, wire: k) {
+    private fun askForConfirmation(sessionDescriptor: SessionDescriptor, wire: PeerWire) {
         if (confirmationStarted.compareAndSet(false, true)) {
             confirmer.askForConfirmationIfNeeded(peerName, sessionDescriptor, wire, stateFuture)
         }
     }
 
-    private fun hasPermission(wire: k): Boolean {
-        val info: M = wire.a() ?: return false
-        val access: Z = info.a() ?: return false
-        return access.J()
+    private fun hasPermission(wire: PeerWire): Boolean {
+        val info: PeerConnection = wire.getConnection() ?: return false
+        val access: PeerAccess = info.getAccess() ?: return false
+        return access.canControl()
     }
 
-    fun connect(wire: k, sessionDescriptor: SessionDescriptor): CompletableFuture<r> {
+    fun connect(wire: PeerWire, sessionDescriptor: SessionDescriptor): CompletableFuture<PeerConnectionResult> {
         val seed = 111708600896L.toInt()
         if (hasPermission(wire) && activeWire == null) {
-            LOG.debug { decode(39452070 - 8264, -39452070 + 18203, seed) + wire.a() + decode(39452070 - 8263, -39452070 + 26292, seed) }
+            LOG.debug { decode(39452070 - 8264, -39452070 + 18203, seed) + wire.getConnection() + decode(39452070 - 8263, -39452070 + 26292, seed) }
             activeWire = wire
             if (stateFuture.isDone) {
                 LOG.debug { decode(39452070 - 8278, 39452070 - 21712, seed) + stateFuture.get() }
@@ -80,7 +80,7 @@ class ConnectionSession(
         synchronized(wires) {
             wires.add(wire)
         }
-        LOG.debug { decode(39452070 - 8276, -39452070 + 27008, seed) + wire.a() + decode(39452070 - 8275, 39452070 - 7022, seed) + peerName + "" }
+        LOG.debug { decode(39452070 - 8276, -39452070 + 27008, seed) + wire.getConnection() + decode(39452070 - 8275, 39452070 - 7022, seed) + peerName + "" }
         askForConfirmation(sessionDescriptor, wire)
         return resultFuture.handle { pair, error -> resolveDecision(wire, pair, error) }
     }
@@ -111,40 +111,40 @@ class ConnectionSession(
         confirmer.onClosed(this)
     }
 
-    private fun attachFlow(pair: Pair<k?, ConfirmationState>, error: Throwable?) {
+    private fun attachFlow(pair: Pair<PeerWire?, ConfirmationState>, error: Throwable?) {
         val wire = pair.component1()
-        val flow = wire?.a()
+        val flow = wire?.getConnection()
         if (wire == null || flow == null) {
             lifetime.terminate()
         } else {
-            flow.advise(lifetime.lifetime) { state: b ->
+            flow.advise(lifetime.lifetime) { state: WireState ->
                 this.onStateChanged(state)
             }
         }
     }
 
-    private fun onStateChanged(state: b) {
-        if (state == e.a || state == d.a) {
+    private fun onStateChanged(state: WireState) {
+        if (state == ConnectingWireState.value || state == ConnectedWireState.value) {
             return
         }
         lifetime.terminate()
     }
 
-    private fun resolveDecision(wire: k, pair: Pair<k?, ConfirmationState>, error: Throwable?): r {
+    private fun resolveDecision(wire: PeerWire, pair: Pair<PeerWire?, ConfirmationState>, error: Throwable?): PeerConnectionResult {
         val seed = 115441919619027L.toInt()
         val controllingWire = pair.component1()
         val state = pair.component2()
-        LOG.debug { decode(1788581220 + 45942, -1788581220 - 30552, seed) + wire.a() + decode(1788581220 + 45941, -1788581220 - 45532, seed) + (if (controllingWire == null) null else controllingWire.a()) + decode(1788581220 + 45940, -1788581220 - 46341, seed) + state + "" }
+        LOG.debug { decode(1788581220 + 45942, -1788581220 - 30552, seed) + wire.getConnection() + decode(1788581220 + 45941, -1788581220 - 45532, seed) + (if (controllingWire == null) null else controllingWire.getConnection()) + decode(1788581220 + 45940, -1788581220 - 46341, seed) + state + "" }
         val allowed = controllingWire == null || controllingWire === wire
         LOG.debug { decode(1788581220 + 45947, 1788581220 + 37095, seed) + allowed }
         if (!allowed) {
-            return r.DECLINED
+            return PeerConnectionResult.DECLINED
         }
         return when (state) {
-            ConfirmationState.USER_DECLINED -> r.USER_DECLINED
-            ConfirmationState.GUEST_LIMIT_REACHED -> r.GUEST_LIMIT_REACHED
-            ConfirmationState.ACCEPTED -> r.ACCEPTED
-            ConfirmationState.PASSWORD_REQUIRED -> r.PASSWORD_REQUIRED
+            ConfirmationState.USER_DECLINED -> PeerConnectionResult.USER_DECLINED
+            ConfirmationState.GUEST_LIMIT_REACHED -> PeerConnectionResult.GUEST_LIMIT_REACHED
+            ConfirmationState.ACCEPTED -> PeerConnectionResult.ACCEPTED
+            ConfirmationState.PASSWORD_REQUIRED -> PeerConnectionResult.PASSWORD_REQUIRED
         }
     }
 

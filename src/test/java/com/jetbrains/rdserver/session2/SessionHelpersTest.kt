@@ -4,8 +4,8 @@ import com.intellij.codeWithMe.ClientId
 import com.intellij.openapi.client.ClientSessionsManager
 import com.intellij.openapi.client.ClientType
 import com.intellij.openapi.project.ProjectManager
-import com.intellij.platform.split.connection.a.b
-import com.intellij.platform.split.connection.a.J.b.Z
+import com.intellij.platform.split.connection.a.WireState
+import com.intellij.platform.split.connection.a.J.b.PeerConnector
 import com.intellij.util.application
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rdserver.core.RemoteAppSessionImpl
@@ -36,11 +36,11 @@ class SessionHelpersTest {
       assertEquals(listOf(projectSession), initialized)
 
       val lifetime = LifetimeDefinition()
-      val wire = runBlocking { ConnectionStartLambda(Z(com.intellij.platform.split.connection.a.J.Z(true)), lifetime)(this) }
-      assertEquals(b.CONNECTED, wire.value)
-      assertTrue(wire.a()!!.J())
+      val wire = runBlocking { ConnectionStartLambda(PeerConnector(com.intellij.platform.split.connection.a.J.PeerAccess(true)), lifetime)(this) }
+      assertEquals(WireState.CONNECTED, wire.value)
+      assertTrue(wire.getAccess()!!.canControl())
       lifetime.terminate()
-      assertEquals(b.CLOSED, wire.value)
+      assertEquals(WireState.CLOSED, wire.value)
 
       assertTrue(runBlocking { commandLineOf(ProcessHandle.current().pid().toInt()) }.contains("java"))
       session.end()

@@ -1,6 +1,6 @@
 package com.intellij.platform.split.connection.a.J
 
 /** The access a peer asked for: whether it may control the host. */
-class Z(private val control: Boolean) {
-  fun J(): Boolean = control
+class PeerAccess(private val control: Boolean) {
+  fun canControl(): Boolean = control
 }
