@@ -14,9 +14,9 @@ internal class CompositeIdWrapperGroupGetChildrenFlatListClosure1x1 internal con
 ) : suspend (CoroutineScope) -> List<AnAction> {
   override suspend fun invoke(scope: CoroutineScope): List<AnAction> {
     return group.actions
-      .filterIsInstance<ActionGroup>().map { e ->
+      .filterIsInstance<ActionGroup>().map { actionGroup ->
         scope.async {
-          session.childrenEx(e)
+          session.childrenEx(actionGroup)
         }
       }.awaitAll()
       .flatten()

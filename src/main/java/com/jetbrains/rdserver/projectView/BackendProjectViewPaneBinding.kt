@@ -59,10 +59,10 @@ class BackendProjectViewPaneBinding(private val session: ClientProjectSession, p
     this.treeModel = treeModel
     treeModel.addTreeModelListener(this)
     session.lifetime.onTermination { treeModel.removeTreeModelListener(this) }
-    model.expandById.set { id -> coroutineScope { BackendProjectViewPaneBindingClosure2x1(this@BackendProjectViewPaneBinding, id)(this) } }
-    model.expandByPath.set { path -> coroutineScope { BackendProjectViewPaneBindingClosure3x1(this@BackendProjectViewPaneBinding, path)(this) } }
-    model.expandByFile.set { fileId -> coroutineScope { BackendProjectViewPaneBindingClosure4x1(this@BackendProjectViewPaneBinding, fileId)(this) } }
-    model.navigate.set { request -> coroutineScope { BackendProjectViewPaneBindingClosure5x1(this@BackendProjectViewPaneBinding, request)(this) } }
+    model.expandById.set { id -> coroutineScope { BackendProjectViewPaneBindingExpandByIdClosure(this@BackendProjectViewPaneBinding, id)(this) } }
+    model.expandByPath.set { path -> coroutineScope { BackendProjectViewPaneBindingExpandByPathClosure(this@BackendProjectViewPaneBinding, path)(this) } }
+    model.expandByFile.set { fileId -> coroutineScope { BackendProjectViewPaneBindingExpandByFileClosure(this@BackendProjectViewPaneBinding, fileId)(this) } }
+    model.navigate.set { request -> coroutineScope { BackendProjectViewPaneBindingNavigateClosure(this@BackendProjectViewPaneBinding, request)(this) } }
     model.selectFile.set { (fileId, requestFocus) ->
       val context = FileSelectInContext(session.project, VirtualFile(Path.of(fileId.path)))
       withContext(Dispatchers.EDT) { BackendProjectViewPaneBindingSelectFromFrontendClosure2(this@BackendProjectViewPaneBinding, context, requestFocus)(this) }

@@ -638,8 +638,8 @@ abstract class LuxComponentAdapter(
 
         if (!isBound) return
 
-        val d = graphicsAdapter?.createGraphics()
-        paint(d)
+        val g = graphicsAdapter?.createGraphics()
+        paint(g)
         graphicsAdapter?.flush()
     }
 

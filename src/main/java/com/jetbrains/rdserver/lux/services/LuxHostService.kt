@@ -34,7 +34,7 @@ class LuxHostService {
 
   /** Drops the items the clients no longer hold from the cache of every connection. */
   fun removeItemsFromCache(items: List<Int>) {
-    Lifetime.Eternal.coroutineScope.launch { LuxHostServiceClosure5x1(items)(this) }
+    Lifetime.Eternal.coroutineScope.launch { LuxHostServiceRemoveItemsFromCacheClosure(items)(this) }
   }
 
   companion object {
