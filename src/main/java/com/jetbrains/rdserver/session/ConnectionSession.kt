@@ -38,7 +38,7 @@ class ConnectionSession(
     init {
         stateFuture.thenAccept(this::onState)
         lifetime.onTermination { this.onClosed() }
-        resultFuture.handle(this::attachFlow)
+        resultFuture.handle(this::attachConnection)
     }
 
     fun terminate() {
@@ -111,13 +111,13 @@ class ConnectionSession(
         confirmer.onClosed(this)
     }
 
-    private fun attachFlow(pair: Pair<PeerWire?, ConfirmationState>, error: Throwable?) {
+    private fun attachConnection(pair: Pair<PeerWire?, ConfirmationState>, error: Throwable?) {
         val wire = pair.component1()
-        val flow = wire?.getConnection()
-        if (wire == null || flow == null) {
+        val connection = wire?.getConnection()
+        if (wire == null || connection == null) {
             lifetime.terminate()
         } else {
-            flow.advise(lifetime.lifetime) { state: WireState ->
+            connection.advise(lifetime.lifetime) { state: WireState ->
                 this.onStateChanged(state)
             }
         }
