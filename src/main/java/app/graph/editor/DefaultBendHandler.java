@@ -3,5 +3,5 @@ package app.graph.editor;
 /**
  * The bend handler of the default routing context.
  */
-class DefaultBendHandler implements es {
+class DefaultBendHandler implements BendHandler {
 }

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * The path calculator of the default routing context: a straight path, without bends.
  */
-class DefaultPathCalculator implements Mk {
+class DefaultPathCalculator implements PathCalculator {
 	public List calculatePath(Cache graph, Edge edge) {
 		return new ArrayList();
 	}

@@ -54,103 +54,103 @@ public final class GenericNodeRealizerConfigs {
 		// calls.
 		if (type == (ModelRegistry.labelModelSourceClass == null
 				? (ModelRegistry.labelModelSourceClass = ModelRegistry
-					.loadClass("a.e.e4")) : ModelRegistry.labelModelSourceClass)) {
+					.loadClass("a.e.RealizerLabelModelSource")) : ModelRegistry.labelModelSourceClass)) {
 			return config.labelModelSource;
 		}
 
 		if (type == (ModelRegistry.labelPlacerClass == null
 				? (ModelRegistry.labelPlacerClass = ModelRegistry
-					.loadClass("a.e.I")) : ModelRegistry.labelPlacerClass)) {
+					.loadClass("a.e.RealizerLabelPlacer")) : ModelRegistry.labelPlacerClass)) {
 			return config.labelPlacer;
 		}
 
 		if (type == (ModelRegistry.shapeFactoryClass == null
 				? (ModelRegistry.shapeFactoryClass = ModelRegistry
-					.loadClass("a.e.ZM")) : ModelRegistry.shapeFactoryClass)) {
+					.loadClass("a.e.RealizerShapeFactory")) : ModelRegistry.shapeFactoryClass)) {
 			return config.shapeFactory;
 		}
 
 		if (type == (ModelRegistry.colorPolicyClass == null
 				? (ModelRegistry.colorPolicyClass = ModelRegistry
-					.loadClass("a.e.Ec")) : ModelRegistry.colorPolicyClass)) {
+					.loadClass("a.e.RealizerColorPolicy")) : ModelRegistry.colorPolicyClass)) {
 			return config.colorPolicy;
 		}
 
 		if (type == (ModelRegistry.stylePolicyClass == null
 				? (ModelRegistry.stylePolicyClass = ModelRegistry
-					.loadClass("a.e.Jf")) : ModelRegistry.stylePolicyClass)) {
+					.loadClass("a.e.RealizerStylePolicy")) : ModelRegistry.stylePolicyClass)) {
 			return config.stylePolicy;
 		}
 
 		if (type == (ModelRegistry.hitTesterClass == null
 				? (ModelRegistry.hitTesterClass = ModelRegistry
-					.loadClass("a.e.Er")) : ModelRegistry.hitTesterClass)) {
+					.loadClass("a.e.RealizerHitTester")) : ModelRegistry.hitTesterClass)) {
 			return config.hitTester;
 		}
 
 		if (type == (ModelRegistry.sizePolicyClass == null
 				? (ModelRegistry.sizePolicyClass = ModelRegistry
-					.loadClass("a.e.eZ")) : ModelRegistry.sizePolicyClass)) {
+					.loadClass("a.e.RealizerSizePolicy")) : ModelRegistry.sizePolicyClass)) {
 			return config.sizePolicy;
 		}
 
 		if (type == (ModelRegistry.arrowPolicyClass == null
 				? (ModelRegistry.arrowPolicyClass = ModelRegistry
-					.loadClass("a.e.dE")) : ModelRegistry.arrowPolicyClass)) {
+					.loadClass("a.e.RealizerArrowPolicy")) : ModelRegistry.arrowPolicyClass)) {
 			return config.arrowPolicy;
 		}
 
 		if (type == (ModelRegistry.outlineModelClass == null
 				? (ModelRegistry.outlineModelClass = ModelRegistry
-					.loadClass("a.e.XH")) : ModelRegistry.outlineModelClass)) {
+					.loadClass("a.e.RealizerOutlineModel")) : ModelRegistry.outlineModelClass)) {
 			return config.outlineModel;
 		}
 
 		if (type == (ModelRegistry.nodePlacerClass == null
 				? (ModelRegistry.nodePlacerClass = ModelRegistry
-					.loadClass("a.e.eo")) : ModelRegistry.nodePlacerClass)) {
+					.loadClass("a.e.RealizerNodePlacer")) : ModelRegistry.nodePlacerClass)) {
 			return config.nodePlacer;
 		}
 
 		if (type == (ModelRegistry.decoratorClass == null
 				? (ModelRegistry.decoratorClass = ModelRegistry
-					.loadClass("a.e.Z5")) : ModelRegistry.decoratorClass)) {
+					.loadClass("a.e.RealizerDecorator")) : ModelRegistry.decoratorClass)) {
 			return config.decorator;
 		}
 
 		if (type == (ModelRegistry.treeRendererClass == null
 				? (ModelRegistry.treeRendererClass = ModelRegistry
-					.loadClass("a.e.J.P")) : ModelRegistry.treeRendererClass)) {
+					.loadClass("a.e.J.RealizerTreeRenderer")) : ModelRegistry.treeRendererClass)) {
 			return config.treeRenderer;
 		}
 
 		if (type == (ModelRegistry.layoutPolicyClass == null
 				? (ModelRegistry.layoutPolicyClass = ModelRegistry
-					.loadClass("a.e.de")) : ModelRegistry.layoutPolicyClass)) {
+					.loadClass("a.e.RealizerLayoutPolicy")) : ModelRegistry.layoutPolicyClass)) {
 			return config.layoutPolicy;
 		}
 
 		if (type == (ModelRegistry.resizePolicyClass == null
 				? (ModelRegistry.resizePolicyClass = ModelRegistry
-					.loadClass("a.e.d8")) : ModelRegistry.resizePolicyClass)) {
+					.loadClass("a.e.RealizerResizePolicy")) : ModelRegistry.resizePolicyClass)) {
 			return config.resizePolicy;
 		}
 
 		if (type == (ModelRegistry.contentModelClass == null
 				? (ModelRegistry.contentModelClass = ModelRegistry
-					.loadClass("a.e.K")) : ModelRegistry.contentModelClass)) {
+					.loadClass("a.e.RealizerContentModel")) : ModelRegistry.contentModelClass)) {
 			return config.contentModel;
 		}
 
 		if (type == (ModelRegistry.clipPolicyClass == null
 				? (ModelRegistry.clipPolicyClass = ModelRegistry
-					.loadClass("a.e.FF")) : ModelRegistry.clipPolicyClass)) {
+					.loadClass("a.e.RealizerClipPolicy")) : ModelRegistry.clipPolicyClass)) {
 			return config.clipPolicy;
 		}
 
 		if (type == (ModelRegistry.selectionModelClass == null
 				? (ModelRegistry.selectionModelClass = ModelRegistry
-					.loadClass("a.e.Jc")) : ModelRegistry.selectionModelClass)) {
+					.loadClass("a.e.RealizerSelectionModel")) : ModelRegistry.selectionModelClass)) {
 			return config.selectionModel;
 		}
 
@@ -202,7 +202,7 @@ public final class GenericNodeRealizerConfigs {
 	 * The resize policy runs before layout and view are refreshed, so both see the new size.
 	 */
 	static void applyConfig(ModelRegistry models) {
-		d8 resize = models.config.resizePolicy;
+		RealizerResizePolicy resize = models.config.resizePolicy;
 		if (resize != null) {
 			resize.apply(models);
 		}
@@ -227,87 +227,87 @@ public final class GenericNodeRealizerConfigs {
 	 */
 	private static NodeRealizerConfig createConfig(String name, Map instances) {
 		NodeRealizerConfig config = new NodeRealizerConfig(name);
-		config.labelModelSource = (e4) instances.get(
+		config.labelModelSource = (RealizerLabelModelSource) instances.get(
 				ModelRegistry.labelModelSourceClass == null
 						? (ModelRegistry.labelModelSourceClass = ModelRegistry
-							.loadClass("a.e.e4"))
+							.loadClass("a.e.RealizerLabelModelSource"))
 						: ModelRegistry.labelModelSourceClass);
-		config.labelPlacer = (I) instances.get(
+		config.labelPlacer = (RealizerLabelPlacer) instances.get(
 				ModelRegistry.labelPlacerClass == null ? (ModelRegistry.labelPlacerClass = ModelRegistry
-					.loadClass("a.e.I")) : ModelRegistry.labelPlacerClass);
-		config.shapeFactory = (ZM) instances.get(
+					.loadClass("a.e.RealizerLabelPlacer")) : ModelRegistry.labelPlacerClass);
+		config.shapeFactory = (RealizerShapeFactory) instances.get(
 				ModelRegistry.shapeFactoryClass == null
 						? (ModelRegistry.shapeFactoryClass = ModelRegistry
-							.loadClass("a.e.ZM"))
+							.loadClass("a.e.RealizerShapeFactory"))
 						: ModelRegistry.shapeFactoryClass);
-		config.colorPolicy = (Ec) instances.get(
+		config.colorPolicy = (RealizerColorPolicy) instances.get(
 				ModelRegistry.colorPolicyClass == null
 						? (ModelRegistry.colorPolicyClass = ModelRegistry
-							.loadClass("a.e.Ec"))
+							.loadClass("a.e.RealizerColorPolicy"))
 						: ModelRegistry.colorPolicyClass);
-		config.stylePolicy = (Jf) instances.get(
+		config.stylePolicy = (RealizerStylePolicy) instances.get(
 				ModelRegistry.stylePolicyClass == null
 						? (ModelRegistry.stylePolicyClass = ModelRegistry
-							.loadClass("a.e.Jf"))
+							.loadClass("a.e.RealizerStylePolicy"))
 						: ModelRegistry.stylePolicyClass);
-		config.hitTester = (Er) instances.get(
+		config.hitTester = (RealizerHitTester) instances.get(
 				ModelRegistry.hitTesterClass == null
 						? (ModelRegistry.hitTesterClass = ModelRegistry
-							.loadClass("a.e.Er"))
+							.loadClass("a.e.RealizerHitTester"))
 						: ModelRegistry.hitTesterClass);
-		config.sizePolicy = (eZ) instances.get(
+		config.sizePolicy = (RealizerSizePolicy) instances.get(
 				ModelRegistry.sizePolicyClass == null
 						? (ModelRegistry.sizePolicyClass = ModelRegistry
-							.loadClass("a.e.eZ"))
+							.loadClass("a.e.RealizerSizePolicy"))
 						: ModelRegistry.sizePolicyClass);
-		config.arrowPolicy = (dE) instances.get(
+		config.arrowPolicy = (RealizerArrowPolicy) instances.get(
 				ModelRegistry.arrowPolicyClass == null
 						? (ModelRegistry.arrowPolicyClass = ModelRegistry
-							.loadClass("a.e.dE"))
+							.loadClass("a.e.RealizerArrowPolicy"))
 						: ModelRegistry.arrowPolicyClass);
-		config.outlineModel = (XH) instances.get(
+		config.outlineModel = (RealizerOutlineModel) instances.get(
 				ModelRegistry.outlineModelClass == null
 						? (ModelRegistry.outlineModelClass = ModelRegistry
-							.loadClass("a.e.XH"))
+							.loadClass("a.e.RealizerOutlineModel"))
 						: ModelRegistry.outlineModelClass);
-		config.nodePlacer = (eo) instances.get(
+		config.nodePlacer = (RealizerNodePlacer) instances.get(
 				ModelRegistry.nodePlacerClass == null
 						? (ModelRegistry.nodePlacerClass = ModelRegistry
-							.loadClass("a.e.eo"))
+							.loadClass("a.e.RealizerNodePlacer"))
 						: ModelRegistry.nodePlacerClass);
-		config.decorator = (Z5) instances.get(
+		config.decorator = (RealizerDecorator) instances.get(
 				ModelRegistry.decoratorClass == null
 						? (ModelRegistry.decoratorClass = ModelRegistry
-							.loadClass("a.e.Z5"))
+							.loadClass("a.e.RealizerDecorator"))
 						: ModelRegistry.decoratorClass);
-		config.treeRenderer = ((app.graph.editor.J.P) instances
+		config.treeRenderer = ((app.graph.editor.J.RealizerTreeRenderer) instances
 			.get(ModelRegistry.treeRendererClass == null ? (ModelRegistry.treeRendererClass = ModelRegistry
-				.loadClass("a.e.J.P"))
+				.loadClass("a.e.J.RealizerTreeRenderer"))
 					: ModelRegistry.treeRendererClass));
-		config.layoutPolicy = (de) instances
+		config.layoutPolicy = (RealizerLayoutPolicy) instances
 			.get(ModelRegistry.layoutPolicyClass == null
 					? (ModelRegistry.layoutPolicyClass = ModelRegistry
-						.loadClass("a.e.de"))
+						.loadClass("a.e.RealizerLayoutPolicy"))
 					: ModelRegistry.layoutPolicyClass);
-		config.resizePolicy = (d8) instances
+		config.resizePolicy = (RealizerResizePolicy) instances
 			.get(ModelRegistry.resizePolicyClass == null
 					? (ModelRegistry.resizePolicyClass = ModelRegistry
-						.loadClass("a.e.d8"))
+						.loadClass("a.e.RealizerResizePolicy"))
 					: ModelRegistry.resizePolicyClass);
-		config.contentModel = (K) instances
+		config.contentModel = (RealizerContentModel) instances
 			.get(ModelRegistry.contentModelClass == null
 					? (ModelRegistry.contentModelClass = ModelRegistry
-						.loadClass("a.e.K"))
+						.loadClass("a.e.RealizerContentModel"))
 					: ModelRegistry.contentModelClass);
-		config.clipPolicy = (FF) instances.get(
+		config.clipPolicy = (RealizerClipPolicy) instances.get(
 				ModelRegistry.clipPolicyClass == null
 						? (ModelRegistry.clipPolicyClass = ModelRegistry
-							.loadClass("a.e.FF"))
+							.loadClass("a.e.RealizerClipPolicy"))
 						: ModelRegistry.clipPolicyClass);
-		config.selectionModel = (Jc) instances
+		config.selectionModel = (RealizerSelectionModel) instances
 			.get(ModelRegistry.selectionModelClass == null
 					? (ModelRegistry.selectionModelClass = ModelRegistry
-						.loadClass("a.e.Jc"))
+						.loadClass("a.e.RealizerSelectionModel"))
 					: ModelRegistry.selectionModelClass);
 		return config;
 	}

@@ -2,7 +2,7 @@ package app.graph.editor;
 
 /**
  * A node realizer that takes its parts from a named configuration. The static fields cache the
- * part interfaces, which are looked up by their old names.
+ * part interfaces, which are looked up by name.
  * It also puts port placements on a node box: the box is set by setBounds, and builders made here
  * turn placements into points on it. Its context is the node view it draws, if it draws one.
  */

@@ -49,13 +49,13 @@ public final class RouterRegistry {
    *  The components are stored in a new map where the values are indexed
    *  with the component's interface type.
    *  @return A map containing entries for the
-   *          {@link a.e.es} and {@link Mk} interfaces.
+   *          {@link BendHandler} and {@link PathCalculator} interfaces.
    */
   public Map getDefaultComponents(){
     // Each call creates new instances, so maps from separate calls share no component objects.
     final Map factories = new HashMap();
-    factories.put( es.class, new DefaultBendHandler() );
-    factories.put( Mk.class, new DefaultPathCalculator() );    
+    factories.put( BendHandler.class, new DefaultBendHandler() );
+    factories.put( PathCalculator.class, new DefaultPathCalculator() );    
     return factories;
   }
   
@@ -68,9 +68,9 @@ public final class RouterRegistry {
    *         be stored.
    *  @param factories A map of components to store in the context, keyed
    *         by their interface. The map must contain at least the components
-   *         for the keys <tt>Mk.class</tt> and <tt>es.class</tt>.
+   *         for the keys <tt>PathCalculator.class</tt> and <tt>BendHandler.class</tt>.
    *  @exception IllegalArgumentException If the map does not contain
-   *             a component for the Mk or the es interface.
+   *             a component for the PathCalculator or the BendHandler interface.
    *  @see #lookup
    */
   public void register( String contextName, Map factories ){
@@ -82,15 +82,15 @@ public final class RouterRegistry {
     ti.a1Component = (a1)factories.get( a1.class );
     ti.hYComponent = (hY)factories.get( hY.class );
     ti.qComponent = (q)factories.get( q.class );
-    ti.pathCalculator = (Mk)factories.get( Mk.class );
+    ti.pathCalculator = (PathCalculator)factories.get( PathCalculator.class );
     ti.eSComponent = (eS)factories.get( eS.class );
     ti.bwComponent = (bw)factories.get( bw.class );
     ti.dYComponent = (dY)factories.get( dY.class );
-    ti.bendRenderer = (El)factories.get( El.class );
-    ti.bendHandler = (es)factories.get( es.class );
+    ti.bendRenderer = (BendRenderer)factories.get( BendRenderer.class );
+    ti.bendHandler = (BendHandler)factories.get( BendHandler.class );
     ti.jmComponent = (Jm)factories.get( Jm.class );
     ti.b5Component = (b5)factories.get( b5.class );
-    ti.activationListener = (e_)factories.get( e_.class );
+    ti.activationListener = (RoutingContextListener)factories.get( RoutingContextListener.class );
     ti.zTComponent = (ZT)factories.get( ZT.class );
     ti.etComponent = (et)factories.get( et.class );
     // The checks run before the put, so a rejected map leaves any context already registered under
@@ -132,7 +132,7 @@ public final class RouterRegistry {
       return ti.hYComponent;
     } else if( clazz == q.class ){
       return ti.qComponent;
-    } else if( clazz == Mk.class ){
+    } else if( clazz == PathCalculator.class ){
       return ti.pathCalculator;
     } else if( clazz == eS.class ){
       return ti.eSComponent;
@@ -140,15 +140,15 @@ public final class RouterRegistry {
       return ti.bwComponent;
     } else if( clazz == dY.class ){
       return ti.dYComponent;
-    } else if( clazz == El.class ){
+    } else if( clazz == BendRenderer.class ){
       return ti.bendRenderer;
-    } else if( clazz == es.class ){
+    } else if( clazz == BendHandler.class ){
       return ti.bendHandler;
     } else if( clazz == Jm.class ){
       return ti.jmComponent;
     } else if( clazz == b5.class ){
       return ti.b5Component;
-    } else if( clazz == e_.class ){
+    } else if( clazz == RoutingContextListener.class ){
       return ti.activationListener;
     } else if( clazz == ZT.class ){
       return ti.zTComponent;

@@ -10,15 +10,15 @@ class RoutingContext {
 	a1 a1Component;
 	hY hYComponent;
 	q qComponent;
-	Mk pathCalculator;
+	PathCalculator pathCalculator;
 	eS eSComponent;
 	bw bwComponent;
 	dY dYComponent;
-	El bendRenderer;
-	es bendHandler;
+	BendRenderer bendRenderer;
+	BendHandler bendHandler;
 	Jm jmComponent;
 	b5 b5Component;
-	e_ activationListener;
+	RoutingContextListener activationListener;
 	ZT zTComponent;
 	et etComponent;
 

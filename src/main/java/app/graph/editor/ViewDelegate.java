@@ -28,7 +28,7 @@ final class ViewDelegate implements Paintable {
    }
 
    // lets the owner reach the private constructor
-   ViewDelegate(PaintableView owner, ao accessTag) {
+   ViewDelegate(PaintableView owner, AccessTag accessTag) {
       this(owner);
    }
 }

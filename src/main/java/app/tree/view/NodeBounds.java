@@ -196,7 +196,7 @@ public class NodeBounds
 				String modelName = ((TextLabel) view).getModelName();
 				// The lookup class is loaded on first use and kept in labelModelSourceClass. If it
 				// cannot be found, loadClass throws NoClassDefFoundError.
-				LabelModelSource source = (LabelModelSource) ModelRegistry.getInstance().lookup(modelName, labelModelSourceClass == null ? (labelModelSourceClass = loadClass("a.e.e4")) : labelModelSourceClass);
+				LabelModelSource source = (LabelModelSource) ModelRegistry.getInstance().lookup(modelName, labelModelSourceClass == null ? (labelModelSourceClass = loadClass("a.e.RealizerLabelModelSource")) : labelModelSourceClass);
 				if (source instanceof NodeLabelModel) {
 					LabelLayout nodeLabel = ((NodeLabelModel) source).getLabelLayout(view);
 					if (nodeLabel != null) {
@@ -396,7 +396,7 @@ public class NodeBounds
 		if (getAutoSize()) {
 			if (view instanceof TextLabel) {
 				String modelName = ((TextLabel) view).getModelName();
-				LabelModelSource source = (LabelModelSource) ModelRegistry.getInstance().lookup(modelName, labelModelSourceClass == null ? (labelModelSourceClass = loadClass("a.e.e4")) : labelModelSourceClass);
+				LabelModelSource source = (LabelModelSource) ModelRegistry.getInstance().lookup(modelName, labelModelSourceClass == null ? (labelModelSourceClass = loadClass("a.e.RealizerLabelModelSource")) : labelModelSourceClass);
 				LabelLayout nodeLabel = null;
 				if (source instanceof NodeLabelModel) {
 					nodeLabel = ((NodeLabelModel) source).getLabelLayout(view);

@@ -22,20 +22,20 @@ class RegistriesTest {
 	void nodeRealizerConfigsAreFoundByTheirOldClassNamesAndLayTheNodeOutWhenSet() {
 		GenericNodeRealizerConfigs configs = ModelRegistry.getInstance();
 		List<ModelRegistry> resized = new ArrayList<>();
-		e4 labels = new e4() {
+		RealizerLabelModelSource labels = new RealizerLabelModelSource() {
 		};
 		Map parts = configs.createMap();
-		parts.put(e4.class, labels);
-		parts.put(d8.class, (d8) r -> {
+		parts.put(RealizerLabelModelSource.class, labels);
+		parts.put(RealizerResizePolicy.class, (RealizerResizePolicy) r -> {
 			resized.add(r);
 			r.setBounds(5, 5, 10, 20);
 		});
-		parts.put(de.class, new NodeBounds(true));
+		parts.put(RealizerLayoutPolicy.class, new NodeBounds(true));
 		configs.register("round", parts);
 
-		assertSame(labels, configs.lookup("round", e4.class));
-		assertNull(configs.lookup("round", I.class));
-		assertNull(configs.lookup("square", e4.class));
+		assertSame(labels, configs.lookup("round", RealizerLabelModelSource.class));
+		assertNull(configs.lookup("round", RealizerLabelPlacer.class));
+		assertNull(configs.lookup("square", RealizerLabelModelSource.class));
 
 		TextLabel node = new TextLabel(new Cache().createNode());
 		node.addLabel(new LabelLayout(30, 10));
@@ -55,10 +55,10 @@ class RegistriesTest {
 		registry.register("straight", registry.getDefaultComponents());
 		Map components = registry.getDefaultComponents();
 		List<BendRouter> activated = new ArrayList<>();
-		components.put(e_.class, (e_) activated::add);
-		components.put(Mk.class, (Mk) (g, e) -> List.of(new PointMath(g.getCenter(e.target()).x, g.getCenter(e.source()).y)));
+		components.put(RoutingContextListener.class, (RoutingContextListener) activated::add);
+		components.put(PathCalculator.class, (PathCalculator) (g, e) -> List.of(new PointMath(g.getCenter(e.target()).x, g.getCenter(e.source()).y)));
 		registry.register("orthogonal", components);
-		assertSame(components.get(Mk.class), registry.lookup("orthogonal", Mk.class));
+		assertSame(components.get(PathCalculator.class), registry.lookup("orthogonal", PathCalculator.class));
 
 		Cache graph = new Cache();
 		Node2 source = graph.createNode();
@@ -75,7 +75,7 @@ class RegistriesTest {
 		assertEquals(List.of(), graph.getPath(edge));
 
 		Map incomplete = new HashMap();
-		incomplete.put(Mk.class, components.get(Mk.class));
+		incomplete.put(PathCalculator.class, components.get(PathCalculator.class));
 		assertThrows(IllegalArgumentException.class, () -> registry.register("broken", incomplete));
 		assertThrows(IllegalArgumentException.class, () -> registry.apply(router, "broken"));
 	}

@@ -3,6 +3,6 @@ package app.graph.editor;
 /**
  * Told when its routing context is applied to a router.
  */
-public interface e_ {
+public interface RoutingContextListener {
 	void contextActivated(BendRouter router);
 }

@@ -5,7 +5,7 @@ import java.awt.geom.GeneralPath;
 
 /** A custom renderer for rendering the bends of an edge.
  */
-public interface El {
+public interface BendRenderer {
 
   /** Draws the bends of an edge described by a path.
    *  @param hti The

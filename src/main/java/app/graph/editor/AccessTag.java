@@ -3,5 +3,5 @@ package app.graph.editor;
 /**
  * Access tag of the package constructors of former inner classes.
  */
-final class ao {
+final class AccessTag {
 }

@@ -3,5 +3,5 @@ package app.graph.editor;
 /**
  * The bend handler of a routing context.
  */
-public interface es {
+public interface BendHandler {
 }

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * The path calculator of a routing context.
  */
-public interface Mk {
+public interface PathCalculator {
 	/** The bends (PointMath) of the edge's path, from its source to its target. */
 	List calculatePath(Cache graph, Edge edge);
 }

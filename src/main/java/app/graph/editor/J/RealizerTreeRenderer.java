@@ -1,0 +1,7 @@
+package app.graph.editor.J;
+
+/**
+ * The tree renderer of a node realizer configuration.
+ */
+public interface RealizerTreeRenderer {
+}

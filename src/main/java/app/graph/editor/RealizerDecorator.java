@@ -1,0 +1,7 @@
+package app.graph.editor;
+
+/**
+ * The decorator of a node realizer configuration.
+ */
+public interface RealizerDecorator {
+}

@@ -1,0 +1,7 @@
+package app.graph.editor;
+
+/**
+ * The hit tester of a node realizer configuration.
+ */
+public interface RealizerHitTester {
+}

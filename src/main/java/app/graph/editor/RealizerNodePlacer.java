@@ -1,0 +1,7 @@
+package app.graph.editor;
+
+/**
+ * The node placer of a node realizer configuration.
+ */
+public interface RealizerNodePlacer {
+}

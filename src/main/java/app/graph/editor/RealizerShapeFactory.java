@@ -1,0 +1,7 @@
+package app.graph.editor;
+
+/**
+ * The shape factory of a node realizer configuration.
+ */
+public interface RealizerShapeFactory {
+}
