@@ -11,24 +11,24 @@ import app.geom.GeometryUtil;
  * color.
  */
 class SnapHighlightPainter implements Painter {
-    private final WinningEntry val$winningEntry;
-    private final boolean val$horizontalSnap;
-    private final Node2 val$contextNode;
-    private final NodeRenderer this$0;
+    private final WinningEntry winningEntry;
+    private final boolean horizontalSnap;
+    private final Node2 contextNode;
+    private final NodeRenderer renderer;
 
-    SnapHighlightPainter(final NodeRenderer nodeRenderer, final WinningEntry winningEntry, final boolean flag, final Node2 node2) {
-        this.this$0 = nodeRenderer;
-        this.val$winningEntry = winningEntry;
-        this.val$horizontalSnap = flag;
-        this.val$contextNode = node2;
+    SnapHighlightPainter(final NodeRenderer nodeRenderer, final WinningEntry winningEntry, final boolean horizontalSnap, final Node2 contextNode) {
+        this.renderer = nodeRenderer;
+        this.winningEntry = winningEntry;
+        this.horizontalSnap = horizontalSnap;
+        this.contextNode = contextNode;
     }
 
     public void paint(final Graphics2D graphics2d) {
         final boolean debugEnabled = Debug.enabled;
-        final Cache cache = this.this$0.getView().getCache();
-        graphics2d.setColor(this.this$0.getHighlightColor());
-        for (final Node2 node2 : this.val$winningEntry.nodes) {
-            NodeRenderer.paintNode(this.this$0, graphics2d, cache, node2, this.val$horizontalSnap);
+        final Cache cache = this.renderer.getView().getCache();
+        graphics2d.setColor(this.renderer.getHighlightColor());
+        for (final Node2 node2 : this.winningEntry.nodes) {
+            NodeRenderer.paintNode(this.renderer, graphics2d, cache, node2, this.horizontalSnap);
             if (debugEnabled) {
                 return;
             }
@@ -36,7 +36,7 @@ class SnapHighlightPainter implements Painter {
                 break;
             }
         }
-        NodeRenderer.paintNode(this.this$0, graphics2d, cache, this.val$contextNode, this.val$horizontalSnap);
+        NodeRenderer.paintNode(this.renderer, graphics2d, cache, this.contextNode, this.horizontalSnap);
     }
 
     /**
@@ -45,11 +45,11 @@ class SnapHighlightPainter implements Painter {
      */
     public Rectangle getBounds() {
         final boolean debugEnabled = Debug.enabled;
-        final Cache cache = this.this$0.getView().getCache();
+        final Cache cache = this.renderer.getView().getCache();
         // Starts empty so that the first union takes the other rectangle
         final Rectangle2D bounds2D = new Rectangle2D.Double(0.0, 0.0, -1.0, -1.0);
-        for (final Node2 node2 : this.val$winningEntry.nodes) {
-            GeometryUtil.union(bounds2D, NodeRenderer.nodeBounds(this.this$0, cache, node2, this.val$horizontalSnap), bounds2D);
+        for (final Node2 node2 : this.winningEntry.nodes) {
+            GeometryUtil.union(bounds2D, NodeRenderer.nodeBounds(this.renderer, cache, node2, this.horizontalSnap), bounds2D);
             if (debugEnabled) {
                 return bounds2D.getBounds();
             }
@@ -57,7 +57,7 @@ class SnapHighlightPainter implements Painter {
                 break;
             }
         }
-        GeometryUtil.union(bounds2D, NodeRenderer.nodeBounds(this.this$0, cache, this.val$contextNode, this.val$horizontalSnap), bounds2D);
+        GeometryUtil.union(bounds2D, NodeRenderer.nodeBounds(this.renderer, cache, this.contextNode, this.horizontalSnap), bounds2D);
         // getBounds rounds outward to the smallest integer rectangle that encloses the double
         // bounds.
         return bounds2D.getBounds();

@@ -96,7 +96,7 @@ class NodeSwapper extends AbstractLayoutStep {
             nodes = prepareOrder(layout);
         }
         // This run visits the order as it stands now; perturb reorders nodes for the next run.
-        a.J.Y[] order = (a.J.Y[]) nodes.clone();
+        a.J.Y[] order = nodes.clone();
 
         if(context.getOptions().isParallel()) {
             ArrayList toApply = new ArrayList(nodes.length);
