@@ -146,16 +146,16 @@ public class BalloonLayoutConfigurator extends AbstractConfigurator {
      * root provider. The root provider is swapped only for the run itself.
      */
     protected void applyLayout() {
-        BalloonTreeLayout solid = new BalloonTreeLayout();
+        BalloonTreeLayout layouter = new BalloonTreeLayout();
         OptionSet config = getConfiguration();
-        configureLayouter(solid, config);
+        configureLayouter(layouter, config);
         Cache g = getGraph();
 
         // Label models are replaced before the layout starts. They are not reverted afterwards, so
         // the replacement stays on the graph.
         applySelectedRootAndLabels(g, config);
 
-        startLayout(solid);
+        startLayout(layouter);
 
         // Pairs with the backup in applySelectedRootAndLabels. It uses the same policy test, so it
         // restores exactly when a backup was taken.
@@ -188,58 +188,58 @@ public class BalloonLayoutConfigurator extends AbstractConfigurator {
         }
     }
 
-    protected void configureLayouter(BalloonTreeLayout solid, OptionSet config) {
-        ((SegmentList) solid.getComponentStage()).setMode((byte) 8);
+    protected void configureLayouter(BalloonTreeLayout layouter, OptionSet config) {
+        ((SegmentList) layouter.getComponentStage()).setMode((byte) 8);
 
         // Mapping is DIRECTED 0, CENTER 1, SELECTED 3. Anything else, which is WEIGHTED_CENTER,
         // becomes 2.
         if (config.getValue(ROOT_POLICY_KEY).equals(DIRECTED_ROOT_VALUE)) {
-            solid.setRootNodePolicy((byte) 0);
+            layouter.setRootNodePolicy((byte) 0);
         } else if (config.getValue(ROOT_POLICY_KEY).equals(CENTER_ROOT_VALUE)) {
-            solid.setRootNodePolicy((byte) 1);
+            layouter.setRootNodePolicy((byte) 1);
         } else if (config.getValue(ROOT_POLICY_KEY).equals(SELECTED_ROOT_VALUE)) {
-            solid.setRootNodePolicy((byte) 3);
+            layouter.setRootNodePolicy((byte) 3);
         } else {
-            solid.setRootNodePolicy((byte) 2);
+            layouter.setRootNodePolicy((byte) 2);
         }
 
-        solid.setPreferredChildWedge(config.getInt(PREFERRED_CHILD_WEDGE_KEY));
-        solid.setPreferredRootWedge(config.getInt(PREFERRED_ROOT_WEDGE_KEY));
-        solid.setMinimalEdgeLength(config.getInt(MINIMAL_EDGE_LENGTH_KEY));
-        solid.setCompactnessFactor(config.getDouble(COMPACTNESS_FACTOR_KEY));
-        solid.setAllowOverlaps(config.getBool(ALLOW_OVERLAPS_KEY));
-        solid.setFromSketch(config.getBool(FROM_SKETCH_KEY));
+        layouter.setPreferredChildWedge(config.getInt(PREFERRED_CHILD_WEDGE_KEY));
+        layouter.setPreferredRootWedge(config.getInt(PREFERRED_ROOT_WEDGE_KEY));
+        layouter.setMinimalEdgeLength(config.getInt(MINIMAL_EDGE_LENGTH_KEY));
+        layouter.setCompactnessFactor(config.getDouble(COMPACTNESS_FACTOR_KEY));
+        layouter.setAllowOverlaps(config.getBool(ALLOW_OVERLAPS_KEY));
+        layouter.setFromSketch(config.getBool(FROM_SKETCH_KEY));
         if (config.getBool(INTEGRATED_EDGE_LABELING_KEY)) {
-            solid.setIntegratedEdgeLabeling(true);
+            layouter.setIntegratedEdgeLabeling(true);
         } else {
-            solid.setIntegratedEdgeLabeling(false);
+            layouter.setIntegratedEdgeLabeling(false);
         }
-        solid.setChainStraightening(config.getBool(STRAIGHTEN_CHAINS_KEY));
-        solid.setInterleavingMode(
+        layouter.setChainStraightening(config.getBool(STRAIGHTEN_CHAINS_KEY));
+        layouter.setInterleavingMode(
                 config.getBool(PLACE_CHILDREN_INTERLEAVED_KEY) ? (byte) 1
                         : (byte) 0);
         // Both node label flags are cleared first. NONE leaves both off, and each style below
         // turns on only what it needs.
-        solid.setIntegratedNodeLabeling(false);
-        solid.setConsiderNodeLabels(false);
+        layouter.setIntegratedNodeLabeling(false);
+        layouter.setConsiderNodeLabels(false);
 
         String labelingStyle = config.getString(NODE_LABELING_STYLE_KEY);
         if (LABELING_STYLE_RAYLIKE_LEAVES.equals(labelingStyle)) {
-            solid.setIntegratedNodeLabeling(true);
-            solid.setNodeLabelingPolicy((byte) 1);
+            layouter.setIntegratedNodeLabeling(true);
+            layouter.setNodeLabelingPolicy((byte) 1);
         } else if (LABELING_STYLE_CURRENT_POSITION.equals(labelingStyle)) {
-            solid.setConsiderNodeLabels(true);
+            layouter.setConsiderNodeLabels(true);
         } else if (LABELING_STYLE_HORIZONTAL.equals(labelingStyle)) {
-            solid.setIntegratedNodeLabeling(true);
-            solid.setNodeLabelingPolicy((byte) 2);
+            layouter.setIntegratedNodeLabeling(true);
+            layouter.setNodeLabelingPolicy((byte) 2);
         }
 
-        solid.setSelectedOnly(config.getBool(ACT_ON_SELECTION_KEY));
+        layouter.setSelectedOnly(config.getBool(ACT_ON_SELECTION_KEY));
 
         // A new stage is built on every call, so router settings never carry over from an earlier
         // run.
         NonTreeEdgeStage nonTreeEdgeSettings = new NonTreeEdgeStage();
-        solid.setNonTreeEdgeStage(nonTreeEdgeSettings);
+        layouter.setNonTreeEdgeStage(nonTreeEdgeSettings);
         // Each branch returns after installing its router, so exactly one routing style is
         // configured.
         if (ROUTE_ORGANIC_VALUE.equals(config.getValue(NON_TREE_ROUTING_KEY))) {

@@ -62,23 +62,23 @@ abstract class ElementIterator implements Iterator {
     if( ( flags & 2 ) != 0 ){
       items.add( edge );
     }
-    Event hti = owner.getEvent( edge );
+    Event edgeView = owner.getEvent( edge );
     if( ( flags & 4 ) != 0 ){
-      items.add( hti.getSourcePort() );
-      items.add( hti.getTargetPort() );
+      items.add( edgeView.getSourcePort() );
+      items.add( edgeView.getTargetPort() );
     }
     if( ( flags & 8 ) != 0 ){
-      SelectionQueue sqi = hti.getSelectionQueue();
-      while( sqi.hasCurrent() ){
-        items.add( sqi.current() );        
-        sqi.next();
+      SelectionQueue queue = edgeView.getSelectionQueue();
+      while( queue.hasCurrent() ){
+        items.add( queue.current() );        
+        queue.next();
         if( testFlag ){ return; }
         if( testFlag ){ break; }
       }
     }
     if( ( flags & 0x20 ) != 0 ){
-      for( int i = 0, n = hti.getBendCount(); i < n; i++ ){
-        items.add( hti.getBend( i ) );
+      for( int i = 0, n = edgeView.getBendCount(); i < n; i++ ){
+        items.add( edgeView.getBend( i ) );
         if( testFlag ){ return; }
         if( testFlag ){ break; }
       }
@@ -90,17 +90,17 @@ abstract class ElementIterator implements Iterator {
     if( ( flags & 1 ) != 0 ){
       items.add( node );
     }
-    Debug tdi = owner.getDebug( node );
+    Debug nodeView = owner.getDebug( node );
     if( ( flags & 0x40 ) != 0 ){
-      for( int i = 0, n = tdi.getGroupCount(); i < n; i++ ){
-        items.add( tdi.getGroup( i ) );
+      for( int i = 0, n = nodeView.getGroupCount(); i < n; i++ ){
+        items.add( nodeView.getGroup( i ) );
         if( testFlag ){ return; }
         if( testFlag ){ break; }
       }      
     }
     if( ( flags & 0x10 ) != 0 ){
-      for( int i = 0, n = tdi.getRootCount(); i < n; i++ ){
-        items.add( tdi.getRoot( i ) );
+      for( int i = 0, n = nodeView.getRootCount(); i < n; i++ ){
+        items.add( nodeView.getRoot( i ) );
         if( testFlag ){ return; }
         if( testFlag ){ break; }
       }
@@ -112,31 +112,31 @@ abstract class ElementIterator implements Iterator {
    */
   void collectNodeItemsReversed( app.graph.Edge edge ){
     final boolean testFlag = Debug.testMode;
-    Event hti = owner.getEvent( edge );
+    Event edgeView = owner.getEvent( edge );
     portsPart: {
       selectionsPart: {
         if( ( flags & 0x20 ) != 0 ){
-          for( int i = hti.getBendCount(); i-- > 0; ){
-            items.add( hti.getBend( i ) );
+          for( int i = edgeView.getBendCount(); i-- > 0; ){
+            items.add( edgeView.getBend( i ) );
             if( testFlag ){ break selectionsPart; }
             if( testFlag ){ break; }
           }
         }
         if( ( flags & 8 ) != 0 ){
-          SelectionQueue sqi = hti.getSelectionQueue();
+          SelectionQueue queue = edgeView.getSelectionQueue();
           // The queue is walked from its last entry backwards with prev.
-          sqi.toLast();
-          while( sqi.hasCurrent() ){
-            items.add( sqi.current() );        
-            sqi.prev();
+          queue.toLast();
+          while( queue.hasCurrent() ){
+            items.add( queue.current() );        
+            queue.prev();
             if( testFlag ){ break portsPart; }
             if( testFlag ){ break; }
           }      
         }
       }
       if( ( flags & 4 ) != 0 ){
-        items.add( hti.getTargetPort() );
-        items.add( hti.getSourcePort() );
+        items.add( edgeView.getTargetPort() );
+        items.add( edgeView.getSourcePort() );
       }
     }
     if( ( flags & 2 ) != 0 ){
@@ -149,18 +149,18 @@ abstract class ElementIterator implements Iterator {
    */
   void collectEdgeItemsReversed( app.graph.Node2 node ){
     final boolean testFlag = Debug.testMode;
-    Debug tdi = owner.getDebug( node );
+    Debug nodeView = owner.getDebug( node );
     groupsPart: {
       if( ( flags & 0x10 ) != 0 ){
-        for( int i = tdi.getRootCount(); i-- > 0; ){
-          items.add( tdi.getRoot( i ) );
+        for( int i = nodeView.getRootCount(); i-- > 0; ){
+          items.add( nodeView.getRoot( i ) );
           if( testFlag ){ break groupsPart; }
           if( testFlag ){ break; }
         }
       }
       if( ( flags & 0x40 ) != 0 ){
-        for( int i = tdi.getGroupCount(); i-- > 0; ){
-          items.add( tdi.getGroup( i ) );
+        for( int i = nodeView.getGroupCount(); i-- > 0; ){
+          items.add( nodeView.getGroup( i ) );
           if( testFlag ){ return; }
           if( testFlag ){ break; }
         }

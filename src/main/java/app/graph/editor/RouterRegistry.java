@@ -76,35 +76,35 @@ public final class RouterRegistry {
   public void register( String contextName, Map factories ){
     // Every known interface is read from the map. An absent key leaves its field null, which
     // lookup then returns, and keys for other interfaces are ignored.
-    final RoutingContext ti = new RoutingContext( contextName );
-    ti.j5Component = (J5)factories.get( J5.class );
-    ti.qbComponent = (Qb)factories.get( Qb.class );
-    ti.a1Component = (a1)factories.get( a1.class );
-    ti.hYComponent = (hY)factories.get( hY.class );
-    ti.qComponent = (q)factories.get( q.class );
-    ti.pathCalculator = (PathCalculator)factories.get( PathCalculator.class );
-    ti.eSComponent = (eS)factories.get( eS.class );
-    ti.bwComponent = (bw)factories.get( bw.class );
-    ti.dYComponent = (dY)factories.get( dY.class );
-    ti.bendRenderer = (BendRenderer)factories.get( BendRenderer.class );
-    ti.bendHandler = (BendHandler)factories.get( BendHandler.class );
-    ti.jmComponent = (Jm)factories.get( Jm.class );
-    ti.b5Component = (b5)factories.get( b5.class );
-    ti.activationListener = (RoutingContextListener)factories.get( RoutingContextListener.class );
-    ti.zTComponent = (ZT)factories.get( ZT.class );
-    ti.etComponent = (et)factories.get( et.class );
+    final RoutingContext context = new RoutingContext( contextName );
+    context.j5Component = (J5)factories.get( J5.class );
+    context.qbComponent = (Qb)factories.get( Qb.class );
+    context.a1Component = (a1)factories.get( a1.class );
+    context.hYComponent = (hY)factories.get( hY.class );
+    context.qComponent = (q)factories.get( q.class );
+    context.pathCalculator = (PathCalculator)factories.get( PathCalculator.class );
+    context.eSComponent = (eS)factories.get( eS.class );
+    context.bwComponent = (bw)factories.get( bw.class );
+    context.dYComponent = (dY)factories.get( dY.class );
+    context.bendRenderer = (BendRenderer)factories.get( BendRenderer.class );
+    context.bendHandler = (BendHandler)factories.get( BendHandler.class );
+    context.jmComponent = (Jm)factories.get( Jm.class );
+    context.b5Component = (b5)factories.get( b5.class );
+    context.activationListener = (RoutingContextListener)factories.get( RoutingContextListener.class );
+    context.zTComponent = (ZT)factories.get( ZT.class );
+    context.etComponent = (et)factories.get( et.class );
     // The checks run before the put, so a rejected map leaves any context already registered under
     // this name untouched.
-    if( ti.pathCalculator == null ){
+    if( context.pathCalculator == null ){
       throw new IllegalArgumentException(
           "Need PathCalculator instance!" );
     }
-    if( ti.bendHandler == null ){
+    if( context.bendHandler == null ){
       throw new IllegalArgumentException(
           "Need BendHandler instance!" );
     }
     // Registering an existing name replaces the previous context.
-    contexts.put( contextName, ti );
+    contexts.put( contextName, context );
   }
 
   /** Retrieves a component from this object.
@@ -116,44 +116,44 @@ public final class RouterRegistry {
    */
   public Object lookup( String contextName, Class clazz ){
     // An unknown context name yields null here, whereas apply throws for it.
-    final RoutingContext ti = (RoutingContext)contexts.get( contextName );
-    if( ti == null ){
+    final RoutingContext context = (RoutingContext)contexts.get( contextName );
+    if( context == null ){
       return null;
     }
     // Matching uses exact class identity, so passing an implementing class or a subinterface
     // returns null.
     if( clazz == J5.class ){
-      return ti.j5Component;
+      return context.j5Component;
     } else if( clazz == Qb.class ){
-      return ti.qbComponent;
+      return context.qbComponent;
     } else if( clazz == a1.class ){
-      return ti.a1Component;
+      return context.a1Component;
     } else if( clazz == hY.class ){
-      return ti.hYComponent;
+      return context.hYComponent;
     } else if( clazz == q.class ){
-      return ti.qComponent;
+      return context.qComponent;
     } else if( clazz == PathCalculator.class ){
-      return ti.pathCalculator;
+      return context.pathCalculator;
     } else if( clazz == eS.class ){
-      return ti.eSComponent;
+      return context.eSComponent;
     } else if( clazz == bw.class ){
-      return ti.bwComponent;
+      return context.bwComponent;
     } else if( clazz == dY.class ){
-      return ti.dYComponent;
+      return context.dYComponent;
     } else if( clazz == BendRenderer.class ){
-      return ti.bendRenderer;
+      return context.bendRenderer;
     } else if( clazz == BendHandler.class ){
-      return ti.bendHandler;
+      return context.bendHandler;
     } else if( clazz == Jm.class ){
-      return ti.jmComponent;
+      return context.jmComponent;
     } else if( clazz == b5.class ){
-      return ti.b5Component;
+      return context.b5Component;
     } else if( clazz == RoutingContextListener.class ){
-      return ti.activationListener;
+      return context.activationListener;
     } else if( clazz == ZT.class ){
-      return ti.zTComponent;
+      return context.zTComponent;
     } else if( clazz == et.class ){
-      return ti.etComponent;
+      return context.etComponent;
     }
     return null;
   }
@@ -171,15 +171,15 @@ public final class RouterRegistry {
    *             name is registered.
    */
   public void apply( final BendRouter router, final String contextName ){
-    final RoutingContext ti = (RoutingContext)contexts.get( contextName );
-    if( ti == null ){
+    final RoutingContext context = (RoutingContext)contexts.get( contextName );
+    if( context == null ){
       throw new IllegalArgumentException();
-    } else if( BendRouter.getContext( router ) == ti ){
+    } else if( BendRouter.getContext( router ) == context ){
       return;
     }
     // The context is set first so that the listener reads the new context through getContext;
     // contextChanged runs after the listener.
-    BendRouter.setContext( router, ti );
+    BendRouter.setContext( router, context );
     if( BendRouter.getContext( router ).activationListener != null ){
       BendRouter.getContext( router ).activationListener.contextActivated( router );
     }

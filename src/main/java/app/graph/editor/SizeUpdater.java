@@ -11,16 +11,16 @@ final class SizeUpdater implements SizeRule
 	/* (non-Javadoc)
 	 * @see SizeRule#updateSize(SizedItem, java.awt.font.FontRenderContext)
 	 */
-	public void updateSize(SizedItem be, FontRenderContext frc)
+	public void updateSize(SizedItem item, FontRenderContext frc)
 	{
 		final boolean b = Debug.active;
 		
-		if (be instanceof LabelLayout)
+		if (item instanceof LabelLayout)
 		{
-			LabelLayout ll = (LabelLayout)be;
+			LabelLayout ll = (LabelLayout)item;
 
 			// The default rule runs first, and the base size it leaves is the minimum.
-			SizeRules.defaultRule.updateSize(be, frc);
+			SizeRules.defaultRule.updateSize(item, frc);
 
 			ll.sizeInvalid = false;
 			double w = ll.baseWidth;
@@ -62,8 +62,8 @@ final class SizeUpdater implements SizeRule
 	/* (non-Javadoc)
 	 * @see SizeRule#contains(SizedItem, double, double)
 	 */
-	public boolean contains(SizedItem be, double x, double y)
+	public boolean contains(SizedItem item, double x, double y)
 	{
-		return be.getBox().contains(x, y, true);
+		return item.getBox().contains(x, y, true);
 	}
 }
