@@ -13,7 +13,7 @@ import com.jetbrains.rd.util.lifetime.Lifetime
  */
 internal class OpenFullIdeFromEmbeddedFrontendProcessAction : DumbAwareAction() {
   override fun actionPerformed(e: AnActionEvent) {
-    (e.project?.lifetime ?: Lifetime.Eternal).launchBackground(OpenFullIdeFromEmbeddedFrontendProcessActionActionPerformedClosure1x1(this, e))
+    (e.project?.lifetime ?: Lifetime.Eternal).launchBackground(OpenFullIdeFromEmbeddedFrontendProcessActionActionPerformedClosure(this, e))
   }
 
   fun startFullIde(project: Project?): Process {

@@ -12,7 +12,7 @@ import com.jetbrains.rd.util.lifetime.Lifetime
  */
 internal class SyntaxHighlighterColorsUpdater : EditorColorsListener {
   override fun globalSchemeChange(scheme: EditorColorsScheme?) {
-    Lifetime.Eternal.launchOnUi(SyntaxHighlighterColorsUpdaterClosure1x1x1(this))
+    Lifetime.Eternal.launchOnUi(SyntaxHighlighterColorsUpdaterClosure(this))
   }
 
   fun updateAllEditors() {

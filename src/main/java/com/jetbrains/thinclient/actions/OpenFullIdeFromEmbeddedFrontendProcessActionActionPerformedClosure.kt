@@ -3,7 +3,7 @@ package com.jetbrains.thinclient.actions
 import com.intellij.openapi.actionSystem.AnActionEvent
 import kotlinx.coroutines.CoroutineScope
 
-internal class OpenFullIdeFromEmbeddedFrontendProcessActionActionPerformedClosure1x1(
+internal class OpenFullIdeFromEmbeddedFrontendProcessActionActionPerformedClosure(
   private val action: OpenFullIdeFromEmbeddedFrontendProcessAction,
   private val event: AnActionEvent,
 ) : suspend (CoroutineScope) -> Unit {

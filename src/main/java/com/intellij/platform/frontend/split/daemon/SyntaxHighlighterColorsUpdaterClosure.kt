@@ -2,7 +2,7 @@ package com.intellij.platform.frontend.split.daemon
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class SyntaxHighlighterColorsUpdaterClosure1x1x1(
+internal class SyntaxHighlighterColorsUpdaterClosure(
   private val updater: SyntaxHighlighterColorsUpdater
 ) : suspend (CoroutineScope) -> Unit {
   // Re-applies the current syntax highlighter colors to every open editor.
