@@ -151,7 +151,7 @@ abstract class ConnectionConfigInternalWidgetModel(protected val lifetime: Lifet
   fun startWireStatsUpdater(lifetime: Lifetime) {
     lifetime.launchNonUrgentBackground {
       while (isActive) {
-        launchChildOnUi(ConnectionConfigInternalWidgetModelStartWireStatsUpdaterClosure1x1(this@ConnectionConfigInternalWidgetModel))
+        launchChildOnUi(ConnectionConfigInternalWidgetModelStartWireStatsUpdaterClosure(this@ConnectionConfigInternalWidgetModel))
         delay(500)
       }
     }

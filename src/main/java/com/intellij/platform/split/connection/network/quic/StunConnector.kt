@@ -157,7 +157,7 @@ object StunConnector {
       }
 
       return try {
-        withTimeout(timeout, StunConnectorGetStunnedAddressStunnedAddressClosure2x1(firstRespondedServerFuture))
+        withTimeout(timeout, StunConnectorGetStunnedAddressStunnedAddressClosure(firstRespondedServerFuture))
       }
       catch (e: TimeoutCancellationException) {
         logger.info(decryptString(-764924520 + 35476, -764924520 + 36210, seed.toInt()) + Formats.formatDuration(timeout))

@@ -79,37 +79,37 @@ class TurnClient(
   fun hasPermission(peer: TransportAddress): Boolean = (permissions[peer] ?: 0) > System.currentTimeMillis()
 
   suspend fun allocate(): TurnResponse {
-    val response = sendRequest(request("Allocate", TurnClientAllocateTurnRequestClosure1x1(this)) { allocateRequest() })
+    val response = sendRequest(request("Allocate", TurnClientAllocateTurnRequestClosure(this)) { allocateRequest() })
     return if (response.retryRequest) allocateWithAuth() else response
   }
 
   suspend fun allocateWithAuth(): TurnResponse =
-    sendRequest(request("Allocate", TurnClientAllocateWithAuthTurnRequestClosure1x1(this)) { allocateRequest() })
+    sendRequest(request("Allocate", TurnClientAllocateWithAuthTurnRequestClosure(this)) { allocateRequest() })
 
   suspend fun refreshAllocation(lifetimeSeconds: Int = DEFAULT_LIFETIME): TurnResponse {
-    val response = sendRequest(request("Refresh", TurnClientRefreshAllocationRequestClosure1x1(this)) {
+    val response = sendRequest(request("Refresh", TurnClientRefreshAllocationRequestClosure(this)) {
       MessageFactory.createRefreshRequest(lifetimeSeconds)
     })
     return if (response.retryRequest) refreshWithNonce(lifetimeSeconds) else response
   }
 
   suspend fun refreshWithNonce(lifetimeSeconds: Int = DEFAULT_LIFETIME): TurnResponse =
-    sendRequest(request("Refresh", TurnClientRefreshWithNonceRequestClosure1x1(this)) { MessageFactory.createRefreshRequest(lifetimeSeconds) })
+    sendRequest(request("Refresh", TurnClientRefreshWithNonceRequestClosure(this)) { MessageFactory.createRefreshRequest(lifetimeSeconds) })
 
   suspend fun createPermission(peer: TransportAddress): TurnResponse =
-    sendRequest(request("CreatePermission", TurnClientCreatePermissionRequestClosure1x1(this, peer)) {
+    sendRequest(request("CreatePermission", TurnClientCreatePermissionRequestClosure(this, peer)) {
       MessageFactory.createCreatePermissionRequest(peer, it)
     })
 
   suspend fun channelBind(channelNumber: Char, peer: TransportAddress): TurnResponse {
-    val response = sendRequest(request("ChannelBind", TurnClientChannelBindRequestClosure1x1(this, channelNumber, peer)) {
+    val response = sendRequest(request("ChannelBind", TurnClientChannelBindRequestClosure(this, channelNumber, peer)) {
       MessageFactory.createChannelBindRequest(channelNumber, peer, it)
     })
     return if (response.retryRequest) channelBindWithNonce(channelNumber, peer) else response
   }
 
   suspend fun channelBindWithNonce(channelNumber: Char, peer: TransportAddress): TurnResponse =
-    sendRequest(request("ChannelBind", TurnClientChannelBindWithNonceRequestClosure1x1(this, channelNumber, peer)) {
+    sendRequest(request("ChannelBind", TurnClientChannelBindWithNonceRequestClosure(this, channelNumber, peer)) {
       MessageFactory.createChannelBindRequest(channelNumber, peer, it)
     })
 

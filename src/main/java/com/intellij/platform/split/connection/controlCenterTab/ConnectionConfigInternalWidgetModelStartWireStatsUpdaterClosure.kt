@@ -5,7 +5,7 @@ import com.intellij.platform.split.connection.widget.WireStatsRegistryService
 import kotlinx.coroutines.CoroutineScope
 
 // Refreshes the transport speed text from the currently registered wires.
-internal class ConnectionConfigInternalWidgetModelStartWireStatsUpdaterClosure1x1(
+internal class ConnectionConfigInternalWidgetModelStartWireStatsUpdaterClosure(
   private val model: ConnectionConfigInternalWidgetModel
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {

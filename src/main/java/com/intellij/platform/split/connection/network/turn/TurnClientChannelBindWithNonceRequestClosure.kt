@@ -5,7 +5,7 @@ import org.ice4j.TransportAddress
 import org.ice4j.message.Message
 
 // Marks the channel active and refreshes its lifetime after a successful ChannelBind response sent with a nonce
-internal class TurnClientChannelBindWithNonceRequestClosure1x1(
+internal class TurnClientChannelBindWithNonceRequestClosure(
   private val turnClient: TurnClient,
   private val channelNumber: Char,
   private val peerAddress: TransportAddress,

@@ -4,7 +4,7 @@ import com.intellij.platform.split.connection.network.turn.attribute.TurnAttribu
 
 import org.ice4j.message.Message
 
-internal class TurnClientRefreshWithNonceRequestClosure1x1(private val turnClient: TurnClient) : suspend (Message) -> Message {
+internal class TurnClientRefreshAllocationRequestClosure(private val turnClient: TurnClient) : suspend (Message) -> Message {
   override suspend fun invoke(message: Message): Message {
     turnClient.updateAllocationLifetime(TurnAttributeCollector.getLifetime(message))
     return message

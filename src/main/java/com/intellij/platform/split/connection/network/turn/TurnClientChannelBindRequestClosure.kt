@@ -5,7 +5,7 @@ import org.ice4j.TransportAddress
 import org.ice4j.message.Message
 
 // Marks the channel active and refreshes its lifetime after a successful ChannelBind response
-internal class TurnClientChannelBindRequestClosure1x1(
+internal class TurnClientChannelBindRequestClosure(
   private val turnClient: TurnClient,
   private val channelNumber: Char,
   private val peerAddress: TransportAddress,

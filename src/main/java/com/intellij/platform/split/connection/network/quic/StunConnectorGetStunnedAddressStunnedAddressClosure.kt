@@ -5,7 +5,7 @@ import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.future.await
 
-internal class StunConnectorGetStunnedAddressStunnedAddressClosure2x1(
+internal class StunConnectorGetStunnedAddressStunnedAddressClosure(
   private val firstResponded: CompletableFuture<InetSocketAddress?>,
 ) : suspend (CoroutineScope) -> InetSocketAddress? {
   override suspend fun invoke(scope: CoroutineScope): InetSocketAddress? = firstResponded.await()

@@ -3,7 +3,7 @@ package com.intellij.platform.split.connection.network.turn
 import org.ice4j.message.Message
 
 // Activates the allocation once the Allocate request has succeeded
-internal class TurnClientAllocateTurnRequestClosure1x1(private val turnClient: TurnClient) : suspend (Message) -> Message {
+internal class TurnClientAllocateTurnRequestClosure(private val turnClient: TurnClient) : suspend (Message) -> Message {
   override suspend fun invoke(message: Message): Message {
     turnClient.activateAllocationFromSuccessResponse(message)
     return message

@@ -4,7 +4,7 @@ import org.ice4j.TransportAddress
 import org.ice4j.message.Message
 
 // Records the peer permission after a successful CreatePermission response
-internal class TurnClientCreatePermissionRequestClosure1x1(
+internal class TurnClientCreatePermissionRequestClosure(
   private val turnClient: TurnClient,
   private val transportPeerAddress: TransportAddress,
 ) : suspend (Message) -> Message {
