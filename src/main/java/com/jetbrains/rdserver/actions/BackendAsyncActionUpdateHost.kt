@@ -96,7 +96,7 @@ internal suspend fun dumpUpdateSessionCaches(
     childrenToForceUpdate
       .filter { it.id !in presentationsObtainedIds }
       .map {
-        async(block = BackendAsyncActionUpdateHostDumpUpdateSessionCachesClosure3x2x1(childrenActions, it, updateSession))
+        async(block = BackendAsyncActionUpdateHostDumpUpdateSessionCachesClosure(childrenActions, it, updateSession))
       }
       .awaitAll()
       .toCollection(presentations)

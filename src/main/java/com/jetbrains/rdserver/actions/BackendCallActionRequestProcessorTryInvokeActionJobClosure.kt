@@ -37,7 +37,7 @@ internal class BackendCallActionRequestProcessorTryInvokeActionJobClosure(
           // Runs the action handler wrapped in an undoable command
           CommandProcessor.getInstance()
             .executeCommand(project,
-                            BackendCallActionRequestProcessorTryInvokeActionJobInvokeSuspendLambdaInlinedExecuteAsCommandIfDefaultClosure1x0x0x1(
+                            BackendCallActionRequestProcessorInvokeActionHandlerClosure(
                               asyncCompletion, processor, action, actionEvent, executorContext),
                             null, null)
         }

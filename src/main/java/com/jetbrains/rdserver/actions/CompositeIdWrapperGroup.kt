@@ -12,5 +12,5 @@ class CompositeIdWrapperGroup(val id: String, val actions: List<AnAction>) : Act
     actions.filterIsInstance<ActionGroup>().flatMap { it.getChildren(e).asList() }.toTypedArray()
 
   internal suspend fun getChildrenFlatList(session: SuspendingUpdateSessionInternal): List<AnAction> =
-    coroutineScope(CompositeIdWrapperGroupGetChildrenFlatListClosure1x1(this, session))
+    coroutineScope(CompositeIdWrapperGroupGetChildrenFlatListClosure(this, session))
 }

@@ -193,7 +193,7 @@ suspend fun collectLogsBackend(project: Project?, collectClientLogs: Boolean): F
     )
 
     withProgress(project, IdeBundle.message(decodeString(-884853570 - 63446, -884853570 - 61899, stringKey)), false) {
-        withContext(Dispatchers.IO, BackendDiagnosticsUtilCollectLogsBackendClosure2x1(project, zippedLogsFile, userLogs))
+        withContext(Dispatchers.IO, BackendDiagnosticsUtilCollectLogsBackendClosure(project, zippedLogsFile, userLogs))
     }
 
     return zippedLogsFile
@@ -246,7 +246,7 @@ suspend fun getLogsFromBackend(projectId: RdProjectId?, session: ClientAppSessio
         val file = collectLogsBackend(project, true)
 
         val host: FileTransmissionService =
-            withContext(Dispatchers.EDT, BackendDiagnosticsUtilGetLogsFromBackendTransmissionHostClosure2x1(session))
+            withContext(Dispatchers.EDT, BackendDiagnosticsUtilGetLogsFromBackendTransmissionHostClosure(session))
         val fileTransmissionRequest =
             FileTransmissionRequest(decodeString(1127595210 + 43729, 1127595210 + 47898, stringKey), UUID.randomUUID())
         host.sendFileAsync(file, fileTransmissionRequest).handleAsync { _, _ -> deleteTempDirectory(file.toPath()) }
@@ -295,7 +295,7 @@ private suspend fun collectClientLogs(): List<Triple<File?, String, String?>> {
 
     val clientSessions = projectSessions.map { projectSession -> projectSession.appSession }.distinct()
     return reportProgress(clientSessions.size) { reporter ->
-        clientSessions.mapConcurrent(action = BackendDiagnosticsUtilCollectClientLogsClosure2x1(reporter))
+        clientSessions.mapConcurrent(action = BackendDiagnosticsUtilCollectClientLogsClosure(reporter))
     }.toList()
 }
 
@@ -307,6 +307,6 @@ internal suspend fun getLogsFromClient(session: ClientAppSession): File? {
         ?: throw LogTransmissionException(decodeString(-700175940 + 48748, 700175940 - 26197, stringKey))
     return indeterminateStep(
         IdeBundle.message(decodeString(-700175940 + 48751, -700175940 + 30854, stringKey)),
-        BackendDiagnosticsUtilGetLogsFromClientClosure2(log, clientName, session)
+        BackendDiagnosticsUtilGetLogsFromClientClosure(log, clientName, session)
     )
 }

@@ -35,13 +35,13 @@ class BackendFileEditorHost(val session: ClientProjectSession, private val scope
     editors[id] = fileEditor
     ClientFileEditorManager.assignClientId(fileEditor, session.clientId)
     editorLifetime.onTermination { editors.remove(id) }
-    return id to scope.async(block = BackendFileEditorHostCreateEditorModelAsyncClosure2(
+    return id to scope.async(block = BackendFileEditorHostCreateEditorModelAsyncClosure(
       id, this, file, editorWithProvider.provider, editorLifetime, editorWithProvider, fileEditor))
   }
 
   /** Asks the client to open the editors of [model] and focus the one in [openRequest]. */
   fun requestEditorOpeningOnClientAsync(model: FileEditorCompositeModel, openRequest: OpenWithFocusRequest): Job =
-    scope.launch(block = BackendFileEditorHostRequestEditorOpeningOnClientAsyncClosure2x2(model, openRequest))
+    scope.launch(block = BackendFileEditorHostRequestEditorOpeningOnClientAsyncClosure(model, openRequest))
 
   companion object {
     private val nextId = AtomicLong()

@@ -11,6 +11,6 @@ internal class BackendProjectExtrasSynchronizerProjectSessionInitializedClosure(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        supervisorScope(BackendProjectExtrasSynchronizerProjectSessionInitializedClosure1x1(session, model))
+        supervisorScope(BackendProjectExtrasSynchronizerSendExtrasClosure(session, model))
     }
 }

@@ -75,10 +75,10 @@ class BackendRemoteSettingsHost(private val lifetime: Lifetime, private val proj
     }
 
     fun bind(): Job = lifetime.coroutineScope.launch {
-        withContext(Dispatchers.EDT, BackendRemoteSettingsHostBindClosure1x1(this@BackendRemoteSettingsHost))
+        withContext(Dispatchers.EDT, BackendRemoteSettingsHostBindRefreshClosure(this@BackendRemoteSettingsHost))
         ApplicationManager.getApplication()
             .messageBus.connect(lifetime.createNestedDisposable())
-            .subscribe(DynamicPluginListener.TOPIC, BackendRemoteSettingsHostBindClosure1x2(this@BackendRemoteSettingsHost))
+            .subscribe(DynamicPluginListener.TOPIC, BackendRemoteSettingsHostBindPluginListener(this@BackendRemoteSettingsHost))
     }
 
     internal fun requestRefresh() {
@@ -130,9 +130,9 @@ class BackendRemoteSettingsHost(private val lifetime: Lifetime, private val proj
         // Now let's create a model
         val settingsSession = RemoteSettingsSession(storage.configurablesInfos, storage.groupInfos)
         val probablyChangedConfigurables = mutableSetOf<UnnamedConfigurable>()
-        val group = BackendRemoteSettingsHostCreateNewSessionGroupClosure2x1(storage)
+        val group = BackendRemoteSettingsHostCreateNewSessionGroupClosure(storage)
         val configurables = listOf(group)
-        val mySettings = BackendRemoteSettingsHostCreateNewSessionMySettingsClosure2x1(settingsSession, this@BackendRemoteSettingsHost,
+        val mySettings = BackendRemoteSettingsHostCreateNewSessionMySettingsClosure(settingsSession, this@BackendRemoteSettingsHost,
                                                                                        probablyChangedConfigurables, configurables)
         val dataContextPanel = JPanel()
         lifetime.bracketIfAlive({ DataManager.registerDataProvider(dataContextPanel) { dataId -> if (Settings.KEY.`is`(dataId)) mySettings else null } },

@@ -65,11 +65,11 @@ class BackendProjectViewPaneBinding(private val session: ClientProjectSession, p
     model.navigate.set { request -> coroutineScope { BackendProjectViewPaneBindingNavigateClosure(this@BackendProjectViewPaneBinding, request)(this) } }
     model.selectFile.set { (fileId, requestFocus) ->
       val context = FileSelectInContext(session.project, VirtualFile(Path.of(fileId.path)))
-      withContext(Dispatchers.EDT) { BackendProjectViewPaneBindingSelectFromFrontendClosure2(this@BackendProjectViewPaneBinding, context, requestFocus)(this) }
+      withContext(Dispatchers.EDT) { BackendProjectViewPaneBindingSelectFromFrontendClosure(this@BackendProjectViewPaneBinding, context, requestFocus)(this) }
     }
     model.select.advise(session.lifetime) { selected ->
       model.selection.set(synchronized(ids) { selected.filter(nodes::containsKey) })
-      selected.forEach(BackendProjectViewPaneBindingSamJavaUtilFunctionConsumerClosure0 { id -> scope.launch { selectSuspending(id as Int) } })
+      selected.forEach(BackendProjectViewPaneBindingFunctionConsumer { id -> scope.launch { selectSuspending(id as Int) } })
     }
     runFromSwingContext(BackendProjectViewPaneBindingTreeStructureChangedClosure(this, treeModel.root))
   }
@@ -109,12 +109,12 @@ class BackendProjectViewPaneBinding(private val session: ClientProjectSession, p
 
   suspend fun navigateSuspending(navigationRequest: RdProjectViewNavigation) {
     val modelNodes = getNodes(navigationRequest.nodeIds)
-    withContext(Dispatchers.EDT) { BackendProjectViewPaneBindingNavigateSuspendingClosure3(modelNodes, navigationRequest)(this) }
+    withContext(Dispatchers.EDT) { BackendProjectViewPaneBindingNavigateSuspendingClosure(modelNodes, navigationRequest)(this) }
   }
 
   suspend fun selectSuspending(id: Int) {
     val modelNode = getNodes(listOf(id)).firstOrNull() ?: return
-    withContext(Dispatchers.EDT) { BackendProjectViewPaneBindingSelectSuspendingClosure6(this@BackendProjectViewPaneBinding, modelNode)(this) }
+    withContext(Dispatchers.EDT) { BackendProjectViewPaneBindingSelectSuspendingClosure(this@BackendProjectViewPaneBinding, modelNode)(this) }
   }
 
   override fun canSelect(context: SelectInContext): Boolean = context.project == session.project
@@ -182,7 +182,7 @@ class BackendProjectViewPaneBinding(private val session: ClientProjectSession, p
 
   /** Lets the UI thread deliver the tree-model events already posted, then the mirror take them in. */
   private suspend fun waitTreeModelReady() {
-    withContext(Dispatchers.EDT) { BackendProjectViewPaneBindingWaitTreeModelReadyClosure2()(this) }
+    withContext(Dispatchers.EDT) { BackendProjectViewPaneBindingWaitTreeModelReadyClosure()(this) }
     mirrorLock.withLock {}
   }
 

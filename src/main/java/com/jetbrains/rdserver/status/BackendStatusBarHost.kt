@@ -29,7 +29,7 @@ class BackendStatusBarHost(session: ClientProjectSession, private val scope: Cor
     is TextWidgetPresentation -> {
       val presentationModel = TextWidgetPresentationModel()
       PredefinedWidgetModel(id, presentationModel).also { widgetModel ->
-        scope.launch { BackendStatusBarHostToProtocolClosure2(presentation, presentationModel, widgetModel)(this) }
+        scope.launch { BackendStatusBarHostToProtocolTextClosure(presentation, presentationModel, widgetModel)(this) }
       }
     }
     is IconWidgetPresentation -> {
@@ -37,7 +37,7 @@ class BackendStatusBarHost(session: ClientProjectSession, private val scope: Cor
       PredefinedWidgetModel(id, presentationModel).also { widgetModel ->
         scope.launch {
           presentation.icon().collectLatest { icon ->
-            withContext(Dispatchers.EDT) { BackendStatusBarHostToProtocolClosure3x1x1(presentationModel, icon, widgetModel)(this) }
+            withContext(Dispatchers.EDT) { BackendStatusBarHostToProtocolIconClosure(presentationModel, icon, widgetModel)(this) }
           }
         }
       }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Passes the open-with-focus request to the client through the composite model.
  */
-internal class BackendFileEditorHostRequestEditorOpeningOnClientAsyncClosure2x2(private val model: FileEditorCompositeModel,
+internal class BackendFileEditorHostRequestEditorOpeningOnClientAsyncClosure(private val model: FileEditorCompositeModel,
                           private val openRequest: OpenWithFocusRequest) : suspend (CoroutineScope) -> Unit {
 
   override suspend fun invoke(scope: CoroutineScope) {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Sends each extra of the project on its own, so that one failing leaves the others.
-internal class BackendProjectExtrasSynchronizerProjectSessionInitializedClosure1x1(
+internal class BackendProjectExtrasSynchronizerSendExtrasClosure(
   private val session: ClientProjectSession,
   private val model: ProjectExtrasModel,
 ) : suspend (CoroutineScope) -> Unit {

@@ -5,7 +5,7 @@ import com.jetbrains.rd.platform.codeWithMe.diagnostics.FileTransmissionService
 import kotlinx.coroutines.CoroutineScope
 
 // The file transmission of the session's client.
-internal class BackendDiagnosticsUtilGetLogsFromBackendTransmissionHostClosure2x1(private val session: ClientAppSession)
+internal class BackendDiagnosticsUtilGetLogsFromBackendTransmissionHostClosure(private val session: ClientAppSession)
   : suspend (CoroutineScope) -> FileTransmissionService {
   override suspend fun invoke(scope: CoroutineScope): FileTransmissionService = FileTransmissionService.getInstance(session)
 }

@@ -4,7 +4,7 @@ import com.intellij.ide.FileSelectInContext
 import com.intellij.ide.SelectInTarget
 import kotlinx.coroutines.CoroutineScope
 
-internal class BackendProjectViewPaneBindingSelectFromFrontendClosure2(private val selectInTarget: SelectInTarget, private val context: FileSelectInContext, private val requestFocus: Boolean) : suspend (CoroutineScope) -> Unit {
+internal class BackendProjectViewPaneBindingSelectFromFrontendClosure(private val selectInTarget: SelectInTarget, private val context: FileSelectInContext, private val requestFocus: Boolean) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     selectInTarget.selectIn(context, requestFocus)
   }

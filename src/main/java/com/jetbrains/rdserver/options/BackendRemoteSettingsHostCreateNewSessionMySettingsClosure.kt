@@ -7,7 +7,7 @@ import com.intellij.openapi.options.ex.Settings
 import com.jetbrains.codeWithMe.model.RemoteSettingsSession
 
 // The settings dialog as the configurables of a session see it: selecting one opens it on the client.
-internal class BackendRemoteSettingsHostCreateNewSessionMySettingsClosure2x1(
+internal class BackendRemoteSettingsHostCreateNewSessionMySettingsClosure(
   private val session: RemoteSettingsSession,
   private val host: BackendRemoteSettingsHost,
   private val probablyChangedConfigurables: MutableSet<UnnamedConfigurable>,

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Creates [com.jetbrains.rd.ide.model.FileEditorModel] for [fileEditor]
  */
-internal class BackendFileEditorHostCreateEditorModelAsyncClosure2(private val fileEditorId: RdFileEditorId,
+internal class BackendFileEditorHostCreateEditorModelAsyncClosure(private val fileEditorId: RdFileEditorId,
                              private val host: BackendFileEditorHost,
                              private val file: VirtualFile,
                              private val provider: FileEditorProvider,

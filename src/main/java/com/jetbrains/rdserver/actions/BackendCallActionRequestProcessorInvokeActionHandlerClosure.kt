@@ -6,7 +6,7 @@ import com.jetbrains.rdserver.requests.RequestExecutionContext
 import java.util.concurrent.atomic.AtomicReference
 
 // Runs the action handler inside the command.
-internal class BackendCallActionRequestProcessorTryInvokeActionJobInvokeSuspendLambdaInlinedExecuteAsCommandIfDefaultClosure1x0x0x1(
+internal class BackendCallActionRequestProcessorInvokeActionHandlerClosure(
   private val asyncCompletion: AtomicReference<BackendCallActionRequestProcessor.Handler.AsyncCompletion?>,
   private val processor: BackendCallActionRequestProcessor,
   private val action: AnAction,

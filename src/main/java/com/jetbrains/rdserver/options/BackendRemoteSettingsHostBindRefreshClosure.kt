@@ -3,7 +3,7 @@ package com.jetbrains.rdserver.options
 import kotlinx.coroutines.CoroutineScope
 
 // Offers the client its first settings session.
-internal class BackendRemoteSettingsHostBindClosure1x1(private val host: BackendRemoteSettingsHost) : suspend (CoroutineScope) -> Unit {
+internal class BackendRemoteSettingsHostBindRefreshClosure(private val host: BackendRemoteSettingsHost) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     host.requestRefresh()
   }

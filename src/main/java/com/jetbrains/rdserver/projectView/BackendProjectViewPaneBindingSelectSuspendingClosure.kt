@@ -3,7 +3,7 @@ package com.jetbrains.rdserver.projectView
 import com.intellij.ide.util.treeView.AbstractTreeNode
 import kotlinx.coroutines.CoroutineScope
 
-internal class BackendProjectViewPaneBindingSelectSuspendingClosure6(private val binding: BackendProjectViewPaneBinding,
+internal class BackendProjectViewPaneBindingSelectSuspendingClosure(private val binding: BackendProjectViewPaneBinding,
                                                                      private val modelNode: AbstractTreeNode<*>) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     binding.publisher().onModelSelectionChanged(binding, modelNode)

@@ -9,7 +9,7 @@ import java.io.File
 import java.nio.file.Files
 
 // Zips the backend's logs and the logs of the clients into one file.
-internal class BackendDiagnosticsUtilCollectLogsBackendClosure2x1(
+internal class BackendDiagnosticsUtilCollectLogsBackendClosure(
   private val project: Project?,
   private val zippedLogsFile: File,
   private val userLogs: List<Triple<File?, String, String?>>,

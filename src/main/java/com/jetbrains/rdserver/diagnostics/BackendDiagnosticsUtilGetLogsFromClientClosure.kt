@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import java.io.File
 
 // Receives the log file the client sent.
-internal class BackendDiagnosticsUtilGetLogsFromClientClosure2(
+internal class BackendDiagnosticsUtilGetLogsFromClientClosure(
   private val log: LogFileData,
   private val clientName: String,
   private val session: ClientAppSession,

@@ -8,7 +8,7 @@ import com.jetbrains.rd.ide.model.GroupIdAndChildrenModel
 import kotlinx.coroutines.CoroutineScope
 
 // Computes the presentation of a group whose children were cached without it.
-internal class BackendAsyncActionUpdateHostDumpUpdateSessionCachesClosure3x2x1(
+internal class BackendAsyncActionUpdateHostDumpUpdateSessionCachesClosure(
   private val childrenActions: Map<String, AnAction>,
   private val group: GroupIdAndChildrenModel,
   private val updateSession: SuspendingUpdateSession,

@@ -8,7 +8,7 @@ import javax.swing.Icon
 import kotlinx.coroutines.CoroutineScope
 
 // Writes the given icon into the protocol model and signals the widget update.
-internal class BackendStatusBarHostToProtocolClosure3x1x1(
+internal class BackendStatusBarHostToProtocolIconClosure(
   private val presentationModel: WidgetPresentationModel,
   private val icon: Icon?,
   private val widgetModel: PredefinedWidgetModel,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 
 // Loads the children of every nested action group concurrently and joins them into one list.
-internal class CompositeIdWrapperGroupGetChildrenFlatListClosure1x1 internal constructor(
+internal class CompositeIdWrapperGroupGetChildrenFlatListClosure internal constructor(
   private val group: CompositeIdWrapperGroup,
   private val session: SuspendingUpdateSessionInternal,
 ) : suspend (CoroutineScope) -> List<AnAction> {

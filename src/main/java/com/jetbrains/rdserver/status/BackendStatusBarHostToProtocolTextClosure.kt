@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.withContext
 
 // Pushes every distinct text of the widget presentation to the protocol model on the EDT.
-internal class BackendStatusBarHostToProtocolClosure2(
+internal class BackendStatusBarHostToProtocolTextClosure(
   private val presentation: WidgetPresentation,
   private val presentationModel: WidgetPresentationModel,
   private val widgetModel: PredefinedWidgetModel,

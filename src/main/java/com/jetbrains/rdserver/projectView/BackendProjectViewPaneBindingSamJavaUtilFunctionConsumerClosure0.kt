@@ -1,9 +1,0 @@
-package com.jetbrains.rdserver.projectView
-
-import java.util.function.Consumer
-
-internal class BackendProjectViewPaneBindingSamJavaUtilFunctionConsumerClosure0(private val function: (Any?) -> Any?) : Consumer<Any?> {
-  override fun accept(t: Any?) {
-    function(t)
-  }
-}
