@@ -21,18 +21,18 @@ class UnattendedRegisterBackendLocationStarter : ModernApplicationStarter() {
       System.err.println(result.message)
       exitProcess(result.exitCode)
     }
-    withContext(Dispatchers.EDT, UnattendedRegisterBackendLocationStarterStartClosure2())
+    withContext(Dispatchers.EDT, UnattendedRegisterBackendLocationStarterStartClosure())
   }
 
   override fun canProcessExternalCommandLine(): Boolean = true
 
   override suspend fun processExternalCommandLine(args: List<String>, currentDirectory: String?): CliResult {
     val userProvidedDist = Path.of(currentDirectory ?: "").resolve(args.getOrNull(1) ?: return CliResult(1, "Usage: ${args.first()} <dist folder>"))
-    val dist = withContext(Dispatchers.IO, UnattendedRegisterBackendLocationStarterProcessExternalCommandLineClosure2(userProvidedDist))
+    val dist = withContext(Dispatchers.IO, UnattendedRegisterBackendLocationStarterCreateDistClosure(userProvidedDist))
     val ideHome = Path.of(PathManager.getHomePath()).toAbsolutePath()
     val link = dist.resolve(ideHome.fileName)
     if (!Files.exists(link, LinkOption.NOFOLLOW_LINKS)) {
-      withContext(Dispatchers.IO, UnattendedRegisterBackendLocationStarterProcessExternalCommandLineClosure3(link, ideHome))
+      withContext(Dispatchers.IO, UnattendedRegisterBackendLocationStarterLinkIdeHomeClosure(link, ideHome))
     }
     return CliResult.OK
   }

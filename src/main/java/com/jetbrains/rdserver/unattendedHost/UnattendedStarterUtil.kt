@@ -120,7 +120,7 @@ object UnattendedStarterUtil {
     CustomInstallPathHelper.checkPath()
 
     if (needsToStoreNewUiInStart) {
-      withContext(Dispatchers.EDT + ModalityState.any().asContextElement(), UnattendedStarterUtilStartClosure2())
+      withContext(Dispatchers.EDT + ModalityState.any().asContextElement(), UnattendedStarterUtilStartClosure())
     }
 
     val options = when (overrideOptionSet) {

@@ -16,7 +16,7 @@ class OutputGatewayTab {
   /** A text control kept up to date with the logs while [lifetime] lives. */
   fun getControl(lifetime: Lifetime): BeTextControlWithLanguage {
     val textControl = BeTextControlWithLanguage()
-    lifetime.launchBackground(OutputGatewayTabGetControlClosure1x1x1(this, lifetime, textControl))
+    lifetime.launchBackground(OutputGatewayTabGetControlClosure(this, lifetime, textControl))
     return textControl
   }
 }

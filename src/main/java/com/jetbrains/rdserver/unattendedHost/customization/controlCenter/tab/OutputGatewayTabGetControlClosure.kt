@@ -9,7 +9,7 @@ import kotlinx.coroutines.delay
 /**
  * Every two seconds copies the tab's logs into the text control on the UI thread.
  */
-internal class OutputGatewayTabGetControlClosure1x1x1(
+internal class OutputGatewayTabGetControlClosure(
   private val tab: OutputGatewayTab,
   private val lt: Lifetime,
   private val textControl: BeTextControlWithLanguage,

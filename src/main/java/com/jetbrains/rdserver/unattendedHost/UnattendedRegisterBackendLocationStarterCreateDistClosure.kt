@@ -7,7 +7,7 @@ import java.nio.file.Path
 /**
  * Creates the directory for the user dist.
  */
-internal class UnattendedRegisterBackendLocationStarterProcessExternalCommandLineClosure2(
+internal class UnattendedRegisterBackendLocationStarterCreateDistClosure(
     private val userProvidedDist: Path
 ) : suspend (CoroutineScope) -> Path {
     override suspend fun invoke(scope: CoroutineScope): Path {

@@ -7,7 +7,7 @@ import java.nio.file.Path
 /**
  * Creates a symlink under the [linkPath], pointing to the [ideHome].
  */
-internal class UnattendedRegisterBackendLocationStarterProcessExternalCommandLineClosure3(
+internal class UnattendedRegisterBackendLocationStarterLinkIdeHomeClosure(
     private val linkPath: Path,
     private val ideHome: Path
 ) : suspend (CoroutineScope) -> Path {
