@@ -148,7 +148,7 @@ open class ThinClientRemoteConfigurable(
         else -> error(decodeString(711841170 + 19321, 711841170 + 13770, 110488745567427L.toInt()) + contentModel.javaClass)
       }
       LOG.trace(decodeString(711841170 + 19320, -711841170 - 28765, 110488745567427L.toInt()) + id)
-      directTransferComponentsCache.putAsFirst(component, ThinClientRemoteConfigurableRequestContentClosure1x1(this))
+      directTransferComponentsCache.putAsFirst(component, ThinClientRemoteConfigurableRequestContentClosure(this))
 
       val loadingPanel = myLoadingPanel ?: throw IllegalStateException()
       setLoadedContent(loadingPanel, component)
@@ -169,7 +169,7 @@ open class ThinClientRemoteConfigurable(
       val component = topComponent.getView(mySwingComponentLifetime)
       myTopComponent = component
       LOG.trace(decodeString(1432464030 - 45830, -1432464030 + 50558, 94233014874711L.toInt()) + id)
-      directTransferComponentsCache.putAsFirst(component, ThinClientRemoteConfigurableRequestTopComponentClosure1x1(this))
+      directTransferComponentsCache.putAsFirst(component, ThinClientRemoteConfigurableRequestTopComponentClosure(this))
 
       val topComponentPanel = myTopComponentPanel.value
                               ?: error(decodeString(1432464030 - 45827, 1432464030 - 64724, 94233014874711L.toInt()))

@@ -21,11 +21,11 @@ internal class ThinClientRemoteConfigurableCreateComponentClosure(private val co
 }
 
 /** Lets the page's content go once it is pushed out of the components cache. */
-internal class ThinClientRemoteConfigurableRequestContentClosure1x1(private val configurable: ThinClientRemoteConfigurable) : () -> Unit {
+internal class ThinClientRemoteConfigurableRequestContentClosure(private val configurable: ThinClientRemoteConfigurable) : () -> Unit {
   override fun invoke() = configurable.disposeContentComponentIfPossible()
 }
 
 /** Lets the page's top component go once it is pushed out of the components cache. */
-internal class ThinClientRemoteConfigurableRequestTopComponentClosure1x1(private val configurable: ThinClientRemoteConfigurable) : () -> Unit {
+internal class ThinClientRemoteConfigurableRequestTopComponentClosure(private val configurable: ThinClientRemoteConfigurable) : () -> Unit {
   override fun invoke() = configurable.disposeTopComponentIfPossible()
 }
