@@ -51,8 +51,8 @@ internal class AltEnterMenu(private val session: ClientProjectSession, private v
   fun createModel(lifetime: Lifetime, cachedIntentions: CachedIntentions): RdPopupMenuModel {
     val model = RdPopupMenuModel(emptyList(), RdDefaultPopupWindowContext(), null, true, true)
     model.items.set(RdPopupMenuModelItems(convertItems(cachedIntentions, session), 0, 0))
-    model.executeItem.setSuspendPreserveClientId(handler = AltEnterMenuCreateModelClosure(this))
-    model.previewItem.setSuspendPreserveClientId(handler = AltEnterMenuCreateModelClosure2(this))
+    model.executeItem.setSuspendPreserveClientId(handler = AltEnterMenuExecuteItemClosure(this))
+    model.previewItem.setSuspendPreserveClientId(handler = AltEnterMenuPreviewItemClosure(this))
     model.expandSubmenu.viewNotNull(lifetime) { submenuLifetime, expandRequest ->
       val intention = itemsById[expandRequest.expandedItem]
       if (intention == null) {
@@ -62,7 +62,7 @@ internal class AltEnterMenu(private val session: ClientProjectSession, private v
       LOG.debug(decodeString(-887390277, -887417945, 887393435) + expandRequest.expandedItem)
       val submenu = RdPopupSubmenuModel(null, true, true)
       submenu.items.set(RdPopupMenuModelItems(convertItems(intention.optionActions, session), 0, 0))
-      submenu.executeItem.setSuspendPreserveClientId(handler = AltEnterMenuCreateModelClosure3x1(this))
+      submenu.executeItem.setSuspendPreserveClientId(handler = AltEnterMenuExecuteSubmenuItemClosure(this))
       submenu.isPrepared.set(true)
       expandRequest.submenu.set(submenu)
     }
