@@ -6,4 +6,4 @@ import com.jetbrains.thinclient.projectView.nodes.ThinClientProjectViewNode
 
 /** The ids of the remote Project View nodes selected where the action runs. */
 fun getNavigatableIDs(e: AnActionEvent): List<Int> =
-  e.dataContext?.getData(PlatformCoreDataKeys.SELECTED_ITEMS).orEmpty().filterIsInstance<ThinClientProjectViewNode>().map { it.id }
+  e.dataContext.getData(PlatformCoreDataKeys.SELECTED_ITEMS).orEmpty().filterIsInstance<ThinClientProjectViewNode>().map { it.id }
