@@ -64,7 +64,7 @@ internal suspend fun dumpUpdateSessionCaches(
       presentationsObtainedIds.add(id)
 
       @Suppress("UNCHECKED_CAST")
-      val cachedInlineActions = presentation.getClientProperty(ActionUtil.INLINE_ACTIONS) as List<AnAction>?
+      val cachedInlineActions = presentation.getClientProperty(ActionUtil.INLINE_ACTIONS)
       if (cachedInlineActions != null) {
         val inlineActionsModel = ArrayList<ActionRegistrationModel>()
         cachedInlineActions.forEach {

@@ -88,7 +88,7 @@ class ConnectionSession(
     private fun onState(state: ConfirmationState?) {
         when (state) {
             ConfirmationState.USER_DECLINED, ConfirmationState.GUEST_LIMIT_REACHED -> {
-                resultFuture.complete(Pair(null, state!!))
+                resultFuture.complete(Pair(null, state))
                 return
             }
 

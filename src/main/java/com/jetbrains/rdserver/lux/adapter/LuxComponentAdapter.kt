@@ -324,7 +324,7 @@ abstract class LuxComponentAdapter(
 
             val addedEvent = awtEvent != null
 
-            if (addedEvent && awtEvent!!.id == MouseEvent.MOUSE_PRESSED) {
+            if (addedEvent && awtEvent.id == MouseEvent.MOUSE_PRESSED) {
                 lastMousePressedEvent = awtEvent as MouseEvent?
             }
         }
