@@ -1,6 +1,7 @@
 package app.graph.editor;
 
 import java.awt.Cursor;
+import java.awt.event.MouseEvent;
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
 
@@ -16,23 +17,23 @@ public class ClickReplayer extends InputMode implements Attachable
 	WeakReference canvasRef = new WeakReference(null);
 	WeakReference listenerRef = new WeakReference(null);
 
-	protected boolean isPressOrDrag(CanvasEvent p)
+	protected boolean isClickOrDrag(CanvasEvent p)
 	{
-		// Accepts id 500 with a click count other than one, and any id 506. && binds before ||.
-		return p.getId() == 500
+		// Accepts a click with a click count other than one, and any drag. && binds before ||.
+		return p.getId() == MouseEvent.MOUSE_CLICKED
 			&& p.getClickCount() != 1
-			|| p.getId() == 506;
+			|| p.getId() == MouseEvent.MOUSE_DRAGGED;
 	}
 
 	public boolean accepts(CanvasEvent p)
 	{
-		return isPressOrDrag(p);
+		return isClickOrDrag(p);
 	}
 
 	public void handleEvent(CanvasEvent p)
 	{
 		prepare();
-		if (isPressOrDrag(p))
+		if (isClickOrDrag(p))
 		{
 			replayClick(p);
 		}
