@@ -116,7 +116,7 @@ public class Graph implements GroupNode {
 	 */
 	public app.tree.model.ChildCursor getChildren() {
 		GroupManager groups = GroupManager.forGroup(this);
-		return groups != null ? groups.getChildGraph(null) : new app.tree.model.ChildCursor(nodes);
+		return groups != null ? groups.getChildCursor(null) : new app.tree.model.ChildCursor(nodes);
 	}
 
 	public void addModelChangeListener(ModelChangeListener listener) {

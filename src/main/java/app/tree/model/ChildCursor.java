@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Walks a fixed list of nodes: hasNext tells whether a node is current, next returns it without
+ * Walks a fixed list of nodes: hasNext tells whether a node is current, current returns it without
  * moving on, advance moves on.
  */
 public class ChildCursor {
@@ -21,7 +21,7 @@ public class ChildCursor {
 		return position < nodes.size();
 	}
 
-	public Node next() {
+	public Node current() {
 		return (Node) nodes.get(position);
 	}
 

@@ -15,7 +15,7 @@ public class ParentNode implements GroupNode {
 	}
 
 	public ChildCursor getChildren() {
-		return groups.getChildGraph(node);
+		return groups.getChildCursor(node);
 	}
 
 	public app.graph.Node getNode() {

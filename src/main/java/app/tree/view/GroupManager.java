@@ -61,7 +61,7 @@ public class GroupManager {
 	}
 
 	/** The children of group, in graph order (null: the top-level nodes). */
-	public app.tree.model.ChildCursor getChildGraph(Node group) {
+	public app.tree.model.ChildCursor getChildCursor(Node group) {
 		return new app.tree.model.ChildCursor(children(group));
 	}
 
@@ -77,8 +77,8 @@ public class GroupManager {
 		List result = new ArrayList();
 		app.tree.model.ChildCursor all = new app.tree.model.ChildCursor(graph.getNodes());
 		for (; all.hasNext(); all.advance()) {
-			if (getParent(all.next()) == group) {
-				result.add(all.next());
+			if (getParent(all.current()) == group) {
+				result.add(all.current());
 			}
 		}
 		return result;

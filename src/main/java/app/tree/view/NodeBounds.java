@@ -48,7 +48,7 @@ public class NodeBounds
 	// True unless the view's node is a group node that has children.
 	private boolean isUnmanaged(Debug view) {
 		GroupManager groupManager = getGroupManager(view);
-		return groupManager == null || !groupManager.getChildGraph(view.getNode()).hasNext();
+		return groupManager == null || !groupManager.getChildCursor(view.getNode()).hasNext();
 	}
 
 	/**
@@ -240,10 +240,10 @@ public class NodeBounds
 				if (groupManager != null) {
 					Node node = label.getNode();
 					Cache graph = (Cache) node.getGroup();
-					if (groupManager.isGroupNode(node) && groupManager.getChildGraph(node).size() > 0) {
-						ChildCursor children = groupManager.getChildGraph(node);
+					if (groupManager.isGroupNode(node) && groupManager.getChildCursor(node).size() > 0) {
+						ChildCursor children = groupManager.getChildCursor(node);
 						while (children.hasNext()) {
-							unionNodeBounds(graph, children.next(), bounds);
+							unionNodeBounds(graph, children.current(), bounds);
 							children.advance();
 							if (flag)
 								break;

@@ -50,10 +50,10 @@ public class NodeTreeModel implements TreeModel {
 	}
 
 	private void remember(Node group) {
-		app.tree.model.ChildCursor children = groups.getChildGraph(group);
+		app.tree.model.ChildCursor children = groups.getChildCursor(group);
 		for (int i = 0; children.hasNext(); children.advance(), i++) {
-			positions.put(children.next(), Integer.valueOf(i));
-			remember(children.next());
+			positions.put(children.current(), Integer.valueOf(i));
+			remember(children.current());
 		}
 	}
 
@@ -86,8 +86,8 @@ public class NodeTreeModel implements TreeModel {
 
 	private List childList(Node group) {
 		List list = new ArrayList();
-		for (app.tree.model.ChildCursor c = groups.getChildGraph(group); c.hasNext(); c.advance()) {
-			list.add(c.next());
+		for (app.tree.model.ChildCursor c = groups.getChildCursor(group); c.hasNext(); c.advance()) {
+			list.add(c.current());
 		}
 		return list;
 	}

@@ -215,7 +215,7 @@ class TreeEventForwarder
 					int status = 0;
 					boolean insertPhase;
 					if (children.hasNext()) {
-						Node child = children.next();
+						Node child = children.current();
 						model.refreshNode(child);
 						int[] indices = {NodeTreeModel.lastPositionOf(model, child)};
 						Object[] nodes = {child};
@@ -248,7 +248,7 @@ class TreeEventForwarder
 						if (insertPhase) {
 							if (status == 0)
 								return;
-							Node child = children.next();
+							Node child = children.current();
 							int[] indices = {NodeTreeModel.positionOf(model, child)};
 							Object[] nodes = {child};
 							TreeModelEvent event = new TreeModelEvent(this, path, indices, nodes);
@@ -291,9 +291,9 @@ class TreeEventForwarder
 		Object[] path = model.resolver.getPath(group);
 		int[] indices = new int[1];
 		Object[] nodes = new Object[1];
-		ChildCursor graph = group.getChildren();
-		while (graph.hasNext()) {
-			Node child = graph.next();
+		ChildCursor children = group.getChildren();
+		while (children.hasNext()) {
+			Node child = children.current();
 			indices[0] = NodeTreeModel.indexOf(model, child);
 			nodes[0] = child;
 			TreeModelEvent event = new TreeModelEvent(this, path, indices, nodes);
@@ -307,7 +307,7 @@ class TreeEventForwarder
 			}
 			if (model.resolver.isExpanded(child))
 				fireSubtreeInserted(child);
-			graph.advance();
+			children.advance();
 			if (flag)
 				break;
 		}
@@ -371,7 +371,7 @@ class TreeEventForwarder
 		}
 	}
 
-	TreeEventForwarder(NodeTreeModel treeModel, TreePathResolver marker) {
+	TreeEventForwarder(NodeTreeModel treeModel, TreePathResolver resolver) {
 		this(treeModel);
 	}
 }
