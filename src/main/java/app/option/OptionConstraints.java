@@ -41,8 +41,8 @@ public class OptionConstraints {
 		enableOnCondition(condition, option);
 	}
 
-	/** The option with key2 is enabled while the option with key has the value. */
-	public void enableOnValueEquals(String key, Object value, String key2) {
-		enableOnCondition(optionEquals(key, value), set.getOption(key2));
+	/** The option with dependentKey is enabled while the option with key has the value. */
+	public void enableOnValueEquals(String key, Object value, String dependentKey) {
+		enableOnCondition(optionEquals(key, value), set.getOption(dependentKey));
 	}
 }

@@ -5,12 +5,12 @@ package a.b.N;
  */
 public class PortAssignmentStage {
   private final Object core;
-  private final PortAssigner ports;
+  private final PortAssigner portAssigner;
   private boolean coreEnabled = true;
 
-  public PortAssignmentStage(Object core, PortAssigner ports) {
+  public PortAssignmentStage(Object core, PortAssigner portAssigner) {
     this.core = core;
-    this.ports = ports;
+    this.portAssigner = portAssigner;
   }
 
   /** Whether the core step runs. */
@@ -22,8 +22,8 @@ public class PortAssignmentStage {
     if (coreEnabled && core instanceof PortAssigner) {
       ((PortAssigner) core).assignPorts(graph);
     }
-    if (ports != null) {
-      ports.assignPorts(graph);
+    if (portAssigner != null) {
+      portAssigner.assignPorts(graph);
     }
   }
 }

@@ -41,8 +41,8 @@ public class NodeBounds
 		return autoSize;
 	}
 
-	public void setAutoSize(boolean flag) {
-		autoSize = flag;
+	public void setAutoSize(boolean autoSize) {
+		this.autoSize = autoSize;
 	}
 
 	// True unless the view's node is a group node that has children.
