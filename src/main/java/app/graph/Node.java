@@ -39,11 +39,11 @@ public class Node implements app.base.Node {
 		return outEdges.size();
 	}
 
-	public EdgeCursor firstOutEdge() {
+	public EdgeCursor outEdges() {
 		return new EdgeCursor(outEdges);
 	}
 
-	public EdgeCursor firstInEdge() {
+	public EdgeCursor inEdges() {
 		return new EdgeCursor(inEdges);
 	}
 

@@ -82,7 +82,7 @@ final class GraphTraversal {
 					Node current = origin;
 
 					while (current != null) {
-						EdgeCursor edges = current.firstOutEdge();
+						EdgeCursor edges = current.outEdges();
 
 						while (edges.ok()) {
 							Edge e = edges.edge();
@@ -139,7 +139,7 @@ final class GraphTraversal {
 				Node current = origin;
 
 				while (current != null) {
-					EdgeCursor edges = current.firstInEdge();
+					EdgeCursor edges = current.inEdges();
 
 					while (edges.ok()) {
 						Edge e = edges.edge();
