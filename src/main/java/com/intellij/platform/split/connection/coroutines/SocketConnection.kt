@@ -46,7 +46,6 @@ class SocketConnection(lifetime: Lifetime, id: String, private val channel: Sock
                                                             { job ->
                                                               job.cancel()
                                                               if (channel.isOpen) {
-                                                                val logger = ConnectionLog.log
                                                                 try {
                                                                   channel.close()
                                                                 }
@@ -57,7 +56,7 @@ class SocketConnection(lifetime: Lifetime, id: String, private val channel: Sock
                                                                   throw e
                                                                 }
                                                                 catch (e: Throwable) {
-                                                                  logger.warn(null, e)
+                                                                  ConnectionLog.log.warn(null, e)
                                                                 }
                                                               }
                                                             },

@@ -357,10 +357,10 @@ class CreatorLaunch(
       if (ConnectionLog.log.isDebugEnabled) {
         ConnectionLog.log.debug(label + decodeString(-1852281240 - 29306, 1852281240 + 47129, 1852328364) + creator.name, null)
       }
-      creator.open(lifetime).also { value ->
-        ConnectionLog.log.info(label + decodeString(-1852281240 - 29307, 1852281240 + 44054, 1852328364) + value?.name)
+      creator.open(lifetime).also { connector ->
+        ConnectionLog.log.info(label + decodeString(-1852281240 - 29307, 1852281240 + 44054, 1852328364) + connector?.name)
 
-        if (value == null) {
+        if (connector == null) {
           if (ConnectionLog.log.isDebugEnabled) {
             ConnectionLog.log.debug(label + decodeString(-1852281240 - 29308, -1852281240 - 32971, 1852328364), null)
           }
@@ -369,33 +369,33 @@ class CreatorLaunch(
           return
         }
 
-        value.setAttempts(attempts)
+        connector.setAttempts(attempts)
 
-        TransportCreatorRegistry.registerTransportFor(registry, label, value)
-        val isReady = TransportCreatorRegistry.awaitReadyOf(registry, label, value)
+        TransportCreatorRegistry.registerTransportFor(registry, label, connector)
+        val isReady = TransportCreatorRegistry.awaitReadyOf(registry, label, connector)
         if (!isReady) {
-          ConnectionLog.log.info(label + decodeString(-1852281240 - 29310, -1852281240 - 48957, 1852328364) + value.name
+          ConnectionLog.log.info(label + decodeString(-1852281240 - 29310, -1852281240 - 48957, 1852328364) + connector.name
                                  + decodeString(-1852281240 - 29311, 1852281240 + 41666, 1852328364))
           TransportCreatorRegistry.onCreatorFinished(failedCount, registry, resultFuture, callerInfo, attempts, label, creator, nestedLifetime!!)
           return
         }
 
-        ConnectionLog.log.info(label + decodeString(-1852281240 - 29313, -1852281240 - 41315, 1852328364) + value.name
+        ConnectionLog.log.info(label + decodeString(-1852281240 - 29313, -1852281240 - 41315, 1852328364) + connector.name
                                + decodeString(-1852281240 - 29314, 1852281240 + 60710, 1852328364))
-        val completed = resultFuture.complete(value)
+        val completed = resultFuture.complete(connector)
         if (ConnectionLog.log.isDebugEnabled) {
-          ConnectionLog.log.debug(label + decodeString(-1852281240 - 29315, 1852281240 + 51716, 1852328364) + value.name
+          ConnectionLog.log.debug(label + decodeString(-1852281240 - 29315, 1852281240 + 51716, 1852328364) + connector.name
                                   + decodeString(-1852281240 - 29316, 1852281240 + 60976, 1852328364) + completed, null)
         }
         if (!completed) {
-          ConnectionLog.log.warn(label + decodeString(-1852281240 - 29317, -1852281240 - 44355, 1852328364) + value.name
+          ConnectionLog.log.warn(label + decodeString(-1852281240 - 29317, -1852281240 - 44355, 1852328364) + connector.name
                                  + decodeString(-1852281240 - 29318, 1852281240 + 48794, 1852328364))
-          value.getBackendLifetime().terminate()
+          connector.getBackendLifetime().terminate()
           TransportCreatorRegistry.onCreatorFinished(failedCount, registry, resultFuture, callerInfo, attempts, label, creator, nestedLifetime!!)
           return
         }
 
-        ConnectionLog.log.info(label + decodeString(-1852281240 - 29319, -1852281240 - 30688, 1852328364) + value.name)
+        ConnectionLog.log.info(label + decodeString(-1852281240 - 29319, -1852281240 - 30688, 1852328364) + connector.name)
       }
     }
     catch (err: Throwable) {

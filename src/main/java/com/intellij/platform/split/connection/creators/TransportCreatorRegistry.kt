@@ -22,11 +22,11 @@ class TransportCreatorRegistry(private val lifetime: Lifetime) : TransportRegist
   companion object {
     private val nextId = AtomicInteger(0)
 
-    fun registerTransportFor(registry: TransportCreatorRegistry, creatorId: String, transportInfo: SessionConnector) =
-      registry.registerTransport(creatorId, transportInfo)
+    fun registerTransportFor(registry: TransportCreatorRegistry, creatorId: String, connector: SessionConnector) =
+      registry.registerTransport(creatorId, connector)
 
-    suspend fun awaitReadyOf(registry: TransportCreatorRegistry, creatorId: String, transportInfo: SessionConnector): Boolean =
-      registry.awaitReady(creatorId, transportInfo)
+    suspend fun awaitReadyOf(registry: TransportCreatorRegistry, creatorId: String, connector: SessionConnector): Boolean =
+      registry.awaitReady(creatorId, connector)
 
     private val STRING_MASK = intArrayOf(87, 57, 2, 117, 51, 117, 87)
 
@@ -143,8 +143,8 @@ class TransportCreatorRegistry(private val lifetime: Lifetime) : TransportRegist
     creators.forEach(::register)
   }
 
-  override fun getTransportsOfType(type: TransportType): List<TransportCreator> {
-    return creators.filter { it.type == type }
+  override fun getTransportsOfType(transportType: TransportType): List<TransportCreator> {
+    return creators.filter { it.type == transportType }
   }
 
   override suspend fun start(callerLifetime: Lifetime): SessionConnector {
@@ -169,10 +169,10 @@ class TransportCreatorRegistry(private val lifetime: Lifetime) : TransportRegist
       log.debug { creatorId + decryptString(-2060944680 - 20131, 2060944680 + 27080, salt) + creator.name }
       ConnectionContexts.instance().scope().launch(ConnectionContexts.launchContext()) {
         try {
-          val transportInfo = creator.open(internalLifetime) ?: throw TransportException(creatorId)
-          if (awaitReady(creatorId, transportInfo)) {
-            registerTransport(creatorId, transportInfo)
-            deferredResult.complete(transportInfo)
+          val connector = creator.open(internalLifetime) ?: throw TransportException(creatorId)
+          if (awaitReady(creatorId, connector)) {
+            registerTransport(creatorId, connector)
+            deferredResult.complete(connector)
             return@launch
           }
         }
@@ -205,18 +205,18 @@ class TransportCreatorRegistry(private val lifetime: Lifetime) : TransportRegist
     log.debug { callerInfo + decryptString(2084013000 - 54114, 2084013000 - 38841, 25355402954956L.toInt()) }
   }
 
-  private fun registerTransport(creatorId: String, transportInfo: SessionConnector) {
+  private fun registerTransport(creatorId: String, connector: SessionConnector) {
     log.info(creatorId + decryptString(147584820 - 11567, 147584820 - 3187, 110964627485353L.toInt()) +
-             transportInfo.name)
-    transportInfo.channelHolder.set(TransportFactory.create(transportInfo.config))
+             connector.name)
+    connector.channelHolder.set(TransportFactory.create(connector.config))
   }
 
-  private suspend fun awaitReady(creatorId: String, transportInfo: SessionConnector): Boolean {
+  private suspend fun awaitReady(creatorId: String, connector: SessionConnector): Boolean {
     val salt = 32421932281629L.toInt()
     val timeout = ConnectionSettings.readyTimeout().get()
-    log.info(creatorId + decryptString(775803330 + 34286, 775803330 + 37202, salt) + transportInfo.name +
+    log.info(creatorId + decryptString(775803330 + 34286, 775803330 + 37202, salt) + connector.name +
              decryptString(775803330 + 34289, -775803330 - 26834, salt) + timeout)
-    val connectionResult = withTimeoutOrNull(timeout) { transportInfo.await() }
+    val connectionResult = withTimeoutOrNull(timeout) { connector.await() }
     if (connectionResult == null) {
       log.debug { creatorId + decryptString(775803330 + 34288, -775803330 - 12575, salt) + timeout }
       return false

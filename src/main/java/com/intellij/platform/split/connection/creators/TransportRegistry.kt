@@ -12,5 +12,5 @@ interface TransportRegistry
   fun registerAll(creators: List<TransportCreator>)
   fun getTransports(): List<TransportCreator>
   fun getTransportsOfType(transportType: TransportType): List<TransportCreator>
-  suspend fun start(lifetime: Lifetime): SessionConnector?
+  suspend fun start(callerLifetime: Lifetime): SessionConnector?
 }
