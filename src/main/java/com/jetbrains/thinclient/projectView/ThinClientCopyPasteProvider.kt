@@ -11,17 +11,17 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 /**
- * Copy, cut, paste and delete of the files of a remote Project View pane. [cutMarker] holds the nodes that are cut.
+ * Copy, cut, paste and delete of the files of a remote Project View pane. [cutNodes] holds the nodes that are cut.
  */
 object ThinClientCopyPasteProvider : CopyProvider, CutProvider, PasteProvider, DeleteProvider {
-  val cutMarker: MutableSet<ThinClientProjectViewNode> = LinkedHashSet()
+  val cutNodes: MutableSet<ThinClientProjectViewNode> = LinkedHashSet()
   private val copied = LinkedHashSet<ThinClientProjectViewNode>()
 
   private fun selected(context: DataContext): List<ThinClientProjectViewNode> =
     context.getData(PlatformCoreDataKeys.SELECTED_ITEMS).orEmpty().filterIsInstance<ThinClientProjectViewNode>().filter { it.virtualFile != null }
 
   override fun performCopy(dataContext: DataContext) {
-    cutMarker.clear()
+    cutNodes.clear()
     copied.clear()
     copied.addAll(selected(dataContext))
   }
@@ -30,8 +30,8 @@ object ThinClientCopyPasteProvider : CopyProvider, CutProvider, PasteProvider, D
 
   override fun performCut(dataContext: DataContext) {
     copied.clear()
-    cutMarker.clear()
-    cutMarker.addAll(selected(dataContext))
+    cutNodes.clear()
+    cutNodes.addAll(selected(dataContext))
   }
 
   override fun isCutEnabled(dataContext: DataContext): Boolean = isCopyEnabled(dataContext)
@@ -40,11 +40,11 @@ object ThinClientCopyPasteProvider : CopyProvider, CutProvider, PasteProvider, D
   override fun performPaste(dataContext: DataContext) {
     val folder = selected(dataContext).singleOrNull()?.virtualFile?.toNioPath?.takeIf { Files.isDirectory(it) } ?: return
     copied.forEach { node -> node.virtualFile?.toNioPath?.let { Files.copy(it, folder.resolve(it.fileName)) } }
-    cutMarker.forEach { node -> node.virtualFile?.toNioPath?.let { Files.move(it, folder.resolve(it.fileName)) } }
-    cutMarker.clear()
+    cutNodes.forEach { node -> node.virtualFile?.toNioPath?.let { Files.move(it, folder.resolve(it.fileName)) } }
+    cutNodes.clear()
   }
 
-  override fun isPasteEnabled(dataContext: DataContext): Boolean = (copied.isNotEmpty() || cutMarker.isNotEmpty()) &&
+  override fun isPasteEnabled(dataContext: DataContext): Boolean = (copied.isNotEmpty() || cutNodes.isNotEmpty()) &&
     selected(dataContext).singleOrNull()?.virtualFile?.toNioPath?.let { Files.isDirectory(it) } == true
 
   override fun deleteElement(dataContext: DataContext) {

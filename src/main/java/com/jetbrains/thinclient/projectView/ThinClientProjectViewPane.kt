@@ -123,12 +123,12 @@ class ThinClientProjectViewPane(val binding: ThinClientProjectViewPaneBinding) :
         object : DumbAwareAction() {
             override fun getActionUpdateThread() = ActionUpdateThread.EDT
             override fun actionPerformed(e: AnActionEvent) {
-                ThinClientCopyPasteProvider.cutMarker.clear()
+                ThinClientCopyPasteProvider.cutNodes.clear()
                 updateFromRoot()
             }
 
             override fun update(e: AnActionEvent) {
-                e.presentation.isEnabled = ThinClientCopyPasteProvider.cutMarker.any()
+                e.presentation.isEnabled = ThinClientCopyPasteProvider.cutNodes.any()
             }
         }.registerCustomShortcutSet(CommonShortcuts.ESCAPE, tree)
         object : DumbAwareAction() {

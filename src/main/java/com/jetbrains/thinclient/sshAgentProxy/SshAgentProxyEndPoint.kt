@@ -69,7 +69,7 @@ class SshAgentProxyEndPoint(private val coroutineScope: CoroutineScope) : Client
   }
 
   override fun appSessionInitialized(lifetime: Lifetime, session: ClientAppSession) {
-    val scheduler = createBackgroundScheduler(lifetime, this@SshAgentProxyEndPoint.javaClass.name)
+    val scheduler = createBackgroundScheduler(lifetime, javaClass.name)
 
     val model = session.protocol.sshAgentProxyModel
     initCallbacks(model, scheduler)

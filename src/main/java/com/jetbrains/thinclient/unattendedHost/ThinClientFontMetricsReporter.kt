@@ -238,9 +238,9 @@ class ThinClientFontMetricsReporter : ThinClientFontMetricsReporterBase {
   private val sentMetricsKeys = mutableSetOf<FontMetricsKey>()
   private val scheduledMetricsKeys = mutableSetOf<FontMetricsKey>()
   
-  private fun sendMetricsIfNotYet(session: RemoteControlSession, fontMetrics: Collection<FontMetricsKey>) {
+  private fun sendMetricsIfNotYet(session: RemoteControlSession, metricsKeys: Collection<FontMetricsKey>) {
     val newMetrics = mutableListOf<FontMetrics>()
-    for (key in fontMetrics) {
+    for (key in metricsKeys) {
       if (!sentMetricsKeys.add(key)) {
         if (logger.isDebugEnabled) logger.debug(decryptString(1678898348, -1678885567, 1678874960) + key +
                                                 decryptString(1678898349, -1678896302, 1678874960), null)
