@@ -123,21 +123,21 @@ internal class GuestConnectionService(
   private var connectionHolder: ConnectionHolder? = null
 
   private var currentSessionId: String? = null
-  private var guestSession: GuestSessionHandler? = null
+  private var guestSessionHandler: GuestSessionHandler? = null
 
   private var connectionStartMillis: Long = System.currentTimeMillis()
 
   fun start() {
-    val cwmProjectContext = CwmSessionRegistry.getInstance(projectSession.project).getProjectContext()
-    val clientConnections = cwmProjectContext.getClientConnections().getForClient(projectSession.clientId)
+    val connectionManager = CwmSessionRegistry.getInstance(projectSession.project).getProjectContext()
+    val guestConnection = connectionManager.getClientConnections().getForClient(projectSession.clientId)
     val joinLinkManager = BackendJoinLinkManager.getInstance(projectSession.project)
     currentSessionId = joinLinkManager.currentSessionId
-    connectionHolder = clientConnections.getConnectionSlot().getHolder()
+    connectionHolder = guestConnection.getConnectionSlot().getHolder()
     clientConnection = connectionHolder?.getSplitConnection()
 
     val joinLinkData = joinLinkManager.joinLinkData
-    guestSession = (joinLinkData as? SessionJoinLinkData)?.getJoinInfo()?.getGuestSessionHandler()
-    if (guestSession == null &&
+    guestSessionHandler = (joinLinkData as? SessionJoinLinkData)?.getJoinInfo()?.getGuestSessionHandler()
+    if (guestSessionHandler == null &&
         !PluginManagerCore.isRunningFromSources() &&
         !ApplicationManagerEx.isInIntegrationTest()
         )
@@ -147,13 +147,13 @@ internal class GuestConnectionService(
 
     coroutineScope.launch(Dispatchers.IO) {
       connectionStartMillis = System.currentTimeMillis()
-      handleConnect(cwmProjectContext)
+      handleConnect(connectionManager)
       logGuestConnected()
     }
   }
 
   fun reportSessionDuration() {
-    val cwmProjectContext = CwmSessionRegistry.getInstance(projectSession.project).getProjectContext()
+    val connectionManager = CwmSessionRegistry.getInstance(projectSession.project).getProjectContext()
     val cwmConnectionKind = if (connectionHolder!!.getStatus().value is CwmWebSocketTransport)
         decodeString(1903647322, -1903632072, 127421186098275L.toInt())
     else
@@ -169,15 +169,15 @@ internal class GuestConnectionService(
     }
 
     coroutineScope.launchChildBackground {
-      handleDisconnect(cwmProjectContext, sessionLengthMillis, cwmConnectionKind)
+      handleDisconnect(connectionManager, sessionLengthMillis, cwmConnectionKind)
       logGuestDisconnected(sessionLengthMillis, currentGuests, userModel, currentSessionId)
     }
   }
 
   private suspend fun handleConnect(connectionManager: ConnectionManager) {
     try {
-      val clientConnections = connectionManager.getClientConnections().getForClient(projectSession.clientId)
-      val holder = clientConnections.getConnectionSlot().getHolder()
+      val guestConnection = connectionManager.getClientConnections().getForClient(projectSession.clientId)
+      val holder = guestConnection.getConnectionSlot().getHolder()
       val connection = holder.getSplitConnection()
       if (connection == null) {
         logger.error(decodeString(1476054968, 1476041037, 47762855252363L.toInt()))
@@ -205,14 +205,14 @@ internal class GuestConnectionService(
     connectedClientMoniker: String?,
     connectedUserSubject: String?,
   ) {
-    if (guestSession == null) {
+    if (guestSessionHandler == null) {
       if (!PluginManagerCore.isRunningFromSources() && !ApplicationManagerEx.isInIntegrationTest())
         logger.error(decodeString(-960227697, 960210508, 98209682393275L.toInt()))
       return
     }
 
     withExponentialRetry(2.0, 3) {
-      guestSession!!.onClientConnected(
+      guestSessionHandler!!.onClientConnected(
         transportType.convert(),
         clientAnonymizedInstallId,
         connectedClientMoniker,
@@ -293,14 +293,14 @@ internal class GuestConnectionService(
     disconnectReason: String?,
     disconnectedUserSubject: String?,
   ) {
-    if (guestSession == null) {
+    if (guestSessionHandler == null) {
       if (!PluginManagerCore.isRunningFromSources() && !ApplicationManagerEx.isInIntegrationTest())
         logger.error(decodeString(684368979, 684363766, 107837354490470L.toInt()))
       return
     }
 
     withExponentialRetry(2.0, 3) {
-      guestSession!!.onClientDisconnected(
+      guestSessionHandler!!.onClientDisconnected(
         transportType.convert(),
         clientConnectionDurationInMillis,
         disconnectReason,

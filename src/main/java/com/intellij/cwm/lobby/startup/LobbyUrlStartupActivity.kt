@@ -68,13 +68,13 @@ class LobbyUrlStartupActivity : ProjectActivity {
       }
 
       val settingsClass = CodeWithMeSystemSettings::class.java
-      val domainSettings: CodeWithMeSystemSettings = ApplicationManager.getApplication().getService(settingsClass)
+      val systemSettings: CodeWithMeSystemSettings = ApplicationManager.getApplication().getService(settingsClass)
         ?: throw RuntimeException(
           decrypt(-874105830 - 6664, 874105830 - 10826, key) + settingsClass.name +
           decrypt(-874105830 - 6669, 874105830 - 15864, key) + settingsClass.classLoader +
           decrypt(-874105830 - 6670, -874105830 - -16054, key) + ClientId.getCurrentOrNull() + ')'
         )
-      val config = domainSettings.currentConfig.first { it != LobbyServerConfiguration.Loading }
+      val config = systemSettings.currentConfig.first { it != LobbyServerConfiguration.Loading }
       when (config) {
         LobbyServerConfiguration.Disabled -> error(decrypt(-874105830 - 6667, 874105830 + 3314, key))
         is LobbyServerConfiguration.Enterprise -> error(decrypt(-874105830 - 6668, 874105830 - 15140, key))
