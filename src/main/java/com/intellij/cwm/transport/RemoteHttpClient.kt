@@ -25,8 +25,8 @@ import com.jetbrains.codeWithMe.model.Transport
 import java.io.IOException
 import java.net.URI
 
-class RemoteHttpClient(private val connection: ConnectionSettings) : CwmClientBase(connection), ClientConnector {
-  override fun getUri(): URI = URI(connection.getServerUrl())
+class RemoteHttpClient(private val settings: ConnectionSettings) : CwmClientBase(settings), ClientConnector {
+  override fun getUri(): URI = URI(settings.getServerUrl())
 
   override fun connect(
     transport: Transport,
@@ -34,7 +34,7 @@ class RemoteHttpClient(private val connection: ConnectionSettings) : CwmClientBa
     connectedClientMoniker: String?,
     connectedUserSubject: String?
   ) {
-    requireNotNull(connection as? ClientCredentials) { decodeString(
+    requireNotNull(settings as? ClientCredentials) { decodeString(
       -134084610 - -26112,
       -134084610 - -4014,
       29214501615923L.toInt()) }.let {
@@ -71,7 +71,7 @@ class RemoteHttpClient(private val connection: ConnectionSettings) : CwmClientBa
     disconnectedClientMoniker: String?,
     disconnectedUserSubject: String?
   ) {
-    requireNotNull(connection as? ClientCredentials) { decodeString(
+    requireNotNull(settings as? ClientCredentials) { decodeString(
       -200274960 + -(-4938).toChar().code,
       -200274960 + -(-2908).toChar().code,
       109534751280125L.toInt()
@@ -115,7 +115,7 @@ class RemoteHttpClient(private val connection: ConnectionSettings) : CwmClientBa
   }
 
   override fun closeSession() {
-    requireNotNull(connection as? ClientCredentials) { decodeString(
+    requireNotNull(settings as? ClientCredentials) { decodeString(
       -1313583540 - -(-13491).toChar().code,
       -1313583540 - -(-15453).toChar().code,
       136186136546654L.toInt()
@@ -125,7 +125,7 @@ class RemoteHttpClient(private val connection: ConnectionSettings) : CwmClientBa
   }
 
   override fun exchangeOneTimeToken(oneTimeToken: String): OneTimeTokenResponse {
-    require(connection is OneTimeTokenSettings) { decodeString(
+    require(settings is OneTimeTokenSettings) { decodeString(
       -208925580 - -(-20456).toChar().code,
       -208925580 - -(-21948).toChar().code,
       90735687985229L.toInt()
