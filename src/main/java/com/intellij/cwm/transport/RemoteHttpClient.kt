@@ -23,6 +23,7 @@ import com.jetbrains.codeWithMe.model.QueryResponse
 import com.jetbrains.codeWithMe.model.StringValue
 import com.jetbrains.codeWithMe.model.Transport
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.net.URI
 
 class RemoteHttpClient(private val settings: ConnectionSettings) : CwmClientBase(settings), ClientConnector {
@@ -147,7 +148,7 @@ class RemoteHttpClient(private val settings: ConnectionSettings) : CwmClientBase
 
   private fun handleError(e: ErrorHttpResponseException): Throwable {
     return when (e.responseCode) {
-      404 -> EndpointNotFoundException(e.presentableMessage, e)
+      HttpURLConnection.HTTP_NOT_FOUND -> EndpointNotFoundException(e.presentableMessage, e)
       else -> e
     }
   }
