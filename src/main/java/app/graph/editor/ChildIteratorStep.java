@@ -22,7 +22,7 @@ final class ChildIteratorStep implements EdgeIterator {
 		while (children.hasNext() && outer.items.isEmpty()) {
 			Node child = (Node) children.next();
 			outer.visited.set(child.index());
-			outer.collectEdgeItems(child);
+			outer.collectNodeItems(child);
 			if (outer.graph.isGroupNode(child)) {
 				ChildIteratorStep step = new ChildIteratorStep(outer, child);
 				int index = outer.pending.size();

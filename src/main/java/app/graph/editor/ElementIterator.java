@@ -55,14 +55,14 @@ abstract class ElementIterator implements Iterator {
   
   abstract void fill();
 
-  void collectNodeItems( app.graph.Edge edge ){
+  void collectEdgeItems( app.graph.Edge edge ){
     final boolean testFlag = Debug.testMode;
     // Each bit adds one kind: 2 the edge, 4 its ports, 8 its selection queue, 0x20 its bends;
     // flags 0x06 gives the edge, source port, target port.
     if( ( flags & 2 ) != 0 ){
       items.add( edge );
     }
-    Event edgeView = owner.getEvent( edge );
+    Event edgeView = owner.getEdgeView( edge );
     if( ( flags & 4 ) != 0 ){
       items.add( edgeView.getSourcePort() );
       items.add( edgeView.getTargetPort() );
@@ -85,12 +85,12 @@ abstract class ElementIterator implements Iterator {
     }
   }
   
-  void collectEdgeItems( app.graph.Node node ){
+  void collectNodeItems( app.graph.Node node ){
     final boolean testFlag = Debug.testMode;
     if( ( flags & 1 ) != 0 ){
       items.add( node );
     }
-    Debug nodeView = owner.getDebug( node );
+    Debug nodeView = owner.getNodeView( node );
     if( ( flags & 0x40 ) != 0 ){
       for( int i = 0, n = nodeView.getGroupCount(); i < n; i++ ){
         items.add( nodeView.getGroup( i ) );
@@ -108,11 +108,11 @@ abstract class ElementIterator implements Iterator {
   }
   
   /**
-   * Adds the same items as collectNodeItems in exactly reverse order, ending with the edge.
+   * Adds the same items as collectEdgeItems in exactly reverse order, ending with the edge.
    */
-  void collectNodeItemsReversed( app.graph.Edge edge ){
+  void collectEdgeItemsReversed( app.graph.Edge edge ){
     final boolean testFlag = Debug.testMode;
-    Event edgeView = owner.getEvent( edge );
+    Event edgeView = owner.getEdgeView( edge );
     portsPart: {
       selectionsPart: {
         if( ( flags & 0x20 ) != 0 ){
@@ -145,11 +145,11 @@ abstract class ElementIterator implements Iterator {
   }
 
   /**
-   * Adds the same items as collectEdgeItems in exactly reverse order, ending with the node.
+   * Adds the same items as collectNodeItems in exactly reverse order, ending with the node.
    */
-  void collectEdgeItemsReversed( app.graph.Node node ){
+  void collectNodeItemsReversed( app.graph.Node node ){
     final boolean testFlag = Debug.testMode;
-    Debug nodeView = owner.getDebug( node );
+    Debug nodeView = owner.getNodeView( node );
     groupsPart: {
       if( ( flags & 0x10 ) != 0 ){
         for( int i = nodeView.getRootCount(); i-- > 0; ){

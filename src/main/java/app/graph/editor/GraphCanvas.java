@@ -16,11 +16,11 @@ class GraphCanvas {
 		return graph;
 	}
 
-	void paintNode(Graphics2D g, Event edge) {
+	void paintEdge(Graphics2D g, Event edge) {
 		edge.paint(g);
 	}
 
-	void paintEdge(Graphics2D g, Debug node) {
+	void paintNode(Graphics2D g, Debug node) {
 		node.paint(g);
 	}
 }

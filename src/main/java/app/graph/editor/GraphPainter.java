@@ -8,7 +8,7 @@ import java.awt.Graphics2D;
 interface GraphPainter {
 	ViewGraph getGraph();
 
-	void paintNode(Graphics2D g, Event edge);
+	void paintEdge(Graphics2D g, Event edge);
 
-	void paintEdge(Graphics2D g, Debug node);
+	void paintNode(Graphics2D g, Debug node);
 }

@@ -15,28 +15,28 @@ import java.util.Set;
  * most once.
  */
 final class GraphTraversal {
-	private final static int MODE_NODES = 1;
-	private final static int MODE_EDGES = 2;
-	private final static int MODE_BOTH = MODE_NODES | MODE_EDGES;
+	private final static int MODE_OUT_EDGES = 1;
+	private final static int MODE_IN_EDGES = 2;
+	private final static int MODE_BOTH = MODE_OUT_EDGES | MODE_IN_EDGES;
 	private final GroupManager graph;
 	private final int maxDepth;
 	private final boolean collectNodes;
 	private final int mode;
 
-	GraphTraversal(GroupManager graph, byte by, int maxDepth, boolean collectNodes) {
+	GraphTraversal(GroupManager graph, byte direction, int maxDepth, boolean collectNodes) {
 		this.graph = graph;
 		this.maxDepth = maxDepth;
 		this.collectNodes = collectNodes;
 		// Byte 1 walks only out-edges, 2 only in-edges; any other value walks both.
-		this.mode = toMode(by);
+		this.mode = toMode(direction);
 	}
 
-	private static int toMode(byte by) {
-		switch (by) {
+	private static int toMode(byte direction) {
+		switch (direction) {
 		case 1:
-			return MODE_NODES;
+			return MODE_OUT_EDGES;
 		case 2:
-			return MODE_EDGES;
+			return MODE_IN_EDGES;
 		default:
 			return MODE_BOTH;
 		}
@@ -77,7 +77,7 @@ final class GraphTraversal {
 
 			while (origins.hasNext()) {
 				Node origin = (Node) origins.next();
-				if ((mode & MODE_NODES) == MODE_NODES) {
+				if ((mode & MODE_OUT_EDGES) == MODE_OUT_EDGES) {
 					// walks the origin and its enclosing groups
 					Node current = origin;
 
@@ -132,7 +132,7 @@ final class GraphTraversal {
 					}
 				}
 
-				if ((mode & MODE_EDGES) != MODE_EDGES) {
+				if ((mode & MODE_IN_EDGES) != MODE_IN_EDGES) {
 					continue;
 				}
 

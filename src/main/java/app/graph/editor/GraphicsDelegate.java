@@ -17,12 +17,12 @@ final class GraphicsDelegate implements GraphPainter {
     return outer.getGraph();
   }
 
-  public void paintNode( Graphics2D g, Event hti ){
-    outer.paintNode( g, hti );
+  public void paintEdge( Graphics2D g, Event edge ){
+    outer.paintEdge( g, edge );
   }
   
-  public void paintEdge( Graphics2D g, Debug tdi ){
-    outer.paintEdge( g, tdi );
+  public void paintNode( Graphics2D g, Debug node ){
+    outer.paintNode( g, node );
   }
   
 }

@@ -7,8 +7,8 @@ class RouteRenderer extends ViewState implements Painter {
 
   public void paint( Graphics2D g ){
     // The edge is painted before the node, so the node is drawn on top.
-    getEvent( getEdge()  ).paint( g );
-    getDebug( getNode() ).paint( g );
+    getEdgeView( getEdge()  ).paint( g );
+    getNodeView( getNode() ).paint( g );
   }
 
   public Rectangle getBounds(){

@@ -26,7 +26,7 @@ final class SubtreeChecker implements EdgeIterator {
       if( !empty ){ break; }
       final app.graph.Node child = (app.graph.Node)children.next();
       outer.visited.set( child.index() );
-      outer.collectEdgeItems( child );
+      outer.collectNodeItems( child );
       if( outer.graph.isGroupNode( child ) ){
         final ChildIteratorStep subIterator = new ChildIteratorStep( outer, child );
         final int index = outer.pending.size();

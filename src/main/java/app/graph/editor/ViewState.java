@@ -25,11 +25,11 @@ public class ViewState extends app.graph.Graph {
 		return cache.nodeCount();
 	}
 
-	public Event getEvent(Edge e) {
+	public Event getEdgeView(Edge e) {
 		return cache.getEdgeView(e);
 	}
 
-	public Debug getDebug(Node n) {
+	public Debug getNodeView(Node n) {
 		return cache.getData(n);
 	}
 
@@ -44,10 +44,10 @@ public class ViewState extends app.graph.Graph {
 	/** The area of the node at hand and of the ends of the edge at hand. */
 	public Rectangle getBoundingBox() {
 		Renderer renderer = new Renderer();
-		Rectangle box = renderer.boundsOf(getDebug(node));
+		Rectangle box = renderer.boundsOf(getNodeView(node));
 		if (edge != null) {
-			box.add(renderer.boundsOf(getDebug(edge.getSource())));
-			box.add(renderer.boundsOf(getDebug(edge.getTarget())));
+			box.add(renderer.boundsOf(getNodeView(edge.getSource())));
+			box.add(renderer.boundsOf(getNodeView(edge.getTarget())));
 		}
 		return box;
 	}
