@@ -39,10 +39,10 @@ public class ClickReplayer extends InputMode implements Attachable
 		}
 	}
 
-	public void attach(View c_, InteractionListener l_, Debug be)
+	public void attach(View view, InteractionListener listener, Debug node)
 	{
-		canvasRef = new WeakReference(c_);
-		listenerRef = new WeakReference(l_);
+		canvasRef = new WeakReference(view);
+		listenerRef = new WeakReference(listener);
 	}
 
 	public boolean containsPoint(double x, double y)
@@ -50,7 +50,7 @@ public class ClickReplayer extends InputMode implements Attachable
 		return false;
 	}
 
-	public Cursor getCursor(CanvasEvent be)
+	public Cursor getCursor(CanvasEvent event)
 	{
 		return null;
 	}

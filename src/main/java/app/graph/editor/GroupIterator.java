@@ -28,8 +28,8 @@ abstract class GroupIterator extends ElementIterator {
     // advance returns true.
     while( items.isEmpty() && !pending.isEmpty() ){
       final int lastIndex = pending.size()-1;
-      final EdgeIterator tdi = (EdgeIterator)pending.get( lastIndex );      
-      if( !tdi.advance() ){
+      final EdgeIterator step = (EdgeIterator)pending.get( lastIndex );      
+      if( !step.advance() ){
         continue;
       }
       pending.remove( lastIndex );

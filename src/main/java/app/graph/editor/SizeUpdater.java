@@ -25,7 +25,7 @@ final class SizeUpdater implements SizeRule
 			ll.sizeInvalid = false;
 			double w = ll.baseWidth;
 			double h = ll.baseHeight;
-			Debug b2;
+			Debug content;
 			// Size never drops below the base, and null content keeps it. With Debug.active false,
 			// mode 1 widens to the content, 2 heightens, 3 does both, and 4 or any other mode
 			// keeps the base.
@@ -34,21 +34,21 @@ final class SizeUpdater implements SizeRule
 				case 4 :
 					if (!b) break;
 				case 2 :
-					b2 = ll.getContent();
-					if (b2 == null) break;
-					h = Math.max(h, b2.getHeight());
+					content = ll.getContent();
+					if (content == null) break;
+					h = Math.max(h, content.getHeight());
 					if (!b) break;
 				case 3 :
-					b2 = ll.getContent();
-					if (b2 == null) break;
-					w = Math.max(w, b2.getWidth());
-					h = Math.max(h, b2.getHeight());
+					content = ll.getContent();
+					if (content == null) break;
+					w = Math.max(w, content.getWidth());
+					h = Math.max(h, content.getHeight());
 					if (!b) break;
 				case 1 :
-					b2 = ll.getContent();
-					if (b2 != null)
+					content = ll.getContent();
+					if (content != null)
 					{
-						w = Math.max(w, b2.getWidth());
+						w = Math.max(w, content.getWidth());
 					}
 					break;
 				default :

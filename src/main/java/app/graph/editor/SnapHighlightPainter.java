@@ -27,8 +27,8 @@ class SnapHighlightPainter implements Painter {
         final boolean debugEnabled = Debug.enabled;
         final Cache cache = this.renderer.getView().getCache();
         graphics2d.setColor(this.renderer.getHighlightColor());
-        for (final Node node2 : this.winningEntry.nodes) {
-            NodeRenderer.paintNode(this.renderer, graphics2d, cache, node2, this.horizontalSnap);
+        for (final Node node : this.winningEntry.nodes) {
+            NodeRenderer.paintNode(this.renderer, graphics2d, cache, node, this.horizontalSnap);
             if (debugEnabled) {
                 return;
             }
@@ -48,8 +48,8 @@ class SnapHighlightPainter implements Painter {
         final Cache cache = this.renderer.getView().getCache();
         // Starts empty so that the first union takes the other rectangle
         final Rectangle2D bounds2D = new Rectangle2D.Double(0.0, 0.0, -1.0, -1.0);
-        for (final Node node2 : this.winningEntry.nodes) {
-            GeometryUtil.union(bounds2D, NodeRenderer.nodeBounds(this.renderer, cache, node2, this.horizontalSnap), bounds2D);
+        for (final Node node : this.winningEntry.nodes) {
+            GeometryUtil.union(bounds2D, NodeRenderer.nodeBounds(this.renderer, cache, node, this.horizontalSnap), bounds2D);
             if (debugEnabled) {
                 return bounds2D.getBounds();
             }

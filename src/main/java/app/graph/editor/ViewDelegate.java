@@ -19,12 +19,12 @@ final class ViewDelegate implements Paintable {
       return this.owner.getPaintInfo();
    }
 
-   public void paint(Graphics2D graphics, Event event) {
-      this.owner.paint(graphics, event);
+   public void paint(Graphics2D graphics, Event edge) {
+      this.owner.paint(graphics, edge);
    }
 
-   public void paint(Graphics2D graphics, Debug context) {
-      this.owner.paint(graphics, context);
+   public void paint(Graphics2D graphics, Debug node) {
+      this.owner.paint(graphics, node);
    }
 
    // lets the owner reach the private constructor

@@ -15,12 +15,12 @@ class ConfigApplier implements NetworkInitializer {
      * Applies the template's defaults to the network's graph.
      *
      * @param context the layout context
-     * @param layout the network
+     * @param network the network
      */
-    public void apply(LayoutContext context, LayoutNetwork layout) {
+    public void apply(LayoutContext context, LayoutNetwork network) {
         // The template's own defaults are passed first, the shared defaults second.
-        layout.getGraph().prependDefaults(LayoutModelTemplate.getDefaults(outer));
-        layout.getGraph().appendDefaults(LayoutModelTemplate.sharedDefaults);
+        network.getGraph().prependDefaults(LayoutModelTemplate.getDefaults(outer));
+        network.getGraph().appendDefaults(LayoutModelTemplate.sharedDefaults);
 
     }
 }
