@@ -99,7 +99,7 @@ public class LayoutGraph extends app.graph.Graph {
 	}
 
 	/** Puts an edge that removeEdge took out back into the graph. */
-	public void detachEdge(Edge edge) {
+	public void restoreEdge(Edge edge) {
 		reinsertEdge(edge);
 	}
 

@@ -83,7 +83,7 @@ public class SpanSet {
 	}
 
 	/** The track of the key's span. */
-	public int extentOf(Object key) {
+	public int trackOf(Object key) {
 		return tracks.get(key);
 	}
 

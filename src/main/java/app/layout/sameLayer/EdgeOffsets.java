@@ -9,5 +9,5 @@ class EdgeOffsets {
     double gap;
     double span;
     double lead = Double.NaN;
-    final double[] bounds = new double[2];
+    final double[] tracks = new double[2];
 }

@@ -17,7 +17,7 @@ class EdgeSides {
                 groups[side][part] = new SideGroup(side, part);
             }
         }
-        edgeWidthTo(size);
+        setBox(size);
     }
 
     SideGroup leftSide(int side) {
@@ -33,7 +33,7 @@ class EdgeSides {
     }
 
     /** Lays the slots of all groups out on the node's current box, all slots free again. */
-    void edgeWidthTo(app.layout.NodeSize size) {
+    void setBox(app.layout.NodeSize size) {
         for (SideGroup[] side : groups) {
             for (SideGroup g : side) {
                 g.setBox(size);
@@ -42,7 +42,7 @@ class EdgeSides {
     }
 
     /** Takes the next slot of the middle group of the side. */
-    double spanOf(int side) {
-        return midSide(side).gap();
+    double nextMidSlot(int side) {
+        return midSide(side).nextSlot();
     }
 }

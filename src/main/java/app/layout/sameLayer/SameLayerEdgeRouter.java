@@ -34,7 +34,7 @@ class SameLayerEdgeRouter {
     // -----------------------------------------------------------------
 
     /** Offsets of each same-layer edge. */
-    private Map nodeOffsets;
+    private Map edgeOffsets;
 
     /** Route points collected per edge while a layer is processed. */
     private Map edgeSegments = new HashMap();
@@ -47,7 +47,7 @@ class SameLayerEdgeRouter {
     private app.graph.EdgeList sameLayerEdges;
     private app.graph.NodeGroup supportNodes;
     private app.graph.NodeMap layerIndex;
-    private app.graph.NodeMap nodeLayers;
+    private app.graph.NodeMap nodeKinds;
     private NodeList layers;
     private app.graph.NodeMap nodeFlags;
 
@@ -74,14 +74,14 @@ class SameLayerEdgeRouter {
         straighten = state;
     }
 
-    SameLayerEdgeRouter(LayoutGraph g, app.graph.NodeMap layer, app.graph.NodeMap separation,
-            NodeList partition, app.graph.NodeMap nodeStyles, app.graph.EdgeValueMap ignoredMap,
+    SameLayerEdgeRouter(LayoutGraph g, app.graph.NodeMap kinds, app.graph.NodeMap layerIndices,
+            NodeList layerNames, app.graph.NodeMap flags, app.graph.EdgeValueMap ignoredMap,
             app.graph.EdgeValueMap sourceSides, app.graph.EdgeValueMap targetSides) {
-        nodeLayers = layer;
+        nodeKinds = kinds;
         graph = g;
-        layers = partition;
-        layerIndex = separation;
-        nodeFlags = nodeStyles;
+        layers = layerNames;
+        layerIndex = layerIndices;
+        nodeFlags = flags;
         sourcePortSides = sourceSides;
         targetPortSides = targetSides;
     }
@@ -128,15 +128,15 @@ class SameLayerEdgeRouter {
     /**
      * Puts the same-layer edges back into the graph and clears their bends.
      */
-    public void removeSameLayerEdges() {
+    public void restoreSameLayerEdges() {
         if (!hasSameLayerEdges()) {
             return;
         }
         app.graph.ListNode ln = sameLayerEdges.head();
         while (ln != null) {
-            // The edges are put back (detachEdge reinserts an edge removeEdge took out) and their
+            // The edges are put back (restoreEdge reinserts an edge removeEdge took out) and their
             // bends cleared.
-            graph.detachEdge((app.graph.Edge) ln.value());
+            graph.restoreEdge((app.graph.Edge) ln.value());
             graph.polyline(ln.value()).clear();
             ln = ln.next();
         }
@@ -173,7 +173,7 @@ class SameLayerEdgeRouter {
             if (edgeLabelData != null) {
                 edgeLabelData.put(vi, app.util.Labels.make(LOWER_SUPPORT, edgeIds.get(e)));
             }
-            nodeLayers.put(vi, LayerNodeKind.SUPPORT);
+            nodeKinds.put(vi, LayerNodeKind.SUPPORT);
             graph.setSize(vi, 1.0, 1.0);
             // Support nodes sit one layer below (k + 1) and one above (k - 1) the edge's layer.
             // Both endpoints link into the lower one and out of the upper one.
@@ -183,7 +183,7 @@ class SameLayerEdgeRouter {
             graph.link(tgt, vi);
             supportNodes.add(vi);
             vi = graph.createNode();
-            nodeLayers.put(vi, LayerNodeKind.SUPPORT);
+            nodeKinds.put(vi, LayerNodeKind.SUPPORT);
             if (edgeLabelData != null) {
                 edgeLabelData.put(vi, app.util.Labels.make(UPPER_SUPPORT, edgeIds.get(e)));
             }
@@ -756,11 +756,11 @@ class SameLayerEdgeRouter {
      * Creates or retrieves offset information of an edge
      */
     private EdgeOffsets getOrCreateOffsets(app.graph.Edge e) {
-        // nodeOffsets exists only once computePositions has run.
-        EdgeOffsets d = (EdgeOffsets) nodeOffsets.get(e);
+        // edgeOffsets exists only once computePositions has run.
+        EdgeOffsets d = (EdgeOffsets) edgeOffsets.get(e);
         if (d == null) {
             d = new EdgeOffsets();
-            nodeOffsets.put(e, d);
+            edgeOffsets.put(e, d);
         }
         return d;
     }
@@ -772,7 +772,7 @@ class SameLayerEdgeRouter {
         if (!hasSameLayerEdges()) {
             return;
         }
-        nodeOffsets = new HashMap();
+        edgeOffsets = new HashMap();
         app.layout.routing.SpanSet leftSet = new app.layout.routing.SpanSet(0.0, 0.0);
         app.layout.routing.SpanSet rightSet = new app.layout.routing.SpanSet(0.0, 0.0);
         EdgeSides edges;
@@ -784,8 +784,8 @@ class SameLayerEdgeRouter {
             app.graph.NodeGroup layer = info.nodes;
 
             // Bounds far outside the layer
-            leftSet.setBounds(info.x - 100000.0, info.x - 90000.0, (byte) 1);
-            rightSet.setBounds(info.y + 90000.0, info.y + 100000.0, (byte) 1);
+            leftSet.setBounds(info.top - 100000.0, info.top - 90000.0, (byte) 1);
+            rightSet.setBounds(info.bottom + 90000.0, info.bottom + 100000.0, (byte) 1);
             Map bends = new HashMap();
             app.graph.Node ni;
             app.graph.ListNode inner = layer.head();
@@ -796,7 +796,7 @@ class SameLayerEdgeRouter {
                     NodeSize ns = graph.sizeOf(ni);
 
                     // Assign offsets and capture bend coordinates
-                    edges.edgeWidthTo(ns);
+                    edges.setBox(ns);
                     assignOffsets(ni, edges.leftSide(1), bends);
                     assignOffsets(ni, edges.rightSide(1), bends);
                     assignOffsets(ni, edges.leftSide(3), bends);
@@ -855,12 +855,12 @@ class SameLayerEdgeRouter {
             Iterator keys = leftSet.keys();
             while (keys.hasNext()) {
                 app.graph.Edge se = (app.graph.Edge) keys.next();
-                ((EdgeOffsets) nodeOffsets.get(se)).bounds[0] = leftSet.extentOf(se);
+                ((EdgeOffsets) edgeOffsets.get(se)).tracks[0] = leftSet.trackOf(se);
             }
             keys = rightSet.keys();
             while (keys.hasNext()) {
                 app.graph.Edge se = (app.graph.Edge) keys.next();
-                ((EdgeOffsets) nodeOffsets.get(se)).bounds[1] = rightSet.extentOf(se);
+                ((EdgeOffsets) edgeOffsets.get(se)).tracks[1] = rightSet.trackOf(se);
             }
             outer = outer.next();
         }
@@ -896,9 +896,9 @@ class SameLayerEdgeRouter {
             // The target end stores gap, the source end stores span. The source end also gets a
             // bend at its offset.
             if (vn == e.target()) {
-                destination.gap = edges.gap();
+                destination.gap = edges.nextSlot();
             } else {
-                destination.span = edges.gap();
+                destination.span = edges.nextSlot();
                 double y = edges.offset(0.0, destination.span);
                 app.geom.PointMath pt = graph.pointsOf(e);
                 bends.put(e, new app.geom.PointMath(y, pt.y));
@@ -919,7 +919,7 @@ class SameLayerEdgeRouter {
             // Edges leaving this node are placed from their other end, where the first pass stored
             // their bend.
             if (vn != e.source()) {
-                EdgeOffsets destination = (EdgeOffsets) nodeOffsets.get(e);
+                EdgeOffsets destination = (EdgeOffsets) edgeOffsets.get(e);
                 graph.altPointsOf(e);
                 app.geom.PointMath or = (app.geom.PointMath) bends.get(e);
                 sourceRouting(e);
@@ -943,7 +943,7 @@ class SameLayerEdgeRouter {
         while (n3 != null) {
             e = (app.graph.Edge) n3.value();
             if (vn != e.source()) {
-                EdgeOffsets destination = (EdgeOffsets) nodeOffsets.get(e);
+                EdgeOffsets destination = (EdgeOffsets) edgeOffsets.get(e);
                 pt = graph.altPointsOf(e);
                 or = (app.geom.PointMath) bends.get(e);
                 // An edge whose source side equals blocker goes into the opposite set, with an
@@ -951,11 +951,11 @@ class SameLayerEdgeRouter {
                 if (sourceRouting(e).side() == blocker) {
                     SideGroup other = parent.midSide(midIndex);
                     app.geom.PointMath ds1 = new app.geom.PointMath(
-                            other.offset(0.0, parent.spanOf(midIndex)), sz.width());
+                            other.offset(0.0, parent.nextMidSlot(midIndex)), sz.width());
                     // vn is the target here, so addSegments adds the target height back and gets
                     // ds1.x again. For example, ds1.x = 70 with height 30 stores a lead of 40.
                     destination.lead = ds1.x - sz.height();
-                    destination.gap = edges.gap();
+                    destination.gap = edges.nextSlot();
                     set2.put(e, or, ds1);
                 } else {
                     acquiringSet.put(e, or, pt);
@@ -993,8 +993,8 @@ class SameLayerEdgeRouter {
             LayerInfo info = (LayerInfo) outer.value();
 
             // Record left and right bounds for a layer
-            double left = info.x - info.leftWidth;
-            double right = info.y + edgeSpacing;
+            double left = info.top - info.leftWidth;
+            double right = info.bottom + edgeSpacing;
 
             // Route points are collected per layer, so the map must not carry entries over from
             // the previous layer.
@@ -1008,7 +1008,7 @@ class SameLayerEdgeRouter {
                 ni = (app.graph.Node) inner.value();
                 el = getSupportInfo(ni);
                 if (el != null) {
-                    el.edgeWidthTo(graph.sizeOf(ni));
+                    el.setBox(graph.sizeOf(ni));
                     addStraightSegments(ni,
                             el.leftSide(1), left, 0);
                     addStraightSegments(ni,
@@ -1122,9 +1122,9 @@ class SameLayerEdgeRouter {
         app.graph.ListNode ln = edges.edges.head();
         while (ln != null) {
             e = (app.graph.Edge) ln.value();
-            EdgeOffsets destination = (EdgeOffsets) nodeOffsets.get(e);
+            EdgeOffsets destination = (EdgeOffsets) edgeOffsets.get(e);
             NodeList segments = segmentsOf(e);
-            double y = x + (destination.bounds[direction] * edgeSpacing);
+            double y = x + (destination.tracks[direction] * edgeSpacing);
 
             if (e.source() == vn) {
                 app.geom.PointMath pt0 = graph.pointsOf(e);
@@ -1159,9 +1159,9 @@ class SameLayerEdgeRouter {
         app.graph.ListNode ln = edges.edges.head();
         while (ln != null) {
             e = (app.graph.Edge) ln.value();
-            EdgeOffsets destination = (EdgeOffsets) nodeOffsets.get(e);
+            EdgeOffsets destination = (EdgeOffsets) edgeOffsets.get(e);
             NodeList segments = segmentsOf(e);
-            double y = x + (destination.bounds[direction] * edgeSpacing);
+            double y = x + (destination.tracks[direction] * edgeSpacing);
 
             if (e.source() == vn) {
                 // Points at the source end go to the front
@@ -1191,7 +1191,7 @@ class SameLayerEdgeRouter {
      * Releases the helper data and disposes the node maps
      */
     void clearState() {
-        nodeOffsets = null;
+        edgeOffsets = null;
         edgeIds = edgeNames = null;
         edgeLabelData = null;
         edgeStyles = null;

@@ -1,7 +1,7 @@
 package app.layout.sameLayer;
 
 /**
- * The edges at one part of one side of a node. Each edge takes a slot (gap); offset gives the x of
+ * The edges at one part of one side of a node. Each edge takes a slot (nextSlot); offset gives the x of
  * a slot and innerOffset its y on the node's border. Top and bottom sides spread the slots over
  * the third of the side the group stands for; right and left sides put them one step apart
  * outside the node.
@@ -31,7 +31,7 @@ class SideGroup {
     }
 
     /** Takes the next slot. */
-    double gap() {
+    double nextSlot() {
         return slots++;
     }
 

@@ -58,7 +58,7 @@ class SameLayerEdgeRouterTest {
     g.setLocation(room, 30, 0);
     g.setLocation(b, 70, 10);
     g.setLocation(c, 200, 0);
-    router.removeSameLayerEdges();
+    router.restoreSameLayerEdges();
     assertTrue(g.getEdges().contains(ac) && g.getEdges().contains(ab));
     NodeList layers = new NodeList();
     LayerInfo info = new LayerInfo(middle, 0, 30);
