@@ -16,10 +16,10 @@ class ZoomAnimation implements Animation {
 	private double startZoom;
 	private Point2D startCenter;
 	private final Listener listener;
+	private double logTargetZoom;
+	private double log2TargetZoom;
 	private double logStartZoom;
-	private double logZoomRatio;
-	private double logEndZoom;
-	private double logZoomSpan;
+	private double log2StartZoom;
 	private double startValue;
 	private double valueSpan;
 	private boolean instant;
@@ -31,9 +31,9 @@ class ZoomAnimation implements Animation {
 		this.view = view;
 		this.duration = duration;
 		this.listener = listener;
-		this.logStartZoom = Math.log(this.targetZoom);
+		this.logTargetZoom = Math.log(this.targetZoom);
 		// Zoom is interpolated linearly in log2 space: from 1 to 4, v = 0.5 gives 2^(0 + 1) = 2.
-		this.logZoomRatio = this.logStartZoom / LOG_2;
+		this.log2TargetZoom = this.logTargetZoom / LOG_2;
 	}
 
 	public long getDuration() {
@@ -43,8 +43,8 @@ class ZoomAnimation implements Animation {
 	public void prepare() {
 		this.startZoom = this.view.getZoom();
 		this.startCenter = this.view.getCenter();
-		this.logEndZoom = Math.log(this.startZoom);
-		this.logZoomSpan = this.logEndZoom / LOG_2;
+		this.logStartZoom = Math.log(this.startZoom);
+		this.log2StartZoom = this.logStartZoom / LOG_2;
 		this.startValue = this.scaleAt(0.0F);
 		this.valueSpan = this.scaleAt(1.0F) - this.startValue;
 		// Zooms within 1e-8 count as equal; the center is then moved linearly.
@@ -54,7 +54,7 @@ class ZoomAnimation implements Animation {
 	public void applyProgress(double v) {
 		double vAfter = 1.0F - v;
 		this.view.setZoom(Math.pow(2.0F,
-				vAfter * this.logZoomSpan + v * this.logZoomRatio));
+				vAfter * this.log2StartZoom + v * this.log2TargetZoom));
 		if (this.instant) {
 			this.view.setCenter(vAfter * this.startCenter.getX() + v
 					* this.targetCenter.getX(), vAfter * this.startCenter.getY()
@@ -81,9 +81,9 @@ class ZoomAnimation implements Animation {
 
 	private double scaleAt(double v) {
 		return Math
-			.pow(2.0F, (this.logZoomSpan - this.logZoomRatio)
+			.pow(2.0F, (this.log2StartZoom - this.log2TargetZoom)
 					* v
-					- this.logZoomSpan)
-			/ (this.logEndZoom - this.logStartZoom);
+					- this.log2StartZoom)
+			/ (this.logStartZoom - this.logTargetZoom);
 	}
 }
