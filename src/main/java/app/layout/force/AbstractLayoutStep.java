@@ -11,30 +11,30 @@ import java.util.List;
 abstract class AbstractLayoutStep implements LayoutStep {
 
     //configuration fields
-    protected PositionStrategy settings;
+    protected PositionStrategy positionStrategy;
 
     /**
      * NodeSwapper casts each entry to PositionFilter, so only filters belong here.
      */
-    protected List items = new ArrayList();
+    protected List filters = new ArrayList();
 
     protected NodeUpdateListener listener;
 
     /**
-     * @return the items
+     * @return the filters
      */
-    public List getItems() {
-        // The view is read-only. Changes go through setItems.
-        return Collections.unmodifiableList(items);
+    public List getFilters() {
+        // The view is read-only. Changes go through setFilters.
+        return Collections.unmodifiableList(filters);
     }
 
     /**
-     * @param items the items to set
+     * @param filters the filters to set
      */
-    public void setItems(List items) {
+    public void setFilters(List filters) {
         // The entries are copied, so later changes to the passed list have no effect.
-        this.items.clear();
-        this.items.addAll(items);
+        this.filters.clear();
+        this.filters.addAll(filters);
     }
 
     /**
@@ -51,12 +51,12 @@ abstract class AbstractLayoutStep implements LayoutStep {
         this.listener = listener;
     }
 
-    public PositionStrategy getSettings() {
-        return settings;
+    public PositionStrategy getPositionStrategy() {
+        return positionStrategy;
     }
 
-    public void setSettings(PositionStrategy setting) {
-        this.settings = setting;
+    public void setPositionStrategy(PositionStrategy positionStrategy) {
+        this.positionStrategy = positionStrategy;
     }
 
     /**

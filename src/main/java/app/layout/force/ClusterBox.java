@@ -7,7 +7,7 @@ class ClusterBox {
 
     private final a.J.NodeList nodes;
 
-    private final GridCell layoutNode;
+    private final GridCell cell;
 
     private final a.b.LayoutGraph graph;
 
@@ -23,8 +23,8 @@ class ClusterBox {
     private double maxY = -Double.MAX_VALUE;
 
 
-    ClusterBox(GridCell layoutNode, a.b.LayoutGraph graph) {
-        this.layoutNode = layoutNode;
+    ClusterBox(GridCell cell, a.b.LayoutGraph graph) {
+        this.cell = cell;
         this.nodes = new a.J.NodeList();
         this.graph = graph;
     }
@@ -32,8 +32,8 @@ class ClusterBox {
     /**
      * @return the grid cell
      */
-    public GridCell getGroup() {
-        return layoutNode;
+    public GridCell getCell() {
+        return cell;
     }
 
     /**
@@ -55,34 +55,35 @@ class ClusterBox {
         maxY = Math.max(maxY, bounds.getY() + bounds.getHeight());
     }
 
-    public int getLevel() {
-        return layoutNode.getColumn().getIndex();
+    public int getColumnIndex() {
+        return cell.getColumn().getIndex();
     }
 
-    public int getLevelIndex() {
-        return layoutNode.getRow().getIndex();
+    public int getRowIndex() {
+        return cell.getRow().getIndex();
     }
 
     public double getWidth() {
-        a.b.b.Column col = layoutNode.getColumn();
-        // The node span plus the column's Q() and X(). A span of 80 with 5 and 10 gives 95.
+        a.b.b.Column col = cell.getColumn();
+        // The node span plus the column's leading and trailing insets. A span of 80 with 5 and 10
+        // gives 95.
         return (maxX - minX) + col.getLeadingInset() + col.getTrailingInset();
     }
 
     public double getHeight() {
-        a.b.b.Row row = layoutNode.getRow();
+        a.b.b.Row row = cell.getRow();
         return (maxY - minY) + row.getLeadingInset() + row.getTrailingInset();
     }
 
     public double getCenterX() {
-        a.b.b.Column col = layoutNode.getColumn();
-        // The box starts Q() before the first node. With minX 20, Q() 5 and width 95, the center
-        // is 20 - 5 + 47.5 = 62.5.
+        a.b.b.Column col = cell.getColumn();
+        // The box starts the leading inset before the first node. With minX 20, inset 5 and width
+        // 95, the center is 20 - 5 + 47.5 = 62.5.
         return minX - col.getLeadingInset() + (getWidth() / 2);
     }
 
     public double getCenterY() {
-        a.b.b.Row row = layoutNode.getRow();
+        a.b.b.Row row = cell.getRow();
         return minY - row.getLeadingInset() + (getHeight() / 2);
     }
 }

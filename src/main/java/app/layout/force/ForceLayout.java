@@ -28,12 +28,12 @@ public class ForceLayout {
           return;
     }
 
-    a.b.N.PortAssignmentStage placeTreeRoot = new a.b.N.PortAssignmentStage(null, portSelection);
-    placeTreeRoot.setCoreEnabled(false);
+    a.b.N.PortAssignmentStage portStage = new a.b.N.PortAssignmentStage(null, portSelection);
+    portStage.setCoreEnabled(false);
     // The port stage runs before placement only when a port selection is given. The relaxed path
     // below runs it a second time.
     if(portSelection != null) {
-      placeTreeRoot.doLayout(graph);
+      portStage.doLayout(graph);
     }
 
     // Every return from here on calls nodeBox.restore() first, so any new exit path must do the same.
@@ -47,10 +47,10 @@ public class ForceLayout {
       return;
     }
 
-    PlacementContext helper = new PlacementContext(graph, nodeBox, grid);
+    PlacementContext context = new PlacementContext(graph, nodeBox, grid);
     // The first attempt takes all nodes into account and uses the lines' own sizes. If it
     // succeeds, nodes are neither nudged nor packed.
-    if(tryPlace(helper, null, true, false, null)) {
+    if(tryPlace(context, null, true, false, null)) {
       nodeBox.restore();
       return;
     }
@@ -60,34 +60,34 @@ public class ForceLayout {
     // The relaxed path is taken only when fromSketch is set and the graph carries a node
     // selection. Otherwise control falls through to cluster packing.
     if(fromSketch && movableNodes != null) {
-      a.J.DataProvider edgeLayerSettings = a.Z.DataProviders.negate(movableNodes);
+      a.J.DataProvider fixedNodes = a.Z.DataProviders.negate(movableNodes);
       // A second try with the NodeBoxFilter and nodeDimensions is made only after the first
       // relaxed try fails. Its result is not checked: nudging runs either way.
-      boolean constraintsNeeded = !tryPlace(helper, edgeLayerSettings, false, true, null);
+      boolean constraintsNeeded = !tryPlace(context, fixedNodes, false, true, null);
       if(constraintsNeeded) {
-        tryPlace(helper, new NodeBoxFilter(nodeBox,
+        tryPlace(context, new NodeBoxFilter(nodeBox,
           movableNodes), false, true, nodeDimensions);
       }
       // Node sizes are passed to nudging only when the second try was made, so nudging measures
       // nodes the same way that try did.
-      nudgeNodes(helper, movableNodes, constraintsNeeded ? nodeDimensions : null);
+      nudgeNodes(context, movableNodes, constraintsNeeded ? nodeDimensions : null);
       if(portSelection == null) {
         nodeBox.restore();
         return;
       }
-      placeTreeRoot.doLayout(graph);
+      portStage.doLayout(graph);
       nodeBox.restore();
       return;
     }
 
     // group the nodes by grid cell, size the grid lines to fit the groups
     // and move each group into its cell
-    ObjectList nodesPacks = collectClusters(helper);
-    packPositions(helper, nodesPacks);
+    ObjectList clusters = collectClusters(context);
+    packPositions(context, clusters);
 
     // Each group moves by the offset from its box center to its cell center. A box centered at x
     // 10 in a cell centered at x 40 moves by 30.
-    for(a.J.ListCursor it = nodesPacks.cursor(); it.ok(); it.next()) {
+    for(a.J.ListCursor it = clusters.cursor(); it.ok(); it.next()) {
       ClusterBox nodeGroup = (ClusterBox) it.current();
       a.F.Point nodeCenter = centerOf(nodeGroup);
       a.b.LayoutTool.moveNodes(graph, nodeGroup.getNodes().nodes(),
@@ -98,7 +98,7 @@ public class ForceLayout {
     nodeBox.restore();
   }
 
-  private static void packPositions(PlacementContext context, ObjectList nodesPacks) {
+  private static void packPositions(PlacementContext context, ObjectList clusters) {
     GridInfo grid = context.getGridInfo();
     GridLine[] columns = grid.getColumns();
     GridLine[] rows = grid.getRows();
@@ -115,16 +115,16 @@ public class ForceLayout {
       columnSizes[i] = columns[i].getSize();
     }
 
-    for(a.J.ListCursor groupStartCell = nodesPacks.cursor();
+    for(a.J.ListCursor groupStartCell = clusters.cursor();
         groupStartCell.ok(); groupStartCell.next()) {
       ClusterBox
         nodeGroup = (ClusterBox) groupStartCell.current();
 
-      // Columns are indexed by getLevel() and rows by getLevelIndex(). A line can grow to fit its
-      // largest group but never shrinks.
-      int index = nodeGroup.getLevel();
+      // Columns are indexed by getColumnIndex() and rows by getRowIndex(). A line can grow to fit
+      // its largest group but never shrinks.
+      int index = nodeGroup.getColumnIndex();
       columnSizes[index] = Math.max(columnSizes[index], nodeGroup.getWidth());
-      index = nodeGroup.getLevelIndex();
+      index = nodeGroup.getRowIndex();
       rowSizes[index] = Math.max(rowSizes[index], nodeGroup.getHeight());
     }
 
@@ -155,13 +155,12 @@ public class ForceLayout {
    */
   private static a.F.Point centerOf(ClusterBox box) {
     GridCell
-      nodeGroup = box.getGroup();
-    a.b.b.Column nodeGroupXInfo = nodeGroup.getColumn();
-    a.b.b.Row nodeGroupYInfo = nodeGroup.getRow();
+      cell = box.getCell();
+    a.b.b.Column column = cell.getColumn();
+    a.b.b.Row row = cell.getRow();
 
-    a.F.Point cenetr = new a.F.Point(nodeGroupXInfo.getPosition() +
-      nodeGroupXInfo.getSize() / 2, nodeGroupYInfo.getPosition() + nodeGroupYInfo.getSize() / 2);
-    return cenetr;
+    return new a.F.Point(column.getPosition() +
+      column.getSize() / 2, row.getPosition() + row.getSize() / 2);
   }
 
 
@@ -169,13 +168,13 @@ public class ForceLayout {
    * Places the columns and then the rows of the grid, unless they are already valid.
    *
    * @param context        the placement context
-   * @param minDistances   filter for the nodes taken into account, or null for all nodes
+   * @param nodeFilter     filter for the nodes taken into account, or null for all nodes
    * @param considerSize   passed to the grid check and to the solver
    * @param allowNegOffset whether the larger of a line's size and minimum size is used
    * @param nodeDimensions optional node sizes for the node extents
    * @return whether both the columns and the rows could be placed
    */
-  private static boolean tryPlace(PlacementContext context, a.J.DataProvider minDistances, boolean considerSize, boolean allowNegOffset, a.J.DataProvider
+  private static boolean tryPlace(PlacementContext context, a.J.DataProvider nodeFilter, boolean considerSize, boolean allowNegOffset, a.J.DataProvider
                                     nodeDimensions) {
     a.b.LayoutGraph graph = context.getGraph();
     GridInfo grid = context.getGridInfo();
@@ -186,13 +185,13 @@ public class ForceLayout {
 
     if(!ok) {
       ok =
-        solveConstraints(grid.getColumns(), new ColumnExtent(context, nodeDimensions), graph, minDistances, considerSize, allowNegOffset);
+        solveConstraints(grid.getColumns(), new ColumnExtent(context, nodeDimensions), graph, nodeFilter, considerSize, allowNegOffset);
     }
     boolean ok2 = grid.areRowsValid(considerSize);
 
     if(!ok2) {
       ok2 =
-        solveConstraints(grid.getRows(), new RowExtent(context, nodeDimensions), graph, minDistances, considerSize, allowNegOffset);
+        solveConstraints(grid.getRows(), new RowExtent(context, nodeDimensions), graph, nodeFilter, considerSize, allowNegOffset);
     }
     return ok && ok2;
   }
@@ -204,7 +203,7 @@ public class ForceLayout {
    * @param dims           the grid lines to place
    * @param valueExtent    the extent of the nodes along the lines' axis
    * @param graph          the graph
-   * @param customSettings filter for the nodes taken into account, or null for all nodes
+   * @param nodeFilter     filter for the nodes taken into account, or null for all nodes
    * @param considerSize   whether the line sizes are put directly on the line edges
    * @param allowNegOffset whether the larger of a line's size and minimum size is used
    * @return false if no node was accepted, the node ranges are out of order or the
@@ -212,7 +211,7 @@ public class ForceLayout {
    */
   private static boolean solveConstraints(GridLine[] dims, NodeExtent
                                                       valueExtent, a.b.LayoutGraph graph, a.J.DataProvider
-                                            customSettings, boolean considerSize, boolean allowNegOffset) {
+                                            nodeFilter, boolean considerSize, boolean allowNegOffset) {
     double[] min = new double[dims.length];
     double[] max = new double[dims.length];
     boolean nonEmpty = false;
@@ -224,7 +223,7 @@ public class ForceLayout {
     }
     for(a.J.NodeCursor nit = graph.nodes(); nit.ok();) {
       a.J.Node n = nit.node();
-      if(customSettings == null || customSettings.getBool(n)) {
+      if(nodeFilter == null || nodeFilter.getBool(n)) {
         // getIndex must lie in 0 to dims.length - 1.
         int i = valueExtent.getIndex(n);
         min[i] = Math.min(min[i], valueExtent.getMin(n));
@@ -351,31 +350,31 @@ public class ForceLayout {
         outedgesIt.next();
       }
 
-      a.J.NodeMap is = a.Z.Maps.createNodeMap();
-      a.h.NetworkSimplex.solve(grid, is, supplies, cost);
+      a.J.NodeMap nodeValues = a.Z.Maps.createNodeMap();
+      a.h.NetworkSimplex.solve(grid, nodeValues, supplies, cost);
       for(a.J.EdgeCursor outedgesIt = posVertex.outEdges();
           outedgesIt.ok();) {
         a.J.Edge outedge = outedgesIt.edge();
         // Every anchor edge must be met exactly, or false is returned. Lines are written only
         // after all checks pass.
-        if(!isSatisfied(outedge, is, cost)) {
+        if(!isSatisfied(outedge, nodeValues, cost)) {
           return false;
         }
         outedgesIt.next();
       }
       // Position and size come from the line edge's end values, relative to posVertex. Ends at 30
       // and 75 with posVertex at 10 give position 20 and size 45.
-      int startPos = is.getInt(posVertex);
+      int startPos = nodeValues.getInt(posVertex);
 
       for(int i = 0; i < dims.length; i++) {
         GridLine dim = dims[i];
         a.J.Edge segment = solution_edge[i];
-        int distance = is.getInt(segment.source()) - startPos;
+        int distance = nodeValues.getInt(segment.source()) - startPos;
 
         dim.setPosition(distance);
 
 
-        int endDistance = is.getInt(segment.target()) - startPos;
+        int endDistance = nodeValues.getInt(segment.target()) - startPos;
         dim.setSize(endDistance - distance);
       }
       return true;
@@ -385,8 +384,8 @@ public class ForceLayout {
   /**
    * Whether the edge's value equals the difference of the values of its target and source.
    */
-  private static boolean isSatisfied(a.J.Edge edge, a.J.DataProvider id, a.J.DataProvider od) {
-    return od.getInt(edge) == id.getInt(edge.target()) - id.getInt(edge.source());
+  private static boolean isSatisfied(a.J.Edge edge, a.J.DataProvider nodeValues, a.J.DataProvider edgeValues) {
+    return edgeValues.getInt(edge) == nodeValues.getInt(edge.target()) - nodeValues.getInt(edge.source());
   }
 
   /**

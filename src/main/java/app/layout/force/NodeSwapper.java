@@ -89,11 +89,11 @@ class NodeSwapper extends AbstractLayoutStep {
     }
 
     public void runStep(LayoutContext context) {
-        LayoutNetwork layout = context.getNetwork();
+        LayoutNetwork network = context.getNetwork();
         // The permuted order is kept between runs of the same network and rebuilt only when the
         // network id changes.
-        if((nodes == null) || (graphId != layout.getId())) {
-            nodes = prepareOrder(layout);
+        if((nodes == null) || (graphId != network.getId())) {
+            nodes = prepareOrder(network);
         }
         // This run visits the order as it stands now; perturb reorders nodes for the next run.
         a.J.Node[] order = nodes.clone();
@@ -107,12 +107,12 @@ class NodeSwapper extends AbstractLayoutStep {
                 // The last window is cut off at the end of the array.
                 int high = Math.min(k + window - 1, nodes.length - 1);
                 for(int i = k; i <= high; i++) {
-                    LayoutNode n = layout.getLayoutNode(order[i]);
+                    LayoutNode n = network.getLayoutNode(order[i]);
 
                     // nodes with a value of exactly 1.0 are placed directly
                     if(n.getInertia() == 1.0d) {
                         n.resetForces();
-                        n.setLocation(settings.computeLocation(n, context));
+                        n.setLocation(positionStrategy.computeLocation(n, context));
                     }
                     else {
                         toApply.add(new PendingNodeUpdate(this, n, context));
@@ -141,12 +141,12 @@ class NodeSwapper extends AbstractLayoutStep {
             // All filters run before any update is applied. Each update is followed by its own
             // one-entry perturbation.
             for(int i = 0; i < nodes.length; i++) {
-                LayoutNode n = layout.getLayoutNode(nodes[i]);
+                LayoutNode n = network.getLayoutNode(nodes[i]);
 
                 // nodes with a value of exactly 1.0 are placed directly
                 if(n.getInertia() == 1.0d) {
                     n.resetForces();
-                    n.setLocation(settings.computeLocation(n, context));
+                    n.setLocation(positionStrategy.computeLocation(n, context));
                 }
                 else {
                     applyFilters(n, context);
@@ -154,7 +154,7 @@ class NodeSwapper extends AbstractLayoutStep {
             }
 
             for(int i = 0; i < nodes.length; i++) {
-                LayoutNode n = layout.getLayoutNode(order[i]);
+                LayoutNode n = network.getLayoutNode(order[i]);
                 if(n.getInertia() != 1.0d) {
                     applyNodeUpdate(n, context);
 
@@ -170,14 +170,14 @@ class NodeSwapper extends AbstractLayoutStep {
      * specified by its first and last index.
      */
     private void perturb(int start, int high, LayoutContext context) {
-        QualityMeasure ndm = context.getQualityMeasure();
-        double q0 = ndm.getQuality();
+        QualityMeasure measure = context.getQualityMeasure();
+        double q0 = measure.getQuality();
 
         if(randomSwap) {
             int items = (high - start) + 1;
             for(int i = start; i <= high; ++i) {
 
-                double qi = ndm.getNodeQuality(nodes[i]).getValue();
+                double qi = measure.getNodeQuality(nodes[i]).getValue();
                 // With tolerance 0.25, a node whose quality exceeds 1.75 times the overall quality
                 // is swapped with the entry one window-length ahead, wrapping. At index 2 with
                 // window 4 and 10 nodes, that is index 6.
@@ -222,8 +222,8 @@ class NodeSwapper extends AbstractLayoutStep {
         // Filters run in list order, and each sees the location set by the one before.
         // onNodeVisited fires before every filter, not once per node.
         VectorBuffer tmp = new SimpleVectorBuffer();
-        for(int i = 0; i < items.size(); i++) {
-            PositionFilter filter = (PositionFilter) items
+        for(int i = 0; i < filters.size(); i++) {
+            PositionFilter filter = (PositionFilter) filters
                     .get(i);
             tmp.clear();
             onNodeVisited(currNode);
@@ -245,30 +245,29 @@ class NodeSwapper extends AbstractLayoutStep {
      * Moves a single node to its computed location
      * and notifies the listener.
      *
-     * @param innerParent  the node
-     * @param otherStepInfoTemplate the layout context
+     * @param node the node
+     * @param context the layout context
      */
-    private void applyNodeUpdate(LayoutNode innerParent, LayoutContext
-                                                                                          otherStepInfoTemplate) {
-        innerParent.setLocation(settings.computeLocation(innerParent, otherStepInfoTemplate));
+    private void applyNodeUpdate(LayoutNode node, LayoutContext context) {
+        node.setLocation(positionStrategy.computeLocation(node, context));
 
         // The listener gets the same buffer on every call, cleared first.
         scratchState.clear();
         {
-            listener.nodeUpdated(innerParent, otherStepInfoTemplate, scratchState);
+            listener.nodeUpdated(node, context, scratchState);
         }
     }
 
     /**
      * Stores the network id and the window size and returns the nodes to visit.
      *
-     * @param layout the network
+     * @param network the network
      * @return the nodes of the network's graph
      */
-    private a.J.Node[] prepareOrder(LayoutNetwork layout) {
-        graphId = layout.getId();
-        window = (layout.getGraph().nodeCount() / 3) + 1;
-        return layout.getGraph().nodeArray();
+    private a.J.Node[] prepareOrder(LayoutNetwork network) {
+        graphId = network.getId();
+        window = (network.getGraph().nodeCount() / 3) + 1;
+        return network.getGraph().nodeArray();
     }
 
     /**

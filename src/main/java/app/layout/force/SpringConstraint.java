@@ -9,26 +9,26 @@ public class SpringConstraint implements EdgeConstraint {
 
     private LayoutNode targetNode;
 
-    private a.J.Edge constraint;
+    private a.J.Edge edge;
 
     private double stiffness;
 
     private VectorBuffer
             scratch;
 
-    private final LayoutNetwork outer;
+    private final LayoutNetwork network;
 
-    SpringConstraint(LayoutNetwork layout, a.J.Edge constr) {
-        this.outer = layout;
+    SpringConstraint(LayoutNetwork network, a.J.Edge edge) {
+        this.network = network;
         // The default stiffness is 50.
         stiffness = 50d;
 
         scratch = new SimpleVectorBuffer();
 
-        this.constraint = constr;
+        this.edge = edge;
         // Layout nodes are resolved once, when the constraint is built.
-        sourceNode = layout.getLayoutNode(constr.source());
-        targetNode = layout.getLayoutNode(constr.target());
+        sourceNode = network.getLayoutNode(edge.source());
+        targetNode = network.getLayoutNode(edge.target());
     }
 
     /**
@@ -47,29 +47,29 @@ public class SpringConstraint implements EdgeConstraint {
     /**
      * sets the spring stiffness
      */
-    public void setStiffness(double l) {
-        stiffness = l;
+    public void setStiffness(double stiffness) {
+        this.stiffness = stiffness;
     }
 
     /**
      * Getter for the underlying  'edge' modeled by this SpringConstraint
      */
-    public a.J.Edge getConstraint() {
-        return constraint;
+    public a.J.Edge getEdge() {
+        return edge;
     }
 
     /**
      * @return the source node
      */
-    public a.J.Node getSourceNodeId() {
-        return constraint.source();
+    public a.J.Node getSourceNode() {
+        return edge.source();
     }
 
     /**
      * @return the target node
      */
-    public a.J.Node getTargetNodeId() {
-        return constraint.target();
+    public a.J.Node getTargetNode() {
+        return edge.target();
     }
 
     /**

@@ -117,12 +117,12 @@ class ForceLayoutTest {
 
     NodeSwapper step = new NodeSwapper();
     final List<LayoutNode> filtered = new ArrayList<LayoutNode>();
-    step.setItems(Collections.singletonList((PositionFilter) (n, c, buf) -> {
+    step.setFilters(Collections.singletonList((PositionFilter) (n, c, buf) -> {
       filtered.add(n);
       buf.set(-1, -1);
       return buf;
     }));
-    step.setSettings((n, c) -> new SimpleVectorBuffer(n.getLocation().getX() + 10, 7));
+    step.setPositionStrategy((n, c) -> new SimpleVectorBuffer(n.getLocation().getX() + 10, 7));
     final List<LayoutNode> updated = new ArrayList<LayoutNode>();
     step.setListener((n, c, buf) -> updated.add(n));
 
@@ -146,8 +146,8 @@ class ForceLayoutTest {
     }
     LayoutNetwork network = new LayoutNetwork(net, 10, 0.5);
     NodeSwapper step = new NodeSwapper(true);
-    step.setItems(Collections.emptyList());
-    step.setSettings((n, c) -> new SimpleVectorBuffer(n.getLocation().getX() + 10, 0));
+    step.setFilters(Collections.emptyList());
+    step.setPositionStrategy((n, c) -> new SimpleVectorBuffer(n.getLocation().getX() + 10, 0));
     final List<LayoutNode> updated = new ArrayList<LayoutNode>();
     step.setListener((n, c, buf) -> updated.add(n));
 
@@ -164,8 +164,8 @@ class ForceLayoutTest {
     }
     LayoutNetwork network = new LayoutNetwork(net, 10, 0.5);
     NodeSwapper step = new NodeSwapper();
-    step.setItems(Collections.emptyList());
-    step.setSettings((n, c) -> new SimpleVectorBuffer(3, 4));
+    step.setFilters(Collections.emptyList());
+    step.setPositionStrategy((n, c) -> new SimpleVectorBuffer(3, 4));
     final List<LayoutNode> updated = Collections.synchronizedList(new ArrayList<LayoutNode>());
     step.setListener((n, c, buf) -> updated.add(n));
 
