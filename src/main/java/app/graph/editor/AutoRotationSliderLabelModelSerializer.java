@@ -15,7 +15,7 @@ public final class AutoRotationSliderLabelModelSerializer implements a.io.graphm
       Node node = event.getXmlNode();
       // Only element nodes (type 1) in the expected namespace are handled. Anything else leaves
       // the event without a result.
-      if(node.getNodeType() == 1 && "http://www.yworks.com/xml/graphml".equals(node.getNamespaceURI())) {
+      if(node.getNodeType() == Node.ELEMENT_NODE && "http://www.yworks.com/xml/graphml".equals(node.getNamespaceURI())) {
          String localName;
          if("AutoRotationSliderEdgeLabelModel".equals(localName = node.getLocalName())) {
             // These defaults apply when an attribute is missing. A value that is not a number

@@ -11,5 +11,5 @@ public interface HitTester {
      *
      * @param location point that may receive the location of the hit
      */
-    boolean hitTest(Debug bounds, double rx, double ry, double rw, double rh, Point2D location);
+    boolean hitTest(Debug node, double rx, double ry, double rw, double rh, Point2D location);
 }

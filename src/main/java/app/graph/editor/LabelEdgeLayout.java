@@ -125,7 +125,7 @@ final class LabelEdgeLayout extends LayoutStage
 			ModelRegistry reg = new ModelRegistry(EdgeLabeler.newLabelContext());
 			RouteBuilder builder = reg.createBuilder(0);
 			// One EdgeGroup per builder, shared by the source-end and target-end lookups.
-			HashMap addEdges = new HashMap();
+			HashMap groups = new HashMap();
 
 			for (EdgeCursor c = g.edges();
 					c.ok();
@@ -139,11 +139,11 @@ final class LabelEdgeLayout extends LayoutStage
 				if (b) return;
 				if (eb != null)
 				{
-					EdgeGroup eg = (EdgeGroup)addEdges.get(eb);
+					EdgeGroup eg = (EdgeGroup)groups.get(eb);
 					if (eg == null)
 					{
 						eg = new EdgeGroup();
-						addEdges.put(eb, eg);
+						groups.put(eb, eg);
 					}
 					// && binds tighter than ||, so the route is recomputed when the group needs
 					// one, or when it is open and the edge is not a self-loop.
@@ -160,11 +160,11 @@ final class LabelEdgeLayout extends LayoutStage
 				eb = RouteBuilder.find(root, label, false);
 				if (eb != null)
 				{
-					EdgeGroup eg = (EdgeGroup)addEdges.get(eb);
+					EdgeGroup eg = (EdgeGroup)groups.get(eb);
 					if (eg == null)
 					{
 						eg = new EdgeGroup();
-						addEdges.put(eb, eg);
+						groups.put(eb, eg);
 					}
 					if (eg.needsRoute() 
 						|| eg.isOpen() && !e.isSelfLoop())
@@ -180,7 +180,7 @@ final class LabelEdgeLayout extends LayoutStage
 				if (b) break;
 			}
 			// Runs after all groups are filled, so every member gets its group's final route.
-			Iterator it = addEdges.values().iterator();
+			Iterator it = groups.values().iterator();
 			while (it.hasNext())
 			{
 				EdgeGroup eg = (EdgeGroup)it.next();

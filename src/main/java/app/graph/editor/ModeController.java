@@ -11,37 +11,37 @@ public class ModeController implements ViewChangeListener {
    private Stack modeStack = new Stack();
    private Mode mode;
    private View activeView;
-   private ItemList modeHelper;
-   protected RenderContext controller;
+   private ItemList modes;
+   protected RenderContext context;
    private PropertyChangeSupport changeSupport;
 
    public ModeController() {
-      this.modeHelper = new ItemList();
+      this.modes = new ItemList();
       this.mode = null;
       this.changeSupport = new PropertyChangeSupport(this);
    }
 
    public ModeController(RenderContext context) {
       this();
-      this.setController(context);
+      this.setRenderContext(context);
    }
 
-   public RenderContext getController() {
-      return this.controller;
+   public RenderContext getRenderContext() {
+      return this.context;
    }
 
    /**
     * Any previous context is detached first. A current mode is re-activated only if the new
     * context's current view is a View.
     */
-   public void setController(RenderContext context) {
-      if(this.controller != null) {
+   public void setRenderContext(RenderContext context) {
+      if(this.context != null) {
          this.detach();
       }
 
       if(context != null) {
          context.addViewChangeListener(this);
-         this.controller = context;
+         this.context = context;
          this.activeView = null;
          Viewable currentView = context.getCurrentView();
          if(currentView != null && currentView instanceof View) {
@@ -56,13 +56,13 @@ public class ModeController implements ViewChangeListener {
    }
 
    /**
-    * The mode and the mode stack are kept, so a later setController installs the same mode again.
+    * The mode and the mode stack are kept, so a later setRenderContext installs the same mode again.
     */
    public void detach() {
-      if(this.controller != null) {
-         this.controller.removeViewChangeListener(this);
+      if(this.context != null) {
+         this.context.removeViewChangeListener(this);
       }
-      this.controller = null;
+      this.context = null;
       if(this.activeView != null && this.mode != null) {
          deactivateMode(this.activeView, this.mode);
       }
@@ -108,15 +108,15 @@ public class ModeController implements ViewChangeListener {
    }
 
    public void addMode(Mode mode) {
-      this.modeHelper.append(mode);
+      this.modes.append(mode);
    }
 
    public void removeMode(Mode mode) {
-      this.modeHelper.remove(mode);
+      this.modes.remove(mode);
    }
 
-   public ListCursor getDefaultTool() {
-      return this.modeHelper.cursor();
+   public ListCursor getModes() {
+      return this.modes.cursor();
    }
 
    /**

@@ -12,10 +12,10 @@ public interface NodeCellEditor extends CellEditor {
      * Returns the component used to edit the given value of a node.
      *
      * @param view the view showing the node
-     * @param bounds the node
+     * @param node the node
      * @param value the value to edit
      * @param isSelected whether the node is selected
      * @return the editor component
      */
-    public JComponent getNodeCellEditorComponent(View view, Debug bounds, Object value, boolean isSelected);
+    public JComponent getNodeCellEditorComponent(View view, Debug node, Object value, boolean isSelected);
 }

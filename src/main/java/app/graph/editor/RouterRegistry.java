@@ -53,46 +53,46 @@ public final class RouterRegistry {
    */
   public Map getDefaultComponents(){
     // Each call creates new instances, so maps from separate calls share no component objects.
-    final Map factories = new HashMap();
-    factories.put( BendHandler.class, new DefaultBendHandler() );
-    factories.put( PathCalculator.class, new DefaultPathCalculator() );    
-    return factories;
+    final Map components = new HashMap();
+    components.put( BendHandler.class, new DefaultBendHandler() );
+    components.put( PathCalculator.class, new DefaultPathCalculator() );    
+    return components;
   }
   
   /** Registers a set of routing algorithm components in a context and 
    *  associates
    *  a name string with it.
-   *  Components are provided by the factories parameter map where the keys
+   *  Components are provided by the components parameter map where the keys
    *  are the corresponding interfaces.
    *  @param contextName The name of the context in which the components will
    *         be stored.
-   *  @param factories A map of components to store in the context, keyed
+   *  @param components A map of components to store in the context, keyed
    *         by their interface. The map must contain at least the components
    *         for the keys <tt>PathCalculator.class</tt> and <tt>BendHandler.class</tt>.
    *  @exception IllegalArgumentException If the map does not contain
    *             a component for the PathCalculator or the BendHandler interface.
    *  @see #lookup
    */
-  public void register( String contextName, Map factories ){
+  public void register( String contextName, Map components ){
     // Every known interface is read from the map. An absent key leaves its field null, which
     // lookup then returns, and keys for other interfaces are ignored.
     final RoutingContext context = new RoutingContext( contextName );
-    context.j5Component = (J5)factories.get( J5.class );
-    context.qbComponent = (Qb)factories.get( Qb.class );
-    context.a1Component = (a1)factories.get( a1.class );
-    context.hYComponent = (hY)factories.get( hY.class );
-    context.qComponent = (q)factories.get( q.class );
-    context.pathCalculator = (PathCalculator)factories.get( PathCalculator.class );
-    context.eSComponent = (eS)factories.get( eS.class );
-    context.bwComponent = (bw)factories.get( bw.class );
-    context.dYComponent = (dY)factories.get( dY.class );
-    context.bendRenderer = (BendRenderer)factories.get( BendRenderer.class );
-    context.bendHandler = (BendHandler)factories.get( BendHandler.class );
-    context.jmComponent = (Jm)factories.get( Jm.class );
-    context.b5Component = (b5)factories.get( b5.class );
-    context.activationListener = (RoutingContextListener)factories.get( RoutingContextListener.class );
-    context.zTComponent = (ZT)factories.get( ZT.class );
-    context.etComponent = (et)factories.get( et.class );
+    context.j5Component = (J5)components.get( J5.class );
+    context.qbComponent = (Qb)components.get( Qb.class );
+    context.a1Component = (a1)components.get( a1.class );
+    context.hYComponent = (hY)components.get( hY.class );
+    context.qComponent = (q)components.get( q.class );
+    context.pathCalculator = (PathCalculator)components.get( PathCalculator.class );
+    context.eSComponent = (eS)components.get( eS.class );
+    context.bwComponent = (bw)components.get( bw.class );
+    context.dYComponent = (dY)components.get( dY.class );
+    context.bendRenderer = (BendRenderer)components.get( BendRenderer.class );
+    context.bendHandler = (BendHandler)components.get( BendHandler.class );
+    context.jmComponent = (Jm)components.get( Jm.class );
+    context.b5Component = (b5)components.get( b5.class );
+    context.activationListener = (RoutingContextListener)components.get( RoutingContextListener.class );
+    context.zTComponent = (ZT)components.get( ZT.class );
+    context.etComponent = (et)components.get( et.class );
     // The checks run before the put, so a rejected map leaves any context already registered under
     // this name untouched.
     if( context.pathCalculator == null ){

@@ -48,7 +48,7 @@ class EditingTest {
 		assertEquals(List.of(edit), second.modes);
 
 		View third = new View(new Cache());
-		controller.setController(new RenderContext(third));
+		controller.setRenderContext(new RenderContext(third));
 		context.setCurrentView(first);
 		assertTrue(first.modes.isEmpty() && second.modes.isEmpty());
 		assertEquals(List.of(edit), third.modes);
