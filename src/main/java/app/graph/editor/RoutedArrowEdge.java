@@ -42,10 +42,10 @@ public class RoutedArrowEdge extends ConnectorEdge {
      */
     private boolean routingPending = true;
 
-    private EdgeHandle activeEdge;
+    private EdgeHandle activeHandle;
 
     /**
-     * The four single-side codes that computeSides can return; code 0 is returned instead when the
+     * The four single-side codes that computeSide can return; code 0 is returned instead when the
      * handle is inside the node or too far away.
      */
     private static final Side[] SIDE_MASKS = new Side[] {Side.of((byte) 1),
@@ -122,8 +122,8 @@ public class RoutedArrowEdge extends ConnectorEdge {
         this.setTargetMap(targetMap);
     }
 
-    public RoutedArrowEdge(RenderContext view, EdgeSideMap sourceMap, EdgeSideMap targetMap) {
-        super(view);
+    public RoutedArrowEdge(RenderContext context, EdgeSideMap sourceMap, EdgeSideMap targetMap) {
+        super(context);
         this.setSourceMap(sourceMap);
         this.setTargetMap(targetMap);
     }
@@ -140,33 +140,33 @@ public class RoutedArrowEdge extends ConnectorEdge {
         Edge edgeToNotify = null;
 
         try {
-            if (activeEdge != null) {
+            if (activeHandle != null) {
                 // Try to update the source side of the arrow
-                if (sourceMap != null && isFirstOnNode(activeEdge) && hasRouteMap(activeEdge.getEdge(), true)) {
-                    Side sides = computeSides(activeEdge, true);
+                if (sourceMap != null && isFirstOnNode(activeHandle) && hasRouteMap(activeHandle.getEdge(), true)) {
+                    Side side = computeSide(activeHandle, true);
 
                     // A side is written only when it differs from the stored one, so
                     // onRouteChanged is not called for an unchanged side.
-                    if (sides != null && !sides.equals(sourceMap.get(activeEdge.getEdge()))) {
-                        sourceMap.put(activeEdge.getEdge(), sides);
+                    if (side != null && !side.equals(sourceMap.get(activeHandle.getEdge()))) {
+                        sourceMap.put(activeHandle.getEdge(), side);
 
-                        edgeToNotify = activeEdge.getEdge();
+                        edgeToNotify = activeHandle.getEdge();
                     }
                 }
 
                 // Try to update the target side of the arrow
-                if (targetMap != null && isLastOnNode(activeEdge) && hasRouteMap(activeEdge.getEdge(), false)) {
-                    Side sides = computeSides(activeEdge, false);
+                if (targetMap != null && isLastOnNode(activeHandle) && hasRouteMap(activeHandle.getEdge(), false)) {
+                    Side side = computeSide(activeHandle, false);
 
-                    if (sides != null && !sides.equals(targetMap.get(activeEdge.getEdge()))) {
-                        targetMap.put(activeEdge.getEdge(), sides);
+                    if (side != null && !side.equals(targetMap.get(activeHandle.getEdge()))) {
+                        targetMap.put(activeHandle.getEdge(), side);
 
-                        edgeToNotify = activeEdge.getEdge();
+                        edgeToNotify = activeHandle.getEdge();
                     }
                 }
 
                 // If both ends change, the edge is reported once.
-                activeEdge = null;
+                activeHandle = null;
 
                 // Remove that arrow painter
                 if (activeArrow != null) {
@@ -211,23 +211,23 @@ public class RoutedArrowEdge extends ConnectorEdge {
             final SelectionQueue sel = cache.getSelectionQueue();
 
             if (!graph.isEmpty() && !sel.isEmpty()) {
-                activeEdge = sel.pop();
+                activeHandle = sel.pop();
                 sel.discard();
 
                 if (!sel.isEmpty()) {
-                    activeEdge = null;
+                    activeHandle = null;
                     if (debugEnabled) {
-                        activeEdge = null;
+                        activeHandle = null;
                     }
                 }
             } else {
-                activeEdge = null;
+                activeHandle = null;
             }
 
-            if (activeEdge != null) {
+            if (activeHandle != null) {
                 // If no arrow can be built, the handle is dropped so later calls do not try to
                 // update it.
-                activeArrow = buildArrow(activeEdge);
+                activeArrow = buildArrow(activeHandle);
                 if(activeArrow != null) {
                     TextLabel.add(activeArrow);
                     if (!debugEnabled) {
@@ -236,7 +236,7 @@ public class RoutedArrowEdge extends ConnectorEdge {
                         return;
                     }
                 }
-                activeEdge = null;
+                activeHandle = null;
                 if (!debugEnabled) {
                     super.route(rx, ry, rw, rh);
 
@@ -249,8 +249,8 @@ public class RoutedArrowEdge extends ConnectorEdge {
             }
         }
 
-        if (activeEdge != null) {
-            Painter arrowPainter = updateArrow(activeArrow, activeEdge);
+        if (activeHandle != null) {
+            Painter arrowPainter = updateArrow(activeArrow, activeHandle);
 
             // updateArrow always returns a new painter or null, so with an active handle the
             // painter is replaced on every call; onArrowRemoved is not called for these swaps.
@@ -276,18 +276,18 @@ public class RoutedArrowEdge extends ConnectorEdge {
      * source end.
      */
     protected boolean isFirstOnNode(EdgeHandle handle) {
-        final Cache graphLayout = getCache();
-        SegmentList o = graphLayout.getSegments(handle.getEdge());
+        final Cache cache = getCache();
+        SegmentList segments = cache.getSegments(handle.getEdge());
 
-        return o.get(0) == handle;
+        return segments.get(0) == handle;
     }
 
     protected boolean isLastOnNode(EdgeHandle handle) {
-        final Cache graphLayout = getCache();
-        SegmentList o = graphLayout.getSegments(handle.getEdge());
+        final Cache cache = getCache();
+        SegmentList segments = cache.getSegments(handle.getEdge());
 
         // The last element is the handle at the target end.
-        return o.get(o.size() - 1) == handle;
+        return segments.get(segments.size() - 1) == handle;
     }
 
     /**
@@ -297,7 +297,7 @@ public class RoutedArrowEdge extends ConnectorEdge {
         return updateArrow(null, edgeHandle);
     }
 
-    protected void onArrowRemoved(Painter m) {
+    protected void onArrowRemoved(Painter arrow) {
         ;
     }
 
@@ -306,9 +306,9 @@ public class RoutedArrowEdge extends ConnectorEdge {
      * Example: node at (100, 100), width 40, height 20, handle at (200, 110): aspect 2, dx 50, dy
      * 10, so east-facing code 4 with distance 200 - 100 - 20 = 80.
      */
-    protected Side computeSides(EdgeHandle handle, boolean sourceSide) {
-        final Cache graphLayout = getCache();
-        final Debug nodeBounds = graphLayout.getNodeBounds(
+    protected Side computeSide(EdgeHandle handle, boolean sourceSide) {
+        final Cache cache = getCache();
+        final Debug nodeBounds = cache.getNodeBounds(
             (sourceSide) ? handle.getEdge().getSource()
                                       : handle.getEdge().getTarget());
 
@@ -382,27 +382,27 @@ public class RoutedArrowEdge extends ConnectorEdge {
      */
     protected Painter updateArrow(Painter arrowPainter, EdgeHandle handle) {
         final boolean debugEnabled = Debug.enabled;
-        Side[] oldSourceSides = null;
-        Side[] sourceSides = null;
-        Side[] oldTargetSides = null;
-        Side[] targetSides = null;
+        Side[] allowedSourceSides = null;
+        Side[] disallowedSourceSides = null;
+        Side[] allowedTargetSides = null;
+        Side[] disallowedTargetSides = null;
 
         // Sides to show at the source
         if (isFirstOnNode(handle) && hasRouteMap(handle.getEdge(), true)) {
             // If the computed side is none, all allowed sides stay in this list and each gets an
             // arrow.
-            oldSourceSides = getAllowedSides(handle.getEdge(), true);
+            allowedSourceSides = getAllowedSides(handle.getEdge(), true);
 
-            Side sides = computeSides(handle, true);
+            Side side = computeSide(handle, true);
 
-            if (sides != null && !sides.isNone()) {
+            if (side != null && !side.isNone()) {
                 boolean active = false;
                 int i = 0;
 
                 // Stops at the first allowed side equal to the computed one.
                 while (true) {
-                    if (i < oldSourceSides.length) {
-                        active = oldSourceSides[i].equals(sides);
+                    if (i < allowedSourceSides.length) {
+                        active = allowedSourceSides[i].equals(side);
 
                         if (!debugEnabled) {} else {
                             break;
@@ -422,28 +422,28 @@ public class RoutedArrowEdge extends ConnectorEdge {
                 // its own and the allowed list is dropped.
                 if (active) {
                     // The side is one of the allowed sides
-                    oldSourceSides = new Side[] {sides};
+                    allowedSourceSides = new Side[] {side};
                 } else {
                     // The side is not one of the allowed sides
-                    sourceSides = new Side[] {sides};
-                    oldSourceSides = null;
+                    disallowedSourceSides = new Side[] {side};
+                    allowedSourceSides = null;
                 }
             }
         }
 
         // Sides to show at the target
         if (isLastOnNode(handle) && hasRouteMap(handle.getEdge(), false)) {
-            oldTargetSides = getAllowedSides(handle.getEdge(), false);
+            allowedTargetSides = getAllowedSides(handle.getEdge(), false);
 
-            Side sides = computeSides(handle, false);
+            Side side = computeSide(handle, false);
 
-            if (sides != null && !sides.isNone()) {
+            if (side != null && !side.isNone()) {
                 boolean active = false;
                 int i = 0;
 
                 while (true) {
-                    if (i < oldTargetSides.length) {
-                        active = oldTargetSides[i].equals(sides);
+                    if (i < allowedTargetSides.length) {
+                        active = allowedTargetSides[i].equals(side);
 
                         if (!debugEnabled) {} else {
                             break;
@@ -461,18 +461,18 @@ public class RoutedArrowEdge extends ConnectorEdge {
 
                 if (active) {
                     // The side is one of the allowed sides
-                    oldTargetSides = new Side[] {sides};
+                    allowedTargetSides = new Side[] {side};
                 } else {
                     // The side is not one of the allowed sides
-                    targetSides = new Side[] {sides};
-                    oldTargetSides = null;
+                    disallowedTargetSides = new Side[] {side};
+                    allowedTargetSides = null;
                 }
             }
         }
 
         // Nothing to show
-        if (oldSourceSides == null && oldTargetSides == null && targetSides == null
-            && sourceSides == null)
+        if (allowedSourceSides == null && allowedTargetSides == null && disallowedTargetSides == null
+            && disallowedSourceSides == null)
             return null;
 
         PainterList arrowPainterList = new PainterList();
@@ -483,12 +483,12 @@ public class RoutedArrowEdge extends ConnectorEdge {
 
         sourceArrows: {
             // Arrows for the allowed sides at the source
-            if (oldSourceSides != null) {
+            if (allowedSourceSides != null) {
                 int i = 0;
                 do {
-                    if (i >= oldSourceSides.length)
+                    if (i >= allowedSourceSides.length)
                         break;
-                    arrowPainterList.add(createArrowPath(oldSourceSides[i], source,
+                    arrowPainterList.add(createArrowPath(allowedSourceSides[i], source,
                             edge, true, true));
                     i++;
                     if (debugEnabled) {
@@ -498,12 +498,12 @@ public class RoutedArrowEdge extends ConnectorEdge {
             }
 
             // Arrow for a side at the source that is not allowed
-            if (sourceSides != null) {
+            if (disallowedSourceSides != null) {
                 int i = 0;
                 do {
-                    if (i >= sourceSides.length)
+                    if (i >= disallowedSourceSides.length)
                         break;
-                    arrowPainterList.add(createArrowPath(sourceSides[i],
+                    arrowPainterList.add(createArrowPath(disallowedSourceSides[i],
                             source, edge, true, false));
                     i++;
                     if (debugEnabled) {
@@ -517,12 +517,12 @@ public class RoutedArrowEdge extends ConnectorEdge {
         }
 
         // Arrows for the allowed sides at the target
-        if (oldTargetSides != null) {
+        if (allowedTargetSides != null) {
             int i = 0;
             do {
-                if (i >= oldTargetSides.length)
+                if (i >= allowedTargetSides.length)
                     break;
-                arrowPainterList.add(createArrowPath(oldTargetSides[i], target,
+                arrowPainterList.add(createArrowPath(allowedTargetSides[i], target,
                         edge, false, true));
                 i++;
                 if (debugEnabled) {
@@ -532,15 +532,15 @@ public class RoutedArrowEdge extends ConnectorEdge {
         }
 
         // Arrow for a side at the target that is not allowed
-        if (targetSides != null) {
+        if (disallowedTargetSides != null) {
             int i = 0;
             do {
-                if (i >= targetSides.length)
+                if (i >= disallowedTargetSides.length)
                     break;
                 if (debugEnabled) {
                     return arrowPainterList;
                 }
-                arrowPainterList.add(createArrowPath(targetSides[i],
+                arrowPainterList.add(createArrowPath(disallowedTargetSides[i],
                         target, edge, false, false));
                 i++;
             } while (!debugEnabled);
@@ -560,13 +560,13 @@ public class RoutedArrowEdge extends ConnectorEdge {
      * Builds one arrow beside the given side of the node, 12.5 beyond its border. A local point
      * (ax, ay) maps to (x + ax*m00 + ay*m10, y + ax*m01 + ay*m11).
      */
-    protected Painter createArrowPath(Side sides,
+    protected Painter createArrowPath(Side side,
                                                Node node,
                                                Edge edge,
                                                boolean source,
-                                               boolean removing) {
+                                               boolean allowed) {
         final boolean debugEnabled = Debug.enabled;
-        if (sides != null && !sides.isNone()) {
+        if (side != null && !side.isNone()) {
             Debug nodeBounds = getCache().getNodeBounds(node);
             GeneralPath arrowPath = new GeneralPath(GeneralPath.WIND_EVEN_ODD, 14);
 
@@ -584,7 +584,7 @@ public class RoutedArrowEdge extends ConnectorEdge {
             // arrows point toward the node.
             orientation: {
                 if (source || !symmetric) {
-                    if (sides.isNorth()) {
+                    if (side.isNorth()) {
                         m00 = 1;
                         m01 = 0;
                         m10 = 0;
@@ -599,7 +599,7 @@ public class RoutedArrowEdge extends ConnectorEdge {
                         }
                     }
 
-                    if (sides.isEast()) {
+                    if (side.isEast()) {
                         m00 = 0;
                         m01 = 1;
                         m10 = -1;
@@ -612,7 +612,7 @@ public class RoutedArrowEdge extends ConnectorEdge {
                         }
                     }
 
-                    if (sides.isSouth()) {
+                    if (side.isSouth()) {
                         m00 = -1;
                         m01 = 0;
                         m10 = 0;
@@ -638,7 +638,7 @@ public class RoutedArrowEdge extends ConnectorEdge {
                     }
                 }
 
-                if (sides.isSouth()) {
+                if (side.isSouth()) {
                     m00 = 1;
                     m01 = 0;
                     m10 = 0;
@@ -651,7 +651,7 @@ public class RoutedArrowEdge extends ConnectorEdge {
                     }
                 }
 
-                if (sides.isWest()) {
+                if (side.isWest()) {
                     m00 = 0;
                     m01 = 1;
                     m10 = -1;
@@ -664,7 +664,7 @@ public class RoutedArrowEdge extends ConnectorEdge {
                     }
                 }
 
-                if (sides.isNorth()) {
+                if (side.isNorth()) {
                     m00 = -1;
                     m01 = 0;
                     m10 = 0;
@@ -689,7 +689,7 @@ public class RoutedArrowEdge extends ConnectorEdge {
 
             // Both shapes are flat x,y pairs of even length; the loop below reads two values per
             // step.
-            float[] arrow = (removing) ? SELECTED_ARROW_SHAPE : ARROW_SHAPE;
+            float[] arrow = (allowed) ? SELECTED_ARROW_SHAPE : ARROW_SHAPE;
 
             // Moves to start point
             arrowPath.moveTo(x + arrow[0] * m00 + arrow[1] * m10,
@@ -711,17 +711,17 @@ public class RoutedArrowEdge extends ConnectorEdge {
                 break;
             }
 
-            // With removing set, the result is one green path. Otherwise the result is a list: the
+            // With allowed set, the result is one green path. Otherwise the result is a list: the
             // green arrow, then the red shape added after it.
-            if (removing) {
+            if (allowed) {
                 return new ColoredPathPainter(arrowPath, Color.green,
                                                                  Color.black);
             } else {
                 PainterList all = new PainterList();
 
-                // The recursive call passes true for removing, so it returns directly and
+                // The recursive call passes true for allowed, so it returns directly and
                 // recursion is one level deep.
-                all.add(createArrowPath(sides, node, edge, source, true));
+                all.add(createArrowPath(side, node, edge, source, true));
                 all.add(new ColoredPathPainter(arrowPath,
                                                                       Color.red,
                                                                       Color.black));
@@ -741,16 +741,16 @@ public class RoutedArrowEdge extends ConnectorEdge {
         return sourceMap;
     }
 
-    public void setSourceMap(EdgeSideMap routeMap) {
-        this.sourceMap = routeMap;
+    public void setSourceMap(EdgeSideMap map) {
+        this.sourceMap = map;
     }
 
     public EdgeSideMap getTargetMap() {
         return targetMap;
     }
 
-    public void setTargetMap(EdgeSideMap routeMap) {
-        this.targetMap = routeMap;
+    public void setTargetMap(EdgeSideMap map) {
+        this.targetMap = map;
     }
 
     public float getMaxArrowDistance() {
