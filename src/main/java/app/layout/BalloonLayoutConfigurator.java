@@ -238,39 +238,39 @@ public class BalloonLayoutConfigurator extends AbstractConfigurator {
 
         // A new stage is built on every call, so router settings never carry over from an earlier
         // run.
-        NonTreeEdgeStage nonTreeEdgeSettings = new NonTreeEdgeStage();
-        layouter.setNonTreeEdgeStage(nonTreeEdgeSettings);
+        NonTreeEdgeStage nonTreeEdgeStage = new NonTreeEdgeStage();
+        layouter.setNonTreeEdgeStage(nonTreeEdgeStage);
         // Each branch returns after installing its router, so exactly one routing style is
         // configured.
         if (ROUTE_ORGANIC_VALUE.equals(config.getValue(NON_TREE_ROUTING_KEY))) {
-            nonTreeEdgeSettings.setRouter(new OrganicRouter());
-            nonTreeEdgeSettings.setEdgeSubsetKey(OrganicRouter.EDGE_SUBSET_KEY);
+            nonTreeEdgeStage.setRouter(new OrganicRouter());
+            nonTreeEdgeStage.setEdgeSubsetKey(OrganicRouter.EDGE_SUBSET_KEY);
             return;
         }
         if (ROUTE_ORTHOGONAL_VALUE.equals(config.getValue(NON_TREE_ROUTING_KEY))) {
-            OrthogonalRouter routerSettings = new OrthogonalRouter();
-            routerSettings.setRerouting(true);
-            routerSettings.setRoutingScope((byte) 2);
+            OrthogonalRouter router = new OrthogonalRouter();
+            router.setRerouting(true);
+            router.setRoutingScope((byte) 2);
             // The stage is given the router's own edge subset key, so both refer to the same set
             // of edges.
-            nonTreeEdgeSettings.setEdgeSubsetKey(routerSettings.getEdgeSubsetKey());
-            nonTreeEdgeSettings.setRouter(routerSettings);
+            nonTreeEdgeStage.setEdgeSubsetKey(router.getEdgeSubsetKey());
+            nonTreeEdgeStage.setRouter(router);
             return;
         }
         if (ROUTE_STRAIGHTLINE_VALUE.equals(config.getValue(NON_TREE_ROUTING_KEY))) {
-            nonTreeEdgeSettings.setRouter(nonTreeEdgeSettings.getDefaultRouter());
+            nonTreeEdgeStage.setRouter(nonTreeEdgeStage.getDefaultRouter());
             return;
         }
         // Bundling keeps the default router and switches bundling on through the default settings.
         // The strength comes from the option limited to 0..1.
         if (ROUTE_BUNDLED_VALUE.equals(config.getValue(NON_TREE_ROUTING_KEY))) {
-            EdgeBundling edgeBundlingStage = nonTreeEdgeSettings.getEdgeBundling();
-            BundleSettings hdn = new BundleSettings();
-            hdn.setEnabled(true);
-            edgeBundlingStage.setDefaultSettings(hdn);
-            edgeBundlingStage.setStrength(config.getDouble(EDGE_BUNDLING_STRENGTH_KEY));
+            EdgeBundling edgeBundling = nonTreeEdgeStage.getEdgeBundling();
+            BundleSettings bundleSettings = new BundleSettings();
+            bundleSettings.setEnabled(true);
+            edgeBundling.setDefaultSettings(bundleSettings);
+            edgeBundling.setStrength(config.getDouble(EDGE_BUNDLING_STRENGTH_KEY));
 
-            nonTreeEdgeSettings.setRouter(nonTreeEdgeSettings.getDefaultRouter());
+            nonTreeEdgeStage.setRouter(nonTreeEdgeStage.getDefaultRouter());
         }
     }
 
@@ -281,22 +281,22 @@ public class BalloonLayoutConfigurator extends AbstractConfigurator {
     private void addEdgeLabels(Cache g) {
         EdgeCursor edges = g.edges();
         while (edges.isValid()) {
-            Event underlying = g.getEdgeView(edges.edge());
-            for (int i = 0; i < underlying.labelCount(); i++) {
-                EdgeLabel label = underlying.getLabel(i);
+            Event view = g.getEdgeView(edges.edge());
+            for (int i = 0; i < view.labelCount(); i++) {
+                EdgeLabel label = view.getLabel(i);
                 if (isEdgeLabelable(label.getLabelModel())) {
                     continue;
                 }
-                EditorEdgeLabelModel newLabel = new EditorEdgeLabelModel();
-                label.setLabelModel(newLabel, newLabel.getDefaultParameter());
+                EditorEdgeLabelModel model = new EditorEdgeLabelModel();
+                label.setLabelModel(model, model.getDefaultParameter());
             }
             edges.next();
         }
     }
 
-    private static boolean isEdgeLabelable(EdgeLabelModel edgeLabel) {
-        return edgeLabel instanceof CompatibleEdgeLabelModel
-                || edgeLabel instanceof EditorEdgeLabelModel;
+    private static boolean isEdgeLabelable(EdgeLabelModel model) {
+        return model instanceof CompatibleEdgeLabelModel
+                || model instanceof EditorEdgeLabelModel;
     }
 
     /**
@@ -306,21 +306,21 @@ public class BalloonLayoutConfigurator extends AbstractConfigurator {
     private void addNodeLabels(Cache g) {
         Graph nodes = g.nodes();
         while (nodes.isValid()) {
-            Debug underlying = g.getNodeView(nodes.node());
-            for (int i = 0; i < underlying.labelCount(); i++) {
-                LabelLayout label = underlying.getLabel(i);
+            Debug view = g.getNodeView(nodes.node());
+            for (int i = 0; i < view.labelCount(); i++) {
+                LabelLayout label = view.getLabel(i);
                 if (isNodeLabelable(label.getLabelModel())) {
                     continue;
                 }
-                EditorNodeLabelModel newLabel = new EditorNodeLabelModel();
-                label.setLabelModel(newLabel, newLabel.getDefaultParameter());
+                EditorNodeLabelModel model = new EditorNodeLabelModel();
+                label.setLabelModel(model, model.getDefaultParameter());
             }
             nodes.next();
         }
     }
 
-    private static boolean isNodeLabelable(NodeLabelModel nodeLabel) {
-        return nodeLabel instanceof CompatibleNodeLabelModel
-                || nodeLabel instanceof EditorNodeLabelModel;
+    private static boolean isNodeLabelable(NodeLabelModel model) {
+        return model instanceof CompatibleNodeLabelModel
+                || model instanceof EditorNodeLabelModel;
     }
 }

@@ -76,9 +76,9 @@ public class PortConstraintConfigurator extends AbstractConfigurator {
 
     private Cache graph;
 
-    private DataMap nodePortMap;
+    private DataMap sourcePortMap;
 
-    private DataMap edgePortMap;
+    private DataMap targetPortMap;
 
     public PortConstraintConfigurator() {
         super(PORT_CONSTRAINTS_KEY);
@@ -126,8 +126,8 @@ public class PortConstraintConfigurator extends AbstractConfigurator {
             return;
         }
 
-        DataMap nodePortBackup = null;
-        DataMap edgePortBackup = null;
+        DataMap sourcePortBackup = null;
+        DataMap targetPortBackup = null;
 
         String sphereOfAction = config.getString(SPHERE_OF_ACTION_KEY);
 
@@ -140,13 +140,13 @@ public class PortConstraintConfigurator extends AbstractConfigurator {
             edges = graph.selectedEdges();
         } else {
             // wrap the maps for the selected nodes; the originals are put back below
-            nodePortBackup = nodePortMap;
-            edgePortBackup = edgePortMap;
+            sourcePortBackup = sourcePortMap;
+            targetPortBackup = targetPortMap;
             // All edges are visited in this branch. The selection filter is applied through the
             // wrapped maps, not through the cursor.
-            nodePortMap = new RestrictedDataMap(nodePortMap, EdgeFilters
+            sourcePortMap = new RestrictedDataMap(sourcePortMap, EdgeFilters
                     .sourceEdges(Selections.selectedNodes(graph)));
-            edgePortMap = new RestrictedDataMap(edgePortMap, EdgeFilters
+            targetPortMap = new RestrictedDataMap(targetPortMap, EdgeFilters
                     .targetEdges(Selections.selectedNodes(graph)));
             edges = graph.edges();
         }
@@ -156,8 +156,8 @@ public class PortConstraintConfigurator extends AbstractConfigurator {
         boolean targetFixed = config.getBool(TARGET_PORT_FIXED_KEY);
 
         if (configMethod.equals(CONFIG_FROM_SKETCH_KEY)) {
-            applyUniformPorts(graph, edges, nodePortMap, sourceFixed,
-                    edgePortMap, targetFixed);
+            applyUniformPorts(graph, edges, sourcePortMap, sourceFixed,
+                    targetPortMap, targetFixed);
         } else {
             // Index 0 is the source side and index 1 the target side, matching sideKeys. The codes
             // are NORTH 1, SOUTH 2, EAST 4, WEST 8, and ANYSIDE 0.
@@ -177,17 +177,17 @@ public class PortConstraintConfigurator extends AbstractConfigurator {
                     side[i] = 0;
                 }
             }
-            applyPortSides(graph, edges, nodePortMap, side[0], sourceFixed,
-                    edgePortMap, side[1], targetFixed);
+            applyPortSides(graph, edges, sourcePortMap, side[0], sourceFixed,
+                    targetPortMap, side[1], targetFixed);
         }
 
-        // nodePortBackup is non-null only in the selected-nodes branch. The fields then get back
+        // sourcePortBackup is non-null only in the selected-nodes branch. The fields then get back
         // the unwrapped maps that are registered on the graph.
-        if (nodePortBackup != null) {
-            nodePortMap = nodePortBackup;
-            nodePortBackup = null;
-            edgePortMap = edgePortBackup;
-            edgePortBackup = null;
+        if (sourcePortBackup != null) {
+            sourcePortMap = sourcePortBackup;
+            sourcePortBackup = null;
+            targetPortMap = targetPortBackup;
+            targetPortBackup = null;
         }
     }
 
@@ -200,20 +200,20 @@ public class PortConstraintConfigurator extends AbstractConfigurator {
 
         DataProvider p = graph.getDataProvider(PortKeys.SOURCE_PORT_KEY);
         if (p != null && p instanceof DataMap) {
-            nodePortMap = (DataMap) p;
+            sourcePortMap = (DataMap) p;
         } else {
-            nodePortMap = Maps
+            sourcePortMap = Maps
                     .createDataMap(new WeakHashMap<Object, Object>());
-            graph.addDataProvider(PortKeys.SOURCE_PORT_KEY, nodePortMap);
+            graph.addDataProvider(PortKeys.SOURCE_PORT_KEY, sourcePortMap);
         }
 
         p = graph.getDataProvider(PortKeys.TARGET_PORT_KEY);
         if (p != null && p instanceof DataMap) {
-            edgePortMap = (DataMap) p;
+            targetPortMap = (DataMap) p;
         } else {
-            edgePortMap = Maps
+            targetPortMap = Maps
                     .createDataMap(new WeakHashMap<Object, Object>());
-            graph.addDataProvider(PortKeys.TARGET_PORT_KEY, edgePortMap);
+            graph.addDataProvider(PortKeys.TARGET_PORT_KEY, targetPortMap);
         }
     }
 
@@ -229,34 +229,34 @@ public class PortConstraintConfigurator extends AbstractConfigurator {
         if (graph.getDataProvider(PortKeys.TARGET_PORT_KEY) != null) {
             graph.removeDataProvider(PortKeys.TARGET_PORT_KEY);
         }
-        if (nodePortMap != null) {
-            graph.disposeEdgeMap(nodePortMap);
-            nodePortMap = null;
+        if (sourcePortMap != null) {
+            graph.disposeEdgeMap(sourcePortMap);
+            sourcePortMap = null;
         }
-        if (edgePortMap != null) {
-            graph.disposeEdgeMap(edgePortMap);
-            edgePortMap = null;
+        if (targetPortMap != null) {
+            graph.disposeEdgeMap(targetPortMap);
+            targetPortMap = null;
         }
     }
 
     private void applyUniformPorts(LayoutGraph g, EdgeCursor edges,
-            DataMap nodePortMap, boolean sourceFixed, DataMap edgePortMap,
+            DataMap sourcePortMap, boolean sourceFixed, DataMap targetPortMap,
             boolean targetFixed) {
-        new SketchPortConstraints().assign(g, edges, nodePortMap, sourceFixed,
-                edgePortMap, targetFixed);
+        new SketchPortConstraints().assign(g, edges, sourcePortMap, sourceFixed,
+                targetPortMap, targetFixed);
     }
 
     /**
      * Overwrites both constraints on every edge the cursor yields, advancing it to the end.
      */
     private void applyPortSides(LayoutGraph g, EdgeCursor edges,
-            DataMap nodePortMap, byte sourceSide, boolean sourceFixed,
-            DataMap edgePortMap, byte targetSide, boolean targetFixed) {
+            DataMap sourcePortMap, byte sourceSide, boolean sourceFixed,
+            DataMap targetPortMap, byte targetSide, boolean targetFixed) {
         while (edges.isValid()) {
             Edge e = edges.edge();
-            nodePortMap.set(e, PortConstraint.create(sourceSide,
+            sourcePortMap.set(e, PortConstraint.create(sourceSide,
                     sourceFixed));
-            edgePortMap.set(e, PortConstraint.create(targetSide,
+            targetPortMap.set(e, PortConstraint.create(targetSide,
                     targetFixed));
             edges.next();
         }
