@@ -72,12 +72,12 @@ public class LayoutGraph extends app.graph.Graph {
 	}
 
 	/** The source end of the edge, in graph coordinates. */
-	public PointMath pointsOf(Edge edge) {
+	public PointMath sourcePointOf(Edge edge) {
 		return getSourceAnchor(edge);
 	}
 
 	/** The target end of the edge, in graph coordinates. */
-	public PointMath altPointsOf(Edge edge) {
+	public PointMath targetPointOf(Edge edge) {
 		return getTargetAnchor(edge);
 	}
 

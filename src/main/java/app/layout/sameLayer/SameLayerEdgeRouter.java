@@ -632,16 +632,16 @@ class SameLayerEdgeRouter {
     /**
      * Adds an edge to the specified side of a node
      */
-    private void addEdgeToSides(EdgeSides info, app.graph.Edge edge, int sides,
-            boolean trick, boolean long3, boolean flip) {
-        // Middle-group edges ignore long3 and flip.
-        if (trick) {
-            info.midSide(sides).edges.add(edge);
+    private void addEdgeToSides(EdgeSides info, app.graph.Edge edge, int side,
+            boolean middle, boolean below, boolean flip) {
+        // Middle-group edges ignore below and flip.
+        if (middle) {
+            info.midSide(side).edges.add(edge);
             return;
         }
         // Side 0 goes left only when flipped and side 2 goes right only when flipped. Sides 1 and
-        // 3 are decided by long3 instead. Any other value adds the edge nowhere.
-        switch (sides) {
+        // 3 are decided by below instead. Any other value adds the edge nowhere.
+        switch (side) {
             case 0:
                 if (flip) {
                     info.leftSide(0).edges.add(edge);
@@ -650,7 +650,7 @@ class SameLayerEdgeRouter {
                 info.rightSide(0).edges.add(edge);
                 return;
             case 1:
-                if (long3) {
+                if (below) {
                     info.rightSide(1).edges.add(edge);
                     return;
                 }
@@ -664,7 +664,7 @@ class SameLayerEdgeRouter {
                 info.leftSide(2).edges.add(edge);
                 return;
             case 3:
-                if (long3) {
+                if (below) {
                     info.leftSide(3).edges.add(edge);
                     return;
                 }
@@ -878,7 +878,7 @@ class SameLayerEdgeRouter {
             getOrCreateOffsets(e);
             // Only edges that do not end at this node store their source point as the bend.
             if (vn != e.target()) {
-                bends.put(e, graph.pointsOf(e));
+                bends.put(e, graph.sourcePointOf(e));
             }
             ln = ln.next();
         }
@@ -900,7 +900,7 @@ class SameLayerEdgeRouter {
             } else {
                 destination.span = edges.nextSlot();
                 double y = edges.offset(0.0, destination.span);
-                app.geom.PointMath pt = graph.pointsOf(e);
+                app.geom.PointMath pt = graph.sourcePointOf(e);
                 bends.put(e, new app.geom.PointMath(y, pt.y));
             }
             ln = ln.next();
@@ -920,7 +920,7 @@ class SameLayerEdgeRouter {
             // their bend.
             if (vn != e.source()) {
                 EdgeOffsets destination = (EdgeOffsets) edgeOffsets.get(e);
-                graph.altPointsOf(e);
+                graph.targetPointOf(e);
                 app.geom.PointMath or = (app.geom.PointMath) bends.get(e);
                 sourceRouting(e);
                 NodeSize sz = graph.sizeOf(e.target());
@@ -937,14 +937,14 @@ class SameLayerEdgeRouter {
             SideGroup edges, Map bends, app.layout.routing.SpanSet acquiringSet,
             app.layout.routing.SpanSet set2, byte blocker, int midIndex, NodeSize sz) {
         app.graph.Edge e;
-        app.graph.ListNode n3 = edges.edges.head();
+        app.graph.ListNode ln = edges.edges.head();
         app.geom.PointMath pt;
         app.geom.PointMath or;
-        while (n3 != null) {
-            e = (app.graph.Edge) n3.value();
+        while (ln != null) {
+            e = (app.graph.Edge) ln.value();
             if (vn != e.source()) {
                 EdgeOffsets destination = (EdgeOffsets) edgeOffsets.get(e);
-                pt = graph.altPointsOf(e);
+                pt = graph.targetPointOf(e);
                 or = (app.geom.PointMath) bends.get(e);
                 // An edge whose source side equals blocker goes into the opposite set, with an
                 // extra lead point.
@@ -961,7 +961,7 @@ class SameLayerEdgeRouter {
                     acquiringSet.put(e, or, pt);
                 }
             }
-            n3 = n3.next();
+            ln = ln.next();
         }
     }
 
@@ -1034,14 +1034,14 @@ class SameLayerEdgeRouter {
                 }
                 inner = inner.next();
             }
-            Iterator set = edgeSegments.entrySet().iterator();
-            while (set.hasNext()) {
-                Map.Entry stuff = (Map.Entry) set.next();
-                app.layout.PolylineBuilder track = graph.polyline(stuff.getKey());
+            Iterator entries = edgeSegments.entrySet().iterator();
+            while (entries.hasNext()) {
+                Map.Entry entry = (Map.Entry) entries.next();
+                app.layout.PolylineBuilder track = graph.polyline(entry.getKey());
                 // Bends from earlier steps are discarded before the collected points are written.
                 track.clear();
                 app.geom.PointMath ds1;
-                app.graph.ListNode pointNode = ((NodeList) stuff.getValue()).head();
+                app.graph.ListNode pointNode = ((NodeList) entry.getValue()).head();
                 while (pointNode != null) {
                     ds1 = (app.geom.PointMath) pointNode.value();
                     track.addPoint(ds1.x, ds1.y);
@@ -1062,32 +1062,32 @@ class SameLayerEdgeRouter {
                     accumulator.setBounds(y,
                             y + (graph.heightOf(el.supports[1])
                             - 2.0 * edgeSpacing), (byte) 0);
-                    app.graph.ListNode hookr = el.midSide(3).edges.head();
+                    app.graph.ListNode ln = el.midSide(3).edges.head();
                     app.graph.Edge e;
                     app.geom.PointMath ds1;
                     app.geom.PointMath ds2;
                     boolean select;
 
                     // Edges with different end coordinates need a channel
-                    while (hookr != null) {
-                        e = (app.graph.Edge) hookr.value();
-                        ds1 = graph.pointsOf(e);
-                        ds2 = graph.altPointsOf(e);
+                    while (ln != null) {
+                        e = (app.graph.Edge) ln.value();
+                        ds1 = graph.sourcePointOf(e);
+                        ds2 = graph.targetPointOf(e);
                         // Edges whose ends share a y run straight past and need no channel.
                         select = ds1.yValue() != ds2.yValue();
                         if (select) {
                             accumulator.put(e, ds1, ds2);
                         }
-                        hookr = hookr.next();
+                        ln = ln.next();
                     }
                     // Positions must be normalized before they are read in the next loop.
                     accumulator.normalize();
 
-                    hookr = el.midSide(3).edges.head();
-                    while (hookr != null) {
-                        e = (app.graph.Edge) hookr.value();
-                        ds1 = graph.pointsOf(e);
-                        ds2 = graph.altPointsOf(e);
+                    ln = el.midSide(3).edges.head();
+                    while (ln != null) {
+                        e = (app.graph.Edge) ln.value();
+                        ds1 = graph.sourcePointOf(e);
+                        ds2 = graph.targetPointOf(e);
                         select = ds1.yValue() != ds2.yValue();
                         if (select) {
                             double x = accumulator.positionOf(e);
@@ -1096,7 +1096,7 @@ class SameLayerEdgeRouter {
                             graph.polyline(e).addPoint(x, ds1.yValue());
                             graph.polyline(e).addPoint(x, ds2.yValue());
                         }
-                        hookr = hookr.next();
+                        ln = ln.next();
                     }
 
                     // The inserted node only reserved space; it goes once the edges passing it are
@@ -1127,7 +1127,7 @@ class SameLayerEdgeRouter {
             double y = x + (destination.tracks[direction] * edgeSpacing);
 
             if (e.source() == vn) {
-                app.geom.PointMath pt0 = graph.pointsOf(e);
+                app.geom.PointMath pt0 = graph.sourcePointOf(e);
                 // A NaN lead means no extra point is added.
                 if (!Double.isNaN(destination.lead)) {
                     double x3 = graph.sizeOf(e.target()).height() + destination.lead;
@@ -1137,7 +1137,7 @@ class SameLayerEdgeRouter {
                 app.geom.PointMath alt = new app.geom.PointMath(pt0.x, y);
                 segments.addFirst(alt);
             } else {
-                app.geom.PointMath pt0 = graph.altPointsOf(e);
+                app.geom.PointMath pt0 = graph.targetPointOf(e);
                 if (!Double.isNaN(destination.lead)) {
                     double x3 = graph.sizeOf(e.target()).height() + destination.lead;
                     // At the target end, the lead point and the final point use the inner offset
@@ -1166,7 +1166,7 @@ class SameLayerEdgeRouter {
             if (e.source() == vn) {
                 // Points at the source end go to the front
                 double x1 = edges.offset(0.0, destination.span);
-                app.geom.PointMath pt0 = graph.pointsOf(e);
+                app.geom.PointMath pt0 = graph.sourcePointOf(e);
                 // The list starts with alt0 and then alt1: first from the node at its own y to the
                 // channel coordinate.
                 app.geom.PointMath alt1 = new app.geom.PointMath(x1, y);
@@ -1176,7 +1176,7 @@ class SameLayerEdgeRouter {
             } else {
                 // Points at the target end go to the back
                 double x1 = edges.offset(0.0, destination.gap);
-                app.geom.PointMath pt0 = graph.altPointsOf(e);
+                app.geom.PointMath pt0 = graph.targetPointOf(e);
                 app.geom.PointMath alt1 = new app.geom.PointMath(x1, y);
                 app.geom.PointMath alt0 = new app.geom.PointMath(x1, pt0.y);
                 // The list ends with alt1 and then alt0: from the channel back to the node's y.
