@@ -44,7 +44,7 @@ class DesktopHintsHandler implements HintsHandler {
 			}
 		}
 
-		return getDesktopProperty(tk, "awt.font.desktophints");
+		return getDesktopProperty(tk, DESKTOP_HINTS_KEY);
 	}
 
 	private static Map getDesktopProperty(Toolkit tk, String key) {

@@ -52,7 +52,7 @@ final class DragScrollAction implements ActionListener {
                                            lastEvent.getClickCount(),
                                            lastEvent.isPopupTrigger(),
                                            lastEvent.getButton());
-                    } catch(LinkageError xxx) {
+                    } catch(LinkageError error) {
                         EditorController.setFallback(true);
                     }
                 }

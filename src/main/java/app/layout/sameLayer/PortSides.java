@@ -12,7 +12,7 @@ final class PortSides {
      * The router side of a port side (1 north, 2 south, 4 east, 8 west); any other port side gives
      * the fallback.
      */
-    static int combine(int portSide, int fallback) {
+    static int routerSide(int portSide, int fallback) {
         switch (portSide) {
             case 1:
                 return 0;

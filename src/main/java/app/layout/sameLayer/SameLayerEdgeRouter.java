@@ -509,10 +509,10 @@ class SameLayerEdgeRouter {
                     // sourceRouting calls see it as fixed.
                     sourcePortSides.put(e, PortSide.of(below ? (byte) 2 : (byte) 1));
                 } else {
-                    // When followSides holds, the combined side is 1 left to right and 3
+                    // When followSides holds, the router side is 1 left to right and 3
                     // otherwise; the target end gets the opposite. Without followSides it is 2
                     // below and 0 above.
-                    s = PortSides.combine(srouting.side(), followSides
+                    s = PortSides.routerSide(srouting.side(), followSides
                             ? leftToRight ? 1 : 3
                             : below ? 2 : 0);
                 }
@@ -530,14 +530,14 @@ class SameLayerEdgeRouter {
                     // later targetRouting calls.
                     targetPortSides.put(e, PortSide.of(below ? (byte) 2 : (byte) 1));
                 } else {
-                    t = PortSides.combine(trouting.side(), followSides
+                    t = PortSides.routerSide(trouting.side(), followSides
                             ? leftToRight ? 3 : 1
                             : below ? 2 : 0);
                 }
             } else {
-                s = PortSides.combine(srouting.side(),
+                s = PortSides.routerSide(srouting.side(),
                         followSides ? leftToRight ? 1 : 3 : below ? 2 : 0);
-                t = PortSides.combine(trouting.side(),
+                t = PortSides.routerSide(trouting.side(),
                         followSides ? leftToRight ? 3 : 1 : below ? 2 : 0);
             }
 
