@@ -178,14 +178,14 @@ public final class GenericNodeRealizerConfigs {
 	}
 
 	/**
-	 * An unknown name throws before models is touched. Setting the same config object again does
+	 * An unknown name throws before realizer is touched. Setting the same config object again does
 	 * not reapply it.
 	 */
-	public void setConfig(ModelRegistry models, String configName) {
+	public void setConfig(ModelRegistry realizer, String configName) {
 		NodeRealizerConfig config = this.getConfig(configName);
-		if (models.config != config) {
-			models.config = config;
-			applyConfig(models);
+		if (realizer.config != config) {
+			realizer.config = config;
+			applyConfig(realizer);
 		}
 	}
 
@@ -201,24 +201,24 @@ public final class GenericNodeRealizerConfigs {
 	/**
 	 * The resize policy runs before layout and view are refreshed, so both see the new size.
 	 */
-	static void applyConfig(ModelRegistry models) {
-		RealizerResizePolicy resize = models.config.resizePolicy;
+	static void applyConfig(ModelRegistry realizer) {
+		RealizerResizePolicy resize = realizer.config.resizePolicy;
 		if (resize != null) {
-			resize.apply(models);
+			resize.apply(realizer);
 		}
 
-		models.refreshLayout();
-		models.refreshView();
+		realizer.refreshLayout();
+		realizer.refreshView();
 	}
 
 	/**
 	 * The config is not registered and is always applied, even if its content matches the current
 	 * one.
 	 */
-	static void applyConfigFrom(ModelRegistry models, String configName,
+	static void applyConfigFrom(ModelRegistry realizer, String configName,
 			Map instances) {
-		models.config = createConfig(configName, instances);
-		applyConfig(models);
+		realizer.config = createConfig(configName, instances);
+		applyConfig(realizer);
 	}
 
 	/**
