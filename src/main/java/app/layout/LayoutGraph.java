@@ -72,12 +72,12 @@ public class LayoutGraph extends app.graph.Graph {
 	}
 
 	/** The source end of the edge, in graph coordinates. */
-	public PointMath pointsOf(Edge edge) {
+	public PointMath sourcePointOf(Edge edge) {
 		return getSourceAnchor(edge);
 	}
 
 	/** The target end of the edge, in graph coordinates. */
-	public PointMath altPointsOf(Edge edge) {
+	public PointMath targetPointOf(Edge edge) {
 		return getTargetAnchor(edge);
 	}
 
@@ -99,7 +99,7 @@ public class LayoutGraph extends app.graph.Graph {
 	}
 
 	/** Puts an edge that removeEdge took out back into the graph. */
-	public void detachEdge(Edge edge) {
+	public void restoreEdge(Edge edge) {
 		reinsertEdge(edge);
 	}
 

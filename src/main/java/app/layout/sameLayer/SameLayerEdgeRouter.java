@@ -34,7 +34,7 @@ class SameLayerEdgeRouter {
     // -----------------------------------------------------------------
 
     /** Offsets of each same-layer edge. */
-    private Map nodeOffsets;
+    private Map edgeOffsets;
 
     /** Route points collected per edge while a layer is processed. */
     private Map edgeSegments = new HashMap();
@@ -47,7 +47,7 @@ class SameLayerEdgeRouter {
     private app.graph.EdgeList sameLayerEdges;
     private app.graph.NodeGroup supportNodes;
     private app.graph.NodeMap layerIndex;
-    private app.graph.NodeMap nodeLayers;
+    private app.graph.NodeMap nodeKinds;
     private NodeList layers;
     private app.graph.NodeMap nodeFlags;
 
@@ -74,14 +74,14 @@ class SameLayerEdgeRouter {
         straighten = state;
     }
 
-    SameLayerEdgeRouter(LayoutGraph g, app.graph.NodeMap layer, app.graph.NodeMap separation,
-            NodeList partition, app.graph.NodeMap nodeStyles, app.graph.EdgeValueMap ignoredMap,
+    SameLayerEdgeRouter(LayoutGraph g, app.graph.NodeMap kinds, app.graph.NodeMap layerIndices,
+            NodeList layerNames, app.graph.NodeMap flags, app.graph.EdgeValueMap ignoredMap,
             app.graph.EdgeValueMap sourceSides, app.graph.EdgeValueMap targetSides) {
-        nodeLayers = layer;
+        nodeKinds = kinds;
         graph = g;
-        layers = partition;
-        layerIndex = separation;
-        nodeFlags = nodeStyles;
+        layers = layerNames;
+        layerIndex = layerIndices;
+        nodeFlags = flags;
         sourcePortSides = sourceSides;
         targetPortSides = targetSides;
     }
@@ -128,15 +128,15 @@ class SameLayerEdgeRouter {
     /**
      * Puts the same-layer edges back into the graph and clears their bends.
      */
-    public void removeSameLayerEdges() {
+    public void restoreSameLayerEdges() {
         if (!hasSameLayerEdges()) {
             return;
         }
         app.graph.ListNode ln = sameLayerEdges.head();
         while (ln != null) {
-            // The edges are put back (detachEdge reinserts an edge removeEdge took out) and their
+            // The edges are put back (restoreEdge reinserts an edge removeEdge took out) and their
             // bends cleared.
-            graph.detachEdge((app.graph.Edge) ln.value());
+            graph.restoreEdge((app.graph.Edge) ln.value());
             graph.polyline(ln.value()).clear();
             ln = ln.next();
         }
@@ -173,7 +173,7 @@ class SameLayerEdgeRouter {
             if (edgeLabelData != null) {
                 edgeLabelData.put(vi, app.util.Labels.make(LOWER_SUPPORT, edgeIds.get(e)));
             }
-            nodeLayers.put(vi, LayerNodeKind.SUPPORT);
+            nodeKinds.put(vi, LayerNodeKind.SUPPORT);
             graph.setSize(vi, 1.0, 1.0);
             // Support nodes sit one layer below (k + 1) and one above (k - 1) the edge's layer.
             // Both endpoints link into the lower one and out of the upper one.
@@ -183,7 +183,7 @@ class SameLayerEdgeRouter {
             graph.link(tgt, vi);
             supportNodes.add(vi);
             vi = graph.createNode();
-            nodeLayers.put(vi, LayerNodeKind.SUPPORT);
+            nodeKinds.put(vi, LayerNodeKind.SUPPORT);
             if (edgeLabelData != null) {
                 edgeLabelData.put(vi, app.util.Labels.make(UPPER_SUPPORT, edgeIds.get(e)));
             }
@@ -509,10 +509,10 @@ class SameLayerEdgeRouter {
                     // sourceRouting calls see it as fixed.
                     sourcePortSides.put(e, PortSide.of(below ? (byte) 2 : (byte) 1));
                 } else {
-                    // When followSides holds, the combined side is 1 left to right and 3
+                    // When followSides holds, the router side is 1 left to right and 3
                     // otherwise; the target end gets the opposite. Without followSides it is 2
                     // below and 0 above.
-                    s = PortSides.combine(srouting.side(), followSides
+                    s = PortSides.routerSide(srouting.side(), followSides
                             ? leftToRight ? 1 : 3
                             : below ? 2 : 0);
                 }
@@ -530,14 +530,14 @@ class SameLayerEdgeRouter {
                     // later targetRouting calls.
                     targetPortSides.put(e, PortSide.of(below ? (byte) 2 : (byte) 1));
                 } else {
-                    t = PortSides.combine(trouting.side(), followSides
+                    t = PortSides.routerSide(trouting.side(), followSides
                             ? leftToRight ? 3 : 1
                             : below ? 2 : 0);
                 }
             } else {
-                s = PortSides.combine(srouting.side(),
+                s = PortSides.routerSide(srouting.side(),
                         followSides ? leftToRight ? 1 : 3 : below ? 2 : 0);
-                t = PortSides.combine(trouting.side(),
+                t = PortSides.routerSide(trouting.side(),
                         followSides ? leftToRight ? 3 : 1 : below ? 2 : 0);
             }
 
@@ -632,16 +632,16 @@ class SameLayerEdgeRouter {
     /**
      * Adds an edge to the specified side of a node
      */
-    private void addEdgeToSides(EdgeSides info, app.graph.Edge edge, int sides,
-            boolean trick, boolean long3, boolean flip) {
-        // Middle-group edges ignore long3 and flip.
-        if (trick) {
-            info.midSide(sides).edges.add(edge);
+    private void addEdgeToSides(EdgeSides info, app.graph.Edge edge, int side,
+            boolean middle, boolean below, boolean flip) {
+        // Middle-group edges ignore below and flip.
+        if (middle) {
+            info.midSide(side).edges.add(edge);
             return;
         }
         // Side 0 goes left only when flipped and side 2 goes right only when flipped. Sides 1 and
-        // 3 are decided by long3 instead. Any other value adds the edge nowhere.
-        switch (sides) {
+        // 3 are decided by below instead. Any other value adds the edge nowhere.
+        switch (side) {
             case 0:
                 if (flip) {
                     info.leftSide(0).edges.add(edge);
@@ -650,7 +650,7 @@ class SameLayerEdgeRouter {
                 info.rightSide(0).edges.add(edge);
                 return;
             case 1:
-                if (long3) {
+                if (below) {
                     info.rightSide(1).edges.add(edge);
                     return;
                 }
@@ -664,7 +664,7 @@ class SameLayerEdgeRouter {
                 info.leftSide(2).edges.add(edge);
                 return;
             case 3:
-                if (long3) {
+                if (below) {
                     info.leftSide(3).edges.add(edge);
                     return;
                 }
@@ -756,11 +756,11 @@ class SameLayerEdgeRouter {
      * Creates or retrieves offset information of an edge
      */
     private EdgeOffsets getOrCreateOffsets(app.graph.Edge e) {
-        // nodeOffsets exists only once computePositions has run.
-        EdgeOffsets d = (EdgeOffsets) nodeOffsets.get(e);
+        // edgeOffsets exists only once computePositions has run.
+        EdgeOffsets d = (EdgeOffsets) edgeOffsets.get(e);
         if (d == null) {
             d = new EdgeOffsets();
-            nodeOffsets.put(e, d);
+            edgeOffsets.put(e, d);
         }
         return d;
     }
@@ -772,7 +772,7 @@ class SameLayerEdgeRouter {
         if (!hasSameLayerEdges()) {
             return;
         }
-        nodeOffsets = new HashMap();
+        edgeOffsets = new HashMap();
         app.layout.routing.SpanSet leftSet = new app.layout.routing.SpanSet(0.0, 0.0);
         app.layout.routing.SpanSet rightSet = new app.layout.routing.SpanSet(0.0, 0.0);
         EdgeSides edges;
@@ -784,8 +784,8 @@ class SameLayerEdgeRouter {
             app.graph.NodeGroup layer = info.nodes;
 
             // Bounds far outside the layer
-            leftSet.setBounds(info.x - 100000.0, info.x - 90000.0, (byte) 1);
-            rightSet.setBounds(info.y + 90000.0, info.y + 100000.0, (byte) 1);
+            leftSet.setBounds(info.top - 100000.0, info.top - 90000.0, (byte) 1);
+            rightSet.setBounds(info.bottom + 90000.0, info.bottom + 100000.0, (byte) 1);
             Map bends = new HashMap();
             app.graph.Node ni;
             app.graph.ListNode inner = layer.head();
@@ -796,7 +796,7 @@ class SameLayerEdgeRouter {
                     NodeSize ns = graph.sizeOf(ni);
 
                     // Assign offsets and capture bend coordinates
-                    edges.edgeWidthTo(ns);
+                    edges.setBox(ns);
                     assignOffsets(ni, edges.leftSide(1), bends);
                     assignOffsets(ni, edges.rightSide(1), bends);
                     assignOffsets(ni, edges.leftSide(3), bends);
@@ -855,12 +855,12 @@ class SameLayerEdgeRouter {
             Iterator keys = leftSet.keys();
             while (keys.hasNext()) {
                 app.graph.Edge se = (app.graph.Edge) keys.next();
-                ((EdgeOffsets) nodeOffsets.get(se)).bounds[0] = leftSet.extentOf(se);
+                ((EdgeOffsets) edgeOffsets.get(se)).tracks[0] = leftSet.trackOf(se);
             }
             keys = rightSet.keys();
             while (keys.hasNext()) {
                 app.graph.Edge se = (app.graph.Edge) keys.next();
-                ((EdgeOffsets) nodeOffsets.get(se)).bounds[1] = rightSet.extentOf(se);
+                ((EdgeOffsets) edgeOffsets.get(se)).tracks[1] = rightSet.trackOf(se);
             }
             outer = outer.next();
         }
@@ -878,7 +878,7 @@ class SameLayerEdgeRouter {
             getOrCreateOffsets(e);
             // Only edges that do not end at this node store their source point as the bend.
             if (vn != e.target()) {
-                bends.put(e, graph.pointsOf(e));
+                bends.put(e, graph.sourcePointOf(e));
             }
             ln = ln.next();
         }
@@ -896,11 +896,11 @@ class SameLayerEdgeRouter {
             // The target end stores gap, the source end stores span. The source end also gets a
             // bend at its offset.
             if (vn == e.target()) {
-                destination.gap = edges.gap();
+                destination.gap = edges.nextSlot();
             } else {
-                destination.span = edges.gap();
+                destination.span = edges.nextSlot();
                 double y = edges.offset(0.0, destination.span);
-                app.geom.PointMath pt = graph.pointsOf(e);
+                app.geom.PointMath pt = graph.sourcePointOf(e);
                 bends.put(e, new app.geom.PointMath(y, pt.y));
             }
             ln = ln.next();
@@ -919,8 +919,8 @@ class SameLayerEdgeRouter {
             // Edges leaving this node are placed from their other end, where the first pass stored
             // their bend.
             if (vn != e.source()) {
-                EdgeOffsets destination = (EdgeOffsets) nodeOffsets.get(e);
-                graph.altPointsOf(e);
+                EdgeOffsets destination = (EdgeOffsets) edgeOffsets.get(e);
+                graph.targetPointOf(e);
                 app.geom.PointMath or = (app.geom.PointMath) bends.get(e);
                 sourceRouting(e);
                 NodeSize sz = graph.sizeOf(e.target());
@@ -937,31 +937,31 @@ class SameLayerEdgeRouter {
             SideGroup edges, Map bends, app.layout.routing.SpanSet acquiringSet,
             app.layout.routing.SpanSet set2, byte blocker, int midIndex, NodeSize sz) {
         app.graph.Edge e;
-        app.graph.ListNode n3 = edges.edges.head();
+        app.graph.ListNode ln = edges.edges.head();
         app.geom.PointMath pt;
         app.geom.PointMath or;
-        while (n3 != null) {
-            e = (app.graph.Edge) n3.value();
+        while (ln != null) {
+            e = (app.graph.Edge) ln.value();
             if (vn != e.source()) {
-                EdgeOffsets destination = (EdgeOffsets) nodeOffsets.get(e);
-                pt = graph.altPointsOf(e);
+                EdgeOffsets destination = (EdgeOffsets) edgeOffsets.get(e);
+                pt = graph.targetPointOf(e);
                 or = (app.geom.PointMath) bends.get(e);
                 // An edge whose source side equals blocker goes into the opposite set, with an
                 // extra lead point.
                 if (sourceRouting(e).side() == blocker) {
                     SideGroup other = parent.midSide(midIndex);
                     app.geom.PointMath ds1 = new app.geom.PointMath(
-                            other.offset(0.0, parent.spanOf(midIndex)), sz.width());
+                            other.offset(0.0, parent.nextMidSlot(midIndex)), sz.width());
                     // vn is the target here, so addSegments adds the target height back and gets
                     // ds1.x again. For example, ds1.x = 70 with height 30 stores a lead of 40.
                     destination.lead = ds1.x - sz.height();
-                    destination.gap = edges.gap();
+                    destination.gap = edges.nextSlot();
                     set2.put(e, or, ds1);
                 } else {
                     acquiringSet.put(e, or, pt);
                 }
             }
-            n3 = n3.next();
+            ln = ln.next();
         }
     }
 
@@ -993,8 +993,8 @@ class SameLayerEdgeRouter {
             LayerInfo info = (LayerInfo) outer.value();
 
             // Record left and right bounds for a layer
-            double left = info.x - info.leftWidth;
-            double right = info.y + edgeSpacing;
+            double left = info.top - info.leftWidth;
+            double right = info.bottom + edgeSpacing;
 
             // Route points are collected per layer, so the map must not carry entries over from
             // the previous layer.
@@ -1008,7 +1008,7 @@ class SameLayerEdgeRouter {
                 ni = (app.graph.Node) inner.value();
                 el = getSupportInfo(ni);
                 if (el != null) {
-                    el.edgeWidthTo(graph.sizeOf(ni));
+                    el.setBox(graph.sizeOf(ni));
                     addStraightSegments(ni,
                             el.leftSide(1), left, 0);
                     addStraightSegments(ni,
@@ -1034,14 +1034,14 @@ class SameLayerEdgeRouter {
                 }
                 inner = inner.next();
             }
-            Iterator set = edgeSegments.entrySet().iterator();
-            while (set.hasNext()) {
-                Map.Entry stuff = (Map.Entry) set.next();
-                app.layout.PolylineBuilder track = graph.polyline(stuff.getKey());
+            Iterator entries = edgeSegments.entrySet().iterator();
+            while (entries.hasNext()) {
+                Map.Entry entry = (Map.Entry) entries.next();
+                app.layout.PolylineBuilder track = graph.polyline(entry.getKey());
                 // Bends from earlier steps are discarded before the collected points are written.
                 track.clear();
                 app.geom.PointMath ds1;
-                app.graph.ListNode pointNode = ((NodeList) stuff.getValue()).head();
+                app.graph.ListNode pointNode = ((NodeList) entry.getValue()).head();
                 while (pointNode != null) {
                     ds1 = (app.geom.PointMath) pointNode.value();
                     track.addPoint(ds1.x, ds1.y);
@@ -1062,32 +1062,32 @@ class SameLayerEdgeRouter {
                     accumulator.setBounds(y,
                             y + (graph.heightOf(el.supports[1])
                             - 2.0 * edgeSpacing), (byte) 0);
-                    app.graph.ListNode hookr = el.midSide(3).edges.head();
+                    app.graph.ListNode ln = el.midSide(3).edges.head();
                     app.graph.Edge e;
                     app.geom.PointMath ds1;
                     app.geom.PointMath ds2;
                     boolean select;
 
                     // Edges with different end coordinates need a channel
-                    while (hookr != null) {
-                        e = (app.graph.Edge) hookr.value();
-                        ds1 = graph.pointsOf(e);
-                        ds2 = graph.altPointsOf(e);
+                    while (ln != null) {
+                        e = (app.graph.Edge) ln.value();
+                        ds1 = graph.sourcePointOf(e);
+                        ds2 = graph.targetPointOf(e);
                         // Edges whose ends share a y run straight past and need no channel.
                         select = ds1.yValue() != ds2.yValue();
                         if (select) {
                             accumulator.put(e, ds1, ds2);
                         }
-                        hookr = hookr.next();
+                        ln = ln.next();
                     }
                     // Positions must be normalized before they are read in the next loop.
                     accumulator.normalize();
 
-                    hookr = el.midSide(3).edges.head();
-                    while (hookr != null) {
-                        e = (app.graph.Edge) hookr.value();
-                        ds1 = graph.pointsOf(e);
-                        ds2 = graph.altPointsOf(e);
+                    ln = el.midSide(3).edges.head();
+                    while (ln != null) {
+                        e = (app.graph.Edge) ln.value();
+                        ds1 = graph.sourcePointOf(e);
+                        ds2 = graph.targetPointOf(e);
                         select = ds1.yValue() != ds2.yValue();
                         if (select) {
                             double x = accumulator.positionOf(e);
@@ -1096,7 +1096,7 @@ class SameLayerEdgeRouter {
                             graph.polyline(e).addPoint(x, ds1.yValue());
                             graph.polyline(e).addPoint(x, ds2.yValue());
                         }
-                        hookr = hookr.next();
+                        ln = ln.next();
                     }
 
                     // The inserted node only reserved space; it goes once the edges passing it are
@@ -1122,12 +1122,12 @@ class SameLayerEdgeRouter {
         app.graph.ListNode ln = edges.edges.head();
         while (ln != null) {
             e = (app.graph.Edge) ln.value();
-            EdgeOffsets destination = (EdgeOffsets) nodeOffsets.get(e);
+            EdgeOffsets destination = (EdgeOffsets) edgeOffsets.get(e);
             NodeList segments = segmentsOf(e);
-            double y = x + (destination.bounds[direction] * edgeSpacing);
+            double y = x + (destination.tracks[direction] * edgeSpacing);
 
             if (e.source() == vn) {
-                app.geom.PointMath pt0 = graph.pointsOf(e);
+                app.geom.PointMath pt0 = graph.sourcePointOf(e);
                 // A NaN lead means no extra point is added.
                 if (!Double.isNaN(destination.lead)) {
                     double x3 = graph.sizeOf(e.target()).height() + destination.lead;
@@ -1137,7 +1137,7 @@ class SameLayerEdgeRouter {
                 app.geom.PointMath alt = new app.geom.PointMath(pt0.x, y);
                 segments.addFirst(alt);
             } else {
-                app.geom.PointMath pt0 = graph.altPointsOf(e);
+                app.geom.PointMath pt0 = graph.targetPointOf(e);
                 if (!Double.isNaN(destination.lead)) {
                     double x3 = graph.sizeOf(e.target()).height() + destination.lead;
                     // At the target end, the lead point and the final point use the inner offset
@@ -1159,14 +1159,14 @@ class SameLayerEdgeRouter {
         app.graph.ListNode ln = edges.edges.head();
         while (ln != null) {
             e = (app.graph.Edge) ln.value();
-            EdgeOffsets destination = (EdgeOffsets) nodeOffsets.get(e);
+            EdgeOffsets destination = (EdgeOffsets) edgeOffsets.get(e);
             NodeList segments = segmentsOf(e);
-            double y = x + (destination.bounds[direction] * edgeSpacing);
+            double y = x + (destination.tracks[direction] * edgeSpacing);
 
             if (e.source() == vn) {
                 // Points at the source end go to the front
                 double x1 = edges.offset(0.0, destination.span);
-                app.geom.PointMath pt0 = graph.pointsOf(e);
+                app.geom.PointMath pt0 = graph.sourcePointOf(e);
                 // The list starts with alt0 and then alt1: first from the node at its own y to the
                 // channel coordinate.
                 app.geom.PointMath alt1 = new app.geom.PointMath(x1, y);
@@ -1176,7 +1176,7 @@ class SameLayerEdgeRouter {
             } else {
                 // Points at the target end go to the back
                 double x1 = edges.offset(0.0, destination.gap);
-                app.geom.PointMath pt0 = graph.altPointsOf(e);
+                app.geom.PointMath pt0 = graph.targetPointOf(e);
                 app.geom.PointMath alt1 = new app.geom.PointMath(x1, y);
                 app.geom.PointMath alt0 = new app.geom.PointMath(x1, pt0.y);
                 // The list ends with alt1 and then alt0: from the channel back to the node's y.
@@ -1191,7 +1191,7 @@ class SameLayerEdgeRouter {
      * Releases the helper data and disposes the node maps
      */
     void clearState() {
-        nodeOffsets = null;
+        edgeOffsets = null;
         edgeIds = edgeNames = null;
         edgeLabelData = null;
         edgeStyles = null;
