@@ -11,14 +11,14 @@ import kotlinx.coroutines.delay
  */
 internal class OutputGatewayTabGetControlClosure(
   private val tab: OutputGatewayTab,
-  private val lt: Lifetime,
+  private val lifetime: Lifetime,
   private val textControl: BeTextControlWithLanguage,
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     while (true) {
       delay(2000)
       val logs = tab.getLogs()
-      lt.launchOnUi {
+      lifetime.launchOnUi {
         textControl.textControl.text.set(logs)
       }.join()
     }
