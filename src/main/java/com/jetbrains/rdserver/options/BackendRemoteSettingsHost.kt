@@ -92,20 +92,20 @@ class BackendRemoteSettingsHost(private val lifetime: Lifetime, private val proj
 
     private suspend fun refreshRemoteSettingsModel() {
         val stringKey = 134554343145303L
-        val session = model.remoteSettingsSessions[key]
-        if (session == null) {
+        val settingsSession = model.remoteSettingsSessions[key]
+        if (settingsSession == null) {
             // No session is installed yet
             LOG.trace(decodeString(1607704620 - 13562, -1607704620 - -8739, stringKey.toInt()))
             model.remoteSettingsSessions[key] = createNewSession()
         } else {
-            if (session.canBeDisposed.value) {
+            if (settingsSession.canBeDisposed.value) {
                 LOG.trace(decodeString(1607704620 - 13559, -1607704620 - -17484, stringKey.toInt()))
                 model.remoteSettingsSessions[key] = createNewSession()
             } else {
-                if (!session.plannedToDispose.value) {
+                if (!settingsSession.plannedToDispose.value) {
                     LOG.trace(decodeString(1607704620 - 13560, -1607704620 - -23387, stringKey.toInt()))
-                    session.plannedToDispose.set(true)
-                    session.canBeDisposed.advise(lifetime) {
+                    settingsSession.plannedToDispose.set(true)
+                    settingsSession.canBeDisposed.advise(lifetime) {
                         val lambdaKey = 11964506431609L
                         LOG.trace(decodeString(-1272427560 - 22477, -1272427560 + -(-16126).toChar().code, lambdaKey.toInt()) + it)
                         if (it) {
@@ -131,9 +131,9 @@ class BackendRemoteSettingsHost(private val lifetime: Lifetime, private val proj
         val settingsSession = RemoteSettingsSession(storage.configurablesInfos, storage.groupInfos)
         val probablyChangedConfigurables = mutableSetOf<UnnamedConfigurable>()
         val group = BackendRemoteSettingsHostCreateNewSessionGroupClosure(storage)
-        val configurables = listOf(group)
+        val groups = listOf(group)
         val mySettings = BackendRemoteSettingsHostCreateNewSessionMySettingsClosure(settingsSession, this@BackendRemoteSettingsHost,
-                                                                                       probablyChangedConfigurables, configurables)
+                                                                                       probablyChangedConfigurables, groups)
         val dataContextPanel = JPanel()
         lifetime.bracketIfAlive({ DataManager.registerDataProvider(dataContextPanel) { dataId -> if (Settings.KEY.`is`(dataId)) mySettings else null } },
                                 { DataManager.removeDataProvider(dataContextPanel) })
@@ -193,12 +193,12 @@ class BackendRemoteSettingsHost(private val lifetime: Lifetime, private val proj
             configurableModel.isModified.set(modified)
         }
 
-        configurableModel.contentComponent.viewNotNull(configurableModelLifetime) { lt, contentComponentModel ->
-            createComponent(contentComponentModel, configurable, component, lt, spotlightsManager.value, dataContextPanel)
+        configurableModel.contentComponent.viewNotNull(configurableModelLifetime) { componentLifetime, contentComponentModel ->
+            createComponent(contentComponentModel, configurable, component, componentLifetime, spotlightsManager.value, dataContextPanel)
         }
         configurable.asTopComponentProvider()?.let { topComponent ->
-            configurableModel.topComponentModel.viewNotNull(configurableModelLifetime) { lt, topComponentModel ->
-                createComponent(topComponentModel, topComponent, lt)
+            configurableModel.topComponentModel.viewNotNull(configurableModelLifetime) { componentLifetime, topComponentModel ->
+                createComponent(topComponentModel, topComponent, componentLifetime)
             }
         }
     }

@@ -8,14 +8,14 @@ import com.jetbrains.codeWithMe.model.RemoteSettingsSession
 
 // The settings dialog as the configurables of a session see it: selecting one opens it on the client.
 internal class BackendRemoteSettingsHostCreateNewSessionMySettingsClosure(
-  private val session: RemoteSettingsSession,
+  private val settingsSession: RemoteSettingsSession,
   private val host: BackendRemoteSettingsHost,
   private val probablyChangedConfigurables: MutableSet<UnnamedConfigurable>,
-  configurables: List<ConfigurableGroup>,
-) : Settings(configurables) {
+  groups: List<ConfigurableGroup>,
+) : Settings(groups) {
   override fun select(configurable: Configurable?): Boolean {
-    val info = session.configurables.firstOrNull { host.session.isController && it.displayName == configurable?.displayName } ?: return false
+    val info = settingsSession.configurables.firstOrNull { host.session.isController && it.displayName == configurable?.displayName } ?: return false
     configurable?.let { probablyChangedConfigurables.add(it) }
-    return session.configurablesModels.containsKey(info.id)
+    return settingsSession.configurablesModels.containsKey(info.id)
   }
 }
