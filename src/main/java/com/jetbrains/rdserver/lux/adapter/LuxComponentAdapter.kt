@@ -310,7 +310,7 @@ abstract class LuxComponentAdapter(
             return
         }
 
-        val added = runWithKeyEventCatching {
+        val unprocessed = runWithKeyEventCatching {
             val dragged = (event is LxMouseEvent) && event.type == LxMouseEventType.Dragged
 
             val awtEvent = ClientId.withClientId(session.clientId) {
@@ -329,7 +329,7 @@ abstract class LuxComponentAdapter(
             }
         }
 
-        if (!added) {
+        if (!unprocessed) {
             return
         }
 
@@ -524,16 +524,16 @@ abstract class LuxComponentAdapter(
     }
 
     private fun restoreFocus() {
-        val fm = IdeFocusManager.getGlobalInstance()
+        val focusManager = IdeFocusManager.getGlobalInstance()
         val windowFocused = window.isFocusOwner
-        val currentFocused = if (windowFocused) window else fm.focusOwner
+        val currentFocused = if (windowFocused) window else focusManager.focusOwner
         if (windowFocused) {
-            fm.requestDefaultFocus(false)
+            focusManager.requestDefaultFocus(false)
             return
         }
 
         if (currentFocused != null && currentFocused.pathToRoot().any { it == this.window }) {
-            fm.requestDefaultFocus(false)
+            focusManager.requestDefaultFocus(false)
         }
     }
 
