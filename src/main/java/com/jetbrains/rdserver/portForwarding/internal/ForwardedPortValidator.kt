@@ -49,8 +49,8 @@ object ForwardedPortValidator {
         validatePortInRange(portNumber)?.let { return it }
 
         // Check filter for backend forwarded ports
-        val backendForwardedPort = ForwardedPortsFilter.filterBackendForwardedPorts(ports, portNumber)
-        if (backendForwardedPort.isNotEmpty()) {
+        val backendForwardedPorts = ForwardedPortsFilter.filterBackendForwardedPorts(ports, portNumber)
+        if (backendForwardedPorts.isNotEmpty()) {
             return PortForwardingResult.PortAlreadyForwarded(portNumber)
         }
 
@@ -73,8 +73,8 @@ object ForwardedPortValidator {
         validatePortInRange(portNumber)?.let { return it }
 
         // Check filter for frontend forwarded ports
-        val frontendForwardedPort = ForwardedPortsFilter.filterFrontendForwardedPorts(ports, portNumber)
-        if (frontendForwardedPort.isNotEmpty()) {
+        val frontendForwardedPorts = ForwardedPortsFilter.filterFrontendForwardedPorts(ports, portNumber)
+        if (frontendForwardedPorts.isNotEmpty()) {
             return PortForwardingResult.PortAlreadyForwarded(portNumber)
         }
 

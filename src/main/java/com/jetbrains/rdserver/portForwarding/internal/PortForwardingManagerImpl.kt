@@ -43,10 +43,10 @@ abstract class PortForwardingManagerImpl : LifetimedService(), PortForwardingMan
       is PortForwardingResult.Success -> return result.port
       is PortForwardingResult.Error -> {
         if (result is PortForwardingResult.PortAlreadyForwarded) {
-          val alreadyForwardedPort: List<ForwardedPort> = if (configuration.isPerClientReversedForwardedPort)
+          val alreadyForwardedPorts: List<ForwardedPort> = if (configuration.isPerClientReversedForwardedPort)
             ForwardedPortsFilter.filterFrontendForwardedPorts(forwardedPorts, portNumber)
           else ForwardedPortsFilter.filterBackendForwardedPorts(forwardedPorts, portNumber)
-          throw PortAlreadyForwardedException(result.message, alreadyForwardedPort.single())
+          throw PortAlreadyForwardedException(result.message, alreadyForwardedPorts.single())
         }
         else error(result.message)
       }
