@@ -95,7 +95,7 @@ class BackendProjectViewPaneBinding(private val session: ClientProjectSession, p
     return current
   }
 
-  suspend fun expandByIdSuspending(fileId: RdFileId): Int {
+  suspend fun expandByFileSuspending(fileId: RdFileId): Int {
     val target = Path.of(fileId.path)
     var current = 0
     while (true) {
@@ -121,7 +121,7 @@ class BackendProjectViewPaneBinding(private val session: ClientProjectSession, p
 
   override fun selectIn(context: SelectInContext, requestFocus: Boolean) {
     scope.launch {
-      val id = expandByIdSuspending(RdFileId(context.virtualFile.path))
+      val id = expandByFileSuspending(RdFileId(context.virtualFile.path))
       if (id < 0) return@launch
       model.selection.set(listOf(id))
       selectSuspending(id)

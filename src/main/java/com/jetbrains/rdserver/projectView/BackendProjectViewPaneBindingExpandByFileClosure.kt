@@ -5,6 +5,6 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class BackendProjectViewPaneBindingExpandByFileClosure(private val binding: BackendProjectViewPaneBinding, private val fileId: RdFileId) : suspend (CoroutineScope) -> Int {
   override suspend fun invoke(scope: CoroutineScope): Int {
-    return binding.expandByIdSuspending(fileId)
+    return binding.expandByFileSuspending(fileId)
   }
 }
