@@ -62,8 +62,8 @@ class ConnectionSession(
     }
 
     private fun hasPermission(wire: PeerWire): Boolean {
-        val info: PeerConnection = wire.getConnection() ?: return false
-        val access: PeerAccess = info.getAccess() ?: return false
+        val connection: PeerConnection = wire.getConnection() ?: return false
+        val access: PeerAccess = connection.getAccess() ?: return false
         return access.canControl()
     }
 

@@ -7,10 +7,10 @@ import kotlinx.coroutines.CoroutineScope
 
 // Suspend body that opens the connection bound to the given lifetime definition.
 internal class ConnectionStartLambda(
-    private val connection: PeerConnector,
+    private val connector: PeerConnector,
     private val lifetimeDefinition: LifetimeDefinition
 ) {
     suspend operator fun invoke(scope: CoroutineScope): PeerConnection {
-        return connection.open(lifetimeDefinition)
+        return connector.open(lifetimeDefinition)
     }
 }
