@@ -317,8 +317,7 @@ class BackendToolWindow(
 
   private fun callLater(runnable: Runnable?) {
     if (runnable != null) {
-      val app = ApplicationManager.getApplication()
-      app.invokeLater(runnable)
+      ApplicationManager.getApplication().invokeLater(runnable)
     }
   }
 
