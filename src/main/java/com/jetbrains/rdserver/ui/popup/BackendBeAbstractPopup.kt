@@ -168,9 +168,9 @@ open class BackendBeAbstractPopup(
     if (isOriginalWithReflection()) {
       return super.isVisible()
     }
-    val myModel = popupModel ?: return false
+    val model = popupModel ?: return false
     if (!isVisible) return false
-    return myModel.isBound
+    return model.isBound
   }
 
   override fun isPersistent(): Boolean {
@@ -240,8 +240,8 @@ open class BackendBeAbstractPopup(
     else {
       val component = dataContext.getData(PlatformCoreDataKeys.CONTEXT_COMPONENT)
       if (component != null && component != content && component.isUnderDirectTransfer()) {
-        val helper = JBPopupFactory.getInstance().guessBestPopupLocation(dataContext)
-        return show(helper)
+        val location = JBPopupFactory.getInstance().guessBestPopupLocation(dataContext)
+        return show(location)
       }
       trySetContext(BePopupPositionDataContextContext())
       show(component)
