@@ -11,6 +11,6 @@ class CompositeIdWrapperGroup(val id: String, val actions: List<AnAction>) : Act
   override fun getChildren(e: AnActionEvent?): Array<AnAction> =
     actions.filterIsInstance<ActionGroup>().flatMap { it.getChildren(e).asList() }.toTypedArray()
 
-  internal suspend fun getChildrenFlatList(session: SuspendingUpdateSessionInternal): List<AnAction> =
-    coroutineScope(CompositeIdWrapperGroupGetChildrenFlatListClosure(this, session))
+  internal suspend fun getChildrenFlatList(updateSession: SuspendingUpdateSessionInternal): List<AnAction> =
+    coroutineScope(CompositeIdWrapperGroupGetChildrenFlatListClosure(this, updateSession))
 }

@@ -10,13 +10,13 @@ import kotlinx.coroutines.awaitAll
 // Loads the children of every nested action group concurrently and joins them into one list.
 internal class CompositeIdWrapperGroupGetChildrenFlatListClosure internal constructor(
   private val group: CompositeIdWrapperGroup,
-  private val session: SuspendingUpdateSessionInternal,
+  private val updateSession: SuspendingUpdateSessionInternal,
 ) : suspend (CoroutineScope) -> List<AnAction> {
   override suspend fun invoke(scope: CoroutineScope): List<AnAction> {
     return group.actions
       .filterIsInstance<ActionGroup>().map { actionGroup ->
         scope.async {
-          session.childrenEx(actionGroup)
+          updateSession.childrenEx(actionGroup)
         }
       }.awaitAll()
       .flatten()
