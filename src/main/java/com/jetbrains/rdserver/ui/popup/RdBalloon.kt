@@ -124,14 +124,14 @@ class RdBalloon(
       }
       hideAndDispose(isOk = it)
     }
-    beBalloons.adviseAddRemove(lifetime) { op, k, _ ->
+    beBalloons.adviseAddRemove(lifetime) { op, key, _ ->
       if (logger.isTraceEnabled) {
         logger.trace(decryptString(1202590947, -1202603506, 34590463998145L.toInt()) + op +
-                     decryptString(1202590946, -1202602902, 34590463998145L.toInt()) + k)
+                     decryptString(1202590946, -1202602902, 34590463998145L.toInt()) + key)
       }
-      if (k == balloonRdMapId && op == AddRemove.Remove) {
+      if (key == balloonRdMapId && op == AddRemove.Remove) {
         if (logger.isTraceEnabled) {
-          logger.trace(decryptString(1202590949, -1202602426, 34590463998145L.toInt()) + k)
+          logger.trace(decryptString(1202590949, -1202602426, 34590463998145L.toInt()) + key)
         }
         hideAndDispose(isOk = false)
       } else {
