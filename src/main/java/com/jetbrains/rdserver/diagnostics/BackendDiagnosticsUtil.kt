@@ -238,8 +238,7 @@ suspend fun getLogsFromBackend(projectId: RdProjectId?, session: ClientAppSessio
     val stringKey = 98007986365882L
     logger.info(decodeString(1127595210 + 43728, 1127595210 + 31694, stringKey))
 
-    val collectingInfo = session.name
-    if (!askForLogCollection(projectId, session, collectingInfo)) return null
+    if (!askForLogCollection(projectId, session, session.name)) return null
 
     try {
         val project = projectId?.toProject()
