@@ -12,7 +12,7 @@ import javax.swing.JComponent
 /** The components of the configurables whose options the client's settings search points at. */
 internal class BackendSpotlightsManager(private val project: Project?,
                                         private val groups: List<ConfigurableGroup>,
-                                        private val session: RemoteSettingsSession,
+                                        private val settingsSession: RemoteSettingsSession,
                                         private val lifetime: Lifetime,
                                         private val scope: CoroutineScope) {
   private val components = IdentityHashMap<Configurable, JComponent>()
