@@ -136,8 +136,8 @@ internal class PortForwardingTabStateUpdater(
     // Ports are not added while the state is being saved
     if (state.isSaving) return
 
-    val existingPortToUiData = findForwardedPortUiDataForPort(port)
-    if (existingPortToUiData != null) {
+    val existingUiData = findForwardedPortUiDataForPort(port)
+    if (existingUiData != null) {
       // Do nothing, because this means that the port was already added and we already have UI
       return
     }
